@@ -1,0 +1,6 @@
+package unnamed;
+
+// Marker type for the constructor of MonitoredListIterator.
+public final class AccessToken
+{
+}

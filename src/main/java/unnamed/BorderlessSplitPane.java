@@ -1,0 +1,35 @@
+package unnamed;
+
+import java.awt.Component;
+
+import javax.swing.JSplitPane;
+
+/**
+ * An altered version of JSplitPane that does not display borders
+ */
+public class BorderlessSplitPane extends JSplitPane {
+	/**
+	 * Every constructor removes the border that JSplitPane would otherwise show.
+	 */
+	public BorderlessSplitPane() {
+		this.removeBorder();
+	}
+
+	public BorderlessSplitPane(int newOrientation) {
+		super(newOrientation);
+		this.removeBorder();
+	}
+
+	public BorderlessSplitPane(int newOrientation, Component c1, Component c2) {
+		super(newOrientation, c1, c2);
+		this.removeBorder();
+	}
+
+	private void removeBorder() {
+		setBorder(null);
+	}
+
+	public final void setDividerLocationSafe(int s) {
+		PlafManager.applyStyle(this, s);
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+import java.util.EventListener;
+
+/**
+ * Marker {@link EventListener} interface.
+ */
+public interface DataListener extends EventListener {}

@@ -1,0 +1,138 @@
+package unnamed;
+
+import java.awt.BorderLayout;
+import java.util.Vector;
+
+import javax.swing.SpringLayout;
+
+import ralbedor.plugins.Effect;
+import ralbedor.plugins.PluginInfo;
+
+/**
+ * A panel that packages UI for a plugin's parameters.
+ */
+public final class EffectParameterPanel extends UpdatableLookPanel
+{
+    public final PluginInfo pluginInfo;
+    public final Vector hideCheckboxes = new Vector();
+    public final Vector hideSteps = new Vector();
+    public final Vector showCheckboxes = new Vector();
+    public final Effect effect;
+    public final ColorCheckBox saveDefaultBox;
+    public StyledComboBox heightLimitCombo;
+
+    /**
+     * Parallel to heightLimitValues by index. Index 0 stores Integer.MAX_VALUE to mean no limit.
+     */
+    public static final String[] heightLimitLabels = new String[] {
+            "Do not limit height",
+            "200",
+            "350",
+            "400",
+            "500"
+    };
+
+    public static final int[] heightLimitValues = new int[] {
+            Integer.MAX_VALUE,
+            200,
+            350,
+            400,
+            500
+    };
+
+    /**
+     * Creates an EffectParameterPanel for the given list of parameters.
+     */
+    public EffectParameterPanel(PluginInfo parameterList, Effect effect,
+                                int look) {
+        super(new BorderLayout());
+        setLook(look);
+        LookPanel ap2 = new LookPanel(new SpringLayout());
+        pluginInfo = parameterList;
+        this.effect = effect;
+        // Each row adds exactly four components: label, hide box, color field, show box. The
+        // four-column grid below depends on that. The three vectors get one entry per parameter,
+        // read back by index in updateLayout.
+        for (int i = 0; i < parameterList.getParameterCount(); i++) {
+            PluginInfo.ParameterInfo param =
+                    parameterList.getParameterInfo(i);
+            ap2.add(new StyledLabel(param.label).setLook(look));
+            ColorCheckBox hideCheckBox = (ColorCheckBox) 
+                    new ColorCheckBox("Hide", param.hidden)
+                        .setColorIndex(look);
+            hideCheckBox.setFocusable(false);
+            hideCheckBox.setAlignmentY(0.5f);
+            hideCheckboxes.add(hideCheckBox);
+            ap2.add(hideCheckBox);
+            ColorField defaultColorField = new ColorField(param.color);
+            defaultColorField.setAlignmentY(0.5f);
+            hideSteps.add(defaultColorField);
+            ap2.add(defaultColorField);
+            ColorCheckBox showCheckBox = (ColorCheckBox)
+                    new ColorCheckBox("Show in Channel Strip",
+                                          param.showInStrip)
+                            .setColorIndex(look);
+            showCheckBox.setAlignmentY(0.5f);
+            showCheckBox.setFocusable(false);
+            showCheckboxes.add(showCheckBox);
+            ap2.add(showCheckBox);
+        }
+        CompactGridLayout.makeCompactGrid(ap2, parameterList.getParameterCount(),
+                                       4, 2, 2, 2, 2);
+        add(ap2);
+        LookPanel lp = new LookPanel();
+        lp.add(new StyledLabel("Limit display height: ").setLook(look));
+        heightLimitCombo = (StyledComboBox) new StyledComboBox(
+                                                    heightLimitLabels)
+                                                .setColorIndex(look);
+        lp.add(heightLimitCombo);
+        saveDefaultBox = (ColorCheckBox) new ColorCheckBox(
+                         "Save as the default for this effect")
+                        .setColorIndex(look);
+        // Saving as default is preselected, so updateLayout saves unless the user clears it.
+        saveDefaultBox.setSelected(true);
+        saveDefaultBox.setFocusable(false);
+        lp.add(saveDefaultBox);
+        for (int i = 0; i < heightLimitValues.length; i++) {
+            if (heightLimitValues[i] <= parameterList.heightLimit) {
+                heightLimitCombo.setSelectedIndex(i);
+                break;
+            }
+        }
+        add(BorderLayout.SOUTH, lp);
+    }
+
+    /**
+     * Copies the panel state back into pluginInfo and, when there is an effect, into its parameter
+     * colors. It then applies the changes and refreshes the session tracker.
+     */
+    public final void updateLayout() {
+        for (int i = 0; i < pluginInfo.getParameterCount(); i++) {
+            PluginInfo.ParameterInfo param = pluginInfo.getParameterInfo(i);
+            param.color = ((ColorField) hideSteps.get(i)).color;
+            if (effect != null)
+                effect.getParameter(i).guiColor = param.color;
+            param.hidden = ((ColorCheckBox) hideCheckboxes.get(i)).isSelected();
+            param.showInStrip = ((ColorCheckBox) showCheckboxes.get(i)).
+                                    isSelected();
+        }
+        // The combo index maps straight into heightLimitValues; "Do not limit height" stores
+        // Integer.MAX_VALUE.
+        pluginInfo.heightLimit = heightLimitValues[heightLimitCombo.
+                                                        getSelectedIndex()];
+        try {
+            if (saveDefaultBox.isSelected())
+                pluginInfo.saveAsDefault();
+        } catch (UserError ue) {
+            // A failed save is reported against this panel when it is visible, otherwise by
+            // default. apply() still runs afterwards.
+            if (this.isVisible())
+                ue.report(EffectParameterPanel.this);
+            else
+                ue.reportDefault();
+        }
+        pluginInfo.apply();
+        if (effect != null)
+            effect.effectsList.owner.session.sessionTracker.refresh();
+    }
+}

@@ -1,0 +1,161 @@
+package unnamed;
+
+import java.io.File;
+import java.util.Properties;
+
+import ralbedor.Wavelette;
+
+/**
+ * <code>ExportOperationProgressBar</code> is a progress bar for
+ * export operations.
+ */
+public final class ExportOperationProgressBar extends MeterModule {
+
+    public boolean firstRun = true;
+    public long lastProgress = 0L;
+    public final File outputFile;
+
+    public final boolean usesAudioData;
+    public final boolean openInItunes;
+
+    /**
+     * Create a new <code>ExportOperationProgressBar</code>
+     */
+    public ExportOperationProgressBar(
+        TransportSession scrubQueue,
+        MovieFile scrubMovie,
+        BackupFile scrubFile,
+        byte[] scrubBuffer,       // null unless audio data is exported first
+        Properties scrubOptions,
+
+        int beginFrame,
+        int endFrame,
+        int videoFormat,
+        int videoQuality,
+
+        boolean useDither,
+        int audioFormat,
+        ConnectionProperties connectionProperties,
+        int audioBitrate,
+
+        long dataStart,
+        long dataEnd,
+        
+        boolean postRoll,
+        boolean openInItunes)
+    {
+        super(false);
+
+        // Save these for later
+        outputFile = scrubFile;
+        this.openInItunes = openInItunes;
+
+        // A non-null buffer means two passes: audio export, then conversion.
+        usesAudioData = scrubBuffer != null;
+
+        initialize(1, connectionProperties,
+            scrubQueue.transport,
+            null,
+            dataStart, dataEnd);
+
+        // Initialization failed
+        if (getResult() == -1)
+            return;
+
+        if (usesAudioData)
+            setMessage("Export audio", scrubFile.getName() + " (1/2).");
+        else
+            setMessage("Export", scrubFile.getName());
+
+        exportOperation.prepareStart(scrubMovie == null ? null : scrubMovie.movieFile,
+            scrubBuffer, scrubOptions,
+            beginFrame, endFrame,
+            videoFormat, videoQuality,
+            scrubFile, TransportSession.getEngine().renderer,
+            usesAudioData ? 0 : audioBitrate, useDither, audioFormat,
+            dataStart, dataEnd, postRoll);
+
+        Wavelette.trackExport(exportOperation);
+    }
+
+    public final String getBarName() { return "ExportOperationProgressBar"; }
+
+    public final void handleProgress(Callback progress) {
+
+        switch (progress.status) {
+            case 4:
+                if (usesAudioData) {
+                    // a drop in progress marks the start of the conversion pass
+                    if (progress.externalProgress > lastProgress) {
+                        lastProgress = progress.externalProgress;
+                    }
+                    else if (progress.externalProgress < lastProgress) {
+                        lastProgress = progress.externalProgress;
+                        setMessage("Export", "Converting to " + outputFile.getName() + " (2/2).");
+                    }
+
+                    setProgress(progress.boundsStart, progress.externalProgress, progress.boundsEnd);
+                    updateProgressBar();
+                    setStatus(2);
+                }
+                else {
+                    setProgress(progress.boundsStart, progress.externalProgress, progress.boundsEnd);
+                    updateProgressBar();
+                    setStatus(2);
+                }
+                break;
+            case 2:
+                // pause the operation the first time through
+                if (firstRun) {
+                    firstRun = false;
+                    exportOperation.pause();
+                }
+                setProgress(0L, 0L, 1L);
+                break;
+            case 10:
+                setStatus(3);
+
+                // For iTunes we need to run our own little snippet here.
+                if (openInItunes) {
+                    try {
+                        Runtime.getRuntime().exec(new String[] { "open", "-a", 
+                                                                 "/Applications/iTunes.app", 
+                                                                 outputFile.getPath() });
+                    } catch (Exception e) {
+                        ExceptionPrintStream.printThrowable(e);
+                    }
+                }
+                break;
+            case 0:
+                // failure, unless the result is already 3
+                if (getResult() != 3)
+                    showError("There was a Problem Exporting.", "Export Error");
+                break;
+            case 1:
+                setStatus(1);
+                break;
+            default:
+                System.out.println("Export Operation received");
+                System.out.println("Unknown state: " + progress.status);
+                break;
+        }
+
+        // The final message depends on the result: 0 or above means completed, -3 means canceled,
+        // and any other negative means failed.
+        if (isFinished()) {
+            exportOperation.complete();
+            // show result msg
+            String eopBar = "Export Operation";
+            int result = getResult();
+            if (result >= 0)
+                setMessage(eopBar, "Completed. File: " +
+                    (outputFile == null ? "" : outputFile.getName()));
+            else if (result == -3)
+                setMessage(eopBar, "Canceled. File: " +
+                    (outputFile == null ? "" : outputFile.getName()));
+            else
+                setMessage(eopBar, "Failed. File: " +
+                    (outputFile == null ? "" : outputFile.getName()));
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.JFormattedTextField;
+
+public final class FieldRefreshAction extends AbstractAction {
+	private final JFormattedTextField field;
+
+	public FieldRefreshAction(FieldValuePanel parent, String lot, JFormattedTextField target) {
+		super(lot);
+		field = target;
+	}
+
+	/**
+	 * parent is not kept. On a UserError the field keeps its old text and the error is reported.
+	 */
+	public final void actionPerformed(ActionEvent event) {
+		try {
+			field.setText(FieldValueSource.readValue());
+		} catch (UserError exc) {
+			exc.reportDefault();
+		}
+	}
+
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.awt.event.WindowAdapter;
+
+final public class NotifierWindowAdapter extends WindowAdapter {
+	final private Notifier owner;
+
+	public NotifierWindowAdapter(Notifier owner) {
+		super();
+		this.owner = owner;
+	}
+
+	/**
+	 * Both closing and closed notify the owner with a null event, so one close can notify it
+	 * twice.
+	 */
+	final public void windowClosing(java.awt.event.WindowEvent event) {
+		this.owner.stateChanged((javax.swing.event.ChangeEvent)null);
+		return;
+	}
+
+	final public void windowClosed(java.awt.event.WindowEvent event) {
+		this.owner.stateChanged((javax.swing.event.ChangeEvent)null);
+		return;
+	}
+}

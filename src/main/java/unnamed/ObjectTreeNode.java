@@ -1,0 +1,171 @@
+package unnamed;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.Vector;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+/**
+ * The root node for an RLN object tree view.
+ */
+public class ObjectTreeNode extends DefaultMutableTreeNode implements ChangeListener
+{
+    public final AudioFile rln;
+    private final ListenerTreeModel treeModel;
+    private final boolean showRoot;
+
+    /**
+     * Registers for region changes and builds the children at once by forcing a full rebuild.
+     */
+    public ObjectTreeNode(AudioFile rln, ListenerTreeModel treeModel,
+                          boolean showRoot) {
+        super(rln);
+        this.rln = rln;
+        this.treeModel = treeModel;
+        this.showRoot = showRoot;
+        rln.regions.addChangeListener(this);
+        stateChanged(null);
+    }
+
+    public final void stateChanged(ChangeEvent ce) {
+        // A null or non-monitored event rebuilds every child from scratch.
+        if (ce == null || !(ce instanceof MonitoredChangeEvent)) {
+            removeAllChildren();
+            // Load up the object list
+            Region iter, root = rln.getBaseRegion();
+            // Below 2000 regions, children are sorted by key. At 2000 or more they follow the
+            // map's iteration order. addNode switches to appending only above 2000.
+            if (rln.regions.size() < 2000) {
+                Vector v = new Vector(rln.regions.keySet());
+                Collections.sort(v);
+                for (int i = 0; i < v.size(); i++) {
+                    iter = (Region) rln.regions.get(v.get(i));
+                    // The base region never gets a node; subclasses filter further through
+                    // acceptsObject.
+                    if (root == iter || !acceptsObject(iter))
+                        continue;
+                    add(new RegionTreeNode(iter, treeModel));
+                }
+            } else {
+                Collection c = rln.regions.values();
+                Iterator i = c.iterator();
+                while (i.hasNext()) {
+                    iter = (Region) i.next();
+                    if (root == iter || !acceptsObject(iter))
+                        continue;
+                    add(new RegionTreeNode(iter, treeModel));
+                }
+            }
+            treeModel.reload(this);
+        } else {
+            MonitoredChangeEvent mce = (MonitoredChangeEvent) ce;
+            switch (mce.type) {
+            case 1:
+                {
+                    Region v = (Region) rln.regions.get(mce.newValue);
+                    addNode(v);
+                    break;
+                }
+            case 3:
+                {
+                    removeNode((String) mce.oldValue);
+                    break;
+                }
+            // The node named newName is removed, then re-added from the region now stored under
+            // that name.
+            case 7:
+                {
+                    removeNode(mce.newName);
+                    addNode((Region) rln.regions.get(mce.newName));
+                    break;
+                }
+            // Type 100 leaves the tree unchanged.
+            case 100:
+                {
+                    return;
+                }
+            default:
+                {
+                    stateChanged(null);
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Removes the first child whose region name matches. A miss is silent unless showRoot is set.
+     * It is also silent when the name is the base name or the previous name with its audio
+     * extension stripped; any other miss prints a warning.
+     */
+    private void removeNode(String nodeName) {
+        int childCount = getChildCount();
+        Region rn;
+        int i;
+        for (i = 0; i < childCount; i++) {
+            rn = (Region)
+                    ((DefaultMutableTreeNode) getChildAt(i)).getUserObject();
+            if (rn.name.equals(nodeName))
+                break;
+        }
+        if (i < childCount) {
+            RegionTreeNode toRemove = (RegionTreeNode) getChildAt(i);
+            treeModel.removeNodeFromParent(toRemove);
+            return;
+        } else if (!showRoot)
+            return;
+        if (rln.getBaseName().equals(nodeName))
+            return;
+        String name = rln.previousName;
+        if (name != null && AudioFile.stripAudioExtension(name).equals(
+                    nodeName))
+            return;
+        System.out.println("WARNING: Attempt to remove non-existing object" +
+                           " from complete RLN: " + nodeName);
+    }
+
+    /**
+     * Keeps children sorted: inserts before the first child whose name compares greater, so equal
+     * names go after existing ones. Above 2000 regions it appends at the end.
+     */
+    private void addNode(Region v) {
+        if (v == rln.getBaseRegion())
+            return;
+        if (!acceptsObject(v))
+            return;
+        if (rln.regions.size() > 2000) {
+            treeModel.insertNodeInto(new RegionTreeNode(v, treeModel), this,
+                                         getChildCount());
+            return;
+        }
+        int i;
+        for (i = 0; i < getChildCount(); i++) {
+            DefaultMutableTreeNode dmtn = (DefaultMutableTreeNode)
+                                              getChildAt(i);
+            String name = dmtn.getUserObject().toString();
+            if (v.name.compareTo(name) < 0)
+                break;
+        }
+        treeModel.insertNodeInto(new RegionTreeNode(v, treeModel), this, i);
+    }
+
+    /**
+     * Ignored, so the user object stays the AudioFile given to super.
+     */
+    public void setUserObject(Object newObject) { }
+
+    /**
+     * Always reported as a non-leaf, so the node stays expandable even with no children.
+     */
+    public final boolean isLeaf() {
+        return false;
+    }
+
+    public boolean acceptsObject(Region r) {
+        return true;
+    }
+}

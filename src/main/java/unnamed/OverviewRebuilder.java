@@ -1,0 +1,215 @@
+package unnamed;
+
+import java.awt.Component;
+import java.awt.HeadlessException;
+import java.awt.Window;
+import java.io.IOException;
+import java.util.Vector;
+
+import ralbedor.Wavelette;
+
+	/**
+	 * Rebuilds the overview files of the given audio files as a background operation. Each
+	 * existing overview is first copied to a ".bak" file so it can be restored if the operation
+	 * fails or is cancelled.
+	 */
+	public final class OverviewRebuilder {
+		
+		public ConnectionProperties project;
+		public Vector sources = new Vector();
+		public Vector backups = new Vector();
+		public Vector originals = new Vector();
+		public Component parent;
+		public boolean rolledBack = false;
+		
+		public OverviewRebuilder(Component parent, ConnectionProperties project, AudioFile[] files) throws UserError {
+			// Keeps its own ConnectionProperties built from the argument rather than holding the
+			// caller's object.
+			this.project = new ConnectionProperties(project);
+			this.parent = parent;
+			
+			new UserError(82).run();
+			
+			// An empty file list is rejected before any backup is made.
+			if(files.length == 0) throw new UserError(89);
+			
+			for(int i = 0; i < files.length; i++) {
+				sources.add(files[i]);
+				
+				BackupFile dest = files[i].overviewFile;
+				
+				if(
+					(dest != null) &&
+					(
+						(!dest.getParentFile().canWrite()) ||
+						(!dest.getParentFile().canWrite())
+					)
+				) {
+					// Restores the backups already taken for earlier files before the error is
+					// thrown.
+					rollback();
+					
+					throw new UserError(90); // overview directory not writable
+				}
+				
+				// The backup sits beside the overview with ".bak" appended, so "a.ovw" is backed
+				// up as "a.ovw.bak".
+				BackupFile src = new BackupFile(files[i].overviewFile.getPath()+".bak");
+				
+				if((dest != null) && dest.exists()) {
+					try {
+						dest.copyTo(src, null);
+					}
+					catch(IOException e) {
+						rollback();
+						throw new UserError(91);
+					}
+					
+					// Both lists are appended together, so index i in each refers to the same
+					// file. rollback relies on this pairing.
+					originals.add(dest);
+					backups.add(src);
+				}
+			}
+			
+			Wavelette.backgroundOperations.addOperation(new MeterModule(true) {
+				
+				public boolean completed = false;
+					
+				public final String getOperationName() {
+					return "RebuildOverviewsOperationProgressBar";
+				}
+					
+				{
+					init(2, OverviewRebuilder.this.project, new TimeMap(false), null, -1, -1);
+					
+					// A step of -1 right after init is treated as a failed start: the backups are
+					// restored and no rebuild begins.
+					if(getStep() == -1) rollbackOf(OverviewRebuilder.this);
+					else {
+						setStatus("Rebuild Overviews", null);
+						for(int i = 0; i < sources.size(); i++) rebuilder.addFile(((AudioFile) sources.get(i)).file);
+						rebuilder.begin();
+					}
+				}
+				
+				private void finish(Component parent) throws HeadlessException {
+					for(int i = 0; i < sources.size(); i++) {
+						((AudioFile) sources.get(i)).loadPeaks();
+					}
+					
+					// Backups are deleted only after the peaks have been reloaded. Backups that
+					// cannot be deleted are listed to the user, and the operation still completes.
+					Vector failures = new Vector();
+					for(int i = 0; i < backups.size(); i++) {
+						BackupFile bak = (BackupFile) backups.get(i);
+						if(!bak.delete()) failures.add(bak);
+					}
+					
+					if(failures.size() > 0) {
+						String s = "";
+						for(int i = 0; i < failures.size(); i++) {
+							s += "    "+((BackupFile) failures.get(i)).getName()+"\n";
+						}
+						new UserError(88, s).report(parent);
+					}
+					
+					setStatus("Rebuild Overviews",  "Done");
+				}
+				
+				public final void handleEvent(Callback callback) {
+					int type = callback.type;
+					Window owner = Wavelette.getMainWindow();
+					// Messages go to the background operations window while it is showing,
+					// otherwise to the main window.
+					if(Wavelette.backgroundOperations.isVisible()) owner = Wavelette.backgroundOperations;
+					switch(type) {
+						case 0: { // error
+							// An error that arrives after step 3 is ignored, so a finished rebuild
+							// is not rolled back.
+							if(getStep() != 3) onFailure("There was a problem building overviews.", "Overview Error");
+							break;
+						}
+						case 1: {
+							setStep(1);
+							setProgress(callback.current, callback.total, callback.label);
+							break;
+						}
+						case 2: {
+							setRange(0, 0, 0);
+							break;
+						}
+						case 4: {
+							setStep(2);
+							resetProgress();
+							setProgress(callback.current, callback.total, callback.label);
+							break;
+						}
+						case 10: { // finished
+							setStep(3);
+							setRange(0, 1, 1);
+							break;
+						}
+						default: {
+							System.out.println("RebuildOverviews received");
+							System.out.println("Unknown state: "+type);
+							break;
+						}
+					}
+					// The completed flag makes finishRebuild and finish run once, even if more
+					// events arrive after step 3.
+					if(getStep() == 3 && !completed) {
+						completed = true;
+						rebuilder.finishRebuild();
+						setStatus("Rebuild Overviews",  "Completing....");
+						setRange(0, 1, 1);
+						finish(owner);
+					}
+				}
+					
+				public final void onCancel() {
+					super.onCancel();
+					rollbackOf(OverviewRebuilder.this);
+				}
+				
+				public final void onError(UserError error) {
+					super.onError(error);
+					rollbackOf(OverviewRebuilder.this);
+				}
+	
+				public final void onFailure(String message, String title) {
+					super.onFailure(message, title);
+					rollbackOf(OverviewRebuilder.this);
+				}
+				
+			}, true);
+		}
+		
+		/**
+		 * Copies each backup over its original. It runs at most once per rebuilder. Copies that
+		 * fail are collected and reported together in one message.
+		 */
+		private void rollback() {
+			if(rolledBack) return;
+			rolledBack = true;
+			Vector problems = new Vector();
+			for(int i = 0; i < originals.size(); i++) {
+				BackupFile bak = (BackupFile) backups.get(i);
+				BackupFile orig = (BackupFile) originals.get(i);
+				try {
+					bak.copyTo(orig, null);
+				}
+				catch(IOException e) {
+					problems.add(bak);
+				}
+			}
+			if(problems.size() > 0) {
+				String s = "";
+				for(int i = 0; i < problems.size(); i++)
+					s += "    "+((BackupFile) problems.get(i)).getName()+"\n";
+				new UserError(92, s).report(parent);
+			}
+		}
+		
+		public static void rollbackOf(OverviewRebuilder o) {o.rollback();}
+	}
