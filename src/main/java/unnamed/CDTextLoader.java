@@ -49,7 +49,7 @@ public final class CDTextLoader {
                 trackCodes = new byte[trackList.getTrackCount()][12];
                 hasCodeData = false;
                 for(int i = 0; i < trackList.getTrackCount(); ++i) {
-                    trackCodes[i] = trackList.getTrack(i).getCode(i);
+                    trackCodes[i] = trackList.getTrack(i).readBytes(i);
                     if(trackCodes[i] != null) {
                         isZerodUpcA = true;
                         // Each code must have at least 12 bytes; it counts as empty when these

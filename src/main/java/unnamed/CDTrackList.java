@@ -36,7 +36,7 @@ public final class CDTrackList implements ViewChangeListener {
 		fireChange(MonitoredChangeEvent.createCleared(this));
 		
 		TransportSession session = disc == null ? null : disc.parent;
-		CdTrack cdt = new CdTrack(0L, 0L, this, session, IsrcCode.forSession(disc));
+		CdTrack cdt = new CdTrack(0L, 0L, this, session, IsrcCode.ofSession(disc));
 		tracks.add(cdt);
 		fireChange(MonitoredChangeEvent.createAdded(this, cdt, 0));
 	}
@@ -156,7 +156,7 @@ public final class CDTrackList implements ViewChangeListener {
 		
 		int positionIndex = beforeIndex + 1;
 		
-		if (isrc == null) isrc = IsrcCode.forSession(disc);
+		if (isrc == null) isrc = IsrcCode.ofSession(disc);
 		TransportSession session = disc == null ? null : disc.parent;
 		CdTrack track = new CdTrack(position, preGap, this, session, isrc);
 		if (settings != null) {

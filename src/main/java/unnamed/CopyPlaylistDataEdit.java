@@ -111,7 +111,7 @@ public final class CopyPlaylistDataEdit extends MovieEdit
 			else if (event instanceof RegionInstance)
 			{
 				RegionInstance sourceNote = (RegionInstance) event;
-				Region region = null;
+				AudioRegion region = null;
 				if (firstRegion == null)
 				{
 					// Head trim: with the instance at 1000, region.start 0 and sourceStart 1200,
@@ -181,7 +181,7 @@ public final class CopyPlaylistDataEdit extends MovieEdit
 				else if (event instanceof RegionInstance)
 				{
 					RegionInstance sourceNote = (RegionInstance) event;
-					Region region = null;
+					AudioRegion region = null;
 					if (lastRegion == null)
 					{
 						// Tail trim: the new end is region.start + sourceEnd - startTime. With
@@ -237,7 +237,7 @@ public final class CopyPlaylistDataEdit extends MovieEdit
 				Wavelette.audioEngine.notifyEventRemoved(channel, event);
 				event = targetTrack.getNextEvent(event);
 			}
-			Region region;
+			AudioRegion region;
 			if (firstRegion != null)
 			{
 				region = firstRegion.removeRegion();

@@ -36,14 +36,14 @@ public class ObjectTreeNode extends DefaultMutableTreeNode implements ChangeList
         if (ce == null || !(ce instanceof MonitoredChangeEvent)) {
             removeAllChildren();
             // Load up the object list
-            Region iter, root = rln.getBaseRegion();
+            AudioRegion iter, root = rln.getBaseRegion();
             // Below 2000 regions, children are sorted by key. At 2000 or more they follow the
             // map's iteration order. addNode switches to appending only above 2000.
             if (rln.regions.size() < 2000) {
                 Vector v = new Vector(rln.regions.keySet());
                 Collections.sort(v);
                 for (int i = 0; i < v.size(); i++) {
-                    iter = (Region) rln.regions.get(v.get(i));
+                    iter = (AudioRegion) rln.regions.get(v.get(i));
                     // The base region never gets a node; subclasses filter further through
                     // acceptsObject.
                     if (root == iter || !acceptsObject(iter))
@@ -54,7 +54,7 @@ public class ObjectTreeNode extends DefaultMutableTreeNode implements ChangeList
                 Collection c = rln.regions.values();
                 Iterator i = c.iterator();
                 while (i.hasNext()) {
-                    iter = (Region) i.next();
+                    iter = (AudioRegion) i.next();
                     if (root == iter || !acceptsObject(iter))
                         continue;
                     add(new RegionTreeNode(iter, treeModel));
@@ -66,7 +66,7 @@ public class ObjectTreeNode extends DefaultMutableTreeNode implements ChangeList
             switch (mce.type) {
             case 1:
                 {
-                    Region v = (Region) rln.regions.get(mce.newValue);
+                    AudioRegion v = (AudioRegion) rln.regions.get(mce.newValue);
                     addNode(v);
                     break;
                 }
@@ -80,7 +80,7 @@ public class ObjectTreeNode extends DefaultMutableTreeNode implements ChangeList
             case 7:
                 {
                     removeNode(mce.newName);
-                    addNode((Region) rln.regions.get(mce.newName));
+                    addNode((AudioRegion) rln.regions.get(mce.newName));
                     break;
                 }
             // Type 100 leaves the tree unchanged.
@@ -104,10 +104,10 @@ public class ObjectTreeNode extends DefaultMutableTreeNode implements ChangeList
      */
     private void removeNode(String nodeName) {
         int childCount = getChildCount();
-        Region rn;
+        AudioRegion rn;
         int i;
         for (i = 0; i < childCount; i++) {
-            rn = (Region)
+            rn = (AudioRegion)
                     ((DefaultMutableTreeNode) getChildAt(i)).getUserObject();
             if (rn.name.equals(nodeName))
                 break;
@@ -132,7 +132,7 @@ public class ObjectTreeNode extends DefaultMutableTreeNode implements ChangeList
      * Keeps children sorted: inserts before the first child whose name compares greater, so equal
      * names go after existing ones. Above 2000 regions it appends at the end.
      */
-    private void addNode(Region v) {
+    private void addNode(AudioRegion v) {
         if (v == rln.getBaseRegion())
             return;
         if (!acceptsObject(v))
@@ -165,7 +165,7 @@ public class ObjectTreeNode extends DefaultMutableTreeNode implements ChangeList
         return false;
     }
 
-    public boolean acceptsObject(Region r) {
+    public boolean acceptsObject(AudioRegion r) {
         return true;
     }
 }

@@ -89,7 +89,7 @@ public final class RemoveRegionEdit extends MovieEdit {
 		subEdits.undoAll();
 
 		if (regionRef != null) {
-			Region region = regionRef.getRegion();
+			AudioRegion region = regionRef.getRegion();
 			PlayListEvent addedEvent = track.addRegion(region, startTime.longValue(), wasSelected, wasMuted, wasLocked);
 			Wavelette.audioEngine.addEvent(trackIndex, addedEvent);
 		} else {

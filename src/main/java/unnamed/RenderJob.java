@@ -56,7 +56,7 @@ public final class RenderJob implements Runnable {
 	 * Immediate form for a bare region: data is loaded here, and times span 0 to the region
 	 * length.
 	 */
-	public RenderJob(Fade targetSegment, int mode, Track2 model, Region region, boolean loadOverview, boolean loadWaveform) throws UserError {
+	public RenderJob(Fade targetSegment, int mode, Track2 model, AudioRegion region, boolean loadOverview, boolean loadWaveform) throws UserError {
 		this.targetSegment = targetSegment;
 		this.mode = mode;
 		this.model = model;
@@ -111,7 +111,7 @@ public final class RenderJob implements Runnable {
 		this.hasWaveform = event.isAtBoundary();
 		if (event instanceof RegionInstance) {
 			this.segmentType = 0;
-			Region region = ((RegionInstance) event).region;
+			AudioRegion region = ((RegionInstance) event).region;
 			this.sourcePath = region.file.getFileName();
 			this.sourceName = region.name;
 		} else {

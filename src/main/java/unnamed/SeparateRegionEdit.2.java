@@ -50,7 +50,7 @@ public final class SeparateRegionEdit extends MovieEdit {
 				// The end delta is negative. For example, position 1500 and regionEnd 2000 give
 				// -500.
 				trimEvent = new TrimRegionEdit(null, 0L, 0L + position - regionEnd, regionInstance, track, trackIndex, false, false, false);
-				Region separatedRegion = regionInstance.region.file.split(0L + shift, 0L + (shift - position + regionEnd), regionInstance);
+				AudioRegion separatedRegion = regionInstance.region.file.createRegion(0L + shift, 0L + (shift - position + regionEnd), regionInstance);
 				savedRegion = new RegionRef(separatedRegion);
 				Wavelette.audioEngine.addRegion(separatedRegion);
 
@@ -76,7 +76,7 @@ public final class SeparateRegionEdit extends MovieEdit {
       track.removeEvent(instance);
 
 			Wavelette.audioEngine.removeEvent(trackIndex, instance);
-			Region existing = savedRegion.removeRegion();
+			AudioRegion existing = savedRegion.removeRegion();
 			Wavelette.audioEngine.removeRegion(existing);
 
 			trimEvent.undo();
@@ -96,7 +96,7 @@ public final class SeparateRegionEdit extends MovieEdit {
 			RegionInstance current = (RegionInstance) track.findEventAt(positionBoxed.longValue());
 			current.lockedNext = false;
 			trimEvent.redo();
-			Region region = savedRegion.createRegion();
+			AudioRegion region = savedRegion.createRegion();
 			Wavelette.audioEngine.addRegion(region);
 			RegionInstance addedRegion = track.addRegion(region, position, false, wasLocked, false);
 			Wavelette.audioEngine.addEvent(trackIndex, addedRegion);

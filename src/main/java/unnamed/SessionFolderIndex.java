@@ -12,7 +12,7 @@ public final class SessionFolderIndex {
 	private static Hashtable otherMap = new Hashtable();//everything else
 	private static ListenerList listeners = new ListenerList();//to notify folder list changes
 
-	public static void addListener(FolderListListener l) {
+	public static void addListener(FolderIndexListener l) {
 		listeners.add(l);
 	}
 
@@ -67,8 +67,8 @@ nextFolder:
 	private static void fireListeners() {
 		Iterator it = listeners.iterator();
 		while (it.hasNext()) {
-			FolderListListener l = (FolderListListener) it.next();
-			l.foldersChanged();
+			FolderIndexListener l = (FolderIndexListener) it.next();
+			l.refresh();
 		}
 	}
 

@@ -463,7 +463,7 @@ public final class SessionMetadata
 	public final void load(Element el) throws UserError
 	{
 		upcCode.clear();
-		isrcCodes = IsrcCode.create(parent, this);
+		isrcCodes = IsrcCode.createDefault(parent, this);
 		sessionProperties.clear();
 		autoIsrc = false;
 		
@@ -554,7 +554,7 @@ public final class SessionMetadata
 	public final IsrcCode ensureIsrcCodes()
 	{
 		if (isrcCodes == null)
-			isrcCodes = IsrcCode.create(parent, this);
+			isrcCodes = IsrcCode.createDefault(parent, this);
 		return isrcCodes;
 	}
 	

@@ -25,7 +25,7 @@ public final class SessionMetadataEdit extends MovieEdit {
 		newSettings = new IsrcCode(SessionMetadataDialog.getOuter(dialog), SessionMetadataDialog.getIsrcField(dialog).getText());
 		oldSelected = SessionMetadata.isAutoIsrc(SessionMetadataDialog.getOuter(dialog));
 		newSelected = SessionMetadataDialog.getAutoIncrementBox(dialog).isSelected();
-		oldName = SessionMetadata.getUpc(SessionMetadataDialog.getOuter(dialog)).toIsrcString();
+		oldName = SessionMetadata.getUpc(SessionMetadataDialog.getOuter(dialog)).getText();
 		newName = SessionMetadataDialog.getUpcField(dialog).getText();
     // Copied element by element because the live array is overwritten on undo and redo. The blocks
     // themselves are shared, not copied.

@@ -52,8 +52,8 @@ public final class TrimHelper extends MovieEdit
         // bounds move by startDelta and endDelta.
         long newStart = instance.startTime + startDelta;
         
-        Region oldbase = instance.region; 
-        Region newbase = oldbase.file.createRegion(oldbase.start+startDelta, oldbase.end+endDelta, oldbase);
+        AudioRegion oldbase = instance.region; 
+        AudioRegion newbase = oldbase.file.createRegion(oldbase.start+startDelta, oldbase.end+endDelta, oldbase);
         
         Wavelette.audioEngine.addRegion(newbase);
         
@@ -79,11 +79,11 @@ public final class TrimHelper extends MovieEdit
             model.removeEvent(instance);
             Wavelette.audioEngine.removeEvent(trackIndex, instance);
 
-            Region oldbase = ((RegionInstance)instance).region;
+            AudioRegion oldbase = ((RegionInstance)instance).region;
 
             // The region removed must be exactly the one trimClip created; both equality and
             // identity are checked, and a mismatch throws.
-            Region rv = (Region) oldbase.file.regions.remove(oldbase.name);
+            AudioRegion rv = (AudioRegion) oldbase.file.regions.remove(oldbase.name);
             if (!(rv.equals(oldbase)))
             {
                 System.out.println(oldbase.describe());
@@ -102,7 +102,7 @@ public final class TrimHelper extends MovieEdit
 
             // Restores the original region, looked up by its saved name, at the original offset,
             // keeping the lock flags and boundary state.
-            RegionInstance nu = model.addRegion((Region) oldbase.file.regions.get(sourceName), 
+            RegionInstance nu = model.addRegion((AudioRegion) oldbase.file.regions.get(sourceName), 
                                                 startOffset, ((RegionInstance)instance).lockedPrev,
                                                 ((RegionInstance)instance).lockedNext,
                                                 ((RegionInstance)instance).isAtBoundary());
