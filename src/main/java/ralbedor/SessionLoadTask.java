@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import unnamed.SlowOperation;
 import unnamed.BaseWindow;
+import unnamed.OperationListener;
 import unnamed.UserError;
 
 /**
@@ -45,7 +46,7 @@ public final class SessionLoadTask extends SlowOperation
 		switch (s)
 		{
 		case 0:
-		    Wavelette.session.transport.reset();
+		    Wavelette.session.transport.resetToDefaults();
 			Wavelette.audioFileTable.clear();
 			setProgressText(5, "Setting up session");
 			return 1;
@@ -80,7 +81,7 @@ public final class SessionLoadTask extends SlowOperation
 		    return 1;
 		case 4:
 			Wavelette.reconnectEngine(false, null);
-			Wavelette.audioEngine.refresh();
+			Wavelette.audioEngine.refreshState();
 			Wavelette.audioEngine.start(Wavelette.session.clock, Wavelette.session.start, Wavelette.session.end, true);
 			setProgressText(80, "Loading Settings");
 			return 1;
@@ -92,9 +93,9 @@ public final class SessionLoadTask extends SlowOperation
 			// Windows are shown only when allowUnsaved is set and no startup tasks are pending.
 			if ((Wavelette.getStartupTasks() == null || Wavelette.getStartupTasks().size()==0) && allowUnsaved)
 			{
-			    this.addListener(new Object()
+			    this.addListener(new OperationListener()
 				    {
-				    	public final void onFinished(UserError error)
+				    	public final void operationFinished(UserError error)
 				    	{
 				    		if (error != null)
 				    			return;

@@ -1119,7 +1119,7 @@ public final class Wavelette extends SlowOperation
 			{
 				err.reportDefault();
 			}
-			session.movie.close();
+			session.undoManager.clear();
 			audioFileTable.clear();
 			trackList.clear();
 			history.reset();
@@ -1128,7 +1128,7 @@ public final class Wavelette extends SlowOperation
 			
 			audioEngine.resume();
 			
-			session.notifyClosed();
+			session.closeSession();
 			BaseWindow.closeAll();
 											
 			System.gc();
@@ -1186,11 +1186,11 @@ public final class Wavelette extends SlowOperation
 			// If any track edit fails to apply, the save is aborted before the file is touched.
 			for (int i = 0; i < trackList.size(); i++)
 			{
-				if (!trackList.trackAt(i).applyEdit(false))
+				if (!trackList.trackAt(i).checkConsistency(false))
 				{
 					throw new UserError(117,
 					        				"Error in " +
-					        				trackList.trackAt(i).file);
+					        				trackList.trackAt(i).name);
 				}
 			}
 		}
@@ -1236,7 +1236,7 @@ public final class Wavelette extends SlowOperation
 			{
 				// A movie that fails to serialise is reported and left out, and the rest is still
 				// saved.
-				root.addContent(session.movie.toElement());
+				root.addContent(session.undoManager.toXml());
 			}
 			catch (UserError err)
 			{
@@ -1244,9 +1244,9 @@ public final class Wavelette extends SlowOperation
 			}
 			
 			root.addContent(memoryLocations.toElement());
-			root.addContent(session.transport.toElement());
+			root.addContent(session.transport.toXml());
 			root.addContent(session.clock.toElement());
-			root.addContent(session.sessionTracker.toElement());
+			root.addContent(session.sessionTracker.toXml());
 	
 			Element af;
 			root.addContent(af = new Element("AudioFiles"));
@@ -1454,7 +1454,7 @@ public final class Wavelette extends SlowOperation
 		{
 		    try
 			{
-				session.movie.load(movie);
+				session.undoManager.fromXml(movie);
 			}
 			catch (FileNotFoundException noFnf)
 			{
@@ -1468,13 +1468,13 @@ public final class Wavelette extends SlowOperation
 		Wavelette.memoryLocations.load(root);
 		
 		// load playback data into the transport object, keeping
-		// the saved position to restore it at the end
+		// the saved display mode to restore it at the end
 		
 		session.transport.load(root);
-		// The saved position is restored after clocks, tracks and windows have loaded.
-		int savedTransportPosition = session.transport.position;
+		// The saved display mode is restored after clocks, tracks and windows have loaded.
+		int savedTransportPosition = session.transport.timebase;
 		
-		session.clock.load(root);
+		session.clock.loadFromElement(root);
 		session.sessionTracker.load(root);
 		
 		// Items are cleared before refilling, and reset runs once all files are in.
@@ -1517,9 +1517,9 @@ public final class Wavelette extends SlowOperation
 		if ((current = root.getChild("TransportWindow"))!=null && transportWindow !=null)
 		    transportWindow.loadState(current);
 		
-		// restore the transport position
+		// restore the transport display mode
 		
-		session.transport.setPosition(savedTransportPosition);
+		session.transport.setDisplayMode(savedTransportPosition);
 		
 		if (memoryLocations!=null)
 		    LocationManager.instance.load(memoryLocations);
@@ -2112,7 +2112,7 @@ public final class Wavelette extends SlowOperation
 							if (af != null)
 							{
 								audioEngine.addAudioFile(af);
-								audioEngine.addRegion(af.createBaseRegion());
+								audioEngine.addRegion(af.getBaseRegion());
 							}
 						}
 					}
@@ -2138,7 +2138,7 @@ public final class Wavelette extends SlowOperation
 		// A file with zero samples is not added to the table, and null is returned.
 		if (ret.numSamples == 0)
 		    return null;
-		ret.createBaseRegion();
+		ret.getBaseRegion();
 		audioFileTable.put(ret.getFileName(), ret);
 		return ret;
 	}
@@ -2290,7 +2290,7 @@ public final class Wavelette extends SlowOperation
 		{
 			Track2 t = (Track2)trackList.get(j);
 			engine.addTrack(-1, t);
-			Iterator innerEnum = t.events.getFirstEvent();
+			Iterator innerEnum = t.events.values2();
 			while (innerEnum.hasNext())
 				engine.addEvent(j, (PlayListEvent)(innerEnum.next()));
 		}
@@ -2325,7 +2325,7 @@ public final class Wavelette extends SlowOperation
 			if (onClose || engine.isConnected())
 			{
 				if (engine.isConnected())
-					engine.connect(session.transport, session.clock, engine.position, engine.playEnd);
+					engine.connect(session.transport, session.clock, engine.position, engine.boundsEnd);
 				else
 					engine.connect(session.transport, session.clock, session.start, session.end);
 				engine.refreshState();
@@ -2479,7 +2479,7 @@ public final class Wavelette extends SlowOperation
 			    
 				try
 				{
-					session.versions.saveVersion(isVersionSession());
+					session.playback.saveCopy(isVersionSession());
 				}
 				catch (UserError err)
 				{
@@ -2766,9 +2766,9 @@ public final class Wavelette extends SlowOperation
 					
 				    Vector<TrackPanel2> v = af.panels.trackPanels;
 				    
-			        ((TrackPanel2)v.get(0)).trackHeader.heightSlider.setValue(120);
-			        ((TrackPanel2)v.get(2)).trackHeader.heightSlider.setValue(40);
-			        ((TrackPanel2)v.get(2)).trackHeader.visibleBox.setSelected(false);
+			        ((TrackPanel2)v.get(0)).trackHeader.setHeight(120);
+			        ((TrackPanel2)v.get(2)).trackHeader.setHeight(40);
+			        ((TrackPanel2)v.get(2)).trackHeader.fullViewModel.setBoolean(false);
 
 				    EffectsPanel._ChannelStripGui strip = null;
 				    Vector guis = null;
@@ -2776,7 +2776,7 @@ public final class Wavelette extends SlowOperation
 				    for (int k = 0; k < v.size(); k++)
 				    {
 				        TrackPanel2 track = v.get(k);
-				        guis = track.trackHeader.stripPanel.stripGuis;
+				        guis = track.trackHeader.trackView.stripGuis;
 					    for (int l = 0; l < guis.size(); l++)
 					    {
 						    strip = ((EffectsPanel._ChannelStripGui)(guis.get(l)));
@@ -2880,7 +2880,7 @@ public final class Wavelette extends SlowOperation
 				}
 			}
 			
-			public static void resetPlayback(Selection selection,
+			public void resetPlayback(Selection selection,
 			        TransportSession session)
 			{
 			    long currentDelta;
@@ -2915,7 +2915,7 @@ public final class Wavelette extends SlowOperation
 				case 6:
 					// flush the engine buffers and restart from the current position
 					audioEngine.flush();
-					audioEngine.start(session.clock, audioEngine.position, audioEngine.playEnd,
+					audioEngine.start(session.clock, audioEngine.position, audioEngine.boundsEnd,
 							audioEngine.loopStart);
 					if (selection !=null && (audioEngine.position > selection.end || audioEngine.position < selection.start))
 					{
@@ -3020,7 +3020,7 @@ public final class Wavelette extends SlowOperation
 	        	    }
 	        	});
 
-	        final UpdatableLookPanel lookPanel = session.clock.getLook(
+	        final UpdatableLookPanel lookPanel = session.clock.createPanel(
 	                notifier, d.getLook());
 	        content.add(lookPanel);
 	        LookPanel buttons = new LookPanel();

@@ -1,6 +1,6 @@
 package ralbedor;
 
-import unnamed.AutomationRecorder;
+import unnamed.Callback;
 import unnamed.Recordable;
 
 /**
@@ -10,7 +10,7 @@ public final class XOScript implements Recordable {
     /**
      * Called on each recorder state change; prints the recorder through its toString.
      */
-    public final void stateChanged(AutomationRecorder r) {
+    public final void onServerStateChanged(Callback r) {
         System.out.println("XO State: " + r);
     }
 }

@@ -31,7 +31,7 @@ public final class ApplyCompressorPresetEdit extends MovieEdit {
         // effect parameter.
         if ((parameterList = Compressor.presetValues[index]) != null) {
             for (int i = 0; i < compressor.effect.getParameters().size(); i++) {
-                snapshot.addEdit(compressor.effect.getParameter(i).createValueEdit(
+                snapshot.addEdit(compressor.effect.getParameter(i).createEdit(
                         parameterList[i]));
             }
         }

@@ -11,15 +11,15 @@ import ralbedor.plugins.PluginEffect;
 public final class AudioUnitSettingsAction extends AbstractAction
 {
 
-    private final PluginEffect._2 effect;
+    private final PluginEffect.PluginTrackPanel effect;
 
-    public AudioUnitSettingsAction(PluginEffect._2 effect, String s) {
+    public AudioUnitSettingsAction(PluginEffect.PluginTrackPanel effect, String s) {
 	super(s);
 	this.effect = effect;
     }
 
     public void actionPerformed(ActionEvent ae) {
-	UpdatableLookPanel panel = new EffectParameterPanel(effect.plugin.getPluginInfo(), effect.plugin, 3);
+	UpdatableLookPanel panel = new EffectParameterPanel(effect.effect.getPluginInfo(), effect.effect, 3);
 	BufferedScrollPane scrollPane = new BufferedScrollPane(panel, 22, 30);
 	Dimension preferredSize = scrollPane.getPreferredSize();
 	// A tenth of the panel height per unit and half per block; for example, a height of 800 gives

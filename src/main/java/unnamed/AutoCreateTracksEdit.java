@@ -67,10 +67,10 @@ import ralbedor.Wavelette;
 				TrackProperties props = null;
 				if (event instanceof RegionInstance) {
 					try {
-						isrc = new IsrcCode(list.disc, ((RegionInstance)event).region.audioFile.getProperty("ISRC"));						
+						isrc = new IsrcCode(list.disc, ((RegionInstance)event).region.file.getProperty("ISRC"));						
 					} catch (RuntimeException ex) {}
 					
-					TrackProperties properties = ((RegionInstance)event).region.audioFile.properties;
+					TrackProperties properties = ((RegionInstance)event).region.file.properties;
 					props = new TrackProperties();
 					// Only tags whose aiffTextFlags entry is set are copied.
 					for (int i = 0 ; i< AudioFile.metadataTags.length; i++) {

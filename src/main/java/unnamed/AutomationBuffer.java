@@ -223,7 +223,7 @@ public final class AutomationBuffer {
                 if (!param.isAutomated()) {
                     continue;
                 }
-                MonitoredTreeMap mtm = param.curve;
+                MonitoredTreeMap mtm = param.automation;
                 // The slot is created before the single-key skip, so a skipped or key-less
                 // parameter leaves a null map. isCompatible reads a null map as nothing to paste,
                 // and then requires the track to have no keys in range.
@@ -418,9 +418,9 @@ public final class AutomationBuffer {
 
     private boolean writeParameter(Track2 track, long start,
         int effect, boolean compat, Callback callback) {
-        // A track that is not in Wavelette.voices is still written, but nothing is reported to the
+        // A track that is not in Wavelette.trackList is still written, but nothing is reported to the
         // callback.
-        int voiceIndex = Wavelette.voices.indexOf(track);
+        int voiceIndex = Wavelette.trackList.indexOf(track);
         if (voiceIndex == -1) {
             System.out.println(
                 "WARNING: attempt to change data in non-real voice."
@@ -451,7 +451,7 @@ public final class AutomationBuffer {
             }
             Iterator i2 = treemap.keySet().iterator();
             AutomatedParameter curParameter = curEffect.getParameter(param);
-            MonitoredTreeMap mtm = curParameter.curve;
+            MonitoredTreeMap mtm = curParameter.automation;
             // Events stay off while the keys are put, and are turned back on after each parameter.
             mtm.disableEvents();
             Vector keys = new Vector();
@@ -521,7 +521,7 @@ public final class AutomationBuffer {
                     continue;
                 }
                 Iterator i2 = curEffect.
-                    getParameter(param).curve.keysInRange(
+                    getParameter(param).automation.keysInRange(
                         startOffset2, endOffset2);
                 Object o = i2.hasNext() ? i2.next() : null;
                 if (o != null) {
@@ -533,7 +533,7 @@ public final class AutomationBuffer {
             }
             Iterator i2 = treemap.keySet().iterator();
             AutomatedParameter curParameter = curEffect.getParameter(param);
-            MonitoredTreeMap mtm = curParameter.curve;
+            MonitoredTreeMap mtm = curParameter.automation;
             // An empty track curve is skipped entirely.
             if (mtm.size() == 0) {
                 continue;
@@ -559,7 +559,7 @@ public final class AutomationBuffer {
             }
             // Also make sure the track has no other keys in the range.
             Iterator i3 = curEffect.getParameter(param).
-                curve.keysInRange(startOffset, endOffset);
+                automation.keysInRange(startOffset, endOffset);
             // This reverse pass does not skip pinned endpoints. Every track key in the range must
             // appear in the buffer at the same shifted offset with an equal value.
             while (i3.hasNext()) {
@@ -581,8 +581,8 @@ public final class AutomationBuffer {
     public static void clearRange(Track2 track, long start,
         long end, int effect, Callback callback) {
         // Static, so it works on any track without a buffer. A track that is not in
-        // Wavelette.voices is still cleared, but nothing is reported to the callback.
-        int voiceIndex = Wavelette.voices.indexOf(track);
+        // Wavelette.trackList is still cleared, but nothing is reported to the callback.
+        int voiceIndex = Wavelette.trackList.indexOf(track);
         if (voiceIndex == -1) {
             System.out.println(
                 "WARNING: attempt to change data in non-real voice."
@@ -609,7 +609,7 @@ public final class AutomationBuffer {
 
             for (int p2 = 0; p2 < curEffect.getParameters().size(); p2++) {
                 AutomatedParameter curParam = curEffect.getParameter(p2);
-                MonitoredTreeMap mtm = curParam.curve;
+                MonitoredTreeMap mtm = curParam.automation;
                 // Keys and values are recorded before removeRange, since they cannot be read
                 // afterwards. The two iterators cover the same range and are advanced together.
                 if (callback != null && voiceIndex != -1) {

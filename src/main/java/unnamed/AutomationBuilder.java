@@ -47,7 +47,7 @@ class AutomationBuilder extends SlowOperation
 			, ActionRegistry.getVolumeCurve(registry).getValue(0L)
 			, true
 			, true
-			, ActionRegistry.getFadeCurve(registry).isSet(0L)
+			, ActionRegistry.getFadeCurve(registry).isPositive(0L)
 			, ActionRegistry.getSessionFile(registry).getName());
 
 			setProgressText(500, "Building Volume");
@@ -60,14 +60,14 @@ class AutomationBuilder extends SlowOperation
 
 			case 2:
 			{
-				boolean doIt = ActionRegistry.getModeCurve(registry).isSet(0L);
+				boolean doIt = ActionRegistry.getModeCurve(registry).isPositive(0L);
 				
 				// Levels are measured only for level modes 0 and 1. Any other mode leaves levels
 				// null.
 				if( ActionRegistry.getLevelMode(registry).valueAt(0L) == 0
 				|| ActionRegistry.getLevelMode(registry).valueAt(0L) == 1) 
 				{
-					int count = track.events.iterateTracks();
+					int count = track.events.size();
 
 					double peaks[] = new double[count];
 					
@@ -80,11 +80,11 @@ class AutomationBuilder extends SlowOperation
 					
 					int k = 0;
 					
-					for( Iterator<Long> i = track.events.eventIterator(); i.hasNext(); )
+					for( Iterator<Long> i = track.events.keys(); i.hasNext(); )
 						{total += track.getEventByKey(i.next()).getLength();}
 					
 					events:
-					for( Iterator<Long> i = track.events.eventIterator(); i.hasNext(); ++k )
+					for( Iterator<Long> i = track.events.keys(); i.hasNext(); ++k )
 					{
 						Long e = i.next();
 						
@@ -253,7 +253,7 @@ class AutomationBuilder extends SlowOperation
 
 					int t = 0;
 					
-					for( Iterator<Long> i = track.events.eventIterator(); i.hasNext(); ++t ) {
+					for( Iterator<Long> i = track.events.keys(); i.hasNext(); ++t ) {
 
 							Long e = i.next();
 							PlayListEvent plev = track.getEventByKey(e);
@@ -261,7 +261,7 @@ class AutomationBuilder extends SlowOperation
 							long start = plev.getStart();
 							long end = plev.getEnd();
 
-							AutomationCurve c = track.getEffect(0).getParameter(0).automation;
+							MonitoredTreeMap c = track.getEffect(0).getParameter(0).automation;
 
 							Vector<Object> x = new Vector<Object>();
 							Vector<Object> y = new Vector<Object>();

@@ -28,7 +28,7 @@ public final class AutomationEdit
 	// data members 
 
 	/** the initially affected track */
-	private AutomationParameter track;
+	private AutomatedParameter track;
 	
 	/** Keeps track of pressed modifiers */
 	private int modifiers;
@@ -80,7 +80,7 @@ public final class AutomationEdit
 	 *
 	 * @throws PointExistsException if the click hits an existing point.
 	 */
-	public AutomationEdit(AutomationParameter param, MouseEvent m, AutomationCanvas canvas)
+	public AutomationEdit(AutomatedParameter param, MouseEvent m, AutomationCanvas canvas)
 	throws PointExistsException
 	{
 		track=param;
@@ -97,7 +97,7 @@ public final class AutomationEdit
 	 * Create an operation with the given click position 
 	 * This constructor should be used for move and delete operations.
 	 */
-	public AutomationEdit(AutomationParameter param, long point, MouseEvent m, AutomationCanvas canvas, boolean move)
+	public AutomationEdit(AutomatedParameter param, long point, MouseEvent m, AutomationCanvas canvas, boolean move)
 	{
 		this.track=param;
 		modifiers =m.getModifiersEx();
@@ -123,7 +123,7 @@ public final class AutomationEdit
 	 * Create an operation for bending points 
 	 * This constructor should be used for fine-tune operations
 	 */
-	public AutomationEdit(AutomationParameter param, 
+	public AutomationEdit(AutomatedParameter param, 
 		Selection selection,
 		MouseEvent m, AutomationCanvas canvas, 
 		int bendDirection, 
@@ -147,9 +147,9 @@ public final class AutomationEdit
 	//------------------------------------------------------------------------------------------
 	
 	/** Remember the value differences between the linked tracks and the given one */
-	private void computeDeltas(AutomationParameter param,long point)
+	private void computeDeltas(AutomatedParameter param,long point)
 	{
-		AutomationParameter[] points = getTracks();
+		AutomatedParameter[] points = getTracks();
 		deltas=new double[points.length];
 		for (int i = 0; i < points.length; i++)
 			deltas[i] = points[i].getCurveValue(point)-param.getCurveValue(point);
@@ -161,11 +161,11 @@ public final class AutomationEdit
 	 * True if this action will result in an modification of the given 
 	 * automation parameter.
 	 */
-	public final boolean affects(AutomationParameter param)
+	public final boolean affects(AutomatedParameter param)
 	{
 		if (param==track)
 			return true;
-		AutomationParameter[] params = getTracks();
+		AutomatedParameter[] params = getTracks();
 		for (int i=0; i<params.length; i++)
 			if (param==params[i])
 				return true;
@@ -179,9 +179,9 @@ public final class AutomationEdit
 	 *
 	 * @return the index of the given track, or -1 if it can't be found
 	 */
-	private int indexOfTrack(AutomationParameter param)
+	private int indexOfTrack(AutomatedParameter param)
 	{
-		AutomationParameter[] tracks=getTracks();
+		AutomatedParameter[] tracks=getTracks();
 		for (int i=0; i<tracks.length; i++)
 			if (param==tracks[i])
 				return i;
@@ -189,35 +189,35 @@ public final class AutomationEdit
 	}
 
 	/** Returns the array of linked tracks */
-	private AutomationParameter[] getTracks()
+	private AutomatedParameter[] getTracks()
 	{
-		final SyncGroup sgroup=track.syncGroup;
+		final LinkedParameters sgroup=track.syncGroup;
 		// Without a sync group there are no linked tracks, and affects is true only for the own
 		// track.
 		if (sgroup==null)
-			return new AutomationParameter[] {};
-	    return sgroup.tracks;
+			return new AutomatedParameter[] {};
+	    return sgroup.parameters;
 	}
 
 	/** Returns the synchronization mode, possibly overridden by the pressed modifiers */
-	private int getMode(AutomationParameter param)
+	private int getMode(AutomatedParameter param)
 	{
 		// Mode 0 turns synchronization off and mode 2 sets linked tracks to the same value. Other
 		// modes add deltas. The bounds-only modifier wins when both modifiers are held.
 		int mode= param.syncGroup.getMode();
-		if (ModifierKeys.isBoundsOnlyModifier(modifiers))
+		if (Parameter.hasFlags512And64(modifiers))
 			 mode=2; // bounds only
-		else if (ModifierKeys.isSyncOffModifier(modifiers))
+		else if (Parameter.hasFlag512(modifiers))
 			 mode=0; // synchronization off
 		return mode;
 	}
 	
-	private static double clamp( double value, AutomationParameter param )
+	private static double clamp( double value, AutomatedParameter param )
 	{
 		// The result lies in [minimum, maximum]. Example: with range 0..1, 1.3 gives 1 and -0.2
 		// gives 0.
-		value=java.lang.Math.min(value,param.maximum);
-		value=java.lang.Math.max(value,param.minimum);
+		value=java.lang.Math.min(value,param.maxValue);
+		value=java.lang.Math.max(value,param.minValue);
 		return value;
 	}
 
@@ -278,7 +278,7 @@ public final class AutomationEdit
 			// had no point before
 			point=snappedTime;
 			// The existing-point check uses the snapped time, before neighbour limits apply.
-			if (track.points.get(new Long(point))!=null)
+			if (track.automation.get(new Long(point))!=null)
 				throw new PointExistsException();
 		}
 		// A point at time 0 stays at 0. Any other point is kept strictly between its neighbours,
@@ -288,16 +288,16 @@ public final class AutomationEdit
 			snappedTime=0;
 		else
 		{
-			final Long lower=(Long)track.points.lowerKey(new Long(point));
+			final Long lower=(Long)track.automation.lowerKey(new Long(point));
 			if (lower!=null && snappedTime<=lower.longValue())
 				snappedTime=lower.longValue()+1;
 			// point+1 makes ceilingKey skip the point being moved.
-			final Long upper=(Long)track.points.ceilingKey(new Long(point+1));
+			final Long upper=(Long)track.automation.ceilingKey(new Long(point+1));
 			if (upper!=null && snappedTime>=upper.longValue())
 				snappedTime=upper.longValue()-1;
 		}
 		value= canvas.pixelToValue(track,y);
-		if (AutomationParameter.isQuantized(track.flags))
+		if (AutomatedParameter.isDiscrete(track.flags))
 			value=java.lang.Math.floor(value+0.5);
 		value=clamp(value, track);
 	}
@@ -305,7 +305,7 @@ public final class AutomationEdit
 	//------------------------------------------------------------------------------------------	
 
 	/** Returns the id's of the points that will need recalculation */
-	public final long[] getPointIds(AutomationParameter automation)
+	public final long[] getPointIds(AutomatedParameter automation)
 	{
 		switch (operation )
 		{
@@ -314,7 +314,7 @@ public final class AutomationEdit
 			case DELETE : 
 				if (automation==track)
 					// got the point of the current track 
-					if (automation.points.get(new Long(point))!=null)
+					if (automation.automation.get(new Long(point))!=null)
 					{
 						final long[] result=new long[1]; result[0]=point; 
 						return result;
@@ -329,7 +329,7 @@ public final class AutomationEdit
 						return new long[0];
 				
 					// apply linked point
-					if (automation.points.get(new Long(point))!=null)
+					if (automation.automation.get(new Long(point))!=null)
 					{ 
 						final long[] result=new long[1]; result[0]=point;
 						return result;
@@ -344,7 +344,7 @@ public final class AutomationEdit
 				if (automation!=track && points.length>=1)
 				{
 					final long p=points[0];
-					if (affects(automation) && automation.points.get(new Long(p))!=null)
+					if (affects(automation) && automation.automation.get(new Long(p))!=null)
 					{
 						final long[] result=new long[1];result[0]=p;
 						return result; 
@@ -375,7 +375,7 @@ public final class AutomationEdit
 				for (final Iterator i=accu.iterator();i.hasNext();)
 				{
 					final Object key =i.next();
-					if (automation.points.get(key)==null) 
+					if (automation.automation.get(key)==null) 
 						i.remove();
 				}
 
@@ -391,7 +391,7 @@ public final class AutomationEdit
 	}
 
 	/** Returns the values that new points should have on the affected tracks (in same order as getTracks) */
-	public final double[] getValues(AutomationParameter param)
+	public final double[] getValues(AutomatedParameter param)
 	{
 		switch (operation )
 		{
@@ -459,7 +459,7 @@ public final class AutomationEdit
 	}
 
 	/** Returns the times that new points will be inserted at (in same order as getTracks) */
-	public final long[] getTargetPoints(AutomationParameter param)
+	public final long[] getTargetPoints(AutomatedParameter param)
 	{
 		switch (operation )
 		{
@@ -510,7 +510,7 @@ public final class AutomationEdit
 	//------------------------------------------------------------------------------------------	
 
 	/** Returns the adjusted automation value given a track and a position */
-	public final double getValueAt(AutomationParameter auto, long time)
+	public final double getValueAt(AutomatedParameter auto, long time)
 	{
 		if (!affects(auto))
 			return auto.getValue(time);
@@ -526,16 +526,16 @@ public final class AutomationEdit
 				// The bend applies only within [leftPoint, rightPoint), and only to times that
 				// hold a point.
 				if ( time >= leftPoint && time < rightPoint ) {
-					if (null==(Double)auto.points.get(new Long(time)))
+					if (null==(Double)auto.automation.get(new Long(time)))
 						throw new RuntimeException("Query for automation adjustment on non-existing automation point.");
 					return computeAdjustedValue(auto,time);
 				}
 
 		}
-		return (Double)auto.points.get(new Long(time));
+		return (Double)auto.automation.get(new Long(time));
 	}
 
-	private double computeAdjustedValue(AutomationParameter auto, long time)
+	private double computeAdjustedValue(AutomatedParameter auto, long time)
 	{
 		double old = auto.getValue(time);
 		return auto.computeValue(old, direction, startY, currentY);
@@ -543,11 +543,11 @@ public final class AutomationEdit
 	}
 
 	/** Returns an iterator over all points affected */
-	public final Iterator getPointsIterator(AutomationParameter auto)
+	public final Iterator getPointsIterator(AutomatedParameter auto)
 	{
 		if (!affects(auto))
 			throw new RuntimeException("Parameter is not affected");
-		return auto.points.rangeIterator(new Long(leftPoint),new Long(rightPoint));
+		return auto.automation.keysInRange(new Long(leftPoint),new Long(rightPoint));
 	}
 
 	//------------------------------------------------------------------------------------------	
@@ -613,7 +613,7 @@ public final class AutomationEdit
 					return true;
 			
 			// scan linked tracks as well
-			final AutomationParameter[] tracks=getTracks();
+			final AutomatedParameter[] tracks=getTracks();
 			for (int i=0;i<tracks.length;i++)
 				if (getValues(tracks[i]).length>0 ||
 					getPointsIterator(tracks[i]).hasNext())

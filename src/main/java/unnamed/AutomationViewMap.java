@@ -20,7 +20,7 @@ public final class AutomationViewMap extends WeakHashMap {
 
         // Setup the listeners for the tracks that exist:
         for ( int i=0; i < Wavelette.trackList.size(); i++ ) {
-            Wavelette.trackList.getTrack( i ).effects.addChangeListener( changeListener );
+            Wavelette.trackList.trackAt( i ).effects.addChangeListener( changeListener );
         }
     }
 

@@ -32,10 +32,18 @@ public class BackupFile extends File
 	}
 
 	/**
-	 * Copies this file's bytes to dest, replacing it. The progress, if not null, is given the
-	 * percentage copied after each block.
+	 * Told how far a copy has got; returning false stops it.
 	 */
-	public final void copyTo(File dest, SlowOperation progress) throws IOException
+	public interface Progress
+	{
+		public boolean progressChanged(float progress);
+	}
+
+	/**
+	 * Copies this file's bytes to dest, replacing it. The progress, if not null, is given the
+	 * fraction copied after each block, and a copy it stops ends with an IOException.
+	 */
+	public final void copyTo(File dest, Progress progress) throws IOException
 	{
 		long total = length(), done = 0;
 		FileInputStream in = new FileInputStream(this);
@@ -47,8 +55,8 @@ public class BackupFile extends File
 				while ((n = in.read(block)) > 0) {
 					out.write(block, 0, n);
 					done += n;
-					if (progress != null && total > 0)
-						progress.setProgress((int) (done * 100 / total));
+					if (progress != null && total > 0 && !progress.progressChanged((float) done / total))
+						throw new IOException("Copy of " + getName() + " stopped.");
 				}
 			} finally {
 				out.close();
@@ -61,9 +69,29 @@ public class BackupFile extends File
 	/**
 	 * Keeps a copy of this file in backup.
 	 */
-	public final void backup(File backup, SlowOperation progress) throws IOException
+	public final void backup(File backup, Progress progress) throws IOException
 	{
 		copyTo(backup, progress);
+	}
+
+	/**
+	 * Deletes this file, or this folder with everything in it. True if all of it is gone.
+	 */
+	public final boolean deleteRecursively()
+	{
+		File[] children = listFiles();
+		boolean success = true;
+		for (int i = 0; children != null && i < children.length; i++)
+			success &= new BackupFile(children[i]).deleteRecursively();
+		return delete() && success;
+	}
+
+	/**
+	 * This file with "." and ext added to its name.
+	 */
+	public final BackupFile withExtension(String ext)
+	{
+		return new BackupFile(getPath() + "." + ext);
 	}
 
 	/**

@@ -42,7 +42,7 @@ public final class BounceExport {
 
     // The chosen bit depth is both stored in the static sampleSize and passed on. It is flagged
     // whether the export ends at the session end.
-    Wavelette.backgroundOperations.start(
+    Wavelette.backgroundOperations.addOperation(
         new ExportOperationProgressBar(session, null, file, null, null, 0, 0, 0, 0,
             params.useDither(), sampleSize, prefs2, BounceExport.sampleSize = params.getBitDepth(),
             params.getStartSample(), params.getEndSample(), params.getEndSample()==session.end, params.isOpenInItunes()), true);

@@ -155,7 +155,7 @@ public final class BounceParametersPanel extends JPanel
         me.add(entireSession);
         
         // Post-roll option for post-roll mode 1
-        if (bounceSettings.clock.getPostRollMode() == 1) {
+        if (bounceSettings.clock.getEndOfSessionPostRollType() == 1) {
             postRollCheckBox = new JCheckBox("Plus end of session post-roll", true);
             postRollCheckBox.addActionListener(this);
             Container postRollBox = createIndented(40);
@@ -189,8 +189,8 @@ public final class BounceParametersPanel extends JPanel
 		
 		correctRow = createFlowPanel();
 	    // Both fields are bounded from 0 to the transport length.
-	    startField = new OffsetField(0L, bounceSettings.transport.length, bounceSettings.transport, true, false);
-		endField = new OffsetField(0L, bounceSettings.transport.length, bounceSettings.transport, true, false);
+	    startField = new OffsetField(0L, bounceSettings.transport.timebase, bounceSettings.transport, true, false);
+		endField = new OffsetField(0L, bounceSettings.transport.timebase, bounceSettings.transport, true, false);
 		
 		correctRow.add(new JLabel("From: "));  
 		correctRow.add(startField);
@@ -221,7 +221,7 @@ public final class BounceParametersPanel extends JPanel
         
         
         String startEngine = BounceExport.defaultEngine == null ? 
-										Wavelette.audioEngine.sessionFile.getSessionFile() : 
+										Wavelette.audioEngine.connectionProperties.getXOengineName() : 
 										BounceExport.defaultEngine;
 		
 		if (startEngine != null) audioEngineBox.setSelectedItem(startEngine);
@@ -275,7 +275,7 @@ public final class BounceParametersPanel extends JPanel
 			return end;
 		
 		if (postRollCheckBox.isSelected()) {
-			return bounceSettings.clock.addPostRoll(start, end);
+			return bounceSettings.clock.getEndOfSessionEnd(start, end);
 		} else
 			return end;
 	}

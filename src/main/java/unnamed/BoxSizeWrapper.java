@@ -10,7 +10,7 @@ import ralbedor.plugins.BasicButterworthFilter;
  * Reports the wrapped box's minimum, preferred and maximum sizes as its own. The panel argument is
  * not kept.
  */
-public final class BoxSizeWrapper extends JPanel2 {
+public final class BoxSizeWrapper extends LookPanel {
 	
 	private final Box box;
 

@@ -96,7 +96,7 @@ public final class BurnerCapabilityThread extends Thread
         burnerInfo = new Callback(burnerManager,
                                       null, 4);
         try {
-            burnerInfo.configure(null, null, -1, -1);
+            burnerInfo.connect(null, null, -1, -1);
             burnerInfo.start(BurnerCapabilityThread.this, burnerIndex);
         } catch (UserError ue) {
             status = -1;

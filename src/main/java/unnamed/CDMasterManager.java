@@ -49,7 +49,7 @@ public final class CDMasterManager extends BaseFrame implements ActionListener, 
 		table.setFocusable(false);
 
 		//Make the button bar.
-		JPanel2 panel = new JPanel2();
+		LookPanel panel = new LookPanel();
 		panel.add(deleteButton = new ColorButton("Delete Selected Masters").setColorIndex(getLook2()));
 		deleteButton.addActionListener(this);
 		deleteButton.setFocusable(false);
@@ -77,7 +77,7 @@ public final class CDMasterManager extends BaseFrame implements ActionListener, 
 	public final void actionPerformed(ActionEvent evt) {
 		if (evt.getSource() == deleteButton) {
 			//Confirm the decision.
-			int result = Dialogs.showOptionDialogAt(this, "Are you sure you want to delete"
+			int result = OptionPane.showOptionDialog(this, "Are you sure you want to delete"
 					+ " the selected CD Masters?", "Okay to delete?",
 					JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
 			if (result != JOptionPane.OK_OPTION)
@@ -97,7 +97,7 @@ public final class CDMasterManager extends BaseFrame implements ActionListener, 
 			}
 			//If any failed to delete, alert the user.
 			if (!success) {
-				Dialogs.showIndexedDialog(this, "Failed to delete some CD Masters."
+				OptionPane.showIndexedDialog(this, "Failed to delete some CD Masters."
 						+ " You should delete them manually.", "Delete Failed",
 						0);
 			}
@@ -114,7 +114,7 @@ public final class CDMasterManager extends BaseFrame implements ActionListener, 
 			//Push it to burn.
 
 			try {
-				new MasterBurner(this, Wavelette.audioEngine.burnDevice, masterFolder, Wavelette.session);
+				new MasterBurner(this, Wavelette.audioEngine.connectionProperties, masterFolder, Wavelette.session);
 			} catch (UserError exc) {
 				exc.report(this);
 			}
@@ -238,11 +238,11 @@ public final class CDMasterManager extends BaseFrame implements ActionListener, 
 						//Don't do anything.
 						return;
 					} else if (SessionFolderIndex.getFolderMap().get(newName) != null) {
-						Dialogs.showIndexedDialog(self, "That name is already taken"
+						OptionPane.showIndexedDialog(self, "That name is already taken"
 								+ " by another master.", "Name Taken",
 								0);
 					} else if (SessionFolderIndex.getOtherMap().get(newName) != null) {
-						Dialogs.showIndexedDialog(self, "That name is in use by a"
+						OptionPane.showIndexedDialog(self, "That name is in use by a"
 								+ " file in the CDMasters Directory.",
 								"Name Taken", 0);
 					} else {
@@ -254,7 +254,7 @@ public final class CDMasterManager extends BaseFrame implements ActionListener, 
 							//All Done!
 							return;
 						} else {
-							Dialogs.showIndexedDialog(self, "Could not rename master."
+							OptionPane.showIndexedDialog(self, "Could not rename master."
 									+ " Please check permissions and try again.",
 									"Could Not Change Name",
 									0);

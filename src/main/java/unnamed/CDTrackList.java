@@ -84,7 +84,7 @@ public final class CDTrackList implements ViewChangeListener {
 		
 					TrackProperties props = new TrackProperties();
 					if (next.getChild("Properties") != null) {
-						props.fromElement(next.getChild("Properties"));
+						props.load(next.getChild("Properties"));
 					}
 		
 					IsrcCode isrc = null;
@@ -555,7 +555,7 @@ public final class CDTrackList implements ViewChangeListener {
 	}
 
 	// builds an undoable edit moving every marker at or after startPosition by shiftAmount
-	public final Command shiftMarkers(LocationManager queue, long startPosition,
+	public final MovieEdit shiftMarkers(LocationManager queue, long startPosition,
 			long shiftAmount, boolean forward) {
 
 		// Clamped to 1 so a track at 0 is never shifted.

@@ -22,7 +22,7 @@ extends LookPanel implements ParameterListener {
     this.parameter=parameter;
     if (parameter instanceof AutomatedParameter
       && 3 != 
-          ((AutomatedParameter) parameter).mode
+          ((AutomatedParameter) parameter).flags
     )
       throw new RuntimeException("Automated Parameter not allowed."); 
     addCards(cards);     

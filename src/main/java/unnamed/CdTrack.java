@@ -69,13 +69,13 @@ public final class CdTrack extends ShortcutAction {
    public final void actionPerformed(ActionEvent altevent) {
      // If the current range ends after this track starts, play from the track start to that end.
      // Otherwise play to the session end with the flag set.
-     long senc=TransportSession.getStateBus().end; 
+     long senc=TransportSession.getStateBus().boundsEnd; 
      if (senc > startTime)  
-       TransportSession.getStateBus().moveTo(
+       TransportSession.getStateBus().start(
          Wavelette.session.clock,startTime,senc,false
        ); 
      else  
-       TransportSession.getStateBus().moveTo(
+       TransportSession.getStateBus().start(
          Wavelette.session.clock,startTime,Wavelette.session.end,true
        ); 
    }  

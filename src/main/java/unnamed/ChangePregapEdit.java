@@ -13,7 +13,7 @@ public final class ChangePregapEdit extends MovieEdit {
 		trackIndex = selectedTrack.startTime;
 		oldPregap = selectedTrack.duration;
 
-		newPregap = owner.model.cdModel.computePregap(selectedTrack, gap);
+		newPregap = owner.model.cdTracks.snapPreGap(selectedTrack, gap);
 		// If the gap does not change, the model is left untouched.
 		if (newPregap == oldPregap) return;
 
@@ -41,7 +41,7 @@ public final class ChangePregapEdit extends MovieEdit {
 
 		// The track must still hold the expected duration. A mismatch throws instead of
 		// overwriting a track in some other state.
-		if ((track = owner.model.cdModel.getTrack(trackIndex)).duration != expected) {
+		if ((track = owner.model.cdTracks.findTrackAt(trackIndex)).duration != expected) {
 			throw new RuntimeException("Pregap mismatch/inconsistency while changing.");
 		} else {
 			track.setDuration(value);

@@ -93,7 +93,7 @@ public final class ChannelMixPanel extends LookPanel
 	{
 		if (named)
 		{
-			return Wavelette.settingsStore.getChannelName(i);
+			return Wavelette.settingsStore.getInputLabel(i);
 		}
 		else
 		{

@@ -52,6 +52,9 @@ public class ColorButton extends JButton {
 		}
 		return this;
 	}
+	public final ColorButton setLook(int look) { return setColorIndex(look); }
+	public final ColorButton applyLook(int look) { return setColorIndex(look); }
+	public final ColorButton init(int look) { return setColorIndex(look); }
 	private Border normalBorder;
 	private boolean defaultBorderApplied = false;
 	public void paint(Graphics g) {

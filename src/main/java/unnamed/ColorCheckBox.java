@@ -30,6 +30,7 @@ public class ColorCheckBox extends JCheckBox {
 		setFocusable(false);
 		setColorIndex(colorIndex);
 	}
+	public final ColorCheckBox setLook(int look) { return setColorIndex(look); }
 	public final ColorCheckBox setColorIndex(int horizontalIndex) {
 		colorIndex = horizontalIndex;
 		PlafManager.applyPanelStyle(this, colorIndex);

@@ -225,10 +225,10 @@ public final class ConnectionSettingsDialog extends LookDialog implements Action
 	    // Each new flag is compared with the stored one before being written, so a restart happens
 	    // only when either flag actually changed.
 	    boolean shouldRestart = false;
-	    if(bindLoopbackOnly.getValue(0) != settings.isBindOnlyToLoopback()) { shouldRestart = true; }
-	    settings.setBindOnlyToLoopback(bindLoopbackOnly.getValue(0));
-	    if(manageLocalServer.getValue(0) != settings.isAutoStartServer()) { shouldRestart = true; }
-	    settings.setAutoStartServer(manageLocalServer.getValue(0));
+	    if(bindLoopbackOnly.isPositive(0) != settings.isBindOnlyToLoopback()) { shouldRestart = true; }
+	    settings.setBindOnlyToLoopback(bindLoopbackOnly.isPositive(0));
+	    if(manageLocalServer.isPositive(0) != settings.isAutoStartServer()) { shouldRestart = true; }
+	    settings.setAutoStartServer(manageLocalServer.isPositive(0));
 	    hide();
 	    if(shouldRestart) {
 		// The server is restarted only when no background operation runs. Otherwise the new flags

@@ -48,7 +48,7 @@ public final class CopyPlaylistDataEdit extends MovieEdit
 				nextEdit = new ClearEditEdit(new Selection(0, event.getEnd(), destTrack), null, -2, true);
 			}
 			boolean start = true;
-			for (Iterator iter = sourceTrack.events.iterator(); iter.hasNext();)
+			for (Iterator iter = sourceTrack.events.values2(); iter.hasNext();)
 			{
 				if ((event = (PlayListEvent) iter.next()) instanceof RegionInstance)
 				{
@@ -58,13 +58,13 @@ public final class CopyPlaylistDataEdit extends MovieEdit
 					RegionInstance instance = destTrack.addRegion(sourceInstance.region, sourceInstance.startTime, sourceInstance.lockedPrev && !start, sourceInstance.lockedNext && iter.hasNext(), false);
 					// A negative channel means the audio engine is not notified.
 					if (channel >= 0)
-						Wavelette.audioEngine.notifyEventAdded(channel, instance);
+						Wavelette.audioEngine.addEvent(channel, instance);
 				}
 				else if (event instanceof Fade)
 				{
 					destTrack.addFade(new Fade(event.getStart(), (Fade) event, destTrack));
 					if (channel >= 0)
-						Wavelette.audioEngine.notifyEventAdded(channel, event);
+						Wavelette.audioEngine.addEvent(channel, event);
 				}
 				else
 					throw new RuntimeException("Unknown PlaylistEventType: " + event.getClass());
@@ -116,7 +116,7 @@ public final class CopyPlaylistDataEdit extends MovieEdit
 				{
 					// Head trim: with the instance at 1000, region.start 0 and sourceStart 1200,
 					// the copy starts at 200. It is then capped to the range length.
-					region = sourceNote.region.file.copyRegion(sourceNote.region.start + sourceStart - sourceNote.startTime, sourceNote.region.end, sourceNote);
+					region = sourceNote.region.file.createRegion(sourceNote.region.start + sourceStart - sourceNote.startTime, sourceNote.region.end, sourceNote);
 					if (region.end - region.start > sourceEnd - sourceStart)
 						region.setEnd(region.start + (sourceEnd - sourceStart));
 					// Kept so redo recreates this region instead of copying it again.
@@ -125,12 +125,12 @@ public final class CopyPlaylistDataEdit extends MovieEdit
 				else
 					region = firstRegion.createRegion();
 
-				Wavelette.audioEngine.registerRegion(region);
+				Wavelette.audioEngine.addRegion(region);
 
 				boolean lockedNext = sourceNote.lockedNext;
 				RegionInstance instance = targetTrack.addRegion(region, targetStart, false, lockedNext, false);
 				if (channel >= 0)
-					Wavelette.audioEngine.notifyEventAdded(channel, instance);
+					Wavelette.audioEngine.addEvent(channel, instance);
 				previous = instance;
 				first = true;
 				event = sourceTrack.getNextEvent(event);
@@ -154,14 +154,14 @@ public final class CopyPlaylistDataEdit extends MovieEdit
 				{
 					Fade additive = new Fade(targetStart + event.getStart() - sourceStart, (Fade) event, targetTrack);
 					targetTrack.addFade(additive);
-					Wavelette.audioEngine.notifyEventAdded(channel, additive);
+					Wavelette.audioEngine.addEvent(channel, additive);
 					previous = null;
 					first = true;
 				}
 				else if (event instanceof RegionInstance)
 				{
 					RegionInstance instance = targetTrack.addRegion(((RegionInstance) event).region, targetStart + event.getStart() - sourceStart, event.isAnchored() && first, event.isOpenEnd(), false);
-					Wavelette.audioEngine.notifyEventAdded(channel, instance);
+					Wavelette.audioEngine.addEvent(channel, instance);
 					previous = instance;
 					first = true;
 				}
@@ -186,15 +186,15 @@ public final class CopyPlaylistDataEdit extends MovieEdit
 					{
 						// Tail trim: the new end is region.start + sourceEnd - startTime. With
 						// startTime 1400, region.start 0 and sourceEnd 1500, the end is 100.
-						region = sourceNote.region.file.copyRegion(sourceNote.region.start, sourceNote.region.end - (sourceNote.region.end + sourceNote.startTime - sourceNote.region.start - sourceEnd), sourceNote);
+						region = sourceNote.region.file.createRegion(sourceNote.region.start, sourceNote.region.end - (sourceNote.region.end + sourceNote.startTime - sourceNote.region.start - sourceEnd), sourceNote);
 						lastRegion = new RegionRef(region);
 					}
 					else
 						region = lastRegion.createRegion();
 
-					Wavelette.audioEngine.registerRegion(region);
+					Wavelette.audioEngine.addRegion(region);
 					RegionInstance instance = targetTrack.addRegion(region, targetStart + sourceNote.startTime - sourceStart, event.isAnchored() && first, false, false);
-					Wavelette.audioEngine.notifyEventAdded(channel, instance);
+					Wavelette.audioEngine.addEvent(channel, instance);
 
 				}
 				else
@@ -213,8 +213,8 @@ public final class CopyPlaylistDataEdit extends MovieEdit
 		if (sourceStart == 0l && sourceEnd == 0l && targetStart == 0l)
 		{
 			// Listeners hear of each removal before the target is emptied.
-			for (Iterator iter = targetTrack.events.iterator(); iter.hasNext();)
-				Wavelette.audioEngine.notifyEventRemoved(channel, (PlayListEvent) iter.next());
+			for (Iterator iter = targetTrack.events.values2(); iter.hasNext();)
+				Wavelette.audioEngine.removeEvent(channel, (PlayListEvent) iter.next());
 			targetTrack.clearEvents();
 			if (nextEdit != null)
 				nextEdit.undo();
@@ -234,19 +234,19 @@ public final class CopyPlaylistDataEdit extends MovieEdit
 			while (event != null && event.getStart() < targetStart + sourceEnd - sourceStart)
 			{
 				targetTrack.removeEvent(event);
-				Wavelette.audioEngine.notifyEventRemoved(channel, event);
+				Wavelette.audioEngine.removeEvent(channel, event);
 				event = targetTrack.getNextEvent(event);
 			}
 			AudioRegion region;
 			if (firstRegion != null)
 			{
 				region = firstRegion.removeRegion();
-				Wavelette.audioEngine.unregisterRegion(region);
+				Wavelette.audioEngine.removeRegion(region);
 			}
 			if (lastRegion != null)
 			{
 				region = lastRegion.removeRegion();
-				Wavelette.audioEngine.unregisterRegion(region);
+				Wavelette.audioEngine.removeRegion(region);
 			}
 			// Runs after the copies are gone, so the original destination content comes back into
 			// an empty span.
@@ -263,7 +263,7 @@ public final class CopyPlaylistDataEdit extends MovieEdit
 		{
 			if (targetTrack.events.size() != 0)
 				nextEdit.redo();
-			for (Iterator iter = sourceTrack.events.iterator(); iter.hasNext();)
+			for (Iterator iter = sourceTrack.events.values2(); iter.hasNext();)
 			{
 				PlayListEvent event;
 				if ((event = (PlayListEvent) iter.next()) instanceof Fade)
@@ -274,7 +274,7 @@ public final class CopyPlaylistDataEdit extends MovieEdit
 				else if (event instanceof RegionInstance)
 				{
 					RegionInstance instance = targetTrack.addRegion(((RegionInstance) event).region, event.getStart(), event.isAnchored(), event.isOpenEnd(), false);
-					Wavelette.audioEngine.notifyEventAdded(channel, instance);
+					Wavelette.audioEngine.addEvent(channel, instance);
 				}
 				else
 					throw new RuntimeException("Unknown PlaylistEvent type: " + event.getClass());

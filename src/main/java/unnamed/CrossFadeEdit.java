@@ -86,7 +86,7 @@ public final class CrossFadeEdit extends MovieEdit {
 		//Check to ensure that the two regions are next to each
 		// other,
 		//with the appropriate RegionInstance as first.
-		if (region.getNext(first) != second) {
+		if (region.getNextEvent(first) != second) {
 			throw new RuntimeException("Attempted to create "
 					+ "fade from non-sequiential region");
 		}
@@ -117,10 +117,10 @@ public final class CrossFadeEdit extends MovieEdit {
 		//Register a copy of the Fade with the track and the audio engine.
 		Fade fade = new Fade(this.fadeCurve.startTime, this.fadeCurve, region);
 		region.addFade(fade);
-		Wavelette.audioEngine.addFade(trackNum, fade);
+		Wavelette.audioEngine.addEvent(trackNum, fade);
 
 		if (makeCompanion) {
-			companionEdit = Wavelette.session.createCompanionEdit();
+			companionEdit = Wavelette.session.computeSessionEndEdit();
 		} else {
 			companionEdit = null;
 		}
@@ -162,7 +162,7 @@ public final class CrossFadeEdit extends MovieEdit {
 		if ((startTime <= region.startTime)
 				&& (endTime < region.getEnd())
 				&& (endTime > region.startTime)
-				&& (seq.getPrevious(region) == null || startTime >= seq.getPrevious(
+				&& (seq.getPreviousEvent(region) == null || startTime >= seq.getPreviousEvent(
 						region).getEnd())) {
 			// Fade in: starts at or before the region start, ends inside the region, and does not
 			// begin before the previous region ends. For example, region 1000 to 5000 with fade
@@ -172,7 +172,7 @@ public final class CrossFadeEdit extends MovieEdit {
 		} else if ((startTime > region.startTime)
 				&& (startTime < region.getEnd())
 				&& (endTime >= region.getEnd())
-				&& (seq.getNext(region) == null || endTime <= seq.getNext(
+				&& (seq.getNextEvent(region) == null || endTime <= seq.getNextEvent(
 						region)
 						.getStart())) {
 			// Fade out mirrors this. For example, fade 4000 to 5200 on the same region.
@@ -238,12 +238,12 @@ public final class CrossFadeEdit extends MovieEdit {
 		//Register a copy of the Fade with the track and the audio engine.
 		Fade fade = new Fade(this.fadeCurve.startTime, this.fadeCurve, seq);
 		seq.addFade(fade);
-		Wavelette.audioEngine.addFade(trackNum, fade);
+		Wavelette.audioEngine.addEvent(trackNum, fade);
 
 		//Also check if a companion was wanted. If so
 		//create it.
 		if (makeCompanion) {
-			companionEdit = Wavelette.session.createCompanionEdit();
+			companionEdit = Wavelette.session.computeSessionEndEdit();
 		} else {
 			companionEdit = null;
 		}
@@ -267,7 +267,7 @@ public final class CrossFadeEdit extends MovieEdit {
 		}
 		//Remove the Fade from the list.
 		Fade fade = (Fade) sequence.removeEventAt(new Long(fadeCurve.startTime));
-		Wavelette.audioEngine.removeFade(trackId, fade);
+		Wavelette.audioEngine.removeEvent(trackId, fade);
 
 		//Undo the two trim edits.
 		if (fadeOutEdit != null) {
@@ -298,7 +298,7 @@ public final class CrossFadeEdit extends MovieEdit {
 		//Add the Fade to the list.
 		Fade fade = new Fade(fadeCurve.startTime, fadeCurve, sequence);
 		sequence.addFade(fade);
-		Wavelette.audioEngine.addFade(trackId, fade);
+		Wavelette.audioEngine.addEvent(trackId, fade);
 
 		//Get our companion and redo it.
 		if (companionEdit != null) {

@@ -75,8 +75,8 @@ final public class DeleteEffectEdit extends MovieEdit {
 		ralbedor.Wavelette.suspendAudioEngine();
 		// Reinserts at the recorded slot, then informs the engine using the track index saved by
 		// the last removal.
-		this.effect.getEffectsList().insertEffect(this.effect, this.index);
-		ralbedor.Wavelette.audioEngine.restoreEffect(this.trackIndex,
+		this.effect.getEffectsList().add(this.index, this.effect);
+		ralbedor.Wavelette.audioEngine.addEffect(this.trackIndex,
                                                                            this.index, this.effect);
 		ralbedor.Wavelette.resumeAudioEngine();
 	}
@@ -93,7 +93,7 @@ final public class DeleteEffectEdit extends MovieEdit {
 		// The track index is read again on every removal and reused by undo.
 		this.trackIndex = ralbedor.Wavelette.trackList.indexOf(this.track);
 		this.effect = (Effect) effectslist.remove(this.index);
-		ralbedor.Wavelette.audioEngine.removeEffectAt(this.trackIndex,
+		ralbedor.Wavelette.audioEngine.removeEffect(this.trackIndex,
                                                                             this.index);
 	}
 

@@ -43,17 +43,17 @@ public final class DeleteRegionsEdit extends MovieEdit {
 			    v2.describe();
 			    throw new UserError(44, "Attempt to remove non-existing region or region mismatch.");
 			}
-			Wavelette.audioEngine.regionRemoved(v);
+			Wavelette.audioEngine.removeRegion(v);
 		    }
 		    public void undo() {
 			super.undo();
 			AudioRegion v2 = region.createRegion();
-			Wavelette.audioEngine.regionAdded(v2);
+			Wavelette.audioEngine.addRegion(v2);
 		    }
 		    public void redo() {
 			super.redo();
 			AudioRegion v2 = region.removeRegion();
-			Wavelette.audioEngine.regionRemoved(v2);
+			Wavelette.audioEngine.removeRegion(v2);
 		    }
 		    public String getPresentationName() {
 			return "Remove Single Region (Embedded)";

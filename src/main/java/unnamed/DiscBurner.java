@@ -67,7 +67,7 @@ public final class DiscBurner
 	{
 		listener = cb;
 		burnJob = new Callback(cprops, null, 4);
-		burnJob.setup(app.transport, null, -1L, -1L);
+		burnJob.connect(app.transport, null, -1L, -1L);
 		burnJob.start(speed, this, audio, 0, outForReal, 88200);
 	}
 

@@ -56,6 +56,16 @@ public final class DoubleParameter extends Parameter
         endOverride();
     }
 
+    public final void setLong(long val)
+    {
+        setDouble(val);
+    }
+
+    public final void setByName(String[] names, String value)
+    {
+        setChoice(names, value);
+    }
+
     public final void setFloat(float val)
     {
         startOverride();

@@ -35,7 +35,7 @@ public final class EffectEditorPanel extends LookPanel implements ComponentDecor
       AutomationFrame f = (AutomationFrame)frame;
       // In automation frames the preview panels are added to the toggle before the effects panel.
       showHideToggle.addPanel(previewPanel = new PreviewPanel(showHideToggle, f));
-      showHideToggle.addPanel(previewControl = new FadeEditor(f,f.controlPanel, showHideToggle, help));
+      showHideToggle.addPanel(previewControl = new FadeEditor(f, session, showHideToggle, help));
     } else {
       previewPanel = null;
       previewControl = null;

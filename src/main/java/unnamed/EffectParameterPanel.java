@@ -104,14 +104,14 @@ public final class EffectParameterPanel extends UpdatableLookPanel
 
     /**
      * Copies the panel state back into pluginInfo and, when there is an effect, into its parameter
-     * colors. It then applies the changes and refreshes the session tracker.
+     * colors. It then applies the changes and marks the session changed.
      */
     public final void updateLayout() {
         for (int i = 0; i < pluginInfo.getParameterCount(); i++) {
             PluginInfo.ParameterInfo param = pluginInfo.getParameterInfo(i);
             param.color = ((ColorField) hideSteps.get(i)).color;
             if (effect != null)
-                effect.getParameter(i).guiColor = param.color;
+                effect.getParameter(i).color = param.color;
             param.hidden = ((ColorCheckBox) hideCheckboxes.get(i)).isSelected();
             param.showInStrip = ((ColorCheckBox) showCheckboxes.get(i)).
                                     isSelected();
@@ -133,6 +133,6 @@ public final class EffectParameterPanel extends UpdatableLookPanel
         }
         pluginInfo.apply();
         if (effect != null)
-            effect.effectsList.owner.session.sessionTracker.refresh();
+            effect.effectsList.owner.session.project.markModified();
     }
 }

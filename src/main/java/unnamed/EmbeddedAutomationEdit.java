@@ -117,7 +117,7 @@ public final class EmbeddedAutomationEdit extends MovieEdit {
 
 
                 for ( int k=0; k < celTimesCol.size(); k++ ) {
-                    double celVal = para.valueAtTime( ( Long ) celTimesCol.get( k ) );
+                    double celVal = para.valueAt( ( Long ) celTimesCol.get( k ) );
                     newValues[i].put( ( Long ) celTimesCol.get( k ), new Double( celVal ) );
                 }
             }
@@ -137,7 +137,7 @@ public final class EmbeddedAutomationEdit extends MovieEdit {
         applyAutomation( newValues, oldValues );
 
         // Only this constructor refreshes the session after applying.
-        Wavelette.session.refresh();
+        Wavelette.session.markModified();
     }
 
 
@@ -171,7 +171,7 @@ public final class EmbeddedAutomationEdit extends MovieEdit {
         for ( int i=0; i < paramCount; i++ ) {
 
             AutomatedParameter para = safeEffect.getParameter( i );
-            MonitoredTreeMap dynamicMap = para.timeSource;
+            MonitoredTreeMap dynamicMap = para.automation;
 
             boolean hadZero = false;
             boolean group = false;
@@ -199,7 +199,7 @@ public final class EmbeddedAutomationEdit extends MovieEdit {
                         continue;
                     }
 
-                    Double dh = ( Double ) dynamicMap.removePoint( celTime );
+                    Double dh = ( Double ) dynamicMap.remove( celTime );
                     // The removed value must match the stored value exactly under Double.equals,
                     // so 0.0 and -0.0 differ.
                     if ( !core[i].get( celTime ).equals( dh ) ) {
@@ -211,7 +211,7 @@ public final class EmbeddedAutomationEdit extends MovieEdit {
 
                 // Notify any interested listeners:
                 if ( viewListener != null && celTrackIndex >= 0 ) {
-                    viewListener.valuesRemoved( celTrackIndex, effectIndex, i, vetTimes, vetValues );
+                    viewListener.recordClear( celTrackIndex, effectIndex, i, vetTimes, vetValues );
                 }
 
             }
@@ -232,7 +232,7 @@ public final class EmbeddedAutomationEdit extends MovieEdit {
                         hadZero = false;
                     }
 
-                    dynamicMap.putPoint( ilsTime, celVal );
+                    dynamicMap.put( ilsTime, celVal );
 
                     vetTimes.add( ilsTime );
                     vetValues.add( celVal );
@@ -240,7 +240,7 @@ public final class EmbeddedAutomationEdit extends MovieEdit {
 
                 // Notify any interested listeners:
                 if ( viewListener != null && celTrackIndex >= 0 ) {
-                    viewListener.valuesAdded( celTrackIndex, effectIndex, i, vetTimes, vetValues );
+                    viewListener.recordWrite( celTrackIndex, effectIndex, i, vetTimes, vetValues );
                 }
             }
 

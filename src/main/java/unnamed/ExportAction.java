@@ -31,7 +31,7 @@ class ExportAction extends AbstractAction
 		new BounceExport
 		(owner
 		, Wavelette.audioEngine.getMixFormat()
-		, Wavelette.audioEngine.outputDirectory
+		, Wavelette.audioEngine.connectionProperties
 		, Wavelette.session);
 	}
 }

@@ -63,9 +63,9 @@ public final class ExportOperationProgressBar extends MeterModule {
             return;
 
         if (usesAudioData)
-            setMessage("Export audio", scrubFile.getName() + " (1/2).");
+            setStatus("Export audio", scrubFile.getName() + " (1/2).");
         else
-            setMessage("Export", scrubFile.getName());
+            setStatus("Export", scrubFile.getName());
 
         exportOperation.prepareStart(scrubMovie == null ? null : scrubMovie.movieFile,
             scrubBuffer, scrubOptions,
@@ -75,31 +75,31 @@ public final class ExportOperationProgressBar extends MeterModule {
             usesAudioData ? 0 : audioBitrate, useDither, audioFormat,
             dataStart, dataEnd, postRoll);
 
-        Wavelette.trackExport(exportOperation);
+        Wavelette.loadDataIntoEngine(exportOperation);
     }
 
-    public final String getBarName() { return "ExportOperationProgressBar"; }
+    public final String getOperationName() { return "ExportOperationProgressBar"; }
 
-    public final void handleProgress(Callback progress) {
+    public final void handleEvent(Callback progress) {
 
-        switch (progress.status) {
+        switch (progress.state) {
             case 4:
                 if (usesAudioData) {
                     // a drop in progress marks the start of the conversion pass
-                    if (progress.externalProgress > lastProgress) {
-                        lastProgress = progress.externalProgress;
+                    if (progress.position > lastProgress) {
+                        lastProgress = progress.position;
                     }
-                    else if (progress.externalProgress < lastProgress) {
-                        lastProgress = progress.externalProgress;
-                        setMessage("Export", "Converting to " + outputFile.getName() + " (2/2).");
+                    else if (progress.position < lastProgress) {
+                        lastProgress = progress.position;
+                        setStatus("Export", "Converting to " + outputFile.getName() + " (2/2).");
                     }
 
-                    setProgress(progress.boundsStart, progress.externalProgress, progress.boundsEnd);
+                    setProgress(progress.boundsStart, progress.position, progress.boundsEnd);
                     updateProgressBar();
                     setStatus(2);
                 }
                 else {
-                    setProgress(progress.boundsStart, progress.externalProgress, progress.boundsEnd);
+                    setProgress(progress.boundsStart, progress.position, progress.boundsEnd);
                     updateProgressBar();
                     setStatus(2);
                 }
@@ -129,14 +129,14 @@ public final class ExportOperationProgressBar extends MeterModule {
             case 0:
                 // failure, unless the result is already 3
                 if (getResult() != 3)
-                    showError("There was a Problem Exporting.", "Export Error");
+                    onFailure("There was a Problem Exporting.", "Export Error");
                 break;
             case 1:
                 setStatus(1);
                 break;
             default:
                 System.out.println("Export Operation received");
-                System.out.println("Unknown state: " + progress.status);
+                System.out.println("Unknown state: " + progress.state);
                 break;
         }
 
@@ -148,13 +148,13 @@ public final class ExportOperationProgressBar extends MeterModule {
             String eopBar = "Export Operation";
             int result = getResult();
             if (result >= 0)
-                setMessage(eopBar, "Completed. File: " +
+                setStatus(eopBar, "Completed. File: " +
                     (outputFile == null ? "" : outputFile.getName()));
             else if (result == -3)
-                setMessage(eopBar, "Canceled. File: " +
+                setStatus(eopBar, "Canceled. File: " +
                     (outputFile == null ? "" : outputFile.getName()));
             else
-                setMessage(eopBar, "Failed. File: " +
+                setStatus(eopBar, "Failed. File: " +
                     (outputFile == null ? "" : outputFile.getName()));
         }
     }

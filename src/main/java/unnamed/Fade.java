@@ -373,7 +373,7 @@ public final class Fade extends PlayListEvent implements ParameterListener {
 		Iterator it = changeListeners.iterator();
 
 		while (it.hasNext()) {
-			((SelectionListener) it.next()).selectionChanged(h);
+			((SelectionListener) it.next()).editApplied(h);
 		}
 	}
 
@@ -433,7 +433,7 @@ public final class Fade extends PlayListEvent implements ParameterListener {
 
 		// Nominal start time of the region
 
-		long min = prev.startTime - prev.region.fileOffset;
+		long min = prev.startTime - prev.region.start;
 
 		if (x < min)
 			x = min;
@@ -501,7 +501,7 @@ public final class Fade extends PlayListEvent implements ParameterListener {
 		// Nominal end time of the region
 
 		long max = next.startTime + next.region.file.numSamples
-				- next.region.fileOffset;
+				- next.region.start;
 
 		if (x > max)
 			x = max;
@@ -660,7 +660,7 @@ public final class Fade extends PlayListEvent implements ParameterListener {
 			// File position in the previous region that lines up with this fade's startTime. For
 			// example, fileOffset 1000, region start 500 and fade start 800 give 1000 - (500 -
 			// 800) = 1300.
-			prevOffset = prev.region.fileOffset
+			prevOffset = prev.region.start
 					- (prev.startTime - startTime);
 			prevPeaks = af.getPeaks();
 			channels = af.channels;
@@ -668,7 +668,7 @@ public final class Fade extends PlayListEvent implements ParameterListener {
 
 		if (rightPl != null) {
 			AudioFile af = (next = (RegionInstance) rightPl).region.file;
-			nextOffset = next.region.fileOffset
+			nextOffset = next.region.start
 					- (next.startTime - startTime);
 			nextPeaks = af.getPeaks();
 			channels = Math.max(channels, af.channels);
@@ -821,7 +821,7 @@ public final class Fade extends PlayListEvent implements ParameterListener {
 
 		if (isAnchored() && (prev != null)) {
 			AudioFile af = (prevRegion = (RegionInstance) prev).region.file;
-			prevOffset = prevRegion.region.fileOffset
+			prevOffset = prevRegion.region.start
 					- (prevRegion.startTime - startTime);
 			// readOffset is the previous file's position for sourceStart. count is shortened so
 			// the read stops at the file's end, and the shortened count also bounds the fade in
@@ -838,7 +838,7 @@ public final class Fade extends PlayListEvent implements ParameterListener {
 
 		if (isOpenEnd() && (next != null)) {
 			AudioFile af = (nextRegion = (RegionInstance) next).region.file;
-			nextOffset = nextRegion.region.fileOffset
+			nextOffset = nextRegion.region.start
 					- (nextRegion.startTime - startTime);
 			long readOffset = nextOffset + sourceStart - startTime;
 			// Where readOffset is negative, the read starts at file position 0 and the first

@@ -13,12 +13,12 @@ import javax.swing.JDialog;
 public final class FadeEditDialog extends JDialog implements WindowListener, ClipListener, FadeListener, ChangeHandler {
 	
 	// data
-	private final Editor editor;
+	private final AutomationFrame editor;
 	private final FadeEditor fadeEditor;
 	private final TransportSession project;
 	
 	// initialize
-	public FadeEditDialog(Editor editor, TransportSession project, Fade fade) {
+	public FadeEditDialog(AutomationFrame editor, TransportSession project, Fade fade) {
 		super(editor, "Edit Fade", false);
 		new Hashtable();
 		new Properties();
@@ -57,11 +57,11 @@ public final class FadeEditDialog extends JDialog implements WindowListener, Cli
 	 * them, using the fade's start and end.
 	 */
 	public final void handle(Callback callback) {
-		int mode = callback.mode;
+		int mode = callback.state;
 		PlaybackSettings audition = new PlaybackSettings(project.clock);
-		audition.setRollAmounts(fadeEditor.startField.valueAt(0), fadeEditor.endField.valueAt(0));
+		audition.setRollAmounts(fadeEditor.startField.getValue(), fadeEditor.endField.getValue());
 		if (mode == 2) {
-			callback.applySettings(audition, fadeEditor.fade.startTime, fadeEditor.fade.getEnd(), false);
+			callback.start(audition, fadeEditor.fade.startTime, fadeEditor.fade.getEnd(), false);
 		}
 	}
 		
@@ -97,6 +97,13 @@ public final class FadeEditDialog extends JDialog implements WindowListener, Cli
 		windowClosing(null);
 		hide();
 		dispose();
+	}
+	
+	/**
+	 * The fade has left its track, so the dialog closes.
+	 */
+	public final void fadeChanged() {
+		dismiss();
 	}
 	
 	public final void dismiss() {

@@ -8,7 +8,7 @@ import javax.swing.JFormattedTextField;
 public final class FieldRefreshAction extends AbstractAction {
 	private final JFormattedTextField field;
 
-	public FieldRefreshAction(FieldValuePanel parent, String lot, JFormattedTextField target) {
+	public FieldRefreshAction(Object parent, String lot, JFormattedTextField target) {
 		super(lot);
 		field = target;
 	}
@@ -18,7 +18,7 @@ public final class FieldRefreshAction extends AbstractAction {
 	 */
 	public final void actionPerformed(ActionEvent event) {
 		try {
-			field.setText(FieldValueSource.readValue());
+			field.setText(ServerControl.loadCookie());
 		} catch (UserError exc) {
 			exc.reportDefault();
 		}

@@ -16,7 +16,7 @@ import ralbedor.Wavelette;
  * states follow the current session.
  */
 public final
-class FileMenu extends JMenu implements ClipListener, FolderListener
+class FileMenu extends JMenu implements ClipListener, FolderIndexListener
 {
 	public Window owner;
 
@@ -29,7 +29,7 @@ class FileMenu extends JMenu implements ClipListener, FolderListener
 		super("File");
 		this.owner = owner;
 		Wavelette.session.addListener(this);
-		Wavelette.session.playback.addListener(this);
+		Wavelette.session.playback.addSaveListener(this);
 		RecentFiles.addListener(this);
 		SessionFolderIndex.addListener(this);
 		// The CD actions are field initializers, which have already run by this point, so they
@@ -170,16 +170,16 @@ class FileMenu extends JMenu implements ClipListener, FolderListener
 		exportMenu.add(new AcceleratedMenuItem(exportAction = new ExportAction(this, owner)));
 		Action exportAct;
 
-		if((exportAct = Wavelette.session.mediaActions.getFirstExportAction()) != null)
+		if((exportAct = Wavelette.session.undoManager.getExportAction()) != null)
 		{exportMenu.add(exportAct);}
 
-		if ((exportAct = Wavelette.session.mediaActions.getSecondExportAction()) != null)
+		if ((exportAct = Wavelette.session.undoManager.getExportAnyAction()) != null)
 			{exportMenu.add(exportAct);}
 
-		if ((exportAct = Wavelette.session.mediaActions.getThirdExportAction()) != null)
+		if ((exportAct = Wavelette.session.undoManager.getExportAacAction()) != null)
 			{exportMenu.add(exportAct);}
 
-		exportAct = Wavelette.session.mediaActions.getLastExportAction();
+		exportAct = Wavelette.session.undoManager.getExportIpodAction();
 
 		// A separator is added only when items sit above it and a last action exists.
 		if (exportMenu.getMenuComponentCount() > 0 && exportAct != null)
@@ -192,13 +192,13 @@ class FileMenu extends JMenu implements ClipListener, FolderListener
 
 		addSeparator();
 		JMenu movie = new JMenu("Movie");
-		movie.add(Wavelette.session.mediaActions.createMovieAction);
-		Action movieAction = Wavelette.session.mediaActions.getMovieAction();
+		movie.add(Wavelette.session.undoManager.openMovieAction);
+		Action movieAction = Wavelette.session.undoManager.getOpenAction();
 
 		if (movieAction != null)
 			{movie.add(movieAction);}
 
-		movie.add(Wavelette.session.mediaActions.saveMovieAction);
+		movie.add(Wavelette.session.undoManager.closeMovieAction);
 		add(movie);
 
 		if(Platform.hasQuitItem())
@@ -237,7 +237,7 @@ class FileMenu extends JMenu implements ClipListener, FolderListener
 		public final
 		void actionPerformed(ActionEvent e)
 		{
-			try {new CdMasterCreator(owner, Wavelette.session, Wavelette.audioEngine.outputDirectory);}
+			try {new CdMasterCreator(owner, Wavelette.session, Wavelette.audioEngine.connectionProperties);}
 			catch (UserError ue) {ue.report(owner);}
 		}
 	};
@@ -252,7 +252,7 @@ class FileMenu extends JMenu implements ClipListener, FolderListener
 		public final
 		void actionPerformed(ActionEvent e)
 		{
-			try {new CdBurner(owner, Wavelette.audioEngine.outputDirectory, null, Wavelette.session);}
+			try {new CdBurner(owner, Wavelette.audioEngine.connectionProperties, null, Wavelette.session);}
 			catch (UserError ue) {ue.report(owner);}
 		}
 	};
@@ -310,7 +310,7 @@ class FileMenu extends JMenu implements ClipListener, FolderListener
 	{rebuildMenu();}
 
     public final
-	void refreshItemsNow()
+	void refresh()
 	{rebuildMenu();}
 
 	public final

@@ -81,9 +81,9 @@ public final class ImportAudio$1 extends Thread {
                 owner.setStatus("Import Audio", "Building Overviews");
 
                 for (int i = 0; i < owner.importedFiles.size(); i++) {
-                    owner.transport.buildOverview((File) owner.importedFiles.get(i));
+                    owner.exportOperation.addFile((File) owner.importedFiles.get(i));
                 }
-                owner.transport.resetTransport();
+                owner.exportOperation.begin();
             }
         });
         else SwingUtilities.invokeLater(new Runnable() { public void run()
@@ -109,8 +109,8 @@ public final class ImportAudio$1 extends Thread {
                 Thread.sleep(100);
             } catch (InterruptedException dbg) { }
             // copy file now.
-            F.copyWithProgress(G,
-                               new Object() { private final int progressIndex = index;
+            F.copyTo(G,
+                               new BackupFile.Progress() { private final int progressIndex = index;
                                  public final boolean progressChanged(float progress) {
                                      final int idx = progressIndex;
                                      final float value = progress;

@@ -246,7 +246,7 @@ public final class ImportAudio extends MeterModule
         }
 
 		ImportAudio IA = new ImportAudio(newProps, files, fileGain, regionMarkers, copyFiles, trackName, promptUser, session);
-        Wavelette.backgroundOperations.setRunning(IA, register);
+        Wavelette.backgroundOperations.addOperation(IA, register);
 
         return IA;
     }
@@ -259,8 +259,8 @@ public final class ImportAudio extends MeterModule
         this.trackName = trackName;
         this.promptUser = promptUser;
 
-        startProgress(2, cp, new TimeMap(false), null, -1, -1);
-        if (getState() < 0) {
+        initialize(2, cp, new TimeMap(false), null, -1, -1);
+        if (getResult() < 0) {
             cancelImport();
             return;
         }
@@ -286,51 +286,51 @@ public final class ImportAudio extends MeterModule
     }
     public final void setProgress(int progressIndex, float percent)
     {
-        setProgressValue(0, (long)((progressIndex+percent)*1000), files.size()*2*1000);
+        setProgress(0, (long)((progressIndex+percent)*1000), files.size()*2*1000);
     }
     private void setProgressRange(long min, long current, long max)
     {
         if (min == max || current < min || current > max) {
-            setProgressValue(0, 0, 0);
+            setProgress(0, 0, 0);
         } else {
             long lowerRange = max - min;
-            setProgressValue(min, current + lowerRange, max + lowerRange);
+            setProgress(min, current + lowerRange, max + lowerRange);
         }
     }
-    public final String getProgressName()
+    public final String getOperationName()
     {
         return "ImportAudioProgressBar";
     }
-    public final void handleStateChange(Callback c)
+    public final void handleEvent(Callback c)
     {
         Window parent = Wavelette.getMainWindow();
         if (Wavelette.backgroundOperations.isVisible())
             parent = Wavelette.backgroundOperations;
         switch (c.state) {
         case 0:
-            if(getState() != 3) {
-                onMessage("There was a problem building overviews.", "Overview Error");
+            if(getResult() != 3) {
+                onFailure("There was a problem building overviews.", "Overview Error");
             }
             break;
         case 1:
-            setStage(1);
-            setProgressRange(c.from,
-                             c.current,
-                             c.end);
+            setStatus(1);
+            setProgressRange(c.boundsStart,
+                             c.position,
+                             c.boundsEnd);
             break;
         case 2:
             setProgressRange(0, 0, 0);
             break;
         case 4:
-            setStage(2);
+            setStatus(2);
             // reset progress bar
             resetProgress();
-            setProgressRange(c.from,
-                             c.current,
-                             c.end);
+            setProgressRange(c.boundsStart,
+                             c.position,
+                             c.boundsEnd);
             break;
         case 10:
-            setStage(3);
+            setStatus(3);
             setProgressRange(0, 1, 1);
             break;
         default:
@@ -339,14 +339,14 @@ public final class ImportAudio extends MeterModule
             break;
         }
         // if all files have been imported, we want to show a complete dialog
-        if (getState() == 3 && ! approvalRequested) {
+        if (getResult() == 3 && ! approvalRequested) {
             approvalRequested = true;
-            transport.stop();
+            exportOperation.complete();
             setStatus("Import Audio", "Pending Approval");
-            setProgressValue(0, 1, 1);
+            setProgress(0, 1, 1);
             completeImport(parent);
-            notifyListeners(getState() == 3);
-            setProgressValue(0, 1, 1);
+            notifyListeners(getResult() == 3);
+            setProgress(0, 1, 1);
         }
     }
     public final AudioFile getRegionForFile(File F)
@@ -411,12 +411,12 @@ public final class ImportAudio extends MeterModule
             String prompt = "I am done preparing the files for the session. Would you like to create a new track with the imported files already in place or do you just want to import the audio?<br></br>" +
                 "<strong>Note:</strong> The undo list will be cleared, and your session will" +
                 "be saved, unless you cancel now.";
-            ImportRegionsPanel importPanel;
-            importPanel = new ImportRegionsPanel(importedFiles.toArray(), prompt);
+            InsertRegionsPanel importPanel;
+            importPanel = new InsertRegionsPanel(importedFiles.toArray(), prompt);
             int c = OptionPane.showSelectionDialog(parent, importPanel, "Ready To Import!", 1, 3, null, choices, choices[0]);
 
             if (c == 0) {
-                chosenAction = importPanel.isSingleTrack() ? 3 : 2;
+                chosenAction = importPanel.isSequentialInsert() ? 3 : 2;
             } else if (c == 1) {
                 chosenAction = 1;
             } else {
@@ -431,7 +431,7 @@ public final class ImportAudio extends MeterModule
 
         if (chosenAction == 0) {
             setStatus("Import Audio", "Canceling Import...");
-            setStage(-3);
+            setStatus(-3);
             cancelImport();
             return;
         }
@@ -500,7 +500,7 @@ public final class ImportAudio extends MeterModule
             try {
                 AudioFile loadedFile = Wavelette.loadAudioFile(new File(System.getProperty("user.dir"), newFile));
                 if (loadedFile != null) {
-                    Wavelette.audioEngine.addFile(loadedFile);
+                    Wavelette.audioEngine.addAudioFile(loadedFile);
                     Wavelette.audioEngine.addRegion(loadedFile.getBaseRegion());
                     renamedFiles.add(loadedFile);
                     loadedFiles.put(F, loadedFile);
@@ -518,7 +518,7 @@ public final class ImportAudio extends MeterModule
             for (int i = 0; i < renamedFiles.size(); i++) {
                 AudioFile AF = (AudioFile) renamedFiles.get(i);
                 String name = AF.getBaseName();
-                String trackName = Wavelette.trackList.uniqueName(name);
+                String trackName = Wavelette.trackList.uniqueTrackName(name);
                 int trackType = Wavelette.session.mode;
                 int channels = AF.channels;
                 if (channels == 1) {
@@ -544,7 +544,7 @@ public final class ImportAudio extends MeterModule
                 }
                 new NewTrackEdit(trackName, 0, channels, trackType, -1, matrix, true);
                 int row = Wavelette.trackList.indexOfTrack(trackName);
-                Track2 t = Wavelette.trackList.getTrack(row);
+                Track2 t = Wavelette.trackList.trackAt(row);
                 TransportSession.postEdit(new InsertRegionEdit(null, AF.getBaseRegion(), t, row, 0, false, false, false, true));
             }
             TransportSession.resetTransport();
@@ -586,7 +586,7 @@ public final class ImportAudio extends MeterModule
         if (trackName != null && !trackName.equals("")) {
             name = trackName;
         }
-        name = Wavelette.trackList.uniqueName(name);
+        name = Wavelette.trackList.uniqueTrackName(name);
         int layers = Wavelette.session.mode;
         DoubleParameter[][] matrix = new DoubleParameter[2][layers];
         if (layers == 1) {
@@ -608,7 +608,7 @@ public final class ImportAudio extends MeterModule
         }
         new NewTrackEdit(name, 0, 2, layers, -1, matrix, true);
         int index = Wavelette.trackList.indexOfTrack(name);
-        Track2 newTrack = Wavelette.trackList.getTrack(index);
+        Track2 newTrack = Wavelette.trackList.trackAt(index);
         long framesBetweenTracks = (long) (insertTime * Wavelette.session.transport.getSampleRate());
         MovieEdit importFiles = insertRegions(regions, newTrack, index, 0, framesBetweenTracks, createList, cdTracks, useSpacing, createTrack, true);
         TransportSession.postEdit(importFiles);
@@ -624,7 +624,7 @@ public final class ImportAudio extends MeterModule
         }
         long cursor = startTime + frameRate;
         long firstFrame = cursor;
-        if (updateEvents) track.events.suspendEvents();
+        if (updateEvents) track.events.disableEvents();
         for (int i = 0; i < regions.size(); i++) {
             AudioRegion region;
             Object o = regions.get(i);
@@ -638,20 +638,20 @@ public final class ImportAudio extends MeterModule
             long length = region.getLength();
             cursor += importSpacing + length;
         }
-        if (updateEvents) track.events.resumeEvents();
+        if (updateEvents) track.events.enableEvents();
         if (createList) {
             addRegionsToTrack.addEdit(cdTracks.createAutoCreateEdit(track, firstFrame, cursor, frameRate, markTracks));
         }
-        addRegionsToTrack.addEditIfNotNull(track.session.sessionTracker.getLength());
+        addRegionsToTrack.addEditIfNotNull(track.session.project.computeSessionEndEdit());
         return new TrackEdit(Wavelette.session, addRegionsToTrack, "Insert Multiple Regions");
     }
     public static void refreshPendingTracks()
     {
-        Set windows = BaseWindow.getWindows();
+        Set windows = BaseWindow.getAllWindows();
         for (Iterator i = windows.iterator(); i.hasNext(); ) {
             Object p = i.next();
             if (p instanceof AutomationFrame) {
-                ((AutomationFrame)p).panel.setMode(1);
+                ((AutomationFrame)p).panels.setMode(1);
             }
         }
     }
@@ -667,9 +667,9 @@ public final class ImportAudio extends MeterModule
         notifyListeners(false);
         cancelImport();
     }
-    public final void onMessage(String message, String title)
+    public final void onFailure(String message, String title)
     {
-        super.onMessage(message, title);
+        super.onFailure(message, title);
         notifyListeners(false);
         cancelImport();
     }

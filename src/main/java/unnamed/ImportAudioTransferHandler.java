@@ -134,7 +134,7 @@ public class ImportAudioTransferHandler extends TransferHandler {
             SwingUtilities.invokeLater( new Runnable() {
                 public final void run() {
                     final File[] fList = new File[ files.size() ];
-                    ImportAudio.importFiles( component, Wavelette.audioEngine.sessionFile,
+                    ImportAudio.importFiles( component, Wavelette.audioEngine.connectionProperties,
                         ( File[] )files.toArray( fList ), true, null, true,
                         true, null, true, listener );
                 }

@@ -54,13 +54,13 @@ public final class InitialAutomationEdit extends Command {
    */
   private void applyValue(double value) {
     Track2 track = TransportSession.getTrack(trackIndex);
-    Effect2 effect = track.getEffect(deviceIndex);
+    ralbedor.plugins.Effect effect = track.getEffect(deviceIndex);
     AutomatedParameter parameter = effect.getParameter(paramIndex);
 
     double v2 = ((Double)parameter.attributes.get(AutomatedParameter.INITIAL_VALUE)).doubleValue();
     parameter.attributes.put(AutomatedParameter.INITIAL_VALUE, new Double(value));
 
-    parameter.notifier.notifyChange(parameter, value);
+    parameter.notifier.updateParameters();
 
     parameter.setValue(value - v2, 0, false);
     session.beginSession();
@@ -116,6 +116,6 @@ public final class InitialAutomationEdit extends Command {
       .toString();
   }
 
-  public final void release() {
+  public final void applyEdit() {
   }
 }

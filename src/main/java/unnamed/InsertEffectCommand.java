@@ -38,7 +38,7 @@ public final class InsertEffectCommand extends MovieEdit {
     public final void undo() {
         super.undo();
          Wavelette.suspendAudioEngine();
-        EffectsList fx = Wavelette.trackList.getTrackByKey( trackKey ).effects;
+        EffectsList fx = Wavelette.trackList.findTrack( trackKey ).effects;
         fx.remove( effectIndex );
 
         // Modify audio engine instance:
@@ -58,16 +58,16 @@ public final class InsertEffectCommand extends MovieEdit {
 
     // Create the effect in the track's EffectsList and insert it into the audio engine:
     private void addEffect() {
-        EffectsList fx = Wavelette.trackList.getTrackByKey( trackKey ).effects;
+        EffectsList fx = Wavelette.trackList.findTrack( trackKey ).effects;
 
         // UserError is rethrown unchecked, so a failure surfaces from the constructor or redo as a
         // RuntimeException.
         try {
-            effect = fx.createEffect( effectClass, effectIndex, initPanel );
+            effect = fx.insertEffect( effectClass, effectIndex, initPanel );
         } catch ( UserError ue ) { throw new RuntimeException( ue ); }
 
         // Modify audio engine instance:
-        Wavelette.audioEngine.insertEffect( trackIndex, effectIndex, effect );
+        Wavelette.audioEngine.addEffect( trackIndex, effectIndex, effect );
     }
 
     

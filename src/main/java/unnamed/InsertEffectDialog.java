@@ -24,7 +24,7 @@ import ralbedor.plugins.InitializationPanel;
 
 /**
  * Lets the user pick an effect, a track and a 1-based position, then posts an
- * UndoableInsertEffectCommand and passes the new effect to each registered listener.
+ * InsertEffectCommand and passes the new effect to each registered listener.
  */
 public final class InsertEffectDialog extends LookDialog implements ItemListener,
 		ActionListener, ChangeListener {
@@ -87,13 +87,13 @@ public final class InsertEffectDialog extends LookDialog implements ItemListener
 		positionBox = new PositionComboBox
 			(this, this, 1, effects.size(),
 			 insertionPoint + 1);
-		positionBox.setLook(getLook());
+		positionBox.setColorIndex(getLook());
 		if (!hidePosition) {
 			positionBox.setEnabled(false);
 		}
 
 		trackBox = new TrackComboBox(this, this, effects.owner.name);
-		trackBox.setLook(getLook());
+		trackBox.setColorIndex(getLook());
 		if (!noTrackName) {
 			trackBox.setEnabled(false);
 		}
@@ -234,8 +234,8 @@ public final class InsertEffectDialog extends LookDialog implements ItemListener
 
 			// The track is looked up again by name; the 1-based position becomes a 0-based index,
 			// e.g. # 1 gives 0.
-			UndoableInsertEffectCommand newCommand
-				= new UndoableInsertEffectCommand
+			InsertEffectCommand newCommand
+				= new InsertEffectCommand
 				(trackBox.setup().effects,
 				 effectMenu.selectedClass,
 				 positionBox.setup() - 1,
@@ -320,7 +320,7 @@ public final class InsertEffectDialog extends LookDialog implements ItemListener
 	}
 
 	private static boolean isShowAfterCreation() {
-		return showAfterCreationFlag.getValue(0L);
+		return showAfterCreationFlag.isPositive(0L);
 	}
 
 	/**

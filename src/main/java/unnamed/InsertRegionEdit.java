@@ -59,7 +59,7 @@ public final class InsertRegionEdit extends MovieEdit {
             if (sequential) {
                 undoStack.addEdit(new CdTrackEdit(factory,
                         1,
-                        null, voiceList[0].session.timeline, location, length,
+                        null, voiceList[0].session.project, location, length,
                         false, false));
             } else {
                 for (int i = 0; i < min; i++) {
@@ -67,7 +67,7 @@ public final class InsertRegionEdit extends MovieEdit {
                             factory,
                             1,
                             voiceList[i],
-                            voiceList[i].session.timeline,
+                            voiceList[i].session.project,
                             location, length, false, false));
                 }
             }
@@ -88,7 +88,7 @@ public final class InsertRegionEdit extends MovieEdit {
             voices[i].removeEvent(voices[i].getLastEvent());
         }
         // Grouped on the first voice's timeline only when createGroup is set.
-        return new TrackEdit(createGroup ? voiceList[0].session.timeline
+        return new TrackEdit(createGroup ? voiceList[0].session.project
                 : null, undoStack, "Multiple-Region Insert");
     }
 
@@ -122,7 +122,7 @@ public final class InsertRegionEdit extends MovieEdit {
             innerEdit = new CdTrackEdit(
                     factory,
                     1,
-                    includeVoice ? null : this.voice, this.voice.session.timeline, position, audioFormat.getLength(), shiftRegions, false);
+                    includeVoice ? null : this.voice, this.voice.session.project, position, audioFormat.getLength(), shiftRegions, false);
         } else {
             // Without CD tracks the range position..position+length is cleared before the region
             // goes in.
@@ -136,10 +136,10 @@ public final class InsertRegionEdit extends MovieEdit {
 
         // A negative track index leaves the audio engine untouched.
         if (track >= 0) {
-            Wavelette.audioEngine.addRegion(track, au2);
+            Wavelette.audioEngine.addEvent(track, au2);
         }
         if (includeTracks) {
-            this.cdTrackEdit = Wavelette.session.createAutomationEdit();
+            this.cdTrackEdit = Wavelette.session.computeSessionEndEdit();
         }
         virtual.removeEvent(au);
         if (includeTracks) {
@@ -163,7 +163,7 @@ public final class InsertRegionEdit extends MovieEdit {
         RegionInstance au = (RegionInstance) obj;
         voice.removeEvent(au);
         if (trackIndex >= 0) {
-            Wavelette.audioEngine.removeRegion(trackIndex, au);
+            Wavelette.audioEngine.removeEvent(trackIndex, au);
         }
         innerEdit.undo();
         if (automated) {
@@ -184,7 +184,7 @@ public final class InsertRegionEdit extends MovieEdit {
                 .get(sourceVoiceKey);
         RegionInstance au = voice.addRegion(key, position, false, false, false);
         if (trackIndex >= 0) {
-            Wavelette.audioEngine.addRegion(trackIndex, au);
+            Wavelette.audioEngine.addEvent(trackIndex, au);
         }
         if (cdTrackEdit != null) {
             cdTrackEdit.redo();

@@ -126,7 +126,7 @@ public final class LabeledNumberField extends JTextField
         parameterChanged(null);
 
         if (valueModel instanceof AutomatedParameter) {
-            ((AutomatedParameter) valueModel).automation.addListener(this);
+            ((AutomatedParameter) valueModel).automation.addChangeListener(this);
         }
     }
 
@@ -144,7 +144,7 @@ public final class LabeledNumberField extends JTextField
         updating = true;
 
         // Without a clock, the value at time 0 is shown.
-        final double currValue = (clock == null) ? valueModel.getValue(0L) : valueModel.getValue(clock.time);
+        final double currValue = (clock == null) ? valueModel.getValue(0L) : valueModel.getValue(clock.position);
 
         // Labels are looked up by exact Double equality, so only exactly matching values get their
         // label.

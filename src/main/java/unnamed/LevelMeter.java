@@ -114,7 +114,7 @@ final public class LevelMeter extends JPanel implements ParameterListener, Confi
             return;
         }
         // A negative value from the source marks clipping.
-        double value = source.getValue(Wavelette.audioEngine.compressorClass);
+        double value = source.getValue(Wavelette.audioEngine.position);
         if(value < 0)
         {
             clipping = true;
@@ -188,7 +188,7 @@ final public class LevelMeter extends JPanel implements ParameterListener, Confi
             current = -1.0f;
         } else
         {
-            current = source.asFloat(Wavelette.audioEngine.compressorClass);
+            current = source.asFloat(Wavelette.audioEngine.position);
         }
 
         String newText;        

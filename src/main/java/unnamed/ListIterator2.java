@@ -3,11 +3,11 @@ package unnamed;
 public final class ListIterator2
 extends MonitoredList.SnapshotIterator {
 	
-	private final MonitoredList.SubList outer;
+	private final SubList outer;
 	
-	public ListIterator2(final MonitoredList.SubList outer, final int start, final int end) {
+	public ListIterator2(final SubList outer, final int start, final int end) {
 		// SnapshotIterator is inner to MonitoredList, so it is built on the sublist's parent.
-		MonitoredList.SubList.getParent(outer).super(start, end);
+		SubList.getParent(outer).super(start, end);
 		this.outer = outer;
 	}
 	

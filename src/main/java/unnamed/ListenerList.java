@@ -29,7 +29,7 @@ public final class ListenerList {
         safeIterator.loadKeys(entries);
       } catch (ConcurrentModificationException e) {
         System.out.println("WARNING: ConcurrentModificationException Occurred. Retrying...");
-        ErrorLog.log(e);
+        ExceptionPrintStream.printThrowable(e);
         continue;
       }
       return safeIterator;
@@ -45,7 +45,7 @@ public final class ListenerList {
   /**
    * Unlike iterator(), this builds a fresh iterator on each call.
    */
-  public static Iterator keyIterator(WeakHashMap map) {
+  public static Iterator iteratorFor(WeakHashMap map) {
     MapKeyIterator it = new MapKeyIterator();
     while (true) {
       try {
@@ -53,7 +53,7 @@ public final class ListenerList {
         return it;
       } catch (ConcurrentModificationException e) {
         System.out.println("WARNING: ConcurrentModificationException Occurred. Retrying...");
-        ErrorLog.log(e);
+        ExceptionPrintStream.printThrowable(e);
       }
     }
   }

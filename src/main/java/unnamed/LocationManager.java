@@ -84,7 +84,7 @@ public final class LocationManager implements ViewChangeListener, ChangeListener
     */
     private MonitoredList locations = new MonitoredList();
 
-    public final AppContext owner;
+    public final TransportSession owner;
     /**
      * Listeners are weak keys, so registering does not keep a listener alive. The values are
      * unused.
@@ -99,7 +99,7 @@ public final class LocationManager implements ViewChangeListener, ChangeListener
     /**
      * Both lists report to stateChanged, which forwards their changes to the registered listeners.
      */
-    public LocationManager(AppContext o)
+    public LocationManager(TransportSession o)
     {
         this.owner = o;
 
@@ -339,7 +339,7 @@ public final class LocationManager implements ViewChangeListener, ChangeListener
      */
     public final void autoCreateMarkers(Track2 [] in, boolean trackName, boolean eventName, String name, boolean placeholders)
     {
-        AppContext.postEdit(new AutoCreateEdit(this, in, trackName, name, eventName, placeholders));
+        TransportSession.postEdit(new AutoCreateEdit(this, in, trackName, name, eventName, placeholders));
     }
 
     /**
@@ -1052,7 +1052,7 @@ public final class LocationManager implements ViewChangeListener, ChangeListener
                 }
                 
                 // Called only after the map, the bindings and the target agree.
-                Wavelette.session.keyStrokesChanged();
+                Wavelette.session.markModified();
             }
             public final void undo()
             {
@@ -1090,7 +1090,7 @@ public final class LocationManager implements ViewChangeListener, ChangeListener
                     KeyBindings.register(newKey, newKey.toString(), y, true);
                 }
                 
-                Wavelette.session.keyStrokesChanged();
+                Wavelette.session.markModified();
             }
             public final void redo()
             {
@@ -1118,7 +1118,7 @@ public final class LocationManager implements ViewChangeListener, ChangeListener
                     KeyBindings.register(newKey, newKey.toString(), x, true);
                 }
                 
-                Wavelette.session.keyStrokesChanged();
+                Wavelette.session.markModified();
             }
 
             public final String getPresentationName()

@@ -63,11 +63,11 @@ public final class Marker extends ShortcutAction {
     public void actionPerformed(ActionEvent e) {
 	// A play end equal to start takes the else branch; for example, start 500 and playEnd 500 play
 	// to the session end.
-	long end = TransportSession.getStateBus().playEnd;
+	long end = TransportSession.getStateBus().boundsEnd;
 	if (end > start) {
-	    TransportSession.getStateBus().setPlaybackRange(owner.clock, start, end, false);
+	    TransportSession.getStateBus().start(owner.clock, start, end, false);
 	} else {
-	    TransportSession.getStateBus().setPlaybackRange(owner.clock, start, Wavelette.session.end, true);
+	    TransportSession.getStateBus().start(owner.clock, start, Wavelette.session.end, true);
 	}
     }
 

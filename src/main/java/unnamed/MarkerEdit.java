@@ -3,11 +3,19 @@ package unnamed;
 /**
  * Adds, moves or removes one marker, where markerPos -1 means remove. A null oldMarker means add,
  * and a null newMarker means remove.
+ *
+ * Built with a dialog, it is an undoable memory-location change that performs itself when
+ * constructed. Undo calls revert, and redo calls reapply, which defaults to apply.
  */
-public final class MarkerEdit extends MovieEdit {
+public class MarkerEdit extends MovieEdit {
 	public final String actionName;
 	public final Marker oldMarker, newMarker;
 	public final LocationManager markerList;
+
+    public LocationManager context;
+
+    public Object payload;
+    public String presentationName;
 
 	public MarkerEdit(LocationManager cursors, Marker selectedMarker, long markerPos, boolean markChanged) {
 		markerList = cursors;
@@ -42,6 +50,19 @@ public final class MarkerEdit extends MovieEdit {
 		applyMarker(oldMarker, newMarker);
 	}//Constructor
 
+    public MarkerEdit(MemoryLocationDialog dialog, String presentationName, LocationManager context, Object payload)
+    {
+        actionName = null;
+        oldMarker = newMarker = null;
+        markerList = context;
+        this.payload = payload;
+        this.context = context;
+        this.presentationName = presentationName;
+        // Runs before any subclass field initializers. A subclass field assigned in apply must not
+        // have an initializer, or the initializer resets it.
+        apply();
+    }
+
 	public MarkerEdit(LocationManager cursors, long markerPos, long newPos, boolean markChanged) {
 		this(cursors, findMarker(cursors, markerPos), newPos, markChanged);
 
@@ -54,19 +75,34 @@ public final class MarkerEdit extends MovieEdit {
 		return (pos == -1L) ? null : markers[markers.length - 1];
 	}//findMarker
 
-	public final String getPresentationName() {
-		return actionName;
+	public String getPresentationName() {
+		return actionName != null ? actionName : presentationName;
 	}//getPresentationNAme
 
 	public final void undo() {
 		super.undo();
-		applyMarker(newMarker, oldMarker);
+		revert();
 	}//undo
 
 	public final void redo() {
 		super.redo();
-		applyMarker(oldMarker, newMarker);
+		reapply();
 	}//redo
+
+    public void apply()
+    {
+        applyMarker(oldMarker, newMarker);
+    }
+
+    public void revert()
+    {
+        applyMarker(newMarker, oldMarker);
+    }
+
+    public void reapply()
+    {
+        apply();
+    }
 
 	private void applyMarker(Marker deleteSrc, Marker insertItem) {
 		int index = -1;
@@ -79,6 +115,15 @@ public final class MarkerEdit extends MovieEdit {
 		}
 	}//applyMarker
 
-	public final void applyEdit() {}
+    /**
+     * Drops all references. A subclass that needs payload or context afterwards must override
+     * this.
+     */
+    public void applyEdit()
+    {
+        presentationName = null;
+        payload = null;
+        context = null;
+    }
 
 }//MarkerEdit

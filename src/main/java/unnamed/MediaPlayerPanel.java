@@ -38,24 +38,24 @@ public final class MediaPlayerPanel extends MovieComponent implements Controller
 		if(player != null) player.close();
 		
 		File sourceFile;
-		if((sourceFile = undoManager.a) == null) return;
+		if((sourceFile = undoManager.movieFile) == null) return;
 		
 		MediaLocator source = null;
 		
 		try {
 			source = new MediaLocator(sourceFile.toURL());
 		} catch(MalformedURLException e) {
-			undoManager.c();
+			undoManager.clear();
 			throw new UserError(29, e);
 		}
 		
 		try {
 			player = Manager.createPlayer(source);
 		} catch(NoPlayerException e) {
-			undoManager.c();
+			undoManager.clear();
 			throw new UserError(30);
 		} catch(IOException e) {
-			undoManager.c();
+			undoManager.clear();
 			throw new UserError(31, e);
 		}
 		
@@ -124,7 +124,7 @@ public final class MediaPlayerPanel extends MovieComponent implements Controller
 				add(content);
 			}
 			
-			if(Wavelette.audioEngine != null) this.onTransportStateChanged(Wavelette.audioEngine);
+			if(Wavelette.audioEngine != null) this.onServerStateChanged(Wavelette.audioEngine);
 			updateSize();
 			
 		} else if (evt instanceof CachingControlEvent) {

@@ -123,12 +123,12 @@ public final class MemoryLocationDialog extends LookDialog implements ActionList
         // unavailable.
         if (parent instanceof BaseWindow) {
             this.owner = (BaseWindow) parent;
-            if (owner instanceof Editor) {
-                Editor e = (Editor) owner;
+            if (owner instanceof AutomationFrame) {
+                AutomationFrame e = (AutomationFrame) owner;
                 // A separate Selection is filled from the editor's, so the dialog shows and stores
                 // what was selected when it opened.
                 selection = new Selection();
-                selection.copyFrom(e.getSelection(), true);
+                selection.copyFrom(e.actions.selection, true);
             }
         }
 
@@ -142,9 +142,9 @@ public final class MemoryLocationDialog extends LookDialog implements ActionList
         // Position and playback bounds are taken once, at opening. Ok stores these values, not the
         // engine's state at the moment Ok is pressed.
         Callback engine = Wavelette.audioEngine;
-        location = engine.currentPosition();
-        playbackStart = engine.playbackStart;
-        playbackEnd = engine.playbackEnd;
+        location = engine.getPosition();
+        playbackStart = engine.boundsStart;
+        playbackEnd = engine.boundsEnd;
 
         Container contentPane = getContentPane();
 
@@ -162,10 +162,10 @@ public final class MemoryLocationDialog extends LookDialog implements ActionList
         typeBox.add(createCheckBox("Track Visibility", trackVisibility));
         // Boxes that apply only to an Editor start unchecked for other owners, whatever the
         // remembered flag says.
-        typeBox.add(createCheckBox("Automation Views", automationViews && owner instanceof Editor));
-        typeBox.add(createCheckBox("Track Height", trackHeight && owner instanceof Editor));
-        typeBox.add(createCheckBox("Track Magnification", trackMagnification && owner instanceof Editor));
-        typeBox.add(createCheckBox("View Bounds", viewBounds && owner instanceof Editor));
+        typeBox.add(createCheckBox("Automation Views", automationViews && owner instanceof AutomationFrame));
+        typeBox.add(createCheckBox("Track Height", trackHeight && owner instanceof AutomationFrame));
+        typeBox.add(createCheckBox("Track Magnification", trackMagnification && owner instanceof AutomationFrame));
+        typeBox.add(createCheckBox("View Bounds", viewBounds && owner instanceof AutomationFrame));
 
         // This must run after every check box exists, because it looks up "Track Visibility" in
         // the map.
@@ -266,7 +266,7 @@ public final class MemoryLocationDialog extends LookDialog implements ActionList
      */
     private void initDialog()
     {
-        if (owner instanceof Editor) {
+        if (owner instanceof AutomationFrame) {
             for (Iterator iter = checkBoxes.values().iterator(); iter.hasNext();) {
                 ColorCheckBox element = (ColorCheckBox) iter.next();
                 element.setEnabled(mode == 4);
@@ -468,18 +468,18 @@ public final class MemoryLocationDialog extends LookDialog implements ActionList
                     // The location is snapped to the nearest CD track position before the check.
                     // When no track can be created, only error 70 is reported and no edit is
                     // posted.
-                    location = locations.cdTracks.nearestCdTrack(location);
-                    if (locations.cdTracks.canCreateCdTrack()) {
+                    location = locations.cdTracks.getNearestMarker(location);
+                    if (locations.cdTracks.canAddTrack()) {
                         // Constructing the MarkerEdit already calls apply, so the track exists
                         // before the edit is posted.
                         TransportSession.postEdit(new MarkerEdit(this, "Create CD Track", locations, new Long(location)) {
                             public final void apply()
                             {
-                                context.cdTracks.addCdTrack(((Long)payload).longValue(), 88200L, null, null);
+                                context.cdTracks.addTrack(((Long)payload).longValue(), 88200L, null, null);
                             }
                             public final void revert()
                             {
-                                context.cdTracks.removeCdTrack(((Long)payload).longValue());
+                                context.cdTracks.removeTrack(((Long)payload).longValue());
                             }
                             public final void applyEdit()
                             {
@@ -597,7 +597,7 @@ public final class MemoryLocationDialog extends LookDialog implements ActionList
                     // For an owner that is not an Editor, those boxes were forced off, so saving
                     // them would wipe the remembered choices.
                     trackVisibility = viz;
-                    if (owner instanceof Editor) {
+                    if (owner instanceof AutomationFrame) {
                         trackHeight = height;
                         trackMagnification = mag;
                         viewBounds = bounds;

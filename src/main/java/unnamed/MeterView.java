@@ -8,6 +8,7 @@ import java.awt.geom.AffineTransform;
 import java.util.Properties;
 
 import ralbedor.Wavelette;
+import ralbedor.plugins.Effect;
 import ralbedor.plugins.Meter;
 
 /**
@@ -46,6 +47,27 @@ public final class MeterView extends LookPanel implements ParameterListener, Con
 
     // Loads the colours now. The settings listener registered above covers later changes.
     visit(null);
+  }
+
+  /**
+   * Shows the overall level, meter parameter 0, of an effect. A null effect or one without meters
+   * shows silence.
+   */
+  public MeterView(Effect effect, int channels, boolean o, boolean highlightClip) {
+    this(levelOf(effect), o, 0f, 1f, highlightClip);
+  }
+
+  public final void setEffect(Effect effect, int channels) {
+    levelSource.removeListener(this);
+    levelSource = levelOf(effect);
+    levelSource.addListener(this);
+    parameterChanged(null);
+  }
+
+  private static DoubleParameter levelOf(Effect effect) {
+    if (effect == null || effect.getMeterParameters().size() == 0)
+      return new DoubleParameter(-1.0);
+    return effect.getMeterParameter(0);
   }
 
   public final boolean isOpaque() {

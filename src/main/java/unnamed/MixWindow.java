@@ -48,7 +48,7 @@ public final class MixWindow extends BaseWindow implements Configurable,
      * transport panel is built. The element name is checked only afterwards; a wrong element
      * throws UserError 53.
      */
-    public MixWindow(Element source, AppContext ac) throws UserError {
+    public MixWindow(Element source, TransportSession ac) throws UserError {
         this(false, source.getChild("ChannelStrip") != null, ac);
         if (!source.getName().equals("MixWindow"))
             throw new UserError(53,
@@ -62,7 +62,7 @@ public final class MixWindow extends BaseWindow implements Configurable,
         foo = source.getChild("TimeBase");
         // timeBaseControl is null in channel strip mode, so a TimeBase child is ignored there.
         if (foo != null && timeBaseControl != null)
-            timeBaseControl.timeBase.setOffset(
+            timeBaseControl.timeBase.setIndex(
                 OffsetField.fromElement(source.getChild("TimeBase")));
         loadWindowState(source);
         if ((foo = source.getChild("TrackViews")) != null) {
@@ -76,7 +76,7 @@ public final class MixWindow extends BaseWindow implements Configurable,
         }
     }
 
-    public MixWindow(boolean useStrip, AppContext ac) {
+    public MixWindow(boolean useStrip, TransportSession ac) {
         this(useStrip, false, ac);
     }
 
@@ -84,7 +84,7 @@ public final class MixWindow extends BaseWindow implements Configurable,
      * Order matters: effectsPanel and trackDisplayManager must exist before rebuildTrackViews,
      * which passes both to every TrackPanel, and stripPanel must exist before refreshStrips.
      */
-    private MixWindow(boolean useStrip, boolean channelStrip, AppContext ac) {
+    private MixWindow(boolean useStrip, boolean channelStrip, TransportSession ac) {
         super("Mix Window", ac);
         hasChannelStrip = channelStrip;
         bottomBar.addListener(this);
@@ -116,7 +116,7 @@ public final class MixWindow extends BaseWindow implements Configurable,
         main.add(bottomBar, BorderLayout.SOUTH);
         getContentPane().add(main);
         Wavelette.settings.addListener((Configurable) this);
-        AppContext.current().addListener(this);
+        TransportSession.getTracks().addListener(this);
         // pack() runs first so getBounds() below returns the laid-out size.
         pack();
         if (useStrip) {
@@ -154,19 +154,19 @@ public final class MixWindow extends BaseWindow implements Configurable,
         JMenu viewMenu = new JMenu("View");
         viewMenu.add(new ParameterCheckBox2("Display Multiple Tracks", actions.displayAction));
         menus.add(viewMenu);
-        new AppMenuBar(Wavelette.session, this, this, menus);
+        new AppMenuBar(Wavelette.session, this, null, menus);
     }
 
     /**
      * Visibility is keyed by track and sampled at position 0. Weak keys let tracks that are
      * dropped elsewhere leave the map.
      */
-    public final WeakHashMap getTrackVisibility() {
+    public final WeakHashMap getMiniStates() {
         WeakHashMap result = new WeakHashMap();
         for (int i = 0; i < trackViews.size(); i++) {
             TrackPanel tp = (TrackPanel) trackViews.get(i);
             result.put(tp.getTrack(), new Boolean(
-                             tp.viewState.isVisibleAt(0)));
+                             tp.viewState.isPositive(0)));
         }
         return result;
     }
@@ -175,13 +175,13 @@ public final class MixWindow extends BaseWindow implements Configurable,
      * Tracks no longer in trackList are skipped. Every map value must be a Boolean. The trackList
      * index is used directly as the trackViews index.
      */
-    public final void restoreTrackVisibility(WeakHashMap map) {
+    public final void setMiniStates(WeakHashMap map) {
         int trackIndex;
         for (Iterator i = ListenerList.iteratorFor(map); i.hasNext();) {
             Track2 t = (Track2) i.next();
             boolean shown = ((Boolean) map.get(t)).booleanValue();
             if ((trackIndex = Wavelette.trackList.indexOf(t)) != -1)
-                ((TrackPanel) trackViews.get(trackIndex)).viewState.setShown(shown);
+                ((TrackPanel) trackViews.get(trackIndex)).viewState.setBoolean(shown);
         }
     }
 
@@ -216,7 +216,7 @@ public final class MixWindow extends BaseWindow implements Configurable,
             stripPanel.removeAll();
         stripPanel = null;
         Wavelette.settings.removeListener(this);
-        AppContext.current().removeListener(this);
+        TransportSession.getTracks().removeListener(this);
         bottomBar.removeListener(this);
         setJMenuBar(null);
     }
@@ -318,7 +318,7 @@ public final class MixWindow extends BaseWindow implements Configurable,
             result.addContent(new Element("ChannelStrip"));
         } else {
             result.addContent(OffsetField.toElement(
-                                  timeBaseControl.timeBase.getOffsetAt(0)));
+                                  timeBaseControl.timeBase.asLong(0)));
         }
         saveWindowState(result);
         return result;

@@ -82,6 +82,16 @@ implements ChangeListener, ViewChangeListener
 		// just send an unknown event
 		fireStateChanged(MonitoredChangeEvent.createUnknown(this));
 	}
+	/**
+	 * Empties the table quietly before it is filled again; reset then tells the listeners.
+	 */
+	public final void clearItems() {
+		pauseEvents();
+		super.clear();
+	}
+	public final void reset() {
+		resumeEvents();
+	}
 	public final void fireEvent(MonitoredChangeEvent e) {
 		// Sending an explicit event re-enables events even after pauseEvents.
 		eventsEnabled = true;

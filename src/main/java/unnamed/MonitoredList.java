@@ -29,6 +29,8 @@ public class MonitoredList implements List, RandomAccess, ChangeListener, ViewCh
 
 	public final void addChangeListener(ChangeListener listener) { listeners.add(listener); }
 	public final void removeChangeListener(ChangeListener listener) { listeners.remove(listener); }
+	public final void addListener(ChangeListener listener) { addChangeListener(listener); }
+	public final void removeListener(ChangeListener listener) { removeChangeListener(listener); }
 	public void stateChanged(ChangeEvent e) { fireChange(MonitoredChangeEvent.createDerived(e, this)); }
 	public final void fireChange(MonitoredChangeEvent e)
 	{
@@ -194,12 +196,12 @@ public class MonitoredList implements List, RandomAccess, ChangeListener, ViewCh
 	/**
 	 * List iterator with an optional end bound; end of -1 means the whole list.
 	 */
-	private class IndexedListIterator extends MonitoredListIterator implements ListIterator
+	public class SnapshotIterator extends MonitoredListIterator implements ListIterator
 	{
 		private final MonitoredList list;
 		public int end;
 
-		public IndexedListIterator(int start, int end)
+		public SnapshotIterator(int start, int end)
 		{
 			super(MonitoredList.this, null);
 			list = MonitoredList.this;
@@ -213,7 +215,7 @@ public class MonitoredList implements List, RandomAccess, ChangeListener, ViewCh
 			{
 				return super.hasNext();
 			}
-			else if ((cursor < end - 1))
+			else if (cursor < end)
 				return true;
 			return false;
 		}
@@ -308,8 +310,8 @@ public class MonitoredList implements List, RandomAccess, ChangeListener, ViewCh
 	public boolean isEmpty() { return items.isEmpty(); }
 	public int lastIndexOf(Object object) { return items.lastIndexOf(object); }
 
-	public ListIterator listIterator() { return new IndexedListIterator(0, -1); }
-	public ListIterator listIterator(int index) { return new IndexedListIterator(index, -1); }
+	public ListIterator listIterator() { return new SnapshotIterator(0, -1); }
+	public ListIterator listIterator(int index) { return new SnapshotIterator(index, -1); }
 	/**
 	 * Returns a view; changes through it reach this list and fire events here.
 	 */

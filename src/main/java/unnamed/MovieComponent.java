@@ -93,7 +93,7 @@ public abstract class MovieComponent extends JPanel
     }
   }
   
-  public final void onTransportStateChanged(Callback c) {
+  public final void onServerStateChanged(Callback c) {
     try {
       // States 0, 1, 2 and 6 stop. State 4 plays unless already active. Any other state is only
       // logged, and the time is still synced.
@@ -111,7 +111,7 @@ public abstract class MovieComponent extends JPanel
           System.out.println("Unknown state in MovieComponent.WADStateChanged");
       }
       
-      long time = c.time();
+      long time = c.getPosition();
       // Skips the seek while playing within 100,000,000 ns (0.1 s) of the transport, to avoid
       // constant re-seeking.
       if (isActive()

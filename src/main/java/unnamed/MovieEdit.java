@@ -25,7 +25,10 @@ abstract public class MovieEdit extends AbstractUndoableEdit
         super.redo();
     }
 
-    abstract public void applyEdit();
+    /**
+     * Called when the edit is discarded for good; edits that hold nothing to release keep this.
+     */
+    public void applyEdit() {}
     abstract public String getPresentationName();
 
     /**
@@ -45,38 +48,38 @@ abstract public class MovieEdit extends AbstractUndoableEdit
                     .append(getPresentationName()).toString();
     }
 
-    public static void undoOne(Track coll)
+    /**
+     * undoOne holds back a track's change events while an edit changes it; redoOne turns them on
+     * again.
+     */
+    public static void undoOne(Track2 coll)
     {
-        coll.events.revertChange();
+        coll.events.disableEvents();
     }
 
-    public static void redoOne(Track coll)
+    public static void redoOne(Track2 coll)
     {
         // Redo notifies listeners of an unspecified change instead of replaying the edit.
-        coll.events.fireChange(MonitoredChangeEvent.createUnknown(coll.events));
+        coll.events.enableAndFire(MonitoredChangeEvent.createUnknown(coll.events));
     }
 
-    public static void undoAll(Collection<Track> colls)
+    public static void undoAll(Collection<Track2> colls)
     {
-        for(Iterator<Track> i = colls.iterator(); i.hasNext();)
-            ((Track)i.next()).events.revertChange();
+        for(Iterator<Track2> i = colls.iterator(); i.hasNext();)
+            ((Track2)i.next()).events.disableEvents();
     }
 
-    public static void redoAll(Collection<Track> colls)
+    public static void redoAll(Collection<Track2> colls)
     {
-        for(Iterator<Track> i = colls.iterator(); i.hasNext();)
+        for(Iterator<Track2> i = colls.iterator(); i.hasNext();)
         {
-            Track coll = (Track)i.next();
-            coll.events.fireChange(MonitoredChangeEvent.createUnknown(coll.events));
+            Track2 coll = (Track2)i.next();
+            coll.events.enableAndFire(MonitoredChangeEvent.createUnknown(coll.events));
         }
     }
 
-    public static void rollbackAll(Collection<Track> colls)
+    public static void rollbackAll(Collection<Track2> colls)
     {
-        for(Iterator<Track> i = colls.iterator(); i.hasNext();)
-        {
-            Track coll = (Track)i.next();
-            coll.events.fireRollback(MonitoredChangeEvent.createUnknown(coll.events));
-        }
+        redoAll(colls);
     }
 }

@@ -271,13 +271,13 @@ public final class MovieExporter2 {
 			new UserError(82).run();
 
 			// start export into file
-			Wavelette.backgroundOperations.execute(
+			Wavelette.backgroundOperations.addOperation(
 				new ExportOperationProgressBar(
 					session,
 					loadedFromMovie ? movieFile : null,
 					p,
 					settings.getBytes(),
-					translateProperties(session.sessionTracker.properties),
+					translateProperties(session.sessionTracker.sessionProperties),
 					exporter.getInfo().getType(),
 					exporter.getInfo().getSubType(),
 					exporter.getInfo().getManufacturer(),

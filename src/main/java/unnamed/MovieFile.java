@@ -219,10 +219,10 @@ public class MovieFile implements ViewChangeListener,
                 {
                     ImportAudio.importFiles(
                             null,
-                            TransportSession.getStateBus().sessionFile,
+                            TransportSession.getStateBus().connectionProperties,
                             new File[] { movieFile },
                             false,
-                            movieFile.getBackupPath(),
+                            movieFile.getBaseName(),
                             true,
                             true,
                             null,
@@ -302,7 +302,7 @@ public class MovieFile implements ViewChangeListener,
         {
             // The last argument selects the export kind: 1 QuickTime movie, 0 any QuickTime type,
             // 2 AAC, 3 iPod video.
-            new MovieExporter2(session, Wavelette.audioEngine.sessionFile,
+            new MovieExporter2(session, Wavelette.audioEngine.connectionProperties,
                     MovieFile.this, 1);
         }
     };
@@ -319,7 +319,7 @@ public class MovieFile implements ViewChangeListener,
         public final void actionPerformed(ActionEvent ev)
         {
             System.out.println("<------ Exporting movie (any qt type)");
-            new MovieExporter2(session, Wavelette.audioEngine.sessionFile,
+            new MovieExporter2(session, Wavelette.audioEngine.connectionProperties,
                     MovieFile.this, 0);
             System.out.println("<------ Exported movie (any qt type)");
         }
@@ -336,7 +336,7 @@ public class MovieFile implements ViewChangeListener,
         public final void actionPerformed(ActionEvent ev)
         {
             System.out.println("<------ Exporting (AAC)");
-            new MovieExporter2(session, Wavelette.audioEngine.sessionFile,
+            new MovieExporter2(session, Wavelette.audioEngine.connectionProperties,
                     MovieFile.this, 2);
             System.out.println("<------ Exported (AAC)");
         }
@@ -353,7 +353,7 @@ public class MovieFile implements ViewChangeListener,
         public final void actionPerformed(ActionEvent ev)
         {
             System.out.println("<------ Exporting (iPod Video)");
-            new MovieExporter2(session, Wavelette.audioEngine.sessionFile,
+            new MovieExporter2(session, Wavelette.audioEngine.connectionProperties,
                     MovieFile.this, 3);
             System.out.println("<------ Exported (iPod Video)");
         }

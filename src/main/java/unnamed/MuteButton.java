@@ -62,11 +62,17 @@ public final class MuteButton extends ColorButton implements ParameterListener,
     }
 
     public final void actionPerformed(ActionEvent actionEvent) {
-        // The toggle sits inside an override bracket. trackParameter is then incremented; this
-        // button is one of its listeners.
-        muteParameter.startOverride();
-        muteParameter.setValue(!muteParameter.isPositive(0));
-        muteParameter.endOverride();
+        toggle(muteParameter, trackParameter);
+    }
+
+    /**
+     * The toggle sits inside an override bracket. trackParameter is then incremented; the buttons
+     * are among its listeners.
+     */
+    static void toggle(DoubleParameter flag, DoubleParameter trackParameter) {
+        flag.startOverride();
+        flag.setValue(!flag.isPositive(0));
+        flag.endOverride();
         trackParameter.increment(0);
     }
 

@@ -90,7 +90,7 @@ public final class NewTrackDialog extends LookDialog implements ItemListener, Ac
 
 		// The name is made unique here and again on Ok, because the track list can change while
 		// the dialog is open.
-		nameField.setText(Wavelette.trackList.uniqueName(defaultName));
+		nameField.setText(Wavelette.trackList.uniqueTrackName(defaultName));
 
 		cp.add(new StyledLabel("Channels :").setLook(getLook()));
 
@@ -169,7 +169,7 @@ public final class NewTrackDialog extends LookDialog implements ItemListener, Ac
 		// Parameter 0 of the last effect holds the output track index.
 		outputModel = new DoubleParameter( e.getParameter(0).asInt(0) );
 		typeModel = new DoubleParameter(t.level);
-		row.add(TrackSelector.create(Wavelette.trackList, outputModel, t.level));
+		row.add(TrackSelector.createFromIndex(Wavelette.trackList, outputModel, t.level));
 		pp.add(row);
 
 		// Mixpanel:
@@ -284,7 +284,7 @@ public final class NewTrackDialog extends LookDialog implements ItemListener, Ac
 
 			if (track == null)
 			{
-				trackName = Wavelette.trackList.uniqueName(nameField.getText());
+				trackName = Wavelette.trackList.uniqueTrackName(nameField.getText());
 			}
 
 			// The mix columns must still match the output's channel count, since the session or
@@ -307,7 +307,7 @@ public final class NewTrackDialog extends LookDialog implements ItemListener, Ac
 				{
 					NewTrackEdit nte;
 
-					EditHistory.postEdit( nte = new NewTrackEdit(trackName, typeModel.asInt(0), channelCountBox.getChannelCount(), getOutputChannels(), outputModel.asInt(0), mixPanel.gains, true));
+					TransportSession.postEdit( nte = new NewTrackEdit(trackName, typeModel.asInt(0), channelCountBox.getChannelCount(), getOutputChannels(), outputModel.asInt(0), mixPanel.gains, true));
 
 					createdTrack = nte.track;
 				}
@@ -323,7 +323,7 @@ public final class NewTrackDialog extends LookDialog implements ItemListener, Ac
 				{
 					if (ok)
 					{
-						EditHistory.postEdit( new TrackParameterEdit(Wavelette.session, track, outputModel.asInt(0), mixPanel.gains));
+						TransportSession.postEdit( new TrackParameterEdit(Wavelette.session, track, outputModel.asInt(0), mixPanel.gains));
 					}
 					else
 					{

@@ -3,9 +3,9 @@ package unnamed;
 import java.awt.event.WindowAdapter;
 
 final public class NotifierWindowAdapter extends WindowAdapter {
-	final private Notifier owner;
+	final private ChangeNotifier owner;
 
-	public NotifierWindowAdapter(Notifier owner) {
+	public NotifierWindowAdapter(ChangeNotifier owner) {
 		super();
 		this.owner = owner;
 	}

@@ -84,7 +84,7 @@ public final class OfflineOperationsManager extends JFrame implements WindowList
 	
 	// add an Offline Operation display panel to the window
 	public final void addOperation(MeterModule meterPanel, boolean permitShowWindow) {
-		operationsPanel.add(meterPanel, getComponentCount()-1);
+		operationsPanel.add(meterPanel, operationsPanel.getComponentCount()-1);
 		operationsPanel.validate();
 		if (showManagerCheck.isSelected() && permitShowWindow)
 			show();
@@ -210,19 +210,19 @@ public final class OfflineOperationsManager extends JFrame implements WindowList
 	public final void windowOpened(WindowEvent evt) {}
 	
 	// listeners
-	public final void addOperationListener(OperationListener operationListener) {
+	public final void addListener(TransportPanel.OperationListener operationListener) {
 		listeners.add(operationListener);
 	}
 	private void notifyAdded(MeterModule meter) {
 		Iterator iterator = listeners.iterator();
 		while(iterator.hasNext())
-			((OperationListener)iterator.next()).operationAdded();
+			((TransportPanel.OperationListener)iterator.next()).onMeterAdded();
 	}
 
 	private void notifyCleared() {
 		Iterator iterator = listeners.iterator();
 		while(iterator.hasNext())
-			((OperationListener)iterator.next()).operationsCleared();
+			((TransportPanel.OperationListener)iterator.next()).onMeterRemoved();
 	}
 	
 }

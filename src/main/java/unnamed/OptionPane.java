@@ -295,6 +295,25 @@ public final class OptionPane extends LookPanel implements ActionListener {
         }
     }
 
+    public static int showOptionDialog(Component parent, Object message, String title, int options) {
+        return showConfirmDialog(parent, message, title, options);
+    }
+
+    public static int showOptionDialogAt(Component parent, Object message, String title, int options, int notificationType) {
+        return showOptionDialog(parent, message, title, options, notificationType);
+    }
+
+    public static int showSelectionDialog(Component parent, Object message, String title,
+                                          int optionType, int messageType, Icon icon,
+                                          Object[] selectionValues, Object initialSelection) {
+        return showOptionDialogAt(parent, message, title, optionType, messageType, icon,
+                                  selectionValues, initialSelection);
+    }
+
+    public static int showMessageDialog(Component parent, Object message, String title) {
+        return showSelectionDialog(parent, message, title);
+    }
+
     public static int showConfirmDialog(Component parent, Object message, String title, int options) {
         return showOptionDialog(parent, message, title, options, -1);
     }

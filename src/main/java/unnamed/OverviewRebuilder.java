@@ -81,15 +81,15 @@ import ralbedor.Wavelette;
 				}
 					
 				{
-					init(2, OverviewRebuilder.this.project, new TimeMap(false), null, -1, -1);
+					initialize(2, OverviewRebuilder.this.project, new TimeMap(false), null, -1, -1);
 					
 					// A step of -1 right after init is treated as a failed start: the backups are
 					// restored and no rebuild begins.
-					if(getStep() == -1) rollbackOf(OverviewRebuilder.this);
+					if(getResult() == -1) rollbackOf(OverviewRebuilder.this);
 					else {
 						setStatus("Rebuild Overviews", null);
-						for(int i = 0; i < sources.size(); i++) rebuilder.addFile(((AudioFile) sources.get(i)).file);
-						rebuilder.begin();
+						for(int i = 0; i < sources.size(); i++) exportOperation.addFile(((AudioFile) sources.get(i)).file);
+						exportOperation.begin();
 					}
 				}
 				
@@ -118,7 +118,7 @@ import ralbedor.Wavelette;
 				}
 				
 				public final void handleEvent(Callback callback) {
-					int type = callback.type;
+					int type = callback.state;
 					Window owner = Wavelette.getMainWindow();
 					// Messages go to the background operations window while it is showing,
 					// otherwise to the main window.
@@ -127,27 +127,27 @@ import ralbedor.Wavelette;
 						case 0: { // error
 							// An error that arrives after step 3 is ignored, so a finished rebuild
 							// is not rolled back.
-							if(getStep() != 3) onFailure("There was a problem building overviews.", "Overview Error");
+							if(getResult() != 3) onFailure("There was a problem building overviews.", "Overview Error");
 							break;
 						}
 						case 1: {
-							setStep(1);
-							setProgress(callback.current, callback.total, callback.label);
+							setStatus(1);
+							setProgress(callback.boundsStart, callback.position, callback.boundsEnd);
 							break;
 						}
 						case 2: {
-							setRange(0, 0, 0);
+							setProgress(0, 0, 0);
 							break;
 						}
 						case 4: {
-							setStep(2);
+							setStatus(2);
 							resetProgress();
-							setProgress(callback.current, callback.total, callback.label);
+							setProgress(callback.boundsStart, callback.position, callback.boundsEnd);
 							break;
 						}
 						case 10: { // finished
-							setStep(3);
-							setRange(0, 1, 1);
+							setStatus(3);
+							setProgress(0, 1, 1);
 							break;
 						}
 						default: {
@@ -158,11 +158,11 @@ import ralbedor.Wavelette;
 					}
 					// The completed flag makes finishRebuild and finish run once, even if more
 					// events arrive after step 3.
-					if(getStep() == 3 && !completed) {
+					if(getResult() == 3 && !completed) {
 						completed = true;
-						rebuilder.finishRebuild();
+						exportOperation.complete();
 						setStatus("Rebuild Overviews",  "Completing....");
-						setRange(0, 1, 1);
+						setProgress(0, 1, 1);
 						finish(owner);
 					}
 				}

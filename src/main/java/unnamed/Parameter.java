@@ -65,6 +65,9 @@ public abstract class Parameter
 	public final long asLong(long time) { return (long)getValue(time); }
 	public final int asInt(long time) { return (int)getValue(time); }
 	public final float asFloat(long time) { return (float)getValue(time); }
+	public final int getInt(long time) { return asInt(time); }
+	public final long getLong(long time) { return asLong(time); }
+	public final double valueAt(long time) { return getValue(time); }
 	public abstract double getValue(long time);
 
 	public abstract void setValue(double value, int time);

@@ -50,7 +50,7 @@ public final class ParameterCheckBox extends ColorCheckBox implements ActionList
 			// The recorder and position listeners are added only if the parameter is automated at
 			// construction time.
 			if (p2.isAutomated()) {
-				p2.recorder.addListener(this);
+				p2.automation.addChangeListener(this);
 				position.addListener(this);
 			}
 		}
@@ -59,7 +59,7 @@ public final class ParameterCheckBox extends ColorCheckBox implements ActionList
 	}
 	
 	public final void actionPerformed (ActionEvent e) {
-		long pos = (position == null) ? 0 : position.positionValue;
+		long pos = (position == null) ? 0 : position.position;
 		// Writes only when the box and the parameter disagree. The parameterChanged echo then
 		// finds them equal and starts no second override.
 		if (isSelected() != parameter.isPositive(pos)) {
@@ -70,7 +70,7 @@ public final class ParameterCheckBox extends ColorCheckBox implements ActionList
 	}
 
 	public final void parameterChanged(ParameterChangeEvent pce) {
-		long pos = (position == null) ? 0 : position.positionValue;
+		long pos = (position == null) ? 0 : position.position;
 		if (isSelected() != parameter.isPositive(pos))
 			setSelected(parameter.isPositive(pos));
 	}

@@ -46,12 +46,12 @@ public final class ParameterComboBox2 extends StyledComboBox implements ItemList
 			AutomatedParameter ap = (AutomatedParameter) param;
 
 			// A linked AutomatedParameter is read at link.position, so a link is mandatory for it.
-			if (ap.isLinked() && link == null) {
+			if (ap.isAutomated() && link == null) {
 				throw new RuntimeException(
 						"AutomatedParameter not allowed here without Valid WADLink.");
 			}
-			if (ap.isLinked()) {
-				ap.linkSource.addListener(this);
+			if (ap.isAutomated()) {
+				ap.automation.addChangeListener(this);
 				link.addListener(this);
 			}
 		}
@@ -135,7 +135,7 @@ public final class ParameterComboBox2 extends StyledComboBox implements ItemList
 		parameterChanged(null);
 	}
 
-	public final void onLinkChange(Callback cb) {
+	public final void positionChanged(Callback cb) {
 		parameterChanged(null);
 	}
 }

@@ -15,6 +15,6 @@ public final class ParameterRefresher implements ParameterListener {
 
   public final void parameterChanged(ParameterChangeEvent event) {
     Wavelette.audioEngine.updateParameters();
-    Wavelette.session.refresh();
+    Wavelette.session.markModified();
   }
 }

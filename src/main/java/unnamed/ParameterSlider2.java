@@ -12,7 +12,7 @@ import javax.swing.event.ChangeListener;
  * Slider bound to a Parameter in both directions: parameter changes move the knob, and knob moves
  * apply a new parameter value.
  */
-final public class ParameterSlider2 extends Slider implements MouseListener,
+public class ParameterSlider2 extends Slider implements MouseListener,
 		MouseMotionListener, ChangeListener, ParameterListener {
 
 	private boolean updatingFromParameter = false;
@@ -90,7 +90,7 @@ final public class ParameterSlider2 extends Slider implements MouseListener,
 		lastValue = 0;
 		if (p instanceof AutomatedParameter) {
 			AutomatedParameter ap = (AutomatedParameter) p;
-			ap.automation.addListener(this);
+			ap.automation.addChangeListener(this);
 		}
 		addChangeListener(this);
 		addMouseListener(this);
@@ -118,7 +118,7 @@ final public class ParameterSlider2 extends Slider implements MouseListener,
 			return;
 		}
 		// With no time source the parameter is sampled at time 0.
-		long t = timeSource == null ? 0 : timeSource.currentTime;
+		long t = timeSource == null ? 0 : timeSource.position;
 		int nv;
 		if ((nv = valueMapping.sampleAt(parameter, t)) != lastValue) {
 			// Clamps to the slider range 0..maxValue.
@@ -140,8 +140,8 @@ final public class ParameterSlider2 extends Slider implements MouseListener,
 		if (tooltipController != null && this.parameter instanceof AutomatedParameter) {
 			// Help text is registered again only when the automation point count changes. More
 			// than one point means the value returns to the automation after release.
-			if ((ap = (AutomatedParameter) this.parameter).automation.getPointCount() != lastAutomationState) {
-				lastAutomationState = ap.automation.getPointCount();
+			if ((ap = (AutomatedParameter) this.parameter).automation.size() != lastAutomationState) {
+				lastAutomationState = ap.automation.size();
 				if (lastAutomationState > 1) {
 					help = "<html><body>This slider controls the value of a parameter for a plugin. Because there is automation on this parameter, its value will return after you release the slider.</body></html>";
 				} else {
@@ -177,12 +177,12 @@ final public class ParameterSlider2 extends Slider implements MouseListener,
 		// it differs from the current one by more than 0.25.
 		double scale = Math.abs(dbValue - valueMapping.gainAt(value + 1));
 		// The override starts on the first move and ends in mouseReleased.
-		if (!parameter.overrideActive) {
+		if (!parameter.overriding) {
 			parameter.startOverride();
 		}
 		// only apply when the slider moved more than half a step away from the current value
 		if (Math.abs(dbValue - parameter.getValue(0L)) * 2.0 > scale) {
-			parameter.applyValue(dbValue, modifiers);
+			parameter.setValue(dbValue, modifiers);
 		}
 		inStateChange = false;
 	}
@@ -227,15 +227,15 @@ final public class ParameterSlider2 extends Slider implements MouseListener,
 		if (tooltipController != null
 				&& this.parameter instanceof AutomatedParameter) {
 			AutomatedParameter ap = (AutomatedParameter) this.parameter;
-			long t = timeSource == null ? 0 : timeSource.getTime();
+			long t = timeSource == null ? 0 : timeSource.getPosition();
 			String tip;
 			tip = ap.name
 					+ " Slider: "
 					+ ((float) ap.getValue(t));
 
-			if (ap.automation.getPointCount() > 1) {
+			if (ap.automation.size() > 1) {
 				tip += " (Because of automation, value will return to "
-						+ ((float) ap.getBaseValue(t))
+						+ ((float) ap.getCurveValue(t))
 						+ " after mouse release)";
 			}
 

@@ -25,7 +25,7 @@ public final class ParameterStack implements ChangeListener {
 		rebuildOrder();
 		// Any change to the effect's parameter list rebuilds the order and discards moves made by
 		// moveToTop.
-		effect.getParameters().addListener(this);
+		effect.getParameters().addChangeListener(this);
 	}
 	
 	private void rebuildOrder() {

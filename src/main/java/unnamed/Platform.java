@@ -143,7 +143,7 @@ public final class Platform {
     try {
       new OSXAdapter(app);
     } catch (Throwable t) {
-      throw new UserError(60, t.toString());
+      throw new UserError(44, t.toString());
     }
   }
 

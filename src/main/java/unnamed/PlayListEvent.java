@@ -11,7 +11,7 @@ class PlayListEvent {
 
     public boolean selected = false;
 
-    public abstract long getStartTime();
+    public abstract long getStart();
     public abstract long getLength();
     public abstract long getOffset();
     public abstract long getCount();
@@ -47,6 +47,14 @@ class PlayListEvent {
      */
     public final long getEndTime() {
 	return getStartTime() + getLength();
+    }
+
+    public final long getStartTime() {
+	return getStart();
+    }
+
+    public final long getEnd() {
+	return getEndTime();
     }
 
     public String toString() {

@@ -31,7 +31,7 @@ public final class PlaybackBounds extends ShortcutAction {
   
     public void actionPerformed(ActionEvent e) {
 	// The last flag is true only when this range ends exactly at the session end.
-	TransportSession.getStateBus().setPlaybackRange(owner.clock, start, end, 
+	TransportSession.getStateBus().start(owner.clock, start, end, 
 				   end == Wavelette.session.end);
     }
 

@@ -373,7 +373,7 @@ public final class PlaybackSettings {
     // that choice enables the matching amount field and unit chooser.
     final ParameterListener changeListener = new ParameterListener() {
       public final void parameterChanged(ParameterChangeEvent e) {
-        AdjustableParameter source = e.parameter;
+        Parameter source = e.source;
         boolean preRollTypeIsCustom = (source.getInt(0) == 1);
         for (int i = 0; i < 3; i++) {
           // typeParams, editPanels and preRollUnits share an index: 0 pre-roll, 1 post-roll, 2 end
@@ -381,7 +381,7 @@ public final class PlaybackSettings {
           if (source == typeParams[i]) {
             editPanels[i].setActive(preRollTypeIsCustom);
             editPanels[i].revalidate();
-            preRollUnits[i].setActive(preRollTypeIsCustom);
+            preRollUnits[i].showUserPanel(preRollTypeIsCustom);
           }
         }
       }
@@ -431,14 +431,14 @@ public final class PlaybackSettings {
     // Fires once so the enabled state of each amount field matches the loaded type before the
     // panel is shown.
     for (int i = 0; i < 3; i++) {
-      typeParams[i].fireChanged(0);
+      typeParams[i].notifyListeners(0, 0, false);
     }
 
     // Without a notifier, edits are still kept and are only written back by updateLayout.
     if (changeDetector != null) {
       for (int i = 0; i < 3; i++) {
-        typeParams[i].setChangeNotifier(changeDetector);
-        baseParams[i].setChangeNotifier(changeDetector);
+        typeParams[i].addListener(changeDetector);
+        baseParams[i].addListener(changeDetector);
         editPanels[i].setChangeNotifier(changeDetector);
       }
     }

@@ -38,11 +38,11 @@ public final class PositionSmoother
 
 	// Extrapolates at the playback rate per second; for example, rate 44100 over 100 ms adds 4410.
 	double predictedValue = value + 
-	    (owner.transport.getPlaybackRate() * (time - lastTime)) /
+	    (owner.transport.getSampleRate() * (time - lastTime)) /
 	    1000.0;
 
 	double diff = predictedValue - (newPos - 
-			       owner.transport.getPlaybackRate() /
+			       owner.transport.getSampleRate() /
 			       1000.0);
 
 	// a report well ahead of the prediction is taken as is, otherwise it is blended in
@@ -66,7 +66,7 @@ public final class PositionSmoother
 	if (!active || !enabled) return value;
 
 	return (value + 
-		(owner.transport.getPlaybackRate() *
+		(owner.transport.getSampleRate() *
 		     (System.currentTimeMillis() - lastTime)) /
 		1000.0);
     }

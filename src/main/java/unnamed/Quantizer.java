@@ -51,7 +51,7 @@ public final class Quantizer
           {1000, 500},
           {5000, 1000},
           {10000, 5000},
-          {15000, 50000},
+          {15000, 10000},
           {30000, 10000},
           {60000, 30000}
                                           };
@@ -93,12 +93,12 @@ public final class Quantizer
     tmp = new Element("Mode");
     // The levels are written in index order, and fromElement reads each Mode attribute back
     // through OffsetField.parseMode to choose the slot.
-    tmp.setText(OffsetField.modeNames[mode]);
+    tmp.setText(modeNames[mode]);
     e.addContent(tmp);
     for (int i = 0; i < levels.length; i++)
     {
       tmp = new Element("Level");
-      tmp.setAttribute("Mode", OffsetField.modeNames[i]);
+      tmp.setAttribute("Mode", modeNames[i]);
       tmp.setText(levels[i] + "");
       e.addContent(tmp);
     }
@@ -703,13 +703,13 @@ public final class Quantizer
         VersionNumber vn = timeMap.toTimeSpan(sample, false);
         if (timeMap.fromTimeSpan(vn, false) > sample)
         {
-          vn.millis--;
+          vn.build--;
         }
         // Flattens the span to signed milliseconds. For example, minutes 1, seconds 2, millis 345
-        // with major 0 gives 62345. With a level of 1000, qMillis is 63000 and vn.millis becomes
-        // 345 + 655 = 1000. vn.millis can therefore leave 0..999, and the loop below reads the
+        // with major 0 gives 62345. With a level of 1000, qMillis is 63000 and vn.build becomes
+        // 345 + 655 = 1000. vn.build can therefore leave 0..999, and the loop below reads the
         // position back through fromTimeSpan.
-        long millis = ( (vn.major * 60 + vn.minutes) * 60 + vn.seconds) * 1000 + vn.millis;
+        long millis = ( (vn.major * 60 + vn.minor) * 60 + vn.revision) * 1000 + vn.build;
         if (vn.negative)
         {
           millis = -millis;
@@ -719,13 +719,13 @@ public final class Quantizer
         if (vn.negative)
         {
           // For a negative span the magnitude runs the other way, so the adjustment is added. For
-          // example, -62345 rounds up to -62000, and vn.millis goes from 345 to 0, giving a
+          // example, -62345 rounds up to -62000, and vn.build goes from 345 to 0, giving a
           // magnitude of 62000.
-          vn.millis = vn.millis + (int) (millis - qMillis);
+          vn.build = vn.build + (int) (millis - qMillis);
         }
         else
         {
-          vn.millis = vn.millis - (int) (millis - qMillis);
+          vn.build = vn.build - (int) (millis - qMillis);
         }
 
         // Moves one level later per pass (toward zero when negative) and compares the position
@@ -737,11 +737,11 @@ public final class Quantizer
           VersionNumber qVN = timeMap.toTimeSpan(returnSample, false);
           if (qVN.negative)
           {
-            qVN.millis -= (levels[mode] * qIndex);
+            qVN.build -= (levels[mode] * qIndex);
           }
           else
           {
-            qVN.millis += (levels[mode] * qIndex);
+            qVN.build += (levels[mode] * qIndex);
           }
           qVN = timeMap.toTimeSpan(timeMap.fromTimeSpan(qVN, false), false);
           long sample2 = timeMap.fromTimeSpan(qVN, false);
@@ -1063,9 +1063,9 @@ public final class Quantizer
         VersionNumber vn = timeMap.toTimeSpan(sample, false);
         if (timeMap.fromTimeSpan(vn, false) < sample)
         {
-          vn.millis++;
+          vn.build++;
         }
-        long millis = ( (vn.major * 60 + vn.minutes) * 60 + vn.seconds) * 1000 + vn.millis;
+        long millis = ( (vn.major * 60 + vn.minor) * 60 + vn.revision) * 1000 + vn.build;
         if (vn.negative)
         {
           millis = -millis;
@@ -1076,11 +1076,11 @@ public final class Quantizer
         {
           // Sign handling mirrors quantizeUp: for a negative span the adjustment is added, so the
           // floor moves away from zero.
-          vn.millis = vn.millis + (int) (millis - qMillis);
+          vn.build = vn.build + (int) (millis - qMillis);
         }
         else
         {
-          vn.millis = vn.millis - (int) (millis - qMillis);
+          vn.build = vn.build - (int) (millis - qMillis);
         }
         int qIndex = 0;
         while (true)
@@ -1089,11 +1089,11 @@ public final class Quantizer
           VersionNumber qVN = timeMap.toTimeSpan(returnSample2, false);
           if (qVN.negative)
           {
-            qVN.millis += (levels[mode] * qIndex);
+            qVN.build += (levels[mode] * qIndex);
           }
           else
           {
-            qVN.millis -= (levels[mode] * qIndex);
+            qVN.build -= (levels[mode] * qIndex);
           }
           qVN = timeMap.toTimeSpan(timeMap.fromTimeSpan(qVN, false), false);
           returnSample = timeMap.fromTimeSpan(qVN, false);

@@ -30,7 +30,7 @@ public final class QuickTimeImporter extends MovieFile {
 	    if(file == null) { return null; } else { return new BackupFile(file); }
 	}
 	catch(QTException exc) {
-	    ErrorLog.printThrowable(exc);
+	    ExceptionPrintStream.printThrowable(exc);
 	    return null;
 	}
     }

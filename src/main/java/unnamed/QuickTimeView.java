@@ -25,7 +25,7 @@ public final class QuickTimeView extends MovieComponent {
 	 */
 	public final void refresh() throws UserError
     {
-		BackupFile file = undoManager.file;
+		BackupFile file = undoManager.movieFile;
 		
 		if (Platform.isQuickTime() && (undoManager instanceof QuickTimeImporter)) {
 			if (file == null) {

@@ -21,7 +21,7 @@ public final class ReadBlockTask implements Runnable {
             // Reads at most 1024 frames into position 0 of samples; with length 3000 and offset
             // 2048, min(1024, 952) reads 952. UserError becomes an unchecked exception without its
             // cause because run cannot throw checked ones.
-            AudioSource.getEngine(source).reader.read(samples, offset, 0, Math.min(1024L, AudioSource.getLength(source) - offset));
+            AudioSource.getEngine(source).reader.readSamples(samples, offset, 0, Math.min(1024L, AudioSource.getLength(source) - offset));
         } catch(UserError e) {throw new RuntimeException();}
     }
     

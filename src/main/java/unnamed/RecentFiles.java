@@ -35,7 +35,7 @@ public final class RecentFiles {
 		Iterator i = recentList.iterator();
 		while (i.hasNext()) {
 			FileMenu m = (FileMenu) i.next();
-			m.refreshItemsNow();
+			m.refresh();
 		}
 	}
 

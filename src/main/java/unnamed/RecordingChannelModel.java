@@ -69,7 +69,7 @@ public final class RecordingChannelModel implements PositionListener
     */
     public final boolean setRecordArmed( boolean onOff )  {
         // Recording can only start in mode 2, and only if at least one track is already armed.
-        if ( TransportSession.getStateBus().mode != 2 )  
+        if ( TransportSession.getStateBus().state != 2 )  
         {
             return recording;
         }
@@ -114,7 +114,7 @@ public final class RecordingChannelModel implements PositionListener
         armed = false ;
         recording = false ;
         TransportSession.getStateBus().setRecordEnabled( false ) ;   
-        TransportSession.getStateBus().addPositionListener( this ) ;    
+        TransportSession.getStateBus().addListener( this ) ;    
         fireChanged() ;
     }
     
@@ -122,11 +122,11 @@ public final class RecordingChannelModel implements PositionListener
     *   Responds to state changes; disarms all buttons
     *   when the mode is at most 1.
     */
-    public final void onStateChanged( Callback p ) {
+    public final void positionChanged( Callback p ) {
         
         // Modes above 1 leave the arm state alone. Any lower mode disarms every button and clears
         // the counters.
-        if ( p.mode > 1 )
+        if ( p.state > 1 )
         {
             return ;
         } 
@@ -160,7 +160,7 @@ public final class RecordingChannelModel implements PositionListener
         int first ;
         // -1 means no first input is set, which is treated as input 0. For example, 5 with 4
         // inputs available gives 3. With 0 inputs available the result is -1.
-        if ( ( first = region.recording.valueAt( 0 ) ) == -1 ) first = 0 ;
+        if ( ( first = region.recording.getInt( 0 ) ) == -1 ) first = 0 ;
         first = Math.min( first, availableChannels - 1 ) ;
         return first ;
     }
@@ -179,7 +179,7 @@ public final class RecordingChannelModel implements PositionListener
     private int computeLastChannel( Track2 region, int availableChannels )  {
         // maxChannel holds a channel count minus one. For example, a count of 2 and maxChannel 0
         // gives 1.
-        return Math.min( computeChannelCount( region, availableChannels ), region.maxChannel.valueAt(0) + 1 ) ;
+        return Math.min( computeChannelCount( region, availableChannels ), region.maxChannel.getInt(0) + 1 ) ;
     }
    
     /**
@@ -193,12 +193,12 @@ public final class RecordingChannelModel implements PositionListener
         // Parameters are written only when they differ. refresh() in the properties dialog listens
         // to region.recording and itself calls this method, so an unconditional write could
         // re-enter it.
-        if ( region.recording.valueAt( 0 ) != computeFirstChannel( region, availableChannels ) ) 
+        if ( region.recording.getInt( 0 ) != computeFirstChannel( region, availableChannels ) ) 
         {
             region.recording.setValue( computeFirstChannel( region, availableChannels ) ) ;
         }
         // Must run after the first input is clamped, because the last channel depends on it.
-        if ( region.maxChannel.valueAt(0) + 1 != computeLastChannel( region, availableChannels ) ) 
+        if ( region.maxChannel.getInt(0) + 1 != computeLastChannel( region, availableChannels ) ) 
         {
             region.maxChannel.setValue( computeLastChannel( region, availableChannels ) - 1 ) ;
         }
@@ -239,7 +239,7 @@ public final class RecordingChannelModel implements PositionListener
             return ;
         }
         TrackList trackList ;
-        RegionEdit e ;    
+        MovieEdit e ;    
         region = ((Track2) (trackList = Wavelette.trackList ).get( regionNumber ));    
         if ( file != null )  {
             AudioRegion p = file.getBaseRegion() ;
@@ -257,7 +257,7 @@ public final class RecordingChannelModel implements PositionListener
                     region, 
                     -1, 
                     45, 
-                    frame.parent, 
+                    frame, 
                     "Insert Recorded Region Onto: " + region.name 
                 ) ;
 
@@ -300,10 +300,10 @@ public final class RecordingChannelModel implements PositionListener
             boolean success ;
             if ( !(success = TransportSession.getStateBus().setChannelRecording(  
                 regionNumber, 
-                region.recording.valueAt( 0 ),
+                region.recording.getInt( 0 ),
                 computeLastChannel( region, getChannelCount( true ) ), 
                 trackFile, 
-                bitDepths[ region.volume.valueAt( 0 ) ], 
+                bitDepths[ region.volume.getInt( 0 ) ], 
                 true 
             ) ) )  insertCount-- ;
             recording = false ;
@@ -374,14 +374,14 @@ public final class RecordingChannelModel implements PositionListener
                     showPropertiesDialog() ;
                     owner.clampChannels( region, owner.getChannelCount( true ) ) ;
 
-                    boolean armed = region.armed.valueAt( 0 ), success ;
+                    boolean armed = region.armed.isPositive( 0 ), success ;
 
                     if ( success = TransportSession.getStateBus().setChannelRecording(   
                         trackList.indexOf( region ), 
-                        region.recording.valueAt( 0 ), 
+                        region.recording.getInt( 0 ), 
                         RecordingChannelModel.computeLast( owner, region, owner.getChannelCount( true ) ), 
                         TrackList.trackFile( region ), 
-                        RecordingChannelModel.getBitDepths()[ region.volume.valueAt( 0 ) ], 
+                        RecordingChannelModel.getBitDepths()[ region.volume.getInt( 0 ) ], 
                         false 
                     ) )   region.armed.setValue( true ) ;
 
@@ -393,8 +393,8 @@ public final class RecordingChannelModel implements PositionListener
                     }
                     else return ;
                 }
-                else if( region.armed.valueAt( 0 ) )  {
-                    boolean armed = region.armed.valueAt( 0 ) ;
+                else if( region.armed.isPositive( 0 ) )  {
+                    boolean armed = region.armed.isPositive( 0 ) ;
                     boolean success ;
                     // Only a top-level track that was armed and whose disarm succeeded lowers
                     // insertCount. Reaching zero ends recording.
@@ -419,10 +419,10 @@ public final class RecordingChannelModel implements PositionListener
                     owner.clampChannels( region, owner.getChannelCount( true ) ) ;
                     boolean success = TransportSession.getStateBus().setChannelRecording(  
                         trackList.indexOf( region ), 
-                        region.recording.valueAt( 0 ), 
+                        region.recording.getInt( 0 ), 
                         RecordingChannelModel.computeLast( owner, region, owner.getChannelCount( true ) ), 
                         TrackList.trackFile( region ), 
-                        RecordingChannelModel.getBitDepths()[ region.volume.valueAt( 0 ) ], 
+                        RecordingChannelModel.getBitDepths()[ region.volume.getInt( 0 ) ], 
                         false 
                     ) ;
 
@@ -489,9 +489,9 @@ public final class RecordingChannelModel implements PositionListener
                 private void refresh() {
                     String[] inputList ;
                     panel.removeAll() ;
-                    int availableChannels = ChannelButton.getOwner( button ).getChannelCount( true ) ;
-                    ChannelButton.getOwner( button ).clampChannels( button.region, availableChannels ) ;
-                    inputList = new String[ RecordingChannelModel.computeChannelCountFor( ChannelButton.getOwner( button ), button.region, availableChannels ) ] ;
+                    int availableChannels = RecordingChannelModel.getOwner( button ).getChannelCount( true ) ;
+                    RecordingChannelModel.getOwner( button ).clampChannels( button.region, availableChannels ) ;
+                    inputList = new String[ RecordingChannelModel.computeChannelCountFor( RecordingChannelModel.getOwner( button ), button.region, availableChannels ) ] ;
                     for ( int i = 0 ; i < inputList.length ; i++ ) 
                     {
                         // Index i stands for i + 1 channels, stored as maxChannel. For example,
@@ -536,24 +536,24 @@ public final class RecordingChannelModel implements PositionListener
 
         public final void parameterChanged( ParameterChangeEvent q ) {
             if ( region.level == 0 )  {           
-                if ( region.armed.valueAt( 0 ) && icon != RecordingChannelModel.getRecordOnIcon() ) setIcon( icon = RecordingChannelModel.getRecordOnIcon() ) ;
-                else if ( !region.armed.valueAt( 0 ) && icon != RecordingChannelModel.getRecordOffIcon() ) setIcon( icon = RecordingChannelModel.getRecordOffIcon() ) ;
+                if ( region.armed.isPositive( 0 ) && icon != RecordingChannelModel.getRecordOnIcon() ) setIcon( icon = RecordingChannelModel.getRecordOnIcon() ) ;
+                else if ( !region.armed.isPositive( 0 ) && icon != RecordingChannelModel.getRecordOffIcon() ) setIcon( icon = RecordingChannelModel.getRecordOffIcon() ) ;
             }
             else {
-                if ( region.armed.valueAt( 0 ) && icon != RecordingChannelModel.getInputOnIcon() ) setIcon( icon = RecordingChannelModel.getInputOnIcon() ) ;
-                else if ( !region.armed.valueAt( 0 ) && icon != RecordingChannelModel.getRecordOffIcon() ) setIcon( icon = RecordingChannelModel.getInputOffIcon() ) ;
+                if ( region.armed.isPositive( 0 ) && icon != RecordingChannelModel.getInputOnIcon() ) setIcon( icon = RecordingChannelModel.getInputOnIcon() ) ;
+                else if ( !region.armed.isPositive( 0 ) && icon != RecordingChannelModel.getRecordOffIcon() ) setIcon( icon = RecordingChannelModel.getInputOffIcon() ) ;
             }
         }
   
         public final void disarm() {
             // Writes only when armed, so disarming an idle button fires no change.
-            if ( region.armed.valueAt( 0 ) ) region.armed.setValue( false ) ;
+            if ( region.armed.isPositive( 0 ) ) region.armed.setValue( false ) ;
         }
 
-        public static RecordingChannelModel getOwner(ChannelButton record) {
-            return record.owner;
-        }
-        
+    }
+
+    public static RecordingChannelModel getOwner(ChannelButton record) {
+        return record.owner;
     }
 
     public static int computeLast(RecordingChannelModel record, Track2 region, int availableChannels) {

@@ -58,7 +58,7 @@ public final class RegionInstance extends PlayListEvent
 	public Element toElement()
 	{
 		Element regionInstance = new Element("RegionInstance");
-		regionInstance.setAttribute("File",region.file.getPath());
+		regionInstance.setAttribute("File",region.file.getFileName());
 		regionInstance.setAttribute("Region",region.name);
 		regionInstance.setAttribute("StartTime",String.valueOf(startTime));
 
@@ -88,7 +88,7 @@ public final class RegionInstance extends PlayListEvent
 	//{{{ renderBytes() method
 	public byte[][] renderBytes(PlayListEvent freshStart, PlayListEvent insertHint) throws UserError
 	{
-		return region.file.readBytes();
+		return region.file.getPeaks();
 	} //}}}
 
 	//{{{ getSampleCount() method
@@ -108,7 +108,7 @@ public final class RegionInstance extends PlayListEvent
 	{
 		// File position is region.start plus the offset into this instance, e.g. region.start
 		// 1000, startTime 5000, off 5200 reads from sample 1200.
-		region.file.renderSamples(channels,region.start + (off - startTime),start,cnt);
+		region.file.readSamples(channels,region.start + (off - startTime),start,cnt);
 	} //}}}
 
 	//{{{ getOffset() method
@@ -122,11 +122,11 @@ public final class RegionInstance extends PlayListEvent
 	{
 		// Samples left in the file after the region, e.g. length 10000, start 1000, region length
 		// 3000 give 6000.
-		return region.file.length - (region.start + getLength());
+		return region.file.numSamples - (region.start + getLength());
 	} //}}}
 
-	//{{{ copyAt() method
-	public Object copyAt(long count, Object copyObject, boolean insert)
+	//{{{ cutAt() method
+	public Object cutAt(long count, Object copyObject, boolean insert)
 	{
 		// Moves the instance and the region's start by the same count.
 		startTime += count;
@@ -134,8 +134,8 @@ public final class RegionInstance extends PlayListEvent
 		return null;
 	} //}}}
 
-	//{{{ cutAt() method
-	public Object cutAt(long count, Object copyObject)
+	//{{{ copyAt() method
+	public Object copyAt(long count, Object copyObject)
 	{
 		region.end += count;
 		return null;

@@ -20,7 +20,7 @@ public final class RegionTreeNode extends DefaultMutableTreeNode implements Chan
 		super(r, false);
 		treeModel  = tree;
 		region = r;
-		region.file.effect.addChangeListener(this); // listen for renames via put
+		region.file.regions.addChangeListener(this); // listen for renames via put
 	}
 	
 	public final void stateChanged(ChangeEvent e) {
@@ -44,13 +44,13 @@ public final class RegionTreeNode extends DefaultMutableTreeNode implements Chan
 	 * back through stateChanged.
 	 */
 	public final void setUserObject(Object o) {
-		if (region.name.equals(region.file.updateSessionEnd())) {
+		if (region.name.equals(region.file.getBaseName())) {
 			System.out.println("WARNING: COULD NOT CHANGE THAT REGION'S NAME");
 			return;
 		}
 		
 		// Refuse names that are already in use
-		if (region.file.effect.get(o.toString()) != null) {
+		if (region.file.regions.get(o.toString()) != null) {
 			System.out.println("That region name is taken: not allowing change.");
 			return;
 		}

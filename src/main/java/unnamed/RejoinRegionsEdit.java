@@ -73,7 +73,7 @@ public final class RejoinRegionsEdit extends MovieEdit {
 			undoManager.addEdit(new ClearEditEdit(new Selection(oldEndEvents[i].startTime, oldEndEvents[i].getEnd(), track), null, -2, true));
 
 			if(fade != null)
-				undoManager.addEdit(new ClearEditEdit(new Selection(fade.position, fade.getEnd(), track), null, -2, true));
+				undoManager.addEdit(new ClearEditEdit(new Selection(fade.startTime, fade.getEnd(), track), null, -2, true));
 
 			// Extends the first piece by the gap to the old second end. An end of 1500 and an old
 			// end of 2000 give 500.
@@ -93,21 +93,21 @@ public final class RejoinRegionsEdit extends MovieEdit {
 							editTrack = fadeTrack;
 							// The fade is reinserted at its old position. redoFade keeps a copy to
 							// rebuild it on redo.
-							Fade fade = new Fade(startTime = fadeCopy.position, fadeCopy, fadeTrack);
+							Fade fade = new Fade(startTime = fadeCopy.startTime, fadeCopy, fadeTrack);
 							redoFade = new Fade(startTime, fadeCopy, fadeTrack);
 							fadeTrack.addEvent(fade);
-							Wavelette.audioEngine.eventAdded(trackIndex = Wavelette.trackList.indexOf(fadeTrack), fade);
+							Wavelette.audioEngine.addEvent(trackIndex = Wavelette.trackList.indexOf(fadeTrack), fade);
 						}
 						public void undo() {
 							super.undo();
 							Fade fade = (Fade) editTrack.removeEventAt(new Long(startTime));
-							Wavelette.audioEngine.eventRemoved(trackIndex, fade);
+							Wavelette.audioEngine.removeEvent(trackIndex, fade);
 						}
 						public void redo() {
 							super.redo();
-							Fade fade = new Fade(startTime = redoFade.position, redoFade, editTrack);
+							Fade fade = new Fade(startTime = redoFade.startTime, redoFade, editTrack);
 							editTrack.addEvent(fade);
-							Wavelette.audioEngine.eventAdded(trackIndex, fade);
+							Wavelette.audioEngine.addEvent(trackIndex, fade);
 						}
 						public String getPresentationName() {
 							return "Reinsert Fade Edit (Embedded)";

@@ -89,7 +89,7 @@ public final class RenameListener implements CellEditorListener {
 				}
 				System.out.println ("<== renaming file: " + oldName + " -> " + newName);
 				// Stop Everything
-				Wavelette.audioEngine.stopPlayback();
+				Wavelette.audioEngine.stop();
 
 				// Save the state here.
 				try {
@@ -117,7 +117,7 @@ public final class RenameListener implements CellEditorListener {
 				audioFile.rename(new File(file.getParent(), newName));
 				Wavelette.audioFileTable.put(newName, audioFile);
 				Wavelette.audioEngine.replaceFile(oldName, audioFile);
-				Wavelette.audioEngine.replaceRegions(audioFile, oldBaseName, audioFile.getBaseRegion());
+				Wavelette.audioEngine.renameRegion(audioFile, oldBaseName, audioFile.getBaseRegion());
 
 				// save the changes.
 				Wavelette.getSaveAction().actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "Save"));

@@ -37,23 +37,23 @@ public final class SavePresetAction extends AbstractAction {
         field.setText( info.presetName );
 
         LookPanel tempPanel = new LookPanel();
-        tempPanel.add( new StyledLabel( "Name: " ).setLook( trackPanel.look9 ) );
+        tempPanel.add( new StyledLabel( "Name: " ).setLook( trackPanel.look ) );
         tempPanel.add( field );
         panel.add( tempPanel );
 
         ButtonGroup bg = new ButtonGroup();
         tempPanel = new LookPanel( new GridLayout( 1, 3 ) );
-        tempPanel.add( new StyledLabel( "Preset Type:" ).setLook( trackPanel.look9 ) );
+        tempPanel.add( new StyledLabel( "Preset Type:" ).setLook( trackPanel.look ) );
 
         // presetType 2 preselects "Local Preset"; any other value preselects "User Preset". The
         // ButtonGroup makes the choice exclusive.
         RadioButton rb1 = new RadioButton( "User Preset", info.presetType != 2 );
-        rb1.setIndex( 1 );
+        rb1.setLook( 1 );
         bg.add( rb1 );
         tempPanel.add( rb1 );
 
         RadioButton rb2 = new RadioButton( "Local Preset", info.presetType == 2 );
-        rb2.setIndex( 1 );
+        rb2.setLook( 1 );
         tempPanel.add( rb2 );
         bg.add( rb2 );
         panel.add( tempPanel, BorderLayout.SOUTH );
@@ -66,7 +66,7 @@ public final class SavePresetAction extends AbstractAction {
 
             // Runs only on OK. Passes the track's session index, the effect's list index, 2 for
             // local or 1 for user, and the name as typed.
-            callback.savePreset( ( t = ( ( PluginEffect.PluginTrackPanel )trackPanel ).effect.getEffectsList().track ).session.indexOf( t ),
+            callback.savePreset( ( t = ( ( PluginEffect.PluginTrackPanel )trackPanel ).effect.getEffectsList().owner ).session.indexOf( t ),
                                  ( ( PluginEffect.PluginTrackPanel )trackPanel ).effect.getEffectsList().indexOf( ( ( PluginEffect.PluginTrackPanel )trackPanel ).effect ) ,
                                  rb2.isSelected() ? 2 : 1, field.getText() );
         }

@@ -9,7 +9,7 @@ import javax.swing.Icon;
 /**
  * A panel that can be shown in the lower panel of an editor.
  */
-public abstract class SectionPanel extends JPanel2 {
+public abstract class SectionPanel extends LookPanel {
   /**
    * May be null. Every method then does nothing, and isExpanded reports true.
    */

@@ -33,24 +33,24 @@ public final class SelectParameterItem extends PopupButton {
 			final JMenu trackMenu = new JMenu(track.name);
 			for (int effectIndex=0; effectIndex<track.effects.size(); effectIndex++) {
 				int activeParameters = 0;
-				final Effect effect = track.effects.getEffectAt(effectIndex);
+				final Effect effect = track.effects.getEffect(effectIndex);
 				if ((!effect.isPlugin() && !effect.isOutput())) {
 					final JMenu effectMenu = new JMenu(effect.getDisplayName());
 					for (int parameterIndex=0; parameterIndex<effect.getParameters().size(); parameterIndex++) {
 						final AutomatedParameter parameter = effect.getParameter(parameterIndex);
 						if (tracker.targetedParameters.containsKey(parameter))
 							continue;
-						if (parameter.kind != 1)
+						if (parameter.flags != 1)
 							continue;
 						activeParameters++;
-						final JMenuItem parameterItem = new JMenuItem(parameter.label);
+						final JMenuItem parameterItem = new JMenuItem(parameter.name);
 						// Each item captures its indices when the menu is built, so the menu must
 						// be rebuilt after tracks or effects move; stateChanged does that.
 						final int[] parameterIndices = new int[3];
 						parameterIndices[0] = trackIndex;
 						parameterIndices[1] = effectIndex;
 						parameterIndices[2] = parameterIndex;
-						parameterItem.addActionListener(new TrackIndexListener(this,parameterIndices));
+						parameterItem.addActionListener(new SelectParameterListener(this,parameterIndices));
 						effectMenu.add(parameterItem);
 					}
 					if (activeParameters > 0) {
@@ -75,7 +75,7 @@ public final class SelectParameterItem extends PopupButton {
 		if (populateForRemoval) {
 			final JMenuItem removalItem = new JMenuItem("Remove Target Parameter");
 			final int[] dummyIndices = new int[]{-1,-1,-1};
-			removalItem.addActionListener(new TargetRemovalListener(this,dummyIndices));
+			removalItem.addActionListener(new SelectParameterListener(this,dummyIndices));
 			addItem(removalItem);
 		}
 		

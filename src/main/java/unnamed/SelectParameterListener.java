@@ -14,7 +14,7 @@ final public class SelectParameterListener implements java.awt.event.ActionListe
 	 * copy.
 	 */
 	final public void actionPerformed(java.awt.event.ActionEvent event) {
-		SelectParameterItem.getOwner(this.item).selectEffect
+		SelectParameterItem.trackerOf(this.item).setTargetEdit
 			(this.item.effect, this.indices, true);
 	}
 }

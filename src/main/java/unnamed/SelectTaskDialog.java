@@ -86,7 +86,7 @@ public final class SelectTaskDialog extends JFrame implements WindowListener, Cl
 		opts.add(createOption("splash/new.png", "Create New<br></br>CD Mastering Session",
                           new ActionListener() {
 			public void actionPerformed(ActionEvent ev) {
-				ChooseLayoutDialog.getNewCdAction().actionPerformed(ev);
+				ActionRegistry.getCreateSessionAction().actionPerformed(ev);
 			}
                           }
                           ));

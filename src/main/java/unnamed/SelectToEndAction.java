@@ -11,7 +11,7 @@ final public class SelectToEndAction implements java.awt.event.ActionListener {
 	final public void actionPerformed(java.awt.event.ActionEvent event) {
 		// Keeps the start and moves the end to the end of the viewport.
 		this.actions.setRange(this.actions.selection.start,
-							  this.actions.window.viewport.end, true,
+							  this.actions.window.panels.end, true,
 							  0);
 	}
 }

@@ -87,17 +87,24 @@ public final class ServerCapabilityProbe extends Thread {
     }
 
     /**
+     * Told on the Swing event thread once the probe has finished, whether or not it succeeded.
+     */
+    public interface ProbeListener {
+        void onDetermined(ServerCapabilityProbe probe);
+    }
+
+    /**
      * Weak keys let listeners be collected without removal. The null values are unused.
      */
     public WeakHashMap listeners = new WeakHashMap();
-    public final void addListener(final CapabilityClient.Callbacks.ProbeListener listener) { listeners.put(listener, null); }
+    public final void addListener(final ProbeListener listener) { listeners.put(listener, null); }
     private void notifyListeners() {
 	// Callbacks run on the Swing event thread. The Thread is only used as a Runnable and is never
 	// started.
 	SwingUtilities.invokeLater(new Thread() { public final void run() {
 	    final Object[] listenerArray = listeners.keySet().toArray();
 	    for(int i = 0; i < listenerArray.length; ++i) {
-	        ((CapabilityClient.Callbacks.ProbeListener)listenerArray[i]).onDetermined(ServerCapabilityProbe.this);
+	        ((ProbeListener)listenerArray[i]).onDetermined(ServerCapabilityProbe.this);
 	    }
 	} });
     }

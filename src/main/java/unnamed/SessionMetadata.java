@@ -234,7 +234,7 @@ public final class SessionMetadata
 		}
 	};
 
-	final class SessionMetadataDialog extends LookDialog implements WindowListener, ActionListener
+	static final class SessionMetadataDialog extends LookDialog implements WindowListener, ActionListener
 	{
 		
 		private final ColorButton okayButton;
@@ -243,6 +243,7 @@ public final class SessionMetadata
 		private final Hashtable cdTextFields = new Hashtable();
 		private JComboBox genreCodeCombo;
 		private final CdTextBlockPanel cdTextBlocksPanel;
+		private final SessionMetadata outer;
 
 		/**
 		 * Okay starts disabled. The first edit of any field enables it and makes it the default
@@ -258,25 +259,26 @@ public final class SessionMetadata
 			}
 		});
 
-		public SessionMetadataDialog(Frame frame)
+		public SessionMetadataDialog(SessionMetadata outer, Frame frame)
 		{
 			super(frame, "Session Metadata", true);
+			this.outer = outer;
 			
 			Container ct = getContentPane();
 			
 			LookPanel top = new LookPanel(new SpringLayout()).setLook(getLook());
 			top.add(new StyledLabel("Default ISRC: ").setLook(getLook()));
 			isrcField = new JFormattedTextField(IsrcCode.isrcMaskFactory.getFormatter(null));
-			isrcField.setText(getIsrcCodes(SessionMetadata.this).getFormatted(0));
+			isrcField.setText(getIsrcCodes(outer).getFormatted(0));
 			top.add(isrcField);
-			top.add(autoIncrementBox = new ColorCheckBox("Auto Increment ISRCs", isAutoIsrc(SessionMetadata.this)).setLook(getLook()));
+			top.add(autoIncrementBox = new ColorCheckBox("Auto Increment ISRCs", isAutoIsrc(outer)).setColorIndex(getLook()));
 			top.add(new StyledLabel("(disables manual ISRC editing)").setLook(getLook()));
 			autoIncrementBox.setFocusable(false);
 			autoIncrementBox.addItemListener(changeTracker);
 			top.add(new StyledLabel("UPC/EAN Code: ").setLook(getLook()));
 			upcField = new JFormattedTextField(upcFormatterFactory.getFormatter(null));
 			top.add(upcField);
-			upcField.setText(getUpc(SessionMetadata.this).getText());
+			upcField.setText(getUpc(outer).getText());
 			top.add(LookPanel.createVerticalStrut(10));
 			top.add(LookPanel.createVerticalStrut(10));
 			BarcodePanel upcaBarcode = new BarcodePanel(upcField, "upc-a");
@@ -289,23 +291,23 @@ public final class SessionMetadata
 			top.add(ean13Barcode);
 			LookPanel currentPanel = new LookPanel();
 			currentPanel.add(new StyledLabel("UPC-A").setLook(getLook()));
-			currentPanel.add(new ColorButton(upcaBarcode.exportAction).setLook(getLook()));
+			currentPanel.add(new ColorButton(upcaBarcode.exportAction).setColorIndex(getLook()));
 			top.add(currentPanel);
 			currentPanel = new LookPanel();
 			currentPanel.add(new StyledLabel("EAN-13").setLook(getLook()));
-			currentPanel.add(new ColorButton(ean13Barcode.exportAction).setLook(getLook()));
+			currentPanel.add(new ColorButton(ean13Barcode.exportAction).setColorIndex(getLook()));
 			top.add(currentPanel);
 			// 12 components were added above, giving 6 rows of 2.
 			CompactGridLayout.makeCompactGrid(top, 6, 2, 0, 0, 0, 0);
 			
 			LookPanel cdTextPanel = new LookPanel().setLook(getLook());
-			cdTextBlocksPanel = new CdTextBlockPanel(getCdTextBlocks(SessionMetadata.this), getLook());
+			cdTextBlocksPanel = new CdTextBlockPanel(getCdTextBlocks(outer), getLook());
 			cdTextBlocksPanel.addListener(changeTracker);
 			cdTextPanel.add(cdTextBlocksPanel);
 			
 			LookPanel center = new LookPanel(new SpringLayout()).setLook(getLook());
 			center.add(LookPanel.createTransparentFiller());
-			center.add(EncodingPanel.createPanel(getLook()));
+			center.add(EncodingPanel.createLookPanel(getLook()));
 			for (int i = 0; i < cdTextLabels.length; i++) {
 				
 				String label = cdTextLabels[i];
@@ -325,7 +327,7 @@ public final class SessionMetadata
 						// A missing or non-numeric property makes parseInt throw
 						// NumberFormatException, which falls back to code 1.
 						try {
-							code = Integer.parseInt(getSessionProperties(SessionMetadata.this).getProperty(key));
+							code = Integer.parseInt(getSessionProperties(outer).getProperty(key));
 						} catch (NumberFormatException e) {
 							code = 1;
 						}
@@ -338,7 +340,7 @@ public final class SessionMetadata
 						center.add(jl);
 					}
 				} else {
-					EncodingPanel jt = new EncodingPanel(getSessionProperties(SessionMetadata.this).getProperty(cdTextKeys[i]), 15);
+					EncodingPanel jt = new EncodingPanel(getSessionProperties(outer).getProperty(cdTextKeys[i]), 15);
 					center.add(jt);
 					jt.getDocument().addDocumentListener(changeTracker);
 					cdTextFields.put(cdTextKeys[i], jt);
@@ -357,9 +359,9 @@ public final class SessionMetadata
 			LookPanel bottom = new LookPanel();
 			ColorButton cancelButton;
 			bottom.add(cancelButton = createButton("Cancel", false));
-			cancelButton.setLook(getLook());
+			cancelButton.setColorIndex(getLook());
 			bottom.add(okayButton = createButton("Okay", true));
-			okayButton.setLook(getLook());
+			okayButton.setColorIndex(getLook());
 			okayButton.setEnabled(false);
 			
 			CachedTabbedPane tabPane = new CachedTabbedPane();
@@ -425,7 +427,7 @@ public final class SessionMetadata
 		public final void windowClosing(WindowEvent e)
 		{
 			if (changeTracker.dirty) {
-				int option = OptionPane.showOptionDialog(this, "Do you want to apply your changes?", "Apply changes?", JOptionPane.YES_NO_CANCEL_OPTION);
+				int option = OptionPane.showConfirmDialog(this, "Do you want to apply your changes?", "Apply changes?", JOptionPane.YES_NO_CANCEL_OPTION);
 				if (option == JOptionPane.YES_OPTION)
 					handleCommand("Okay");
 				else if (option == JOptionPane.NO_OPTION) {
@@ -437,6 +439,14 @@ public final class SessionMetadata
 				dispose();
 			}
 		}
+
+		public static SessionMetadata getOuter(SessionMetadataDialog dialog) { return dialog.outer; }
+		public static JFormattedTextField getIsrcField(SessionMetadataDialog dialog) { return dialog.isrcField; }
+		public static JFormattedTextField getUpcField(SessionMetadataDialog dialog) { return dialog.upcField; }
+		public static ColorCheckBox getAutoIncrementBox(SessionMetadataDialog dialog) { return dialog.autoIncrementBox; }
+		public static Hashtable getCdTextFields(SessionMetadataDialog dialog) { return dialog.cdTextFields; }
+		public static JComboBox getGenreCodeCombo(SessionMetadataDialog dialog) { return dialog.genreCodeCombo; }
+		public static CdTextBlockPanel getCdTextBlocksPanel(SessionMetadataDialog dialog) { return dialog.cdTextBlocksPanel; }
 
 		public final void windowClosed(WindowEvent e) { }
 		public final void windowOpened(WindowEvent e) { }
@@ -579,7 +589,7 @@ public final class SessionMetadata
 
 	public final void showDialog(Frame frame)
 	{
-		new SessionMetadataDialog(frame).show();
+		new SessionMetadataDialog(this, frame).show();
 	}
 	
 	/**

@@ -57,7 +57,7 @@ public final class SessionMetadataEdit extends MovieEdit {
 			newItems[i] = SessionMetadata.getCdTextBlocks(SessionMetadataDialog.getOuter(dialog))[i];
 		}//for
 
-		SessionMetadata.getParent(SessionMetadataDialog.getOuter(dialog)).refresh();
+		SessionMetadata.getParent(SessionMetadataDialog.getOuter(dialog)).markModified();
 	}//Constructor
 
 	public final String getPresentationName() {
@@ -77,7 +77,7 @@ public final class SessionMetadataEdit extends MovieEdit {
 		// Clearing before putAll drops keys that were added by the edit.
 		SessionMetadata.getSessionProperties(SessionMetadataDialog.getOuter(dialog)).clear();
 		SessionMetadata.getSessionProperties(SessionMetadataDialog.getOuter(dialog)).putAll(oldProperties);
-		SessionMetadata.getParent(SessionMetadataDialog.getOuter(dialog)).refresh();
+		SessionMetadata.getParent(SessionMetadataDialog.getOuter(dialog)).markModified();
 	}//undo
 
 	public final void redo() {
@@ -92,7 +92,7 @@ public final class SessionMetadataEdit extends MovieEdit {
 		for (i = 0; i < SessionMetadata.getCdTextBlocks(SessionMetadataDialog.getOuter(dialog)).length; i++)
 			SessionMetadata.getCdTextBlocks(SessionMetadataDialog.getOuter(dialog))[i] = newItems[i];
 
-		SessionMetadata.getParent(SessionMetadataDialog.getOuter(dialog)).refresh();
+		SessionMetadata.getParent(SessionMetadataDialog.getOuter(dialog)).markModified();
 	}//redo
 
 	public final void applyEdit() {

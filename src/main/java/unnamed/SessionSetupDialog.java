@@ -53,7 +53,7 @@ final public class SessionSetupDialog extends LookDialog implements ActionListen
         // refreshes it whenever the session's map changes.
         timeMapCopy = new TimeMap(false);
 
-        final TimeMap timeMap = session.timeMap;
+        final TimeMap timeMap = session.transport;
         timeMap.addListener(this);
         LookPanel mainPanel = new LookPanel(new SpringLayout());
         mainPanel.add(new StyledLabel(
@@ -161,7 +161,7 @@ final public class SessionSetupDialog extends LookDialog implements ActionListen
      */
     public final void timeMapChanged(TimeMap timeMap)
     {
-        timeMap = session.timeMap;
+        timeMap = session.transport;
         timeMapCopy.copyFrom(timeMap);
         timeCodeTypeBox.setSelectedIndex(timeMap.timecodeType);
         // The sample-rate box offers two choices: index 0 stays 0 and any other index maps to 1,
@@ -198,7 +198,7 @@ final public class SessionSetupDialog extends LookDialog implements ActionListen
         }
         if(cmdString.equals("Okay"))
         {//$NON-NLS-1$
-            TimeMap timeMap = session.timeMap;
+            TimeMap timeMap = session.transport;
             int timecodeType = timeCodeTypeBox.getSelectedIndex();
             int sampleRate = 1;
             if(sampleRateBox.getSelectedIndex() == 0)

@@ -27,7 +27,7 @@ extends JSlider {
 	public final Slider setThickness(int pixels) {
 		thickness = pixels;
 		PlafManager.applyPanelStyle(this, thickness);
-		setBackground(Palette.background);
+		setBackground(PlafManager.backgroundColor(thickness));
 		return this;
 	}
 

@@ -82,7 +82,7 @@ public final class SplashDialog extends JDialog {
       tmp = new SplashDialog((Frame)null,"XO Wave: About",true);
     }
     final SplashDialog dialog = tmp;
-    DialogSetup.configureDialog(dialog);
+    Platform.configureDialog(dialog);
 
     dialog.addWindowListener(
         new WindowAdapter() {
@@ -209,7 +209,7 @@ public final class SplashDialog extends JDialog {
               String desc = e.getDescription();
               if(desc.equals("BuyNow")) {
                 dialog.hide();
-                Wavelette.audioEngine.openStore(true);
+                Wavelette.audioEngine.showProPage(true);
               } else if(desc.equals("Enter")) {
                 // The owner is read before hiding so the serial number prompt gets the same parent
                 // window.
@@ -218,7 +218,7 @@ public final class SplashDialog extends JDialog {
                 Wavelette.audioEngine.enterSerialNumber(w);
               } else if(desc.equals("Store")) {
                 dialog.hide();
-                Wavelette.audioEngine.openStore(false);
+                Wavelette.audioEngine.showProPage(false);
               } else {
                 browseUrl(e.getURL());
               }
@@ -403,7 +403,7 @@ public final class SplashDialog extends JDialog {
   private static void launchBrowser(final String url) {
     try {
       // A browser failure is reported to the user and logged, never thrown to the caller.
-      UrlOpener.open(url);
+      BrowserLauncher.open(url);
     } catch (IOException e) {
       (new UserError(110,e)).reportDefault();
       System.out.println("WARNING: could not launch browser:");

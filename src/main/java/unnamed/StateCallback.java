@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Callback notified with a {@link StateEvent}.
+ * Callback notified with a {@link MeterEvent}.
  */
 public interface StateCallback {
     /**
-     * Receives the StateEvent passed by whoever notifies this callback.
+     * Receives the MeterEvent passed by whoever notifies this callback.
      */
-    void onStateChanged(StateEvent event);
+    void onStateChanged(MeterEvent event);
 }

@@ -149,7 +149,7 @@ public final class TargetParameterTracker implements ChangeListener {
 	public final void setTarget(Effect effect, Effect targetEffect, AutomatedParameter targetParameter) {
 		Track2 targetTrack = null;
 		if (targetEffect != null)
-			targetTrack = targetEffect.getEffectsList().track;
+			targetTrack = targetEffect.getEffectsList().owner;
 		if (targetTrack == null || targetEffect == null || effect == null) {
 			// clear the target
 			EnvelopeTarget target = (EnvelopeTarget)targets.remove(effect);
@@ -251,8 +251,8 @@ public final class TargetParameterTracker implements ChangeListener {
 				AutomatedParameter targetValue = applyTarget(newIndicesCopy);
 				updateTarget(newIndicesCopy);
 				if (targetValue != null) {
-					p7 = generator.getParameter(7).createEdit(targetValue.valueAt(TransportSession.getStateBus().currentState));
-					p8 = generator.getParameter(8).createEdit(targetValue.valueAt(TransportSession.getStateBus().currentState));
+					p7 = generator.getParameter(7).createEdit(targetValue.valueAt(TransportSession.getStateBus().position));
+					p8 = generator.getParameter(8).createEdit(targetValue.valueAt(TransportSession.getStateBus().position));
 				}
 				parameterEdit7 = p7;
 				parameterEdit8 = p8;
@@ -314,7 +314,7 @@ public final class TargetParameterTracker implements ChangeListener {
 			// indices, to the state bus. It then re-serializes the target and calls beginSession.
 			private void updateTarget(int[] applyIndices) {
 				final int effectIndex = generator.getEffectsList().indexOf(generator);
-				final int voiceIndex = TransportSession.getTracks().indexOf(generator.getEffectsList().track);
+				final int voiceIndex = TransportSession.getTracks().indexOf(generator.getEffectsList().owner);
 				TransportSession.getStateBus().setTargetIndices(voiceIndex, effectIndex, applyIndices);
 				generator.specificInfo = buildTargetElement(generator);
 				project.beginSession();
@@ -339,7 +339,7 @@ public final class TargetParameterTracker implements ChangeListener {
 			final Track2 targetTrack = TransportSession.getTrack(indices[0]);
 			final Effect targetEffect = targetTrack.getEffect(indices[1]);
 			final AutomatedParameter targetParameter = targetEffect.getParameter(indices[2]);
-			label = targetTrack.name+": "+targetEffect.getDisplayName()+": "+targetParameter.label;
+			label = targetTrack.name+": "+targetEffect.getDisplayName()+": "+targetParameter.name;
 			label = TextAbbreviator.fitToWidth(label, targetWidth, fontMetrics);
 			targeted = true;
 		}

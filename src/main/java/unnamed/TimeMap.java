@@ -230,7 +230,7 @@ public final class TimeMap implements ParameterListener {
 		return "ERROR---";
 	}
 	
-	public final void acceptVisitor(DoubleParameter h) {h.accept(this);}
+	public final void acceptVisitor(DoubleParameter h) {h.addListener(this);}
 	public final void parameterChanged(ParameterChangeEvent e) {
 		// The parameter's first value is taken as the display mode index.
 		setDisplayMode(e.source.asInt(0));

@@ -56,16 +56,16 @@ public final class ToggleButton extends ColorButton
   }
 
   public final void actionPerformed(ActionEvent event) {
-    this.parameter.beginEdit();
-    this.parameter.setValue(!this.parameter.getValue(0L));
-    this.parameter.endEdit();
+    this.parameter.startOverride();
+    this.parameter.setValue(!this.parameter.isPositive(0L));
+    this.parameter.endOverride();
   }
 
   public final void parameterChanged(ParameterChangeEvent event) {
     // Label-only: when on, full foreground color; when off, foreground blended with background at
     // 0.25.
     if (this.icon == null && this.text == null) {
-      if (this.parameter.getValue(0L)) {
+      if (this.parameter.isPositive(0L)) {
         this.setForeground(PlafManager.foregroundColor(this.index));
         this.setBorder(null);
       } else {
@@ -75,7 +75,7 @@ public final class ToggleButton extends ColorButton
       }
     } else if (this.text == null) {
       Border border;
-      if (this.parameter.getValue(0L)) {
+      if (this.parameter.isPositive(0L)) {
         // When on, it shows icon, and when off, selectedIcon; the border is saved and restored
         // around setIcon.
         border = this.getBorder();
@@ -86,7 +86,7 @@ public final class ToggleButton extends ColorButton
         this.setIcon(this.selectedIcon);
         this.setBorder(border);
       }
-    } else if (this.parameter.getValue(0L)) {
+    } else if (this.parameter.isPositive(0L)) {
       this.setText(this.text);
     } else {
       this.setText(this.selectedText);
@@ -96,10 +96,10 @@ public final class ToggleButton extends ColorButton
 
   public final void setSelected(boolean selected) {
     // Writes only on a real change, so no redundant edit or listener round occurs.
-    if (this.parameter.getValue(0L) != selected) {
-      this.parameter.beginEdit();
+    if (this.parameter.isPositive(0L) != selected) {
+      this.parameter.startOverride();
       this.parameter.setValue(selected);
-      this.parameter.endEdit();
+      this.parameter.endOverride();
     }
   }
 }

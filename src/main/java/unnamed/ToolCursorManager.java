@@ -46,9 +46,9 @@ public final class ToolCursorManager implements ParameterListener, ChangeListene
 	public ToolCursorManager(DoubleParameter toolHost, CDEditor v, AutomationFrame project, ComponentHelp cursorRegistry) {
 		this.cursorRegistry = cursorRegistry;
 		this.project = project;
-		cursorTarget = v.a_6;
+		cursorTarget = v.canvas;
 		(this.toolHost = toolHost).addListener(this);
-		activeToolType = toolHost.getValue(0L);
+		activeToolType = toolHost.asInt(0L);
 		parameterChanged(null);
 		Wavelette.trackList.addListener(this);
 	}
@@ -84,7 +84,7 @@ public final class ToolCursorManager implements ParameterListener, ChangeListene
 	 */
 	public final void suspend() {
 		suspended = true;
-		activeToolType = toolHost.getValue(0L);
+		activeToolType = toolHost.asInt(0L);
 		cursorMode = trimMode;
 		savedTool = selectedTool;
 		
@@ -144,7 +144,7 @@ public final class ToolCursorManager implements ParameterListener, ChangeListene
 			cursor = cursorFor(cursorType);
 			name = "SelectionTool";
 		} else {
-			switch (activeToolType = toolHost.getValue(0L)) {
+			switch (activeToolType = toolHost.asInt(0L)) {
 			case 0:
 				cursorType = savedTool;
 				cursor = cursorFor(cursorType);
@@ -181,11 +181,11 @@ public final class ToolCursorManager implements ParameterListener, ChangeListene
 				break;
 			}
 		}
-		if ((name != null) && project.trackPanels != null && project.trackPanels.trackDisplay != null) {
-			Vector panels = project.trackPanels.trackDisplay;
+		if ((name != null) && project.panels.trackPanels != null) {
+			Vector panels = project.panels.trackPanels;
 			for (int i = 0; i < panels.size(); i++) {
 				TrackCanvas tc;
-				String key = (tc = ((TrackPanel2)panels.get(i)).trackDisplay).pluginParameter.getValue(0L) >= 0 ?
+				String key = (tc = ((TrackPanel2)panels.get(i)).trackDisplay).effectIndex.getValue(0L) >= 0 ?
 						name + "Auto" : name;
 				cursorRegistry.addHelpKey(tc, key);
 			}

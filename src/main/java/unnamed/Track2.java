@@ -484,7 +484,7 @@ public final class Track2 implements ParameterListener, SelectionListener
 		return instance;
 	}
 
-	private void addEvent( PlayListEvent e )
+	public final void addEvent( PlayListEvent e )
 	{
 		if ( e instanceof Fade )
 			addFade( (Fade) e );
@@ -663,7 +663,7 @@ public final class Track2 implements ParameterListener, SelectionListener
 			for( int j = 0; j < effect.getParameters().size(); j++ )
 			{
 				ap = effect.getParameter( j );
-				max = Math.max( max, ( ( (Long) ap.curve.lastKey2() ) )
+				max = Math.max( max, ( ( (Long) ap.automation.lastKey2() ) )
 						.longValue() );
 			}
 		}

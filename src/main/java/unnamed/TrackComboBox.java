@@ -34,7 +34,7 @@ public final class TrackComboBox extends StyledComboBox {
 	 * Resolves the selected name against the current track list on every call.
 	 */
 	public final Track2 setup() {
-		return Wavelette.trackList.getTrackByName
+		return Wavelette.trackList.findTrack
 			((String) getSelectedItem());
 	}
 }

@@ -103,7 +103,7 @@ implements MouseListener, MouseMotionListener, Configurable {
 			if (input.equals(track.name))
 				return;
 			
-			if (Wavelette.trackList.getTrackNamed(input) != null) {
+			if (Wavelette.trackList.findTrack(input) != null) {
 				OptionPane.showIndexedDialog(
 					dialogParent,
 					"Sorry, that name is in use by another Track.",
@@ -158,7 +158,7 @@ implements MouseListener, MouseMotionListener, Configurable {
 		draggedComponent.setForeground(highlightColor);
 		draggedTrack = (Track2) trackByComponent.get(draggedComponent);
 		
-		owner.statusBar.showText(
+		owner.sessionState.setCurrent(
 			draggedComponent,
 			"Moving track: " + draggedTrack.name);
 
@@ -175,7 +175,7 @@ implements MouseListener, MouseMotionListener, Configurable {
 		if (draggedComponent == null) return;
 		draggedComponent.setForeground(originalForeground);
 
-		owner.statusBar.showText(draggedComponent, null);
+		owner.sessionState.setCurrent(draggedComponent, null);
 
 		final int from = TransportSession.getTracks().indexOf(trackByComponent.get(draggedComponent));
 		int to = -1;

@@ -64,7 +64,7 @@ public final class TrackList extends MonitoredList
 	public final Track2 addTrack(String name, int channels, int level)
 	{
 		Track2 track;
-		add(track = new Track2(this, name, channels, level));
+		add(track = new Track2(this, name, level, channels));
 		return track;
 	}
 
@@ -204,6 +204,23 @@ public final class TrackList extends MonitoredList
 	public final Track2 trackAt(int index)
 	{
 		return (Track2) get(index);
+	}
+
+	/**
+	 * Tells the listeners that the tracks' settings have changed.
+	 */
+	public final void refresh()
+	{
+		fireChange(MonitoredChangeEvent.createUnknown(this));
+	}
+
+	/**
+	 * Turns events back on after a load that stopped part way, telling the listeners of an
+	 * unknown change.
+	 */
+	public final void reset()
+	{
+		enableAndFire(MonitoredChangeEvent.createUnknown(this));
 	}
 
 	public final void add(int index, Object o)

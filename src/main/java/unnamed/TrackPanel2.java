@@ -542,8 +542,8 @@ public final class TrackPanel2 extends JPanel
             // trackView is only created when the owner has a height model. Later code in rebuild
             // uses it only under that same condition.
             if(getModel(TrackPanel2.this) != null) {
-                trackView = new TrackPanel(project, track.effects, project.transportWindow,
-                    null, null, project.audioEngine, getNameRegistry(TrackPanel2.this),
+                trackView = new TrackPanel(project, track.effects, project.channelFactory,
+                    null, null, project.bottomBar.effectsPanel, getNameRegistry(TrackPanel2.this),
                     false,
                     7);
             }
@@ -581,7 +581,7 @@ public final class TrackPanel2 extends JPanel
                 
                 LookPanel trackNameLabel =
                     (owner.project != null)
-                    ? owner.project.nameEditor.createNameLabel(
+                    ? owner.project.nameEditor.createTrack(
                         owner.track, getLook())
                     : TrackDragHandler.newTrackComponent(owner.track, getLook());
                 
@@ -664,7 +664,7 @@ public final class TrackPanel2 extends JPanel
                         
                         public final void actionPerformed(ActionEvent evt)
                         {
-                            getOwner(header).project.audioEngine.setEffectAfterInsert(
+                            getOwner(header).project.bottomBar.effectsPanel.setEffectAfterInsert(
                                 new InsertEffectDialog( getOwner(header).editor,
                                     getOwner(header).track.effects,
                                     getOwner(header).project,
@@ -696,7 +696,7 @@ public final class TrackPanel2 extends JPanel
                         public final void actionPerformed(ActionEvent evt)
                         {
                             TransportSession.postEditIfNotNull(
-                                TrackEffectList.chooseAndDelete(getOwner(header).track, (Component) evt.getSource()));
+                                DeleteEffectEdit.chooseAndDelete(getOwner(header).track, (Component) evt.getSource()));
                         }
                     });
                     topBox.add(deleteEffectButton);
@@ -752,9 +752,9 @@ public final class TrackPanel2 extends JPanel
                     : createTransparentFiller());
 
                 SoloButton sButton = new SoloButton(
-                        Wavelette.trackList.onIcon,
+                        Wavelette.trackList.soloCount,
                         owner.track.solo, owner.track.soloState,
-                        Wavelette.trackList.offIcon, getNameRegistry(owner));
+                        Wavelette.trackList.changeCount, getNameRegistry(owner));
                     
                 component.add(eyesBox);
 
@@ -765,10 +765,10 @@ public final class TrackPanel2 extends JPanel
                 controlBox.add(
                     new MuteButton(
                         Wavelette.trackList,
-                        Wavelette.trackList.onIcon,
+                        Wavelette.trackList.soloCount,
                         owner.track.muted,
                         owner.track.solo, owner.track.soloState,
-                        Wavelette.trackList.offIcon,
+                        Wavelette.trackList.changeCount,
                         getNameRegistry(owner))
                 );
                 
@@ -847,7 +847,7 @@ public final class TrackPanel2 extends JPanel
          * Static accessor used by the anonymous button listeners to reach the panel that owns a
          * header.
          */
-        public static TrackPanel2 getOwner(TrackPanel2.TrackHeader h)
+        public TrackPanel2 getOwner(TrackPanel2.TrackHeader h)
         { return h.owner; }
         
         public final void actionPerformed(ActionEvent evt)

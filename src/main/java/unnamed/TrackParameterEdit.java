@@ -94,7 +94,7 @@ public final class TrackParameterEdit extends MovieEdit {
 				}
 		}
 		//--- Set new values
-		track.effects.setValues(newIndex, newValues);
+		track.effects.insertOutputEffect(newIndex, newValues);
 		Wavelette.trackList.refresh();
 		Wavelette.updateAudioEngine();
 	}

@@ -36,7 +36,7 @@ final public class TrackSelector extends StyledComboBox implements ParameterList
     {
         // Selecting "main" on a built selector fires actionPerformed, which writes -1 into
         // selectorParameter if it held another index.
-        var selector = new TrackSelector(trackList, selectorParameter, optionalParameter, 1);
+        TrackSelector selector = new TrackSelector(trackList, selectorParameter, optionalParameter, 1);
         selector.setSelectedItem("main");
         return selector;
     }

@@ -126,7 +126,7 @@ public final class TransportPanel extends LookPanel implements ActionListener, R
           {
             removeAll();
             add("West", operationIcon);
-            final Vector meters = Wavelette.backgroundOperations.getMeterModules();
+            final Vector meters = Wavelette.backgroundOperations.getOperations();
             final int count = Math.min(meters.size(), 3);
             final LookPanel meterPanel = new LookPanel(new GridLayout(1, count));
             for(int i = 0; i < count; i += 1)
@@ -161,7 +161,7 @@ public final class TransportPanel extends LookPanel implements ActionListener, R
          */
         private void registerMeters()
           {
-            final Vector meters = Wavelette.backgroundOperations.getMeterModules();
+            final Vector meters = Wavelette.backgroundOperations.getOperations();
 
             // Remove current listeners
             for(Iterator it = meterValues.keySet().iterator();it.hasNext();)
@@ -231,7 +231,7 @@ public final class TransportPanel extends LookPanel implements ActionListener, R
                 timeBaseCombo.setAlignmentX(0.5f);
                 registry.addHelpKeyRecursive(timeBaseCombo, "TimeBaseType");
                 final ParameterComboBox2 preRollCombo;
-                controls.add((preRollCombo = new ParameterComboBox2(PlaybackSettings.prePostRollLabels, Wavelette.session.clock.timebase, registry, "PrePostRollType", null)));
+                controls.add((preRollCombo = new ParameterComboBox2(PlaybackSettings.prePostRollLabels, Wavelette.session.clock.prePostRollMode, registry, "PrePostRollType", null)));
                 preRollCombo.setAlignmentX(0.5f);
                 preRollCombo.setMaximumSize(preRollCombo.getPreferredSize());
               }
@@ -380,7 +380,7 @@ public final class TransportPanel extends LookPanel implements ActionListener, R
         transportPanel.add(pauseButton);
 
         final ToggleButton spacebarToggle = new ToggleButton(Wavelette.loadIcon("transport/24x24/spacebar_mode_pause.png", "Pause"),
-            Wavelette.loadIcon("transport/24x24/spacebar_mode_stop.png", "Stop"), (Wavelette.session.clock.timeSigNumerator), true, settingsType);
+            Wavelette.loadIcon("transport/24x24/spacebar_mode_stop.png", "Stop"), (Wavelette.session.clock.spacebarMode), true, settingsType);
         registry.addHelpKey(spacebarToggle, "SpaceBarModeToggle");
 
         transportPanel.add(spacebarToggle);

@@ -265,6 +265,13 @@ public final class TransportSession {
   }
 
   /**
+   * Marks the session as changed since it was last saved.
+   */
+  public final void markModified() {
+    Wavelette.markChanged(false);
+  }
+
+  /**
    * Clears the changed mark and stamps the time used by isOpenedSince.
    */
   public final void beginSession() {

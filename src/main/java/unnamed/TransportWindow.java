@@ -72,7 +72,7 @@ public final class TransportWindow extends JFrame implements WindowListener, Ite
     setBounds(bounds);
     
     if (restorer.getChild("TimeBase") != null) {
-      transportPanel.timeBase.setOffset(
+      transportPanel.timeBase.setIndex(
           OffsetField.fromElement(restorer.getChild("TimeBase"))
       );
     }
@@ -85,10 +85,10 @@ public final class TransportWindow extends JFrame implements WindowListener, Ite
     }
   }
   
-  public final Element saveState() {
+  public final Element saveToElement() {
     Element e = new Element("TransportWindow");
     e.addContent(new WindowBounds(getBounds()).toElement() );
-    e.addContent(OffsetField.toElement(transportPanel.timeBase.getOffset(0L)));
+    e.addContent(OffsetField.toElement(transportPanel.timeBase.asInt(0L)));
     if (isShowing()) {
       e.addContent(new Element("Visible"));
     }
@@ -139,7 +139,7 @@ public final class TransportWindow extends JFrame implements WindowListener, Ite
 
   public final void windowOpened(WindowEvent windowEvent) {
     // Picks up the session's timebase each time the window opens.
-    transportPanel.timeBase.setOffset(Wavelette.session.transport.timebase);
+    transportPanel.timeBase.setIndex(Wavelette.session.transport.timebase);
   }
 
   public final void showAbout() {

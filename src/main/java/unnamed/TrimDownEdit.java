@@ -78,7 +78,7 @@ final public class TrimDownEdit extends MovieEdit {
 		this.trackList.restoreSingleEvent();
 		MovieEdit.redoAll(this.tracks);
 		if (recordSession) {
-			this.trimEdit = ralbedor.Wavelette.session.createEdit();
+			this.trimEdit = ralbedor.Wavelette.session.computeSessionEndEdit();
 		} else {
 			this.trimEdit = null;
 		}

@@ -31,11 +31,11 @@ public final class TrimHelper extends MovieEdit
         this.endDelta = endDelta;
         
         RegionInstance rgn;
-        // A region used more than once, or named after its file element, is never trimmed in
-        // place. A new region is made instead so the other uses are unchanged.
+        // A region used more than once, or the base region named after its file, is never
+        // trimmed in place. A new region is made instead so the other uses are unchanged.
         if ((original instanceof RegionInstance) &&
             (((rgn = (RegionInstance) original).region.getTotalUseCount() > 1) ||
-             (rgn.region.name.equals(rgn.region.file.toElement()))))
+             (rgn.region.name.equals(rgn.region.file.getBaseName()))))
         {
             sourceName = rgn.region.name;
             resultOffset = trimClip(rgn, startDelta, endDelta);

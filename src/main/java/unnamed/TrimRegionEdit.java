@@ -78,7 +78,7 @@ final public class TrimRegionEdit extends MovieEdit {
 				= track.getPreviousEvent(playlistevent);
 			// The helper order depends on the event type: for a fade the neighbour is trimmed
 			// first.
-			if (playlistevent instanceof AudioRegionFade) {
+			if (playlistevent instanceof Fade) {
 				this.edits.addEdit(new TrimHelper(track, trackIndex,
 												  previousEvent,
 												  0L, startDelta));
@@ -96,7 +96,7 @@ final public class TrimRegionEdit extends MovieEdit {
 		} else if (this.trimmingEnd) {
 			final PlayListEvent nextEvent
 				= track.getNextEvent(playlistevent);
-			if (playlistevent instanceof AudioRegionFade) {
+			if (playlistevent instanceof Fade) {
 				this.edits.addEdit(new TrimHelper(track, trackIndex,
 												  nextEvent,
 												  endDelta, 0L));
@@ -125,7 +125,7 @@ final public class TrimRegionEdit extends MovieEdit {
 						.addEdit((new RippleEdit
 								  (menus, extending,
 								   track,
-								   track.session.startTime,
+								   track.session.project.start,
 								   this.start,
 								   extending ? -startDelta : startDelta,
 								   keepLinked, false)));
@@ -158,7 +158,7 @@ final public class TrimRegionEdit extends MovieEdit {
 						.addEdit((new RippleEdit
 								  (menus, extending,
 								   track,
-								   track.session.startTime,
+								   track.session.project.start,
 								   extending ? this.end : this.end + endDelta,
 								   extending ? endDelta : -endDelta,
 								   keepLinked, false)));
@@ -192,7 +192,7 @@ final public class TrimRegionEdit extends MovieEdit {
 		if (followSelection) {
 			// The session edit goes in last, and only when one exists.
 			this.edits.addEditIfNotNull(ralbedor.Wavelette.session
-											.createEdit());
+											.computeSessionEndEdit());
 		}
 		if (followSelection) {
 			this.redoOne(track);

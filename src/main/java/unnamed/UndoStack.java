@@ -130,6 +130,10 @@ class UndoStack
 	{return edits.size();}
 
 	public final
+	MovieEdit editAt(int index)
+	{return (MovieEdit) edits.get(index);}
+
+	public final
 	void discardAll()
 	{
 		for (int i = 0; i < edits.size(); i++)

@@ -24,13 +24,13 @@ public final class UnlockRegionOnTrackEdit extends MovieEdit {
 	public final void undo() {
 		super.undo();
 		// The event at position must still be a RegionInstance.
-		RegionInstance current = (RegionInstance) Wavelette.trackList.getTrack(trackIndex).getEventAt(position);
+		RegionInstance current = (RegionInstance) Wavelette.trackList.trackAt(trackIndex).getEventAt(position);
 		current.lockedNext = true;
 	}//undo
 
 	public final void redo() {
 		super.redo();
-		RegionInstance current = (RegionInstance) Wavelette.trackList.getTrack(trackIndex).getEventAt(position);
+		RegionInstance current = (RegionInstance) Wavelette.trackList.trackAt(trackIndex).getEventAt(position);
 		current.lockedNext = false;
 	}//redo
 

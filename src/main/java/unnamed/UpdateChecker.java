@@ -133,7 +133,7 @@ public final class UpdateChecker extends Thread implements ParameterListener {
 
                         switch (chosenOption) {
                             case 0:
-                                callback.buyNow(true);
+                                callback.showProPage(true);
                                 return;
                             case 1:
                                 callback.enterSerialNumber((Window)null);
@@ -637,7 +637,7 @@ public final class UpdateChecker extends Thread implements ParameterListener {
 		            };
 		            StyledLabel label = new StyledLabel(getSuggestionOf(getInstance()));
 		            label.setLook(4);
-		            LayoutPanel fmtMsgPanel = new LayoutPanel(new BorderLayout());
+		            LookPanel fmtMsgPanel = new LookPanel(new BorderLayout());
 		            fmtMsgPanel.add(label, BorderLayout.EAST);
 			            
 			            int choice = OptionPane.showSelectionDialog(null, fmtMsgPanel, "Update Available",

@@ -428,7 +428,7 @@ public class UserError extends Exception implements Runnable, HyperlinkListener 
         // Compared case-sensitively, unlike IsFatal, so only the exact lowercase "true" makes the
         // error ignorable.
         if ("true".equals(properties.getProperty("IsIgnoreable"))) {
-            stuff.add((new ParameterCheckBox("Don't show this message again", dontShowAgain)).setPosition(3));
+            stuff.add((new ParameterCheckBox("Don't show this message again", dontShowAgain)).setLook(3));
         }
 
         if (!Wavelette.isDebugMode()) {
@@ -449,13 +449,13 @@ public class UserError extends Exception implements Runnable, HyperlinkListener 
         // Reached in debug mode too, where no dialog appears, so fatal errors still end the
         // session.
         if (isFatal()) {
-            Wavelette.closeSession(false, (Component) null);
+            Wavelette.close(false, (Component) null);
         }
 
         try {
             // The checkbox value is read only after the dialog has closed, so ticking it takes
             // effect from the next occurrence.
-            if (dontShowAgain.getValue(0L)) {
+            if (dontShowAgain.isPositive(0L)) {
                 ignoreError(errorNumber);
             }
         } catch (IOException e) {
@@ -513,7 +513,7 @@ public class UserError extends Exception implements Runnable, HyperlinkListener 
 
         // Every call ends the session, including the calls from the constructor and from
         // buildContent, so any configuration failure here is fatal.
-        Wavelette.closeSession(false, (Component) null);
+        Wavelette.close(false, (Component) null);
     }
 
     private boolean isFatal() {

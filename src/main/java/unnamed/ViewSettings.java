@@ -58,14 +58,14 @@ public final class ViewSettings extends ShortcutAction {
 		if (window instanceof AutomationFrame) {
 			AutomationFrame wadlWindow = (AutomationFrame) window;
 
-			if (heights) trackHeights = wadlWindow.controls.getTrackHeights();
-			if (magnifications) this.trackMagnifications = wadlWindow.controls.getTrackMagnifications();
+			if (heights) trackHeights = wadlWindow.panels.getTrackHeights();
+			if (magnifications) this.trackMagnifications = wadlWindow.panels.getTrackMagnifications();
 			if (range) {
-				this.start = wadlWindow.timeline.getStart();
-				this.end = wadlWindow.timeline.getEnd();
+				this.start = wadlWindow.panels.getStart();
+				this.end = wadlWindow.panels.getEnd();
 			}
 			if (automation) {
-				automationViews = wadlWindow.controls.getAutomationViews();
+				automationViews = wadlWindow.panels.getAutomationViews();
 			}
 		}
 		else if (heights || magnifications || range || automation) {
@@ -94,7 +94,7 @@ public final class ViewSettings extends ShortcutAction {
 			String trackName = se.getText();
 			showTracks = true;
 			if (trackName != null) {
-				singleTrack = Wavelette.trackList.getTrackByName(trackName);
+				singleTrack = Wavelette.trackList.findTrack(trackName);
 			}
 		}
 		if ((se = e.getChild("ShowMultipleTracks")) != null) {
@@ -114,7 +114,7 @@ public final class ViewSettings extends ShortcutAction {
 
 				Track2 t;
 				if (trackName != null) {
-					if ((t = Wavelette.trackList.getTrackByName(trackName)) != null) {
+					if ((t = Wavelette.trackList.findTrack(trackName)) != null) {
 						miniStates.put(t, new Boolean(mini));
 					}
 				}
@@ -134,7 +134,7 @@ public final class ViewSettings extends ShortcutAction {
 
 					Track2 t;
 					if (trackName != null) {
-						if ((t = Wavelette.trackList.getTrackByName(trackName)) != null) {
+						if ((t = Wavelette.trackList.findTrack(trackName)) != null) {
 							trackHeights.put(t, new Integer(height));
 						}
 					}
@@ -154,7 +154,7 @@ public final class ViewSettings extends ShortcutAction {
 
 					Track2 t;
 					if (trackName != null) {
-						if ((t = Wavelette.trackList.getTrackByName(trackName)) != null) {
+						if ((t = Wavelette.trackList.findTrack(trackName)) != null) {
 							trackMagnifications.put(t, new Double(
 									magnification));
 						}
@@ -176,7 +176,7 @@ public final class ViewSettings extends ShortcutAction {
 					Track2 t;
 
 					if (trackName != null) {
-						if ((t = Wavelette.trackList.getTrackByName(trackName)) != null) {
+						if ((t = Wavelette.trackList.findTrack(trackName)) != null) {
 							automationViews.put(t, new Integer(effectIndex));
 						}
 					}
@@ -209,7 +209,7 @@ public final class ViewSettings extends ShortcutAction {
 			wind = (BaseWindow) w;
 		}
 		else {
-			Set windows = BaseWindow.getWindows();
+			Set windows = BaseWindow.getAllWindows();
 			Iterator wl = windows.iterator();
 			while (wl.hasNext()) {
 				wind = (BaseWindow) wl.next();
@@ -231,16 +231,16 @@ public final class ViewSettings extends ShortcutAction {
 		if (wind instanceof AutomationFrame) {
 			AutomationFrame wadlWind = (AutomationFrame) wind;
 			if (trackHeights != null)
-				wadlWind.controls.setTrackHeights(trackHeights);
+				wadlWind.panels.setTrackHeights(trackHeights);
 			if (trackMagnifications != null)
-				wadlWind.controls
+				wadlWind.panels
 						.setTrackMagnifications(trackMagnifications);
 			if (automationViews != null)
-				wadlWind.controls.setAutomationViews(automationViews);
+				wadlWind.panels.setAutomationViews(automationViews);
 
 			// A range is applied only when both bounds are set.
 			if (start != -1 && end != -1)
-				wadlWind.controls.setRange(start, end);
+				wadlWind.panels.setRange(start, end);
 		}
 	}
 

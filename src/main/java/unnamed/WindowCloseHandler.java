@@ -11,7 +11,7 @@ import ralbedor.Wavelette;
 public final class WindowCloseHandler extends WindowAdapter {
 	private final LookDialog window;
 
-	public WindowCloseHandler(Wavelette._5 _this, LookDialog component) {
+	public WindowCloseHandler(Wavelette.PlaybackSettingsAction _this, LookDialog component) {
 		super();
 		window = component;
 	}

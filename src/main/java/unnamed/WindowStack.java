@@ -19,7 +19,7 @@ public final class WindowStack {
   public static Window topVisible() {
     // Scans from the top and removes null or hidden entries it passes on the way to a visible
     // window.
-    for (int i = windows.size()-1; i > 0; i--) {
+    for (int i = windows.size()-1; i >= 0; i--) {
       Window window = (Window)windows.get(i);
       if ((window != null) && window.isVisible())
         return window;

@@ -129,7 +129,7 @@ public final class WindowsMenu extends JMenu implements ActionListener, ClipList
 	    MemoryLocationsManager.instance.toFront();
 	}
 	else if (action.equals("Session Metadata")) {
-	    host.sessionTracker.showMetadataDialog(frame);
+	    host.sessionTracker.showDialog(frame);
 	}
 	else if (action.equals("Undo Manager")) {
 	    TransportSession.showTransport();

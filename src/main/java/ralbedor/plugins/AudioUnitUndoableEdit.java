@@ -75,7 +75,7 @@ public final class AudioUnitUndoableEdit extends MovieEdit {
                System.out.println("WARNING: Size Mismatch (Audio Unit undo): " + this.targetEffect.getParameters().size() + " : " + AudioUnitUndoableEdit.getParameterValues(this.owner).size());
             }
             for (int i = 0; i < this.targetEffect.getParameters().size() && i < AudioUnitUndoableEdit.getParameterValues(this.owner).size(); ++i) {
-               this.targetEffect.getParameter(i).automation.setValueAt(new Long(0L), AudioUnitUndoableEdit.getParameterValues(this.owner).get(i));
+               this.targetEffect.getParameter(i).automation.put(new Long(0L), AudioUnitUndoableEdit.getParameterValues(this.owner).get(i));
             }
          }
       });
@@ -102,7 +102,7 @@ public final class AudioUnitUndoableEdit extends MovieEdit {
                System.out.println("WARNING: Size Mismatch (Audio Unit redo): " + this.targetEffect.getParameters().size() + " : " + AudioUnitUndoableEdit.getRedoParameterValues(this.owner).size());
             }
             for (int i = 0; i < this.targetEffect.getParameters().size() && i < AudioUnitUndoableEdit.getRedoParameterValues(this.owner).size(); ++i) {
-               this.targetEffect.getParameter(i).automation.setValueAt(new Long(0L), AudioUnitUndoableEdit.getRedoParameterValues(this.owner).get(i));
+               this.targetEffect.getParameter(i).automation.put(new Long(0L), AudioUnitUndoableEdit.getRedoParameterValues(this.owner).get(i));
             }
          }
       });

@@ -332,7 +332,7 @@ public class BasicButterworthFilter extends EffectGui implements
                 (new ParameterCheckBox("Bypass",
                                        this.effect2.getParameter(0 +
                                                             this.offset),
-                                       Wavelette.audioEngine).withLook(look));
+                                       Wavelette.audioEngine).setLook(look));
             // validate is needed after removeAll and re-adding the rows.
             this.content.validate();
         }

@@ -278,7 +278,7 @@ public class BasicReverb extends EffectGui {
             this.content.add
                 (new ParameterCheckBox("Bypass",
                                        (Parameter)effect3.parameters.get(10),
-                                       Wavelette.audioEngine).withLook(look7));
+                                       Wavelette.audioEngine).setLook(look7));
             this.content.validate();
         }
         // Replaces the type selector with one listing the new algorithm's types.

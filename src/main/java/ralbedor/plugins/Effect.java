@@ -150,7 +150,7 @@ public class Effect implements ParameterListener
 			{
 				DoubleParameter meterParam;
 				meterParameters.add(meterParam=new DoubleParameter(0));
-				Wavelette.audioEngine.meterList.addMeter(meterParam);
+				Wavelette.audioEngine.addMeter(meterParam);
 			}
 		}
 		
@@ -367,7 +367,7 @@ public class Effect implements ParameterListener
 	public void parameterChanged(ParameterChangeEvent ev)
 	{
 		Track2 owner=effectsList.owner;
-		if (owner.session.locked) {}
+		if (owner.session.suspended) {}
 		else
 		{
 			int outputIndex=ev.source.asInt(0);
@@ -488,7 +488,7 @@ public class Effect implements ParameterListener
 			return null;
 			
 		if (outputVoice!=unsetVoice)
-			c=p.getOutputEdit(
+			c=p.createEdit(
 				TransportSession.getTracks().indexOf(outputVoice));
 		return c;
 	}
@@ -578,7 +578,7 @@ public class Effect implements ParameterListener
 		{
 			DoubleParameter meterParam;
 			meterParameters.add(meterParam=new DoubleParameter(0));
-			Wavelette.audioEngine.meterList.addMeter(meterParam);
+			Wavelette.audioEngine.addMeter(meterParam);
 		}
 		
 		if (isOldSend())
@@ -650,6 +650,6 @@ public class Effect implements ParameterListener
 
 	public TransportSession getSession()
 	{
-		return this.getEffectsList().owner.session.sessionTracker;
+		return this.getEffectsList().owner.session.project;
 	}
 }

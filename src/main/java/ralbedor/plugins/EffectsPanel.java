@@ -23,7 +23,7 @@ import unnamed.ComponentDecorator;
 import unnamed.ComponentHelp;
 import unnamed.DeleteEffectEdit;
 import unnamed.DoubleParameter;
-import unnamed.EffectEditor;
+import unnamed.EffectEditorPanel2;
 import unnamed.InsertEffectDialog;
 import unnamed.LookPanel;
 import unnamed.ListenerList;
@@ -73,7 +73,7 @@ public final class EffectsPanel
 
    public EffectsPanel(final Frame             frame,
                        final TransportSession  manager,
-                       final EffectEditor      parent,
+                       final EffectEditorPanel2 parent,
                        final ComponentHelp     helpRegistry)
    {
       super(
@@ -167,7 +167,7 @@ public final class EffectsPanel
 
       final Effect   eff  = gui.getEffect();
       // An effect with no effects list has no track, and the label then names it "main".
-      final Track2 track = eff.getEffectsList()==null ? null : eff.getEffectsList().track;
+      final Track2 track = eff.getEffectsList()==null ? null : eff.getEffectsList().owner;
 
       currentGui    = gui;
       effect = gui.fullGui(false,getLook(),helpComponentRegistry);
@@ -268,7 +268,7 @@ public final class EffectsPanel
     */
    public final void setEffectAfterInsert(final InsertEffectDialog dlog)
    {
-      dlog.addEffectListener(new Object(){
+      dlog.addEffectListener(new EffectsPanel$6(){
          public final void effectInserted(final Effect eff, final boolean posted)
          {
             try{

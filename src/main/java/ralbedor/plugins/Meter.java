@@ -80,7 +80,7 @@ public class Meter extends EffectGui
    {
       this.effect = effect;
       // An effect outside an effects list takes its channel count from the session mode.
-      final int numChannels = effect.getEffectsList() == null ? Wavelette.session.mode : effect.getEffectsList().track.channels;
+      final int numChannels = effect.getEffectsList() == null ? Wavelette.session.mode : effect.getEffectsList().owner.channels;
       add( new MeterPanel2(effect,numChannels,false,true) );
    }
 
@@ -180,7 +180,7 @@ public class Meter extends EffectGui
          // change arrives.
          parameterChanged( new ParameterChangeEvent(enableParameter,0.0,0,false) );
 
-         final int numChannels = effect.effectsList==null ? Wavelette.session.mode : effect.effectsList.track.channels;
+         final int numChannels = effect.effectsList==null ? Wavelette.session.mode : effect.effectsList.owner.channels;
 
          if( horizontal )
          {
@@ -262,7 +262,7 @@ public class Meter extends EffectGui
          if( autoHold == null ) return;
 
          // 0 shows "Disabled"; any other value shows "Normal".
-         if( event.parameter.asInt(0L)==0 )
+         if( event.source.asInt(0L)==0 )
          {
             autoHold.setText("Disabled");
          }

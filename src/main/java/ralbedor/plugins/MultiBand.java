@@ -135,8 +135,8 @@ public class MultiBand extends EffectGui {
 
             // Registers first and then builds the UI by calling the handler directly, so the panel
             // has content before any change arrives.
-            Wavelette.session.timebase.addListener(this);
-            timeMapChanged(Wavelette.session.timebase);
+            Wavelette.session.transport.addListener(this);
+            timeMapChanged(Wavelette.session.transport);
         }
 
         /**

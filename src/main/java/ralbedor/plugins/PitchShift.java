@@ -11,6 +11,7 @@ import org.jdom.Element;
 import unnamed.AutomatedParameter;
 import unnamed.LabeledNumberField;
 import unnamed.LookPanel;
+import unnamed.ColorCheckBox;
 import unnamed.ParameterCheckBox;
 import unnamed.ParameterSlider2;
 import unnamed.StyledLabel;
@@ -207,14 +208,14 @@ AutomatedParameter freq = effect.getParameter(VOX_FREQ+offset);
 {
                 // Eliminate and Bypass both have a 0..1 range and are shown as checkboxes rather
                 // than sliders.
-                ParameterCheckBox elim = new ParameterCheckBox("Eliminate Vocals", effect.getParameter(ELIMINATE+offset), Wavelette.audioEngine).applyLook(lookAndFeel);
+                ColorCheckBox elim = new ParameterCheckBox("Eliminate Vocals", effect.getParameter(ELIMINATE+offset), Wavelette.audioEngine).setLook(lookAndFeel);
                 main.add(elim);
 }
 }
                 // Glue before Bypass pushes the Bypass checkbox to the bottom of the column.
                 main.add(Box.createVerticalGlue());
 {
-                ParameterCheckBox bypass = new ParameterCheckBox("Bypass", effect.getParameter(BYPASS+offset), Wavelette.audioEngine).applyLook(lookAndFeel);
+                ColorCheckBox bypass = new ParameterCheckBox("Bypass", effect.getParameter(BYPASS+offset), Wavelette.audioEngine).setLook(lookAndFeel);
                 main.add(bypass);
 }
                 add(main);

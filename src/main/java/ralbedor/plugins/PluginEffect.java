@@ -59,6 +59,7 @@ import unnamed.Track2;
 import unnamed.UserError;
 
 import ralbedor.Wavelette;
+import ralbedor.plugins.PluginInfo.ParameterInfo;
 
 /**
  * Effect GUI for Audio Unit plug-ins. The static members form a registry of known plug-ins. Each
@@ -246,7 +247,7 @@ public class PluginEffect extends EffectGui {
       }
       public final void mouseClicked(final MouseEvent mouseevent) {
          PluginEffect.this.effect.getSession();
-         TransportSession.getStateBus().showRegistration(true);
+         TransportSession.getStateBus().showProPage(true);
       }
       public final void mouseEntered(final MouseEvent mouseevent) {
       }
@@ -282,7 +283,7 @@ public class PluginEffect extends EffectGui {
             this.trackPanel = PluginTrackPanel.this;
          }
          public final void stateChanged(final ChangeEvent changeevent) {
-            PluginTrackPanel.relayout(this.trackPanel);
+            this.trackPanel.relayout(this.trackPanel);
             this.trackPanel.revalidate();
          }
       };
@@ -398,7 +399,7 @@ public class PluginEffect extends EffectGui {
                if (AutomatedParameter.isDiscrete(parameter.flags)) {
                   if ((int)parameter.maxValue - (int)parameter.minValue + 1 == info.values.size()) {
                      if (this.expanded) {
-                        parameterPanel.add(new StyledLabel(String.valueOf(parameter.displayName) + ": ").setLook(this.look));
+                        parameterPanel.add(new StyledLabel(String.valueOf(parameter.name) + ": ").setLook(this.look));
                      }
                      parameterPanel.add(new ParameterComboBox2(info.values.toArray(), parameter, (int)parameter.minValue, stateBus));
                      if (this.expanded) {
@@ -409,9 +410,9 @@ public class PluginEffect extends EffectGui {
                   }
                   else if (parameter.maxValue == 1.0 && parameter.minValue == 0.0) {
                      if (this.expanded) {
-                        parameterPanel.add(new StyledLabel(String.valueOf(parameter.displayName) + ": ").setLook(this.look));
+                        parameterPanel.add(new StyledLabel(String.valueOf(parameter.name) + ": ").setLook(this.look));
                      }
-                     parameterPanel.add(new ParameterCheckBox(parameter.displayName, parameter, stateBus).applyLook(this.look));
+                     parameterPanel.add(new ParameterCheckBox(parameter.name, parameter, stateBus).setLook(this.look));
                      if (this.expanded) {
                         parameterPanel.add(LookPanel.createTransparentFiller());
                         if (info.values.size() > 0) {
@@ -438,7 +439,7 @@ public class PluginEffect extends EffectGui {
                      slider.setSnapToTicks(true);
                   }
                   if (this.expanded) {
-                     parameterPanel.add(new StyledLabel(String.valueOf(parameter.displayName) + ": ").setLook(this.look));
+                     parameterPanel.add(new StyledLabel(String.valueOf(parameter.name) + ": ").setLook(this.look));
                      parameterPanel.add(slider);
                      // maxValue is reused as the field width after the slider has been built. The
                      // width is the longer printed bound, sign included, plus 3 for continuous
@@ -449,7 +450,7 @@ public class PluginEffect extends EffectGui {
                      }
                      final LabeledNumberField labeledNumberField;
                      parameterPanel.add(labeledNumberField = new LabeledNumberField(true, dFlag ? 0 : 3, maxValue, parameter.minValue, parameter.maxValue, parameter, info.unit, 0, stateBus));
-                     labeledNumberField.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createMatteBorder(0, 0, 0, 2, parameter.borderColor), BorderFactory.createMatteBorder(1, 0, 0, 0, ColorUtil.blend(PlafManager.backgroundColor(this.look), labeledNumberField.getBackground(), 0.5f))));
+                     labeledNumberField.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createMatteBorder(0, 0, 0, 2, parameter.color), BorderFactory.createMatteBorder(1, 0, 0, 0, ColorUtil.blend(PlafManager.backgroundColor(this.look), labeledNumberField.getBackground(), 0.5f))));
                      // A live value label is used only for discrete ranges starting at 0 with
                      // exactly max+1 names, such as max 2 with 3 names. Otherwise the first value
                      // entry is shown as a unit suffix.
@@ -566,7 +567,7 @@ public class PluginEffect extends EffectGui {
                      // The preset is addressed by track index within the session and effect index
                      // within its list.
                      this.callback.applyPreset(track.session.indexOf(track), this.trackPanel.effect.getEffectsList().indexOf(this.trackPanel.effect), preset.presetType, preset.presetIndex, preset.displayName);
-                     Wavelette.session.update();
+                     Wavelette.session.markModified();
                   }
                   else {
                      // A header was picked, so the selection snaps back to index 0. The event that
@@ -627,7 +628,7 @@ public class PluginEffect extends EffectGui {
       }
       public final void refreshStatus() {
       }
-      public static void relayout(final PluginTrackPanel pluginTrackPanel) {
+      public void relayout(final PluginTrackPanel pluginTrackPanel) {
          pluginTrackPanel.rebuildLayout();
       }
    }

@@ -47,7 +47,7 @@ public class Send extends EffectGui {
      * Reversed order, built from the effect's own channel count: 3 channels give {2, 1, 0}.
      */
     public static int[] getDefaultStackingOrder(Effect effect) {
-        int n = effect.effectsList.items.size;
+        int n = effect.effectsList.owner.channels;
         int[] ret = new int[n];
         for (int i = 0; i < ret.length; i++) {
             ret[i] = ret.length - i - 1;

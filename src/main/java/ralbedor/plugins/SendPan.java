@@ -41,7 +41,7 @@ public class SendPan extends EffectGui {
     }
 
     public void setup(Effect effect, int nChan, ComponentHelp componentHelp) {
-        this.channelCount = effect.effectsList.items.size;
+        this.channelCount = effect.effectsList.owner.channels;
         this.effect = effect;
         // This is always 3, because VolumePan ignores the channel count. It must match
         // getOutputToIndex and the slot that getParameterInfo names "Output To".

@@ -23,7 +23,7 @@ public class SendPanFullGui extends EffectPanel {
         box = new LookPanel(new FlowLayout(FlowLayout.LEFT,0,0));
         box.setAlignmentX(0f);
         box.add(new StyledLabel("Output To: ").setLook(nChan));
-        box.add(TrackSelector.createFromIndex(Wavelette.trackList, effect.getParameter(sendPan.outputToIndex), effect.effectsList.items.outputs));
+        box.add(TrackSelector.createFromIndex(Wavelette.trackList, effect.getParameter(sendPan.outputToIndex), effect.effectsList.owner.level));
         add(box, BorderLayout.SOUTH);
     }
 }

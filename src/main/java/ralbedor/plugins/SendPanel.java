@@ -26,7 +26,7 @@ public final class SendPanel extends EffectPanel {
      */
     public SendPanel(Send volume, Effect effect, boolean horizontal, int lookNumber, ComponentHelp componentHelp) {
         super(new BorderLayout(), effect);
-        final int nChan = effect.effectsList.items.size;
+        final int nChan = effect.effectsList.owner.channels;
         LookPanel boxHoriz;
         add(boxHoriz = LookPanel.createHorizontalBox());
         for (int i = 0; i < nChan; i++) {
@@ -80,7 +80,7 @@ public final class SendPanel extends EffectPanel {
             box.setAlignmentX(0f);
             box.add(new StyledLabel("Output To: ").setLook(lookNumber));
             // Bound to index nChan+2, the output slot in Send's parameter layout.
-            box.add(TrackSelector.createFromIndex(Wavelette.trackList, effect.getParameter(nChan+2), effect.effectsList.items.outputs));
+            box.add(TrackSelector.createFromIndex(Wavelette.trackList, effect.getParameter(nChan+2), effect.effectsList.owner.level));
             add(box, BorderLayout.SOUTH);
         }
     }

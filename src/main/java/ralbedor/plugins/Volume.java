@@ -62,7 +62,7 @@ public class Volume extends EffectGui {
      * Reversed order: 3 channels give {2, 1, 0}.
      */
     public static int[] getDefaultStackingOrder(Effect effect) {
-        int n = effect.effectsList.items.size;
+        int n = effect.effectsList.owner.channels;
         int[] ret = new int[n];
         for (int i = 0; i < ret.length; i++) {
             ret[i] = ret.length - i - 1;

@@ -109,7 +109,7 @@ public class VolumePan extends EffectGui {
      * Mono stacks only parameter 0. Every other channel count uses {1, 0}.
      */
     public static int[] getDefaultStackingOrder(Effect effect) {
-        if (effect.getEffectsList().items.size == 1) {
+        if (effect.getEffectsList().owner.channels == 1) {
             return new int[] {0};
         } else {
             return new int[] {1, 0};

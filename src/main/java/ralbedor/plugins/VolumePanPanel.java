@@ -25,7 +25,7 @@ public final class VolumePanPanel extends EffectPanel {
         super(new BorderLayout(), effect);
         // Pan controls appear only for stereo. For mono, pPan stays null and every pan branch is
         // skipped.
-        boolean isStereo = effect.effectsList.items.size == 2;
+        boolean isStereo = effect.effectsList.owner.channels == 2;
         LookPanel boxVert = LookPanel.createVerticalBox();
         AutomatedParameter pVolume = (AutomatedParameter)effect.parameters.get(0);
         AutomatedParameter pPan = isStereo ? (AutomatedParameter) effect.parameters.get(1) : null;
@@ -35,7 +35,7 @@ public final class VolumePanPanel extends EffectPanel {
                 40,
                 pPan,
                 Wavelette.audioEngine, componentHelp);
-            panSlider.setLook(nChan);
+            panSlider.setThickness(nChan);
             // Tick marks are drawn only in modes 1 and 2.
             if (fullGui > 0) {
                 panSlider.setMajorTickSpacing(20);

@@ -22,7 +22,7 @@ public final class VolumePanel extends EffectPanel {
      */
     public VolumePanel(final Volume volume, Effect effect, final boolean horizontal, int lookNumber, ComponentHelp componentHelp) {
         super(new BorderLayout(), effect);
-        final int nChan = effect.effectsList.items.size;
+        final int nChan = effect.effectsList.owner.channels;
         LookPanel boxHoriz;
         add(boxHoriz = LookPanel.createHorizontalBox());
         for (int i = 0; i < nChan; i++) {

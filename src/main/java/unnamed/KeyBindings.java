@@ -1,0 +1,105 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.TreeSet;
+
+import javax.swing.Action;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JRootPane;
+import javax.swing.KeyStroke;
+import javax.swing.RootPaneContainer;
+
+/**
+ * The program-wide key bindings. Each key stroke runs one action in every window whose root pane
+ * was installed; a binding that is not global is left out of dialogs.
+ */
+public final class KeyBindings {
+  /**
+   * Told of the key stroke chosen in a KeyStrokeChooser, null for none.
+   */
+  public interface KeyStrokeListener {
+    public void strokeChanged(KeyStroke stroke);
+  }
+
+  private static final class Binding {
+    final String name;
+    final Action action;
+    final boolean global;
+
+    Binding(String name, Action action, boolean global) {
+      this.name = name;
+      this.action = action;
+      this.global = global;
+    }
+  }
+
+  /**
+   * KeyStroke to Binding; a key stroke holds one binding, the last one registered.
+   */
+  private static final Hashtable bindings = new Hashtable();
+
+  /**
+   * Installed root panes, held weakly so closed windows can go.
+   */
+  private static final ListenerList rootPanes = new ListenerList();
+
+  public static void bind(KeyStroke key, String name, Action action, boolean global) {
+    register(key, name, action, global);
+  }
+
+  public static synchronized void register(KeyStroke key, String name, Action action, boolean global) {
+    unregister(key);
+    Binding binding = new Binding(name, action, global);
+    bindings.put(key, binding);
+    for (Iterator i = rootPanes.iterator(); i.hasNext();)
+      put((JRootPane) i.next(), key, binding);
+  }
+
+  public static synchronized void unregister(KeyStroke key) {
+    if (key == null) return;
+    Binding old = (Binding) bindings.remove(key);
+    if (old == null) return;
+    for (Iterator i = rootPanes.iterator(); i.hasNext();) {
+      JRootPane pane = (JRootPane) i.next();
+      pane.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).remove(key);
+      pane.getActionMap().remove(old);
+    }
+  }
+
+  /**
+   * Puts every binding into the window's root pane; later bindings reach it as well.
+   */
+  public static synchronized void install(RootPaneContainer window) {
+    JRootPane pane = window.getRootPane();
+    rootPanes.add(pane);
+    for (Enumeration keys = bindings.keys(); keys.hasMoreElements();) {
+      KeyStroke key = (KeyStroke) keys.nextElement();
+      put(pane, key, (Binding) bindings.get(key));
+    }
+  }
+
+  private static void put(JRootPane pane, KeyStroke key, Binding binding) {
+    if (!binding.global && pane.getParent() instanceof JDialog) return;
+    pane.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(key, binding);
+    pane.getActionMap().put(binding, binding.action);
+  }
+
+  /**
+   * One line per binding, "key stroke = name", sorted.
+   */
+  public static synchronized String getDump() {
+    TreeSet lines = new TreeSet();
+    for (Enumeration keys = bindings.keys(); keys.hasMoreElements();) {
+      KeyStroke key = (KeyStroke) keys.nextElement();
+      Binding binding = (Binding) bindings.get(key);
+      lines.add(key + " = " + binding.name + (binding.global ? "" : " (windows only)"));
+    }
+    StringBuffer result = new StringBuffer("Key Bindings:\n");
+    for (Iterator i = lines.iterator(); i.hasNext();)
+      result.append(i.next()).append('\n');
+    return result.toString();
+  }
+}

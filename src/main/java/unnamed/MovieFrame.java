@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+import javax.swing.JFrame;
+
+/**
+ * The movie window: the session's movie, kept in step with the transport. QuickTime is used
+ * where it is available, as the session's movie file does; otherwise the JMF player.
+ */
+public final class MovieFrame extends JFrame {
+    public final MovieComponent view;
+
+    public MovieFrame(TransportSession session) {
+        super("Movie");
+        view = Platform.isQuickTimeAvailable() ? (MovieComponent) new QuickTimeView(session)
+                                               : new MediaPlayerPanel(session);
+        getContentPane().add(view);
+        view.attach();
+        addWindowListener(new WindowAdapter() {
+            public final void windowClosing(WindowEvent e) {
+                try {
+                    view.stop();
+                } catch (UserError err) {
+                    err.reportDefault();
+                }
+                dispose();
+            }
+        });
+        pack();
+    }
+}

@@ -1,0 +1,117 @@
+package ralbedor.plugins;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import ralbedor.Wavelette;
+import unnamed.Callback;
+import unnamed.ConnectionProperties;
+import unnamed.FilterSetupPanel;
+import unnamed.InsertEffectCommand;
+import unnamed.TimeMap;
+import unnamed.Track2;
+import unnamed.TrackList;
+import unnamed.TransportSession;
+import unnamed.UndoHistory;
+
+/**
+ * The rules the built-in effects' panels rest on, on a session with one stereo track.
+ */
+public class CompressorTest {
+
+    private Track2 track;
+
+    @Before public void openSession() {
+        Wavelette.audioEngine = new Callback(new ConnectionProperties(), null, 0);
+        Wavelette.session = new TransportSession(new TimeMap(false));
+        Wavelette.trackList = new TrackList(Wavelette.session);
+        Wavelette.history = new UndoHistory();
+        track = Wavelette.trackList.addTrack("Voice", 2, 0);
+    }
+
+    @After public void closeSession() {
+        Wavelette.history.dispose();
+        Wavelette.audioEngine = null;
+        Wavelette.session = null;
+        Wavelette.trackList = null;
+        Wavelette.history = null;
+    }
+
+    /** Below the threshold the level passes; above it the excess is divided by the ratio. */
+    @Test public void compressionCurve() {
+        assertEquals(-30.0, Compressor.outputLevel(-30, -20, 4, 0), 1e-9);
+        assertEquals(-20.0, Compressor.outputLevel(-20, -20, 4, 0), 1e-9);
+        assertEquals(-17.5, Compressor.outputLevel(-10, -20, 4, 0), 1e-9);
+        assertEquals(-14.5, Compressor.outputLevel(-10, -20, 4, 3), 1e-9);
+    }
+
+    /**
+     * Choosing a preset sets every parameter through one undoable edit; undo puts the values and
+     * the choice back. Changing a parameter by hand turns the choice to Custom.
+     */
+    @Test public void presetAppliedAndUndone() {
+        Effect e = new InsertEffectCommand(track.effects, Compressor.class, 0, null).effect;
+        Compressor.CompressorPanel panel = new Compressor.CompressorPanel(e, false, 1, null);
+
+        panel.meterHolder.setIndex(2);
+        assertEquals(-24.0, e.getParameter(Compressor.THRESHOLD).getValue(0), 1e-9);
+        assertEquals(3.0, e.getParameter(Compressor.RATIO).getValue(0), 1e-9);
+
+        Wavelette.history.undoAction.actionPerformed(null);
+        assertEquals(-20.0, e.getParameter(Compressor.THRESHOLD).getValue(0), 1e-9);
+        assertEquals(4.0, e.getParameter(Compressor.RATIO).getValue(0), 1e-9);
+        assertEquals(0, panel.meterHolder.asInt(0));
+
+        panel.meterHolder.setIndex(5);
+        e.getParameter(Compressor.RATIO).setValue(8.0);
+        assertEquals(0, panel.meterHolder.asInt(0));
+    }
+
+    /** The setup panel fixes the band count and each band's filter type and frequency. */
+    @Test public void parametricBandsFollowTheSetupPanel() {
+        FilterSetupPanel setup = new FilterSetupPanel(1);
+        setup.typeParam.setIndex(1);
+        assertEquals(1 + 4 * Parametric.BAND_PARAMETERS, Parametric.getParameterCount(2, setup));
+        assertEquals(0, Parametric.getParameterCount(2, null));
+        ParameterInfo secondType = Parametric.getParameterInfo(1 + Parametric.BAND_PARAMETERS, 2, setup, null, null);
+        ParameterInfo secondFrequency = Parametric.getParameterInfo(2 + Parametric.BAND_PARAMETERS, 2, setup, null, null);
+        assertEquals(setup.getFilterType(1), (int) secondType.defaultVal);
+        assertEquals(setup.getFrequency(1), (int) secondFrequency.defaultVal);
+        assertEquals("Frequency 2", secondFrequency.name);
+    }
+
+    /** The gain matrix starts as a straight pass-through. */
+    @Test public void gainMatrixPassesEachChannelThrough() {
+        assertEquals(0.0, GainMatrix.getParameterInfo(0, 2, null, null, null).defaultVal, 1e-9);
+        assertEquals(-90.0, GainMatrix.getParameterInfo(1, 2, null, null, null).defaultVal, 1e-9);
+        assertEquals(0.0, GainMatrix.getParameterInfo(3, 2, null, null, null).defaultVal, 1e-9);
+    }
+
+    /** The podcast setup's key sources land in the generator's source flags. */
+    @Test public void envelopeKeySourcesAreSet() {
+        Effect e = new InsertEffectCommand(track.effects, EnvelopeGenerator.class, 0, null).effect;
+        EnvelopeGenerator.updateEffectParameter(e, new int[] {1, 0, 0}, true);
+        assertEquals(1.0, e.getParameter(EnvelopeGenerator.SOURCE).getValue(0), 1e-9);
+        assertEquals(0.0, e.getParameter(EnvelopeGenerator.SOURCE + 1).getValue(0), 1e-9);
+    }
+
+    /** A plug-in description reads back from the element it writes, presets included. */
+    @Test public void pluginDescriptionRoundTrips() throws Exception {
+        org.jdom.Element e = new org.jdom.Element("AudioUnit").setAttribute("Name", "Acme: Delay")
+            .setAttribute("Key", "0a1b");
+        e.addContent(new org.jdom.Element("Parameter").setAttribute("Name", "Time").setAttribute("Max", "2"));
+        e.addContent(new org.jdom.Element("Preset").setAttribute("Type", "0").setAttribute("Index", "3")
+            .setAttribute("Name", "Slap"));
+        PluginInfo read = new PluginInfo(new PluginInfo(e).getXMLElement());
+        assertEquals("Acme", read.getManufacturer());
+        assertEquals("Delay", read.getBaseName());
+        assertEquals(2.0, read.getParameterInfo(0).max, 1e-9);
+        assertEquals(3, ((PluginPreset) read.presetLists[0].get(0)).presetIndex);
+        assertEquals(0x1b, read.key[1]);
+        assertNull(read.classInfoData);
+    }
+}

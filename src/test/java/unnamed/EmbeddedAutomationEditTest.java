@@ -1,0 +1,60 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import ralbedor.Wavelette;
+import ralbedor.plugins.Effect;
+import ralbedor.plugins.ParameterInfo;
+
+public class EmbeddedAutomationEditTest {
+
+    @BeforeClass
+    public static void openSession() throws Exception {
+        File user = File.createTempFile("settings", ".xml");
+        user.delete();
+        Wavelette.settings = new ColorConfig(Wavelette.class.getResource("DefaultSettings.xml"), user.getPath());
+        Wavelette.session = new TransportSession(new TimeMap(false));
+        Wavelette.trackList = new TrackList(Wavelette.session);
+    }
+
+    private static Vector column(Object o) {
+        Vector v = new Vector();
+        v.add(o == null ? null : new Vector(Arrays.asList((Object[]) o)));
+        return v;
+    }
+
+    /** An automation edit replaces points on apply, puts them back on undo and again on redo. */
+    @Test
+    public void automationEditUndoneAndRedone() {
+        Track2 track = new Track2(Wavelette.trackList, "Voice", 0, 1);
+        Wavelette.trackList.add(track);
+        Effect effect = new Effect(track.effects);
+        AutomatedParameter volume = new AutomatedParameter(Wavelette.session, new ParameterInfo("Volume", 0.0, -90.0, 12.0, 1));
+        effect.parameters.add(volume);
+        track.effects.add(effect);
+        volume.automation.put(new Long(100), new Double(-10.0));
+
+        MovieEdit edit = new EmbeddedAutomationEdit(
+            column(new Long[] {new Long(100)}),
+            column(new Long[] {new Long(100), new Long(300)}),
+            column(new Double[] {new Double(-4.0), new Double(-8.0)}),
+            track, 0, null);
+        assertEquals(-4.0, volume.getValue(100), 1e-9);
+        assertEquals(-6.0, volume.getValue(200), 1e-9);
+
+        edit.undo();
+        assertEquals(-10.0, volume.getValue(100), 1e-9);
+        assertNull(volume.automation.get(new Long(300)));
+
+        edit.redo();
+        assertEquals(-8.0, volume.getValue(300), 1e-9);
+    }
+}

@@ -1,0 +1,76 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import ralbedor.Wavelette;
+import ralbedor.plugins.Compressor;
+import ralbedor.plugins.Effect;
+import ralbedor.plugins.Volume;
+
+/**
+ * Effects go into a track through undoable commands, and the track's views follow them.
+ */
+public class InsertEffectCommandTest {
+
+    private Track2 track;
+
+    @Before public void openSession() {
+        Wavelette.audioEngine = new Callback(new ConnectionProperties(), null, 0);
+        Wavelette.session = new TransportSession(new TimeMap(false));
+        Wavelette.trackList = new TrackList(Wavelette.session);
+        track = Wavelette.trackList.addTrack("Voice", 2, 0);
+    }
+
+    @After public void closeSession() {
+        Wavelette.audioEngine = null;
+        Wavelette.session = null;
+        Wavelette.trackList = null;
+    }
+
+    /** Inserting puts the effect at its position; undo takes it out and redo puts it back. */
+    @Test public void effectInsertedAndRemoved() {
+        new InsertEffectCommand(track.effects, Volume.class, 0, null);
+        InsertEffectCommand c = new InsertEffectCommand(track.effects, Compressor.class, 0, null);
+        assertEquals(2, track.effects.size());
+        assertSame(c.effect, track.getEffect(0));
+        c.undo();
+        assertEquals(1, track.effects.size());
+        assertEquals("ralbedor.plugins.Volume", track.getEffect(0).getGUIName());
+        c.redo();
+        assertEquals("ralbedor.plugins.Compressor", track.getEffect(0).getGUIName());
+    }
+
+    /** The header meters follow the last effect with meters, and go when it goes. */
+    @Test public void headerMetersFollowTheEffects() {
+        MeterPanel meters = new MeterPanel(track, null);
+        assertEquals(0, meters.getComponentCount());
+        InsertEffectCommand c = new InsertEffectCommand(track.effects, Compressor.class, 0, null);
+        Effect compressor = c.effect;
+        assertSame(compressor, meters.getMeteredEffect());
+        assertEquals(1, meters.getComponentCount());
+        c.undo();
+        assertEquals(0, meters.getComponentCount());
+    }
+
+    /** A strip's shown state and each effect strip's expanded state are saved and read back. */
+    @Test public void stripStateRoundTrips() throws UserError {
+        new InsertEffectCommand(track.effects, Compressor.class, 0, null);
+        TrackPanel strip = new TrackPanel(null, track.effects, null, null, null, null, null, true, 7);
+        strip.viewState.setBoolean(false);
+        org.jdom.Element saved = strip.saveState();
+        TrackPanel other = new TrackPanel(null, track.effects, null, null, null, null, null, true, 7);
+        other.loadState(saved);
+        assertEquals(false, other.viewState.isPositive(0));
+        try {
+            other.loadState(new org.jdom.Element("MixWindow"));
+            org.junit.Assert.fail();
+        } catch (UserError expected) {
+            assertEquals(53, expected.errorNumber);
+        }
+    }
+}

@@ -1,0 +1,153 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import ralbedor.Wavelette;
+
+/**
+ * Region edits on a track, each posted to the undo history, then undone and redone there. The
+ * track holds one instance at 1000..4000 of samples 2000..5000 of a file the test writes.
+ */
+public class SessionEditsTest {
+
+    @Rule public TemporaryFolder dir = new TemporaryFolder();
+
+    private AudioFile file;
+    private Track2 track;
+
+    @Before public void openTrack() throws Exception {
+        Wavelette.audioEngine = new Callback(new ConnectionProperties(), null, 0);
+        Wavelette.history = new UndoHistory();
+        file = AudioFile.open(writeWav(dir.newFile("take.wav"), 10000), new MonitoredHashtable());
+        file.readHeader();
+        track = new Track2("Vox", Track2.ZERO_VALUE);
+        track.addRegion(file.createRegion(2000, 5000, (AudioRegion) null), 1000, false, false, false);
+    }
+
+    /** Posts the edit; then checks done, undone and redone states through the history's actions. */
+    private void postUndoRedo(MovieEdit edit, Runnable done, Runnable undone) {
+        Wavelette.history.addEdit(edit);
+        done.run();
+        Wavelette.history.undoAction.actionPerformed(null);
+        undone.run();
+        Wavelette.history.redoAction.actionPerformed(null);
+        done.run();
+    }
+
+    private void assertEvent(long start, long end, long fileStart) {
+        RegionInstance e = (RegionInstance) track.getEventAt(start);
+        assertEquals(end, e.getEnd());
+        assertEquals(fileStart, e.region.start);
+    }
+
+    private final Runnable original = new Runnable() { public void run() {
+        assertEvent(1000, 4000, 2000);
+        assertNull(track.getEventAfter(1000));
+    }};
+
+    @Test public void separatingSplitsTheRegionAtThePosition() throws Exception {
+        postUndoRedo(new SeparateRegionEdit(new Selection(2500, 2500, track), false), new Runnable() { public void run() {
+            assertEvent(1000, 2500, 2000);
+            assertEvent(2500, 4000, 3500);
+        }}, original);
+    }
+
+    @Test public void trimmingTheStartMovesInstanceAndFileOffset() {
+        postUndoRedo(new TrimRegionEdit(null, 500, 0, track.getEventAt(1000), track, -1, false, false, false), new Runnable() { public void run() {
+            assertEvent(1500, 4000, 2500);
+            assertNull(track.getEventAt(1000));
+        }}, original);
+    }
+
+    @Test public void clearingWithinARegionLeavesBothEnds() {
+        postUndoRedo(new ClearEditEdit(new Selection(2000, 3000, track), null, -2, true), new Runnable() { public void run() {
+            assertEvent(1000, 2000, 2000);
+            assertEvent(3000, 4000, 4000);
+            assertNull(track.getEventAfter(3000));
+        }}, original);
+    }
+
+    @Test public void pastingOverwritesTheSpanItCovers() {
+        Track2 buffer = new Track2("Buffer", Track2.ZERO_VALUE);
+        buffer.addRegion(file.createRegion(0, 1000, (AudioRegion) null), 0, false, false, false);
+        postUndoRedo(new CopyPlaylistDataEdit(buffer, -1, track, -1, 0, 1000, 3500), new Runnable() { public void run() {
+            assertEvent(1000, 3500, 2000);
+            assertEvent(3500, 4500, 0);
+        }}, original);
+    }
+
+    @Test public void rippleInsertSplitsAndMovesTheRest() {
+        postUndoRedo(new RippleEdit(null, true, track, 0, 2000, 500, false, false), new Runnable() { public void run() {
+            assertEvent(1000, 2000, 2000);
+            assertEvent(2500, 4500, 3000);
+            assertNull(track.getEventAfter(2500));
+        }}, original);
+    }
+
+    @Test public void readsTheHeaderOfAWavAndAnAiff() throws Exception {
+        assertEquals(1, file.channels);
+        assertEquals(10000, file.numSamples);
+        assertEquals(44100.0, file.sampleRate, 0);
+        float[][] samples = new float[1][1];
+        file.readSamples(samples, 3, 0, 1);
+        assertEquals(3 / 32767f, samples[0][0], 1e-6);
+
+        AudioFile aiff = AudioFile.open(writeAiff(dir.newFile("take.aiff"), 600), new MonitoredHashtable());
+        aiff.readHeader();
+        assertEquals(2, aiff.channels);
+        assertEquals(600, aiff.numSamples);
+        assertEquals(44100.0, aiff.sampleRate, 0);
+    }
+
+    /** Mono 16-bit 44.1 kHz, sample i holding the value i. */
+    static File writeWav(File f, int frames) throws IOException {
+        DataOutputStream out = new DataOutputStream(new FileOutputStream(f));
+        out.writeBytes("RIFF");
+        out.writeInt(Integer.reverseBytes(36 + frames * 2));
+        out.writeBytes("WAVEfmt ");
+        out.writeInt(Integer.reverseBytes(16));
+        out.writeShort(Short.reverseBytes((short) 1));
+        out.writeShort(Short.reverseBytes((short) 1));
+        out.writeInt(Integer.reverseBytes(44100));
+        out.writeInt(Integer.reverseBytes(88200));
+        out.writeShort(Short.reverseBytes((short) 2));
+        out.writeShort(Short.reverseBytes((short) 16));
+        out.writeBytes("data");
+        out.writeInt(Integer.reverseBytes(frames * 2));
+        for (int i = 0; i < frames; i++)
+            out.writeShort(Short.reverseBytes((short) i));
+        out.close();
+        return f;
+    }
+
+    /** Stereo 16-bit 44.1 kHz silence. */
+    static File writeAiff(File f, int frames) throws IOException {
+        DataOutputStream out = new DataOutputStream(new FileOutputStream(f));
+        out.writeBytes("FORM");
+        out.writeInt(4 + 26 + 16 + frames * 4);
+        out.writeBytes("AIFFCOMM");
+        out.writeInt(18);
+        out.writeShort(2);
+        out.writeInt(frames);
+        out.writeShort(16);
+        out.write(new byte[] {0x40, 0x0E, (byte) 0xAC, 0x44, 0, 0, 0, 0, 0, 0});
+        out.writeBytes("SSND");
+        out.writeInt(8 + frames * 4);
+        out.writeInt(0);
+        out.writeInt(0);
+        out.write(new byte[frames * 4]);
+        out.close();
+        return f;
+    }
+}

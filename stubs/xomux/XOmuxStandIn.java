@@ -1,0 +1,305 @@
+package xomux;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintWriter;
+import java.io.RandomAccessFile;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Iterator;
+import java.util.Properties;
+import java.util.Random;
+import java.util.Vector;
+
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
+
+/**
+ * Stand-in for XOmux, the audio engine server of XO Wave (a host program that plays, records,
+ * bounces and burns sound). It is not the engine: it produces and records no sound and has no
+ * burner. It writes a 12-letter cookie to the cookie file, listens on the loopback address on the
+ * Server_Port setting (DefaultSettings.xml, overridden by settings.3.props beside the cookie file,
+ * or -port N), refuses a connection with a wrong cookie, answers the capability probe (100) and
+ * shutdown (-1), and answers every request of the engine client with its state record: it keeps the
+ * transport state (2 stopped, 4 playing, 5 recording, 6 paused) with the position moving at the
+ * sample rate while playing, and runs jobs as progress to completion; an overview job writes the
+ * overview file (F.ovrv: per 100 frames one byte a channel, the peak as 0..253 of full scale) of
+ * each plain PCM WAV or AIFF file given. Every licence or registration question is answered "not
+ * licensed".
+ *
+ * Usage: XOmux -log F -cookie-file F [-loopback-only] [-port N]
+ */
+public final class XOmuxStandIn {
+
+    private static ServerSocket server;
+    private static PrintWriter log;
+
+    public static void main(String[] args) throws Exception {
+        File cookieFile = null, logFile = null;
+        int port = -1;
+        for (int i = 0; i + 1 < args.length; i++) {
+            if (args[i].equals("-cookie-file")) cookieFile = new File(args[++i]);
+            else if (args[i].equals("-log")) logFile = new File(args[++i]);
+            else if (args[i].equals("-port")) port = Integer.parseInt(args[++i]);
+        }
+        if (cookieFile == null) throw new IllegalArgumentException("Usage: XOmux -log F -cookie-file F [-loopback-only] [-port N]");
+        if (port < 0) port = Integer.parseInt(readPort(cookieFile.getParentFile()));
+        log = new PrintWriter(logFile == null ? new java.io.OutputStreamWriter(System.out) : new FileWriter(logFile, true), true);
+
+        server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        String cookie = "";
+        Random random = new Random();
+        for (int i = 0; i < 12; i++) cookie += (char)('A' + random.nextInt(26));
+        PrintWriter cookieOut = new PrintWriter(new FileWriter(cookieFile));
+        cookieOut.println(cookie.substring(0, 3) + "-" + cookie.substring(3, 6) + "-" + cookie.substring(6, 9) + "-" + cookie.substring(9));
+        cookieOut.close();
+        log.println("XOmux stand-in listening on 127.0.0.1:" + port);
+
+        while (!server.isClosed()) {
+            final Socket socket;
+            try {
+                socket = server.accept();
+            } catch (IOException e) {
+                break;
+            }
+            final String expected = cookie;
+            Thread session = new Thread("XOmux connection") {
+                public final void run() {
+                    try {
+                        serve(socket, expected);
+                    } catch (IOException e) {
+                        // the client went away
+                    }
+                    try {
+                        socket.close();
+                    } catch (IOException e) {}
+                }
+            };
+            session.setDaemon(true);
+            session.start();
+        }
+        log.println("XOmux stand-in shut down");
+    }
+
+    /** Server_Port of DefaultSettings.xml, unless the user's settings.3.props sets it. */
+    private static String readPort(File userDirectory) throws Exception {
+        Properties settings = new Properties();
+        InputStream defaults = XOmuxStandIn.class.getClassLoader().getResourceAsStream("ralbedor/DefaultSettings.xml");
+        for (Iterator s = new SAXBuilder().build(defaults).getRootElement().getChildren("Section").iterator(); s.hasNext();)
+            for (Iterator i = ((Element)s.next()).getChildren("Setting").iterator(); i.hasNext();) {
+                Element setting = (Element)i.next();
+                settings.setProperty(setting.getAttributeValue("key"), setting.getText());
+            }
+        File user = new File(userDirectory, "settings.3.props");
+        if (user.exists()) {
+            InputStream in = new FileInputStream(user);
+            settings.load(in);
+            in.close();
+        }
+        return settings.getProperty("Server_Port");
+    }
+
+    private static void serve(Socket socket, String cookie) throws IOException {
+        DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+        DataOutputStream out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
+        byte[] given = new byte[12];
+        in.readFully(given);
+        if (!new String(given, "ISO-8859-1").equals(cookie)) {
+            log.println("Refused a connection with a wrong cookie");
+            return;
+        }
+        int command = in.readInt();
+        int argument = in.readInt();
+        if (command == -1) {
+            log.println("Shutdown requested");
+            server.close();
+        } else if (command == 100) {
+            // no SoX, cdrecord, BurnCD or Mac burning here
+            for (int i = 0; i < 4; i++) out.writeInt(0);
+            out.flush();
+        } else if (command == 1) {
+            out.writeInt(1);
+            out.flush();
+            new Connection(argument).run(in, out);
+        }
+    }
+
+    private static int read(byte[] b, int at, int size, boolean little) {
+        int value = 0;
+        for (int i = 0; i < size; i++) value |= (b[at + (little ? i : size - 1 - i)] & 0xff) << (8 * i);
+        return value;
+    }
+
+    /** Writes the overview of a PCM WAV or AIFF file; other files are left without one. */
+    private static void writeOverview(File file) {
+        try {
+            RandomAccessFile in = new RandomAccessFile(file, "r");
+            byte[] b = new byte[18];
+            in.readFully(b, 0, 12);
+            boolean wav = new String(b, 0, 4, "ISO-8859-1").equals("RIFF"), little = wav;
+            int channels = 0, bits = 0;
+            long data = -1, length = 0;
+            while (in.getFilePointer() + 8 <= in.length()) {
+                in.readFully(b, 0, 8);
+                String id = new String(b, 0, 4, "ISO-8859-1");
+                long size = read(b, 4, 4, wav) & 0xffffffffL, next = in.getFilePointer() + size + (size & 1);
+                in.readFully(b, 0, (int)Math.min(18, size));
+                if (id.equals("fmt ")) { channels = read(b, 2, 2, true); bits = read(b, 14, 2, true); }
+                else if (id.equals("COMM")) { channels = read(b, 0, 2, false); bits = read(b, 6, 2, false); }
+                else if (id.equals("data")) { data = next - size - (size & 1); length = size; }
+                else if (id.equals("SSND")) { data = next - size - (size & 1) + 8 + read(b, 0, 4, false); length = size - 8; }
+                in.seek(next);
+            }
+            int frameSize = channels * bits / 8;
+            if (data < 0 || frameSize == 0 || bits % 8 != 0) return;
+            java.io.OutputStream out = new java.io.BufferedOutputStream(new java.io.FileOutputStream(file.getPath() + ".ovrv"));
+            byte[] block = new byte[100 * frameSize];
+            in.seek(data);
+            for (long done = 0; done < length / frameSize; done += 100) {
+                int frames = (int)Math.min(100, length / frameSize - done);
+                in.readFully(block, 0, frames * frameSize);
+                for (int c = 0; c < channels; c++) {
+                    long peak = 0;
+                    for (int f = 0; f < frames; f++) {
+                        long v = read(block, f * frameSize + c * bits / 8, bits / 8, little);
+                        v = bits == 8 && wav ? v - 128 : (v << (64 - bits)) >> (64 - bits);
+                        peak = Math.max(peak, Math.abs(v));
+                    }
+                    out.write((int)Math.min(253, peak * 253 / (1L << (bits - 1))));
+                }
+            }
+            out.close();
+            in.close();
+        } catch (IOException e) {
+            log.println("No overview for " + file + ": " + e);
+        }
+    }
+
+    /** One engine connection (type 0) or job (other types) and its state. */
+    private static final class Connection {
+        private final boolean job;
+        private int state;
+        private long from, to, base, rate = 44100;
+        private long startedAt;
+        private String message = "";
+        private final Vector files = new Vector();
+
+        Connection(int type) {
+            job = type != 0;
+            state = job ? 1 : 2;
+        }
+
+        private boolean moving() {
+            return state == 4 || state == 5;
+        }
+
+        /** Playback position, or a job's progress: it runs from `from` to `to` in one second. */
+        private long position() {
+            long elapsed = System.currentTimeMillis() - startedAt;
+            if (job) {
+                if (state != 4) return state == 10 ? to : from;
+                if (elapsed >= 1000) {
+                    state = 10;
+                    return to;
+                }
+                return from + (to - from) * elapsed / 1000;
+            }
+            if (!moving()) return base;
+            long position = base + elapsed * rate / 1000;
+            if (position >= to && to > from) {
+                state = 2;
+                base = to;
+                return to;
+            }
+            return position;
+        }
+
+        private void freeze(int newState) {
+            base = position();
+            state = newState;
+        }
+
+        void run(DataInputStream in, DataOutputStream out) throws IOException {
+            while (true) {
+                int command = in.readInt();
+                byte[] bytes = new byte[in.readInt()];
+                in.readFully(bytes);
+                String[] data = new String(bytes, "UTF-8").split(" ");
+                message = "";
+                switch (command) {
+                    case 11: // connect: sample rate, start, end
+                        if (Long.parseLong(data[0]) > 0) rate = Long.parseLong(data[0]);
+                        from = Long.parseLong(data[1]);
+                        to = Long.parseLong(data[2]);
+                        if (job && to <= from) {
+                            from = 0;
+                            to = 100;
+                        }
+                        base = from;
+                        if (!job) message = "Stereo\t2\t2";
+                        break;
+                    case 12: // reset
+                        freeze(2);
+                        base = from;
+                        break;
+                    case 20: // play, or record with "1"
+                        if (!moving()) {
+                            startedAt = System.currentTimeMillis();
+                            state = data[0].equals("1") ? 5 : 4;
+                        }
+                        break;
+                    case 21: // stop
+                        freeze(2);
+                        break;
+                    case 22: // pause, or go on from a pause
+                        if (moving()) freeze(6);
+                        else if (state == 6) {
+                            startedAt = System.currentTimeMillis();
+                            state = 4;
+                        }
+                        break;
+                    case 23: // locate: start, end, to session end
+                        from = Long.parseLong(data[0]);
+                        to = Long.parseLong(data[1]);
+                        base = from;
+                        startedAt = System.currentTimeMillis();
+                        break;
+                    case 60: // a job starts; a burner query finds no drives
+                        for (int i = 0; i < files.size(); i++) writeOverview(new File((String)files.get(i)));
+                        startedAt = System.currentTimeMillis();
+                        state = data[0].equals("burners") ? 10 : 4;
+                        break;
+                    case 62: // a file for the job
+                        files.add(new String(bytes, "UTF-8"));
+                        break;
+                    case 61: // cancel
+                        state = 0;
+                        break;
+                    case 70: case 71: case 72: case 73: // licence, store, serial number, deauthorize
+                        message = "not licensed";
+                        break;
+                    default: // status, suspend, resume, flush, session data, arming, job files
+                        break;
+                }
+                long position = position();
+                out.writeInt(state);
+                out.writeLong(position);
+                out.writeLong(from);
+                out.writeLong(to);
+                out.writeInt(0);
+                byte[] text = message.getBytes("UTF-8");
+                out.writeInt(text.length);
+                out.write(text);
+                out.flush();
+            }
+        }
+    }
+}
