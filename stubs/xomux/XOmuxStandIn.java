@@ -35,7 +35,8 @@ import org.jdom.input.SAXBuilder;
  * each plain PCM WAV or AIFF file given. Every licence or registration question is answered "not
  * licensed".
  *
- * Usage: XOmux -log F -cookie-file F [-loopback-only] [-port N]
+ * Usage: XOmux -log F -cookie-file F [-loopback-only] [-port N] [-quit-on-eof]; with -quit-on-eof
+ * it ends once its input closes, that is with the program that started it.
  */
 public final class XOmuxStandIn {
 
@@ -45,6 +46,20 @@ public final class XOmuxStandIn {
     public static void main(String[] args) throws Exception {
         File cookieFile = null, logFile = null;
         int port = -1;
+        for (int i = 0; i < args.length; i++) {
+            if (args[i].equals("-quit-on-eof")) {
+                Thread watch = new Thread("XOmux input") {
+                    public final void run() {
+                        try {
+                            while (System.in.read() != -1) {}
+                        } catch (IOException e) {}
+                        System.exit(0);
+                    }
+                };
+                watch.setDaemon(true);
+                watch.start();
+            }
+        }
         for (int i = 0; i + 1 < args.length; i++) {
             if (args[i].equals("-cookie-file")) cookieFile = new File(args[++i]);
             else if (args[i].equals("-log")) logFile = new File(args[++i]);
@@ -234,6 +249,8 @@ public final class XOmuxStandIn {
                 in.readFully(bytes);
                 String[] data = new String(bytes, "UTF-8").split(" ");
                 message = "";
+                // a job has no transport: reset, play, stop, pause and locate only answer
+                if (job && command >= 12 && command <= 23) command = 10;
                 switch (command) {
                     case 11: // connect: sample rate, start, end
                         if (Long.parseLong(data[0]) > 0) rate = Long.parseLong(data[0]);

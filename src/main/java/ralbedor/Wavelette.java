@@ -2579,7 +2579,7 @@ public final class Wavelette extends SlowOperation
 				try
 				{				
 					ITunesLibraryImporter importer = new ITunesLibraryImporter(comp);
-					importer.loadLibrary();
+					importer.start();
 			    	if (importer.choosePlaylist(comp))
 			    	{
 			    		File[] tracks = new File[importer.selectedTracks.size()];

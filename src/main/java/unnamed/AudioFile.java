@@ -861,7 +861,10 @@ public final class AudioFile
                 throw new AudioFormatException("Invalid sample size");
               }
               if(fmtSize > 0)
+              {
                 fis.skip(fmtSize);
+                dataOffset += fmtSize;
+              }
 
               if(channels < 1)
               {

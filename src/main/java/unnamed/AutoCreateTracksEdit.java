@@ -131,6 +131,15 @@ import ralbedor.Wavelette;
 			Wavelette.session.beginSession();
 		}
 		
+		/**
+		 * Each auto-create stands alone in the undo history.
+		 */
+		public final boolean canMerge(Command command) {return false;}
+
+		public final void merge(Command command) {
+			throw new RuntimeException("Auto-create CD Tracks edits are not merged.");
+		}
+		
 		public final String getPresentationName() {return "Auto-create CD Tracks";}
 		
 		/**

@@ -22,19 +22,18 @@ public final class AutomatedParameter extends Parameter
 
 	public final MonitoredTreeMap automation = new MonitoredTreeMap();
 	public final Hashtable attributes = new Hashtable();
-	public final String name;
-	public final double minValue, maxValue;
+	public String name;
+	public double minValue, maxValue;
 	/** The automation type: 1 automated, 3 discrete (switches and indexes), 0 neither. */
-	public final int flags;
+	public int flags;
 	public Color color;
-	public final ParameterScale scale;
-	public final TransportSession session;
+	public ParameterScale scale;
+	public TransportSession session;
 	/** Told about each change of the initial value. */
 	public Callback notifier;
 	/** The parameters linked with this one, or null. */
 	public LinkedParameters syncGroup;
 	public Effect effect;
-	public int trackIndex, effectIndex, parameterIndex;
 
 	public static boolean isDiscrete(int flags)
 	{
@@ -44,14 +43,7 @@ public final class AutomatedParameter extends Parameter
 	public AutomatedParameter(TransportSession session, ParameterInfo info)
 	{
 		super(info.defaultVal);
-		this.session = session;
-		name = info.name;
-		minValue = info.min;
-		maxValue = info.max;
-		flags = info.automationType;
-		color = info.color;
-		scale = info.agt != null ? info.agt : ParameterScale.INSTANCE;
-		notifier = Wavelette.audioEngine;
+		describe(session, info);
 		setInitial(value);
 	}
 
@@ -62,14 +54,7 @@ public final class AutomatedParameter extends Parameter
 		throws UserError
 	{
 		super(element);
-		this.session = session;
-		name = info.name;
-		minValue = info.min;
-		maxValue = info.max;
-		flags = info.automationType;
-		color = info.color;
-		scale = info.agt != null ? info.agt : ParameterScale.INSTANCE;
-		notifier = Wavelette.audioEngine;
+		describe(session, info);
 		try
 		{
 			for (Iterator i = element.getChildren("Point").iterator(); i.hasNext();)
@@ -88,11 +73,24 @@ public final class AutomatedParameter extends Parameter
 		attributes.put(INITIAL_VALUE, automation.get(ZERO));
 	}
 
+	private void describe(TransportSession session, ParameterInfo info)
+	{
+		this.session = session;
+		name = info.name;
+		minValue = info.min;
+		maxValue = info.max;
+		flags = info.automationType;
+		color = info.color;
+		scale = info.agt != null ? info.agt : ParameterScale.INSTANCE;
+		notifier = Wavelette.audioEngine;
+	}
+
+	/**
+	 * Ties the parameter to its effect. The indexes are looked up again when an edit needs them,
+	 * since tracks and effects move.
+	 */
 	public final void attach(int trackIndex, int effectIndex, int parameterIndex, Effect effect)
 	{
-		this.trackIndex = trackIndex;
-		this.effectIndex = effectIndex;
-		this.parameterIndex = parameterIndex;
 		this.effect = effect;
 	}
 
@@ -228,10 +226,5 @@ public final class AutomatedParameter extends Parameter
 			}
 		}
 		return pe;
-	}
-
-	public final String toString()
-	{
-		return "AutomatedParameter: " + name + " " + value + " " + automation;
 	}
 }

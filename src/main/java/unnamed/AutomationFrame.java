@@ -2,13 +2,14 @@ package unnamed;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.Vector;
 import java.util.WeakHashMap;
 
 import javax.swing.Box;
-import javax.swing.BoxLayout;
 import javax.swing.JComponent;
 import javax.swing.JMenu;
 import javax.swing.JPanel;
@@ -27,7 +28,7 @@ import ralbedor.Wavelette;
  * and above the lower panel that holds the effect editor, the preview and the fade editor. The
  * time range shown and the selection (actions.selection) are the same on every track.
  */
-public final class AutomationFrame extends BaseWindow implements ChangeListener, ComponentDecorator {
+public final class AutomationFrame extends BaseWindow implements ChangeListener, ComponentDecorator, ClipListener {
 
     /**
      * Positive while the track headers show their channel strip column.
@@ -65,6 +66,7 @@ public final class AutomationFrame extends BaseWindow implements ChangeListener,
         main.add(bottomBar, BorderLayout.SOUTH);
         getContentPane().add(main);
         TransportSession.getTracks().addListener(this);
+        session.addListener(this);
         pack();
         Platform.configureWindow(this, panels);
     }
@@ -84,14 +86,20 @@ public final class AutomationFrame extends BaseWindow implements ChangeListener,
     private void rebuildTrackPanels() {
         panels.removeAll();
         panels.trackPanels.clear();
+        GridBagConstraints row = new GridBagConstraints();
+        row.gridx = 0;
+        row.fill = GridBagConstraints.HORIZONTAL;
+        row.weightx = 1.0;
         for (int i = 0; i < Wavelette.trackList.size(); i++) {
             TrackPanel2 tp = new TrackPanel2(this, (Track2) Wavelette.trackList.get(i), Wavelette.session,
                                              showStrips, sessionState);
             tp.setRange(panels.start, panels.end);
             panels.trackPanels.add(tp);
-            panels.add(tp);
+            panels.add(tp, row);
         }
-        panels.add(Box.createVerticalGlue());
+        // The glue takes the spare height, so the tracks stay packed at the top.
+        row.weighty = 1.0;
+        panels.add(Box.createVerticalGlue(), row);
         panels.revalidate();
         panels.repaint();
     }
@@ -103,6 +111,23 @@ public final class AutomationFrame extends BaseWindow implements ChangeListener,
         rebuildTrackPanels();
         applySelection(actions.selection, false);
     }
+
+    /**
+     * The tracks show the whole session, and follow its start and end.
+     */
+    public final void clipChanged(TransportSession s) {
+        panels.setRange(s.start, TransportSession.getEnd(s));
+    }
+
+    public final void clipMoved(TransportSession s, long oldStart) {
+        clipChanged(s);
+    }
+
+    public final void clipAdded(TransportSession s) {
+        clipChanged(s);
+    }
+
+    public final void clipRemoved(TransportSession s) {}
 
     public final void decorate(JComponent sender) {
         validate();
@@ -188,6 +213,7 @@ public final class AutomationFrame extends BaseWindow implements ChangeListener,
 
     public final void disposeWindow() {
         TransportSession.getTracks().removeListener(this);
+        session.removeListener(this);
         getContentPane().removeAll();
         panels.removeAll();
         panels.trackPanels.clear();
@@ -258,9 +284,12 @@ public final class AutomationFrame extends BaseWindow implements ChangeListener,
         public long start, end;
         public int mode;
 
+        /**
+         * Each track takes the full width (a GridBagLayout fills beyond the panels' fixed maximum
+         * size), at its own height.
+         */
         public TrackPanelList() {
-            super(null);
-            setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
+            super(new GridBagLayout());
             setLook(4);
         }
 

@@ -107,17 +107,17 @@ public final class Callback implements Runnable {
                     throw new UserError(35, e);
                 }
             }
-        }
-        if (request(CONNECT, (transport == null ? 0 : transport.getSampleRate()) + " " + start + " " + end) && outputs != null) {
-            // The answer lists the engine's output formats, one "name, inputs, outputs" a line.
-            outputs.renderer = connectionProperties.getXOengineName();
-            outputs.channelFormats.clear();
-            StringTokenizer lines = new StringTokenizer(message, "\n");
-            while (lines.hasMoreTokens()) {
-                String[] f = lines.nextToken().split("\t");
-                outputs.channelFormats.add(new ChannelFormat(f[0], Integer.parseInt(f[1]), Integer.parseInt(f[2]), Integer.parseInt(f[2]), (float[])null));
+            if (request(CONNECT, (transport == null ? 0 : transport.getSampleRate()) + " " + start + " " + end) && outputs != null) {
+                // The answer lists the engine's output formats, one "name, inputs, outputs" a line.
+                outputs.renderer = connectionProperties.getXOengineName();
+                outputs.channelFormats.clear();
+                StringTokenizer lines = new StringTokenizer(message, "\n");
+                while (lines.hasMoreTokens()) {
+                    String[] f = lines.nextToken().split("\t");
+                    outputs.channelFormats.add(new ChannelFormat(f[0], Integer.parseInt(f[1]), Integer.parseInt(f[2]), Integer.parseInt(f[2]), (float[])null));
+                }
+                outputs.selectOutput(outputs.toElement().getText());
             }
-            outputs.selectOutput(outputs.toElement().getText());
         }
         if (poller == null || !poller.isAlive()) {
             poller = new Thread(this, "Audio Engine State Thread");

@@ -18,9 +18,9 @@ import ralbedor.Wavelette;
  * time, which can be gone to, created, renamed and deleted. Renaming and deleting are undoable.
  */
 public final class MemoryLocationsManager extends BaseFrame implements ActionListener, ChangeListener {
-  public static final MemoryLocationsManager instance = new MemoryLocationsManager();
-
   private static final String[] columns = {"Name", "Kind", "Key", "Time"};
+
+  public static final MemoryLocationsManager instance = new MemoryLocationsManager();
 
   private final LocationTableModel model = new LocationTableModel();
   private final JTable table = new JTable(model);

@@ -1,15 +1,24 @@
 package unnamed;
 
 import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.util.Vector;
 
+import javax.swing.AbstractAction;
 import javax.swing.JCheckBox;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
+import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
+
+import ralbedor.Wavelette;
 
 /**
- * The ripple menu: one check box a kind of memory location, in the order of
- * LocationManager.labels, telling a ripple edit which kinds move with the tracks.
+ * The Edit menu of an edit window, which the region edits are called from: undo and redo, cut,
+ * copy, paste, clear, separate, trim and rejoin on the window's selection, and the ripple menu,
+ * one check box a kind of memory location in the order of LocationManager.labels, telling a
+ * ripple edit which kinds move with the tracks.
  */
 public final class MenuFactory extends JMenu
 {
@@ -17,9 +26,22 @@ public final class MenuFactory extends JMenu
 
 	public MenuFactory()
 	{
-		super("Ripple Locations");
+		super("Edit");
+		String ctrl = Platform.getMenuShortcutModifier();
+		add(TransportSession.getUndoAction()).setAccelerator(KeyStroke.getKeyStroke(ctrl + " Z"));
+		add(TransportSession.getRedoAction()).setAccelerator(KeyStroke.getKeyStroke("shift " + ctrl + " Z"));
+		addSeparator();
+		add(new EditAction("Cut", 0)).setAccelerator(KeyStroke.getKeyStroke(ctrl + " X"));
+		add(new EditAction("Copy", 1)).setAccelerator(KeyStroke.getKeyStroke(ctrl + " C"));
+		add(new EditAction("Paste", 2)).setAccelerator(KeyStroke.getKeyStroke(ctrl + " V"));
+		add(new EditAction("Clear", 3));
+		add(new EditAction("Separate Region", 4));
+		add(new EditAction("Trim Down", 5));
+		add(new EditAction("Rejoin Regions", 6));
+		JMenu ripple = new JMenu("Ripple Memory Locations");
 		for (int i = 0; i < items.length; i++)
-			add(items[i] = new JCheckBoxMenuItem(LocationManager.labels[i], true));
+			ripple.add(items[i] = new JCheckBoxMenuItem(LocationManager.labels[i], true));
+		add(ripple);
 	}
 
 	public final boolean isChecked(int kind)
@@ -37,6 +59,70 @@ public final class MenuFactory extends JMenu
 		JOptionPane.showMessageDialog(parent, new Object[] {title, snap, loop, fade}, title,
 		                              JOptionPane.QUESTION_MESSAGE);
 		return new PreparedEditSelection(startTime, snap.isSelected(), loop.isSelected(), fade.isSelected());
+	}
+
+	/**
+	 * One region edit on the selection of the window this menu is in, posted with the session end
+	 * it leaves.
+	 */
+	private final class EditAction extends AbstractAction
+	{
+		private final int kind;
+
+		EditAction(String name, int kind)
+		{
+			super(name);
+			this.kind = kind;
+		}
+
+		public final void actionPerformed(ActionEvent e)
+		{
+			Selection selection = ((BaseWindow) SwingUtilities.getWindowAncestor(MenuFactory.this)).actions.selection;
+			if (!selection.hasSelection())
+				return;
+			CopyPasteBuffers buffers = Wavelette.session.history;
+			UndoStack edits = new UndoStack();
+			try {
+				switch (kind) {
+				case 0:
+					edits.addEdit(new MoveEdit(selection, buffers, -2));
+					edits.addEdit(new ClearEditEdit(selection, null, -2, true));
+					break;
+				case 1:
+					edits.addEdit(new MoveEdit(selection, buffers, -2));
+					break;
+				case 2:
+					// Buffer i goes onto the i-th selected track at the selection start.
+					Vector tracks = selection.getTracks();
+					for (int i = 0; i < buffers.bufferCount && i < tracks.size(); i++) {
+						Track2 track = (Track2) tracks.get(i);
+						edits.addEdit(new CopyPlaylistDataEdit(buffers.getSessionBuffer(i), -1, track,
+							selection.getTrackIndex(track), 0, buffers.bufferLength, selection.start));
+					}
+					break;
+				case 3:
+					edits.addEdit(new ClearEditEdit(selection, null, -2, true));
+					break;
+				case 4:
+					edits.addEdit(new SeparateRegionEdit(selection, false));
+					break;
+				case 5:
+					edits.addEdit(new TrimDownEdit(new TrimSource(selection, MenuFactory.this, true, true), false));
+					break;
+				case 6:
+					edits.addEdit(new RejoinRegionsEdit(selection));
+					break;
+				}
+			} catch (UserError error) {
+				error.reportDefault();
+				edits.undoAll();
+				return;
+			}
+			if (edits.size() == 0)
+				return;
+			edits.addEditIfNotNull(Wavelette.session.computeSessionEndEdit());
+			TransportSession.postEdit(new TrackEdit(Wavelette.session, edits, (String) getValue(NAME)));
+		}
 	}
 
 	/**

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Iterator;
@@ -41,6 +42,11 @@ public abstract class MeterModule extends LookPanel implements ActionListener {
             cancelButton.addActionListener(this);
             add(cancelButton, BorderLayout.EAST);
         }
+    }
+
+    /** As tall as it needs to be, however high the list of operations is. */
+    public final Dimension getMaximumSize() {
+        return new Dimension(Integer.MAX_VALUE, getPreferredSize().height);
     }
 
     /** Name of the operation, also its help key. */

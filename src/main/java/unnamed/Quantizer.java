@@ -431,6 +431,7 @@ public final class Quantizer
             while (true)
             {
               Timecode tc = timeMap.toTimecode(sample, false);
+              tc.subframes = 0;
               if (tc.negative)
               {
                 // A negative timecode moves later by shrinking its magnitude, so the field is
@@ -459,6 +460,7 @@ public final class Quantizer
             while (true)
             {
               Timecode tc = timeMap.toTimecode(sample, false);
+              tc.subframes = 0;
               // Coarser timecode levels zero every field below the stepped unit before stepping.
               // Level 2 steps seconds, 3 minutes and 4 hours.
               tc.frames = 0;
@@ -486,6 +488,7 @@ public final class Quantizer
             while (true)
             {
               Timecode tc = timeMap.toTimecode(sample, false);
+              tc.subframes = 0;
               tc.frames = 0;
               tc.seconds = 0;
               if (tc.negative)
@@ -512,6 +515,7 @@ public final class Quantizer
             while (true)
             {
               Timecode tc = timeMap.toTimecode(sample, false);
+              tc.subframes = 0;
               tc.frames = 0;
               tc.seconds = 0;
               tc.minutes = 0;
@@ -776,6 +780,7 @@ public final class Quantizer
             while (true)
             {
               Timecode tc = timeMap.toTimecode(sample, false);
+              tc.subframes = 0;
               if (tc.negative)
               {
                 tc.frames += i;
@@ -799,6 +804,7 @@ public final class Quantizer
             while (true)
             {
               Timecode tc = timeMap.toTimecode(sample, false);
+              tc.subframes = 0;
               tc.frames = 0;
               if (tc.negative)
               {
@@ -823,6 +829,7 @@ public final class Quantizer
             while (true)
             {
               Timecode tc = timeMap.toTimecode(sample, false);
+              tc.subframes = 0;
               tc.frames = 0;
               tc.seconds = 0;
               if (tc.negative)
@@ -848,6 +855,7 @@ public final class Quantizer
             while (true)
             {
               Timecode tc = timeMap.toTimecode(sample, false);
+              tc.subframes = 0;
               tc.frames = 0;
               tc.seconds = 0;
               tc.minutes = 0;

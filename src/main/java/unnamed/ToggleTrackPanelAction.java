@@ -11,7 +11,7 @@ final public class ToggleTrackPanelAction implements java.awt.event.ActionListen
 
 	final public void actionPerformed(java.awt.event.ActionEvent event) {
 		// Inverts whatever isCollapsedAt(0L) reports, so each call flips the split pane.
-		this.canvas.owner.window.splitPane.setCollapsed
-			(!this.canvas.owner.window.splitPane.isCollapsedAt(0L));
+		this.canvas.owner.project.splitPane.setCollapsed
+			(!this.canvas.owner.project.splitPane.isCollapsedAt(0L));
 	}
 }

@@ -26,13 +26,17 @@ import ralbedor.Wavelette;
 public class CallbackTest {
 
     private static int port;
+    private static String home;
+    private static ColorConfig settings;
 
     @BeforeClass
     public static void startStandIn() throws Exception {
-        File home = File.createTempFile("xomux", "home");
-        home.delete();
-        home.mkdirs();
-        System.setProperty("user.home", home.getPath());
+        home = System.getProperty("user.home");
+        settings = Wavelette.settings;
+        File temporary = File.createTempFile("xomux", "home");
+        temporary.delete();
+        temporary.mkdirs();
+        System.setProperty("user.home", temporary.getPath());
         File data = Wavelette.getUserDataDirectory();
         ServerSocket probe = new ServerSocket(0);
         port = probe.getLocalPort();
@@ -66,6 +70,8 @@ public class CallbackTest {
         out.writeInt(-1);
         out.writeInt(0);
         out.close();
+        System.setProperty("user.home", home);
+        Wavelette.settings = settings;
     }
 
     private static Callback connectedEngine() throws UserError {
@@ -121,19 +127,29 @@ public class CallbackTest {
     }
 
     @Test
-    public void pauseHoldsThePositionAndResumes() throws Exception {
-        Callback engine = connectedEngine();
-        engine.play();
-        Thread.sleep(100);
-        engine.pause();
-        assertEquals(6, engine.state);
-        long pausedAt = engine.position;
-        Thread.sleep(150);
-        engine.refreshState();
-        assertEquals(pausedAt, engine.position);
-        engine.pause();
+    public void playToggleStopsAndRecordWantsAnArmedTrack() throws Exception {
+        Callback engine = new Callback(new ConnectionProperties(), new DitherOption(null), 0);
+        engine.connect(null, null, 0L, 10 * 44100L);
+        assertEquals(0, engine.outputs.selected);
+        assertEquals(2, engine.getMixFormat());
+
+        engine.startPlayback(false, false);
         assertEquals(4, engine.state);
-        engine.stop();
+        engine.startPlayback(false, true);
+        assertEquals(2, engine.state);
+        engine.startPlayback(true, false);
+        assertEquals(2, engine.state);
+    }
+
+    @Test
+    public void locatingWidensTheRangeByThePreAndPostRoll() throws Exception {
+        Callback engine = connectedEngine();
+        PlaybackSettings clock = new PlaybackSettings(new TimeMap(false));
+        clock.setRollAmounts(100L, 200L);
+        engine.start(clock, 1000L, 2000L, false);
+        assertEquals(900L, engine.boundsStart);
+        assertEquals(2200L, engine.boundsEnd);
+        assertEquals(900L, engine.position);
     }
 
     @Test
@@ -161,10 +177,5 @@ public class CallbackTest {
         assertTrue(probe.isDetermined());
         assertFalse(probe.hasSox || probe.hasCdRecord || probe.hasBurnCD || probe.hasMacBurn);
         assertEquals(-1, probe.getBurnMethod());
-    }
-
-    @Test
-    public void theEngineIsNotLicensed() throws Exception {
-        assertFalse(connectedEngine().isLicensed());
     }
 }

@@ -16,6 +16,7 @@ import ralbedor.plugins.ParameterInfo;
 
 public class EmbeddedAutomationEditTest {
 
+    /** A session with an empty track list, as the program opens it. */
     @BeforeClass
     public static void openSession() throws Exception {
         File user = File.createTempFile("settings", ".xml");

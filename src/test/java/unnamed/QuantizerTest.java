@@ -2,7 +2,11 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
+
+import ralbedor.Wavelette;
 
 /**
  * The time map's timecode and time span conversions, and the quantizer snapping through them,
@@ -10,9 +14,16 @@ import org.junit.Test;
  */
 public class QuantizerTest {
 
-    private final TimeMap map = new TimeMap(false);
-    {
+    private TimeMap map;
+
+    @Before public void setUp() throws Exception {
+        Wavelette.settings = new ColorConfig(ClassLoader.getSystemResource("ralbedor/DefaultSettings.xml"), "settings.3.props");
+        map = new TimeMap(false);
         map.setAll(0, 0, 2, 1, 0, 120, 4, 4);
+    }
+
+    @After public void tearDown() {
+        Wavelette.settings = null;
     }
 
     @Test public void timecodeAndTimeSpanConvertBothWays() {

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,6 +34,12 @@ public class SessionEditsTest {
         file.readHeader();
         track = new Track2("Vox", Track2.ZERO_VALUE);
         track.addRegion(file.createRegion(2000, 5000, (AudioRegion) null), 1000, false, false, false);
+    }
+
+    @After public void closeTrack() {
+        Wavelette.history.dispose();
+        Wavelette.history = null;
+        Wavelette.audioEngine = null;
     }
 
     /** Posts the edit; then checks done, undone and redone states through the history's actions. */
@@ -110,19 +117,20 @@ public class SessionEditsTest {
         assertEquals(44100.0, aiff.sampleRate, 0);
     }
 
-    /** Mono 16-bit 44.1 kHz, sample i holding the value i. */
+    /** Mono 16-bit 44.1 kHz with an 18-byte fmt chunk, sample i holding the value i. */
     static File writeWav(File f, int frames) throws IOException {
         DataOutputStream out = new DataOutputStream(new FileOutputStream(f));
         out.writeBytes("RIFF");
-        out.writeInt(Integer.reverseBytes(36 + frames * 2));
+        out.writeInt(Integer.reverseBytes(38 + frames * 2));
         out.writeBytes("WAVEfmt ");
-        out.writeInt(Integer.reverseBytes(16));
+        out.writeInt(Integer.reverseBytes(18));
         out.writeShort(Short.reverseBytes((short) 1));
         out.writeShort(Short.reverseBytes((short) 1));
         out.writeInt(Integer.reverseBytes(44100));
         out.writeInt(Integer.reverseBytes(88200));
         out.writeShort(Short.reverseBytes((short) 2));
         out.writeShort(Short.reverseBytes((short) 16));
+        out.writeShort(0);
         out.writeBytes("data");
         out.writeInt(Integer.reverseBytes(frames * 2));
         for (int i = 0; i < frames; i++)

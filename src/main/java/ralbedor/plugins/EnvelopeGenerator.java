@@ -88,7 +88,7 @@ public class EnvelopeGenerator extends EffectGui {
             "South");
     }
 
-    public EffectPanel fullGui(boolean horizontal, final int look, final ComponentHelp help) {
+    public EffectPanel fullGui(boolean horizontal, final int lookAndFeel, final ComponentHelp help) {
         return new EffectPanel(new BorderLayout(), effect) {
             {
                 setLook(1);
@@ -97,7 +97,7 @@ public class EnvelopeGenerator extends EffectGui {
                 for (int i = THRESHOLD; i <= DEPTH; i++) {
                     AutomatedParameter p = effect.getParameter(i);
                     LookPanel row = LookPanel.createHorizontalBox();
-                    row.add(new StyledLabel(defaults[i].name + " :").setLook(look));
+                    row.add(new StyledLabel(defaults[i].name + " :").setLook(lookAndFeel));
                     row.add(Box.createHorizontalGlue());
                     row.add(new ParameterSlider2(0, steps[i], defaults[i].min, defaults[i].max, p,
                                                  Wavelette.audioEngine, help));
@@ -106,10 +106,10 @@ public class EnvelopeGenerator extends EffectGui {
                     main.add(row);
                 }
                 for (int i = SOURCE; i < SOURCE + SOURCE_COUNT; i++)
-                    main.add(new ParameterCheckBox(defaults[i].name, effect.getParameter(i), Wavelette.audioEngine).setLook(look));
-                main.add(new ParameterCheckBox("Duck Others", effect.getParameter(DUCK_OTHERS), Wavelette.audioEngine).setLook(look));
+                    main.add(new ParameterCheckBox(defaults[i].name, effect.getParameter(i), Wavelette.audioEngine).setLook(lookAndFeel));
+                main.add(new ParameterCheckBox("Duck Others", effect.getParameter(DUCK_OTHERS), Wavelette.audioEngine).setLook(lookAndFeel));
                 main.add(Box.createVerticalGlue());
-                main.add(new ParameterCheckBox("Bypass", effect.getParameter(BYPASS), Wavelette.audioEngine).setLook(look));
+                main.add(new ParameterCheckBox("Bypass", effect.getParameter(BYPASS), Wavelette.audioEngine).setLook(lookAndFeel));
                 add(main);
             }
         };

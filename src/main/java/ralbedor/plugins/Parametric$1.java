@@ -44,13 +44,13 @@ public final class Parametric$1 extends EffectPanel {
             LookPanel column = LookPanel.createVerticalBox();
             column.add(new StyledLabel("Band " + (b + 1)).setLook(look));
             column.add(new ParameterComboBox2(BasicButterworthFilter.FILTER_NAMES, type));
-            column.add(new ParameterSlider2(1, 19980, 20, 20000, frequency,
+            column.add(new ParameterSlider2(0, 19980, 20, 20000, frequency,
                                             new TwoSegmentScale(19980, 20, 20000, 9990, 1000),
                                             Wavelette.audioEngine, help));
             column.add(new LabeledNumberField(false, 0, 5, 20, 20000, frequency, 1000, 0, Wavelette.audioEngine));
-            column.add(new ParameterSlider2(1, 160, 0, 16, q, Wavelette.audioEngine, help));
+            column.add(new ParameterSlider2(0, 160, 0, 16, q, Wavelette.audioEngine, help));
             column.add(new LabeledNumberField(false, 2, 2, 0, 16, q, 1, 0, Wavelette.audioEngine));
-            column.add(new ParameterSlider2(1, 720, -18, 18, level, Wavelette.audioEngine, help));
+            column.add(new ParameterSlider2(0, 720, -18, 18, level, Wavelette.audioEngine, help));
             column.add(new LabeledNumberField(false, 1, 3, -18, 18, level, 0, 0, Wavelette.audioEngine));
             levels.addParameter(level);
             column.add(Box.createVerticalGlue());

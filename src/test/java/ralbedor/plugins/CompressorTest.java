@@ -9,6 +9,7 @@ import org.junit.Test;
 
 import ralbedor.Wavelette;
 import unnamed.Callback;
+import unnamed.ColorConfig;
 import unnamed.ConnectionProperties;
 import unnamed.FilterSetupPanel;
 import unnamed.InsertEffectCommand;
@@ -25,7 +26,10 @@ public class CompressorTest {
 
     private Track2 track;
 
-    @Before public void openSession() {
+    @Before public void openSession() throws Exception {
+        java.io.File user = java.io.File.createTempFile("settings", ".xml");
+        user.delete();
+        Wavelette.settings = new ColorConfig(Wavelette.class.getResource("DefaultSettings.xml"), user.getPath());
         Wavelette.audioEngine = new Callback(new ConnectionProperties(), null, 0);
         Wavelette.session = new TransportSession(new TimeMap(false));
         Wavelette.trackList = new TrackList(Wavelette.session);
@@ -38,6 +42,7 @@ public class CompressorTest {
         Wavelette.audioEngine = null;
         Wavelette.session = null;
         Wavelette.trackList = null;
+        Wavelette.settings = null;
         Wavelette.history = null;
     }
 

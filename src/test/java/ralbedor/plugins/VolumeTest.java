@@ -2,31 +2,22 @@ package ralbedor.plugins;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import ralbedor.Wavelette;
 import unnamed.AutomatedParameter;
 import unnamed.Callback;
-import unnamed.ColorConfig;
 import unnamed.ConnectionProperties;
-import unnamed.TimeMap;
+import unnamed.EmbeddedAutomationEditTest;
 import unnamed.Track2;
-import unnamed.TrackList;
-import unnamed.TransportSession;
 import unnamed.UndoHistory;
 
 public class VolumeTest {
 
     @BeforeClass
     public static void openSession() throws Exception {
-        File user = File.createTempFile("settings", ".xml");
-        user.delete();
-        Wavelette.settings = new ColorConfig(Wavelette.class.getResource("DefaultSettings.xml"), user.getPath());
-        Wavelette.session = new TransportSession(new TimeMap(false));
-        Wavelette.trackList = new TrackList(Wavelette.session);
+        EmbeddedAutomationEditTest.openSession();
         Wavelette.history = new UndoHistory();
         Wavelette.audioEngine = new Callback(new ConnectionProperties(), null, 0);
     }
