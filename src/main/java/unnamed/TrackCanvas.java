@@ -27,7 +27,6 @@ public final class TrackCanvas extends JComponent implements ChangeListener, Par
     public final boolean fullView;
     private Fade embeddedFade;
     private JPanel embeddedPanel;
-    private int embeddedIndex;
     private boolean listening = false;
 
     public TrackCanvas(TrackPanel2 owner, long start, long end, boolean fullView) {
@@ -58,12 +57,11 @@ public final class TrackCanvas extends JComponent implements ChangeListener, Par
     }
 
     /**
-     * In mini view the canvas shows one fade, at position index inside the embedding panel.
+     * In mini view the canvas shows one fade, and repaints the panel that embeds it.
      */
     public final void setEmbeddedPanel(Fade fade, JPanel panel, int index) {
         embeddedFade = fade;
         embeddedPanel = panel;
-        embeddedIndex = index;
         setRange(fade.getStart(), fade.getEnd(), true);
     }
 

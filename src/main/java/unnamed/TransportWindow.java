@@ -57,6 +57,7 @@ public final class TransportWindow extends JFrame implements WindowListener, Ite
       e.report(this);
     }
     Platform.configure((JFrame)this);
+    KeyBindings.install(this);
   }
   
   public final void loadState(Element restorer) throws UserError {

@@ -25,13 +25,16 @@ public class MovieFileTest {
 
     private MovieFile movies;
 
-    @Before public void openSession() {
+    @Before public void openSession() throws Exception {
+        Wavelette.settings = new ColorConfig(Wavelette.class.getResource("DefaultSettings.xml"),
+                                             new File(dir.getRoot(), "settings.3.props").getPath());
         Wavelette.session = new TransportSession(new TimeMap(false));
         movies = Wavelette.session.undoManager;
     }
 
     @After public void closeSession() {
         Wavelette.session = null;
+        Wavelette.settings = null;
     }
 
     @Test public void theMovieIsSavedAndReadBack() throws Exception {

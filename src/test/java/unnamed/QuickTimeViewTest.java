@@ -34,6 +34,8 @@ public class QuickTimeViewTest {
     private TransportSession session;
 
     @Before public void openSession() throws Exception {
+        Wavelette.settings = new ColorConfig(Wavelette.class.getResource("DefaultSettings.xml"),
+                                             new File(dir.getRoot(), "settings.3.props").getPath());
         engine = new Callback(new ConnectionProperties(), null, 0);
         Wavelette.audioEngine = engine;
         session = new TransportSession(new TimeMap(false));
@@ -43,6 +45,7 @@ public class QuickTimeViewTest {
     @After public void closeSession() {
         Wavelette.audioEngine = null;
         Wavelette.session = null;
+        Wavelette.settings = null;
     }
 
     /** A movie of two seconds of silence at 44100 Hz, in a file the sound library reads. */
