@@ -32,4 +32,21 @@ public class BorderlessSplitPane extends JSplitPane {
 	public final void setDividerLocationSafe(int s) {
 		PlafManager.applyStyle(this, s);
 	}
+
+	/**
+	 * Collapsing moves the divider to the far end, hiding the right component; expanding puts it
+	 * back where it was.
+	 */
+	public final void setCollapsed(boolean collapsed) {
+		if (collapsed == isCollapsedAt(0L)) return;
+		if (collapsed) setDividerLocation(getMaximumDividerLocation());
+		else setDividerLocation(getLastDividerLocation());
+	}
+
+	/**
+	 * The split pane has one state for all times.
+	 */
+	public final boolean isCollapsedAt(long time) {
+		return getDividerLocation() >= getMaximumDividerLocation();
+	}
 }

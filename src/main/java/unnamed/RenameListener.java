@@ -95,7 +95,7 @@ public final class RenameListener implements CellEditorListener {
 				try {
 					// Playback is stopped and the session is saved before anything on disk moves.
 					// A failed state save is reported but does not cancel the rename.
-					Wavelette.session.engineState.saveState();
+					Wavelette.session.playback.saveCopy(false);
 				} catch (UserError ue) {
 					ue.report(FileTreePanel.getParentWindow(owner));
 				}

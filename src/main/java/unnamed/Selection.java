@@ -154,6 +154,14 @@ class Selection {
     }
 
     /**
+     * Selects nStart..nEnd on the tracks already selected. origin tells where the change came
+     * from; it is not used here.
+     */
+    public final void setSelection( long nStart, long nEnd, boolean perm, int origin ) {
+        setRange( nStart, nEnd, new Vector( tracks ), perm );
+    }
+
+    /**
      * Changes only the range and type; the track list stays as it is.
      */
     public final void setBounds( long nStart, long nEnd ) {
