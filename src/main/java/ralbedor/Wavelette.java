@@ -690,7 +690,7 @@ public final class Wavelette extends SlowOperation
     /**
      * Opens the task selection dialog; must be called on the Swing thread.
      */
-	public final void openSelectTaskDialog(boolean inEventThread,
+	public final void onFinished(boolean inEventThread,
 	        UserError error)
 	{
 	    // The caller states the thread through the flag. The thread itself is not checked.
