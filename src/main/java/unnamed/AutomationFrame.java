@@ -239,7 +239,7 @@ public final class AutomationFrame extends BaseWindow implements ChangeListener,
 
         public RegionPanel() {
             super(new BorderLayout());
-            add(new JScrollPane(regionView));
+            add(new FileTreePanel(regionView));
         }
     }
 

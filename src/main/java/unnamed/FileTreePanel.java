@@ -17,18 +17,22 @@ import ralbedor.Wavelette;
 /**
  * The session's audio files and their regions as a tree. A file is renamed by editing its node;
  * the selected regions are put on a new track through the insert regions panel, from the popup
- * menu or by a double click.
+ * menu or by a double click. The popup menu also deletes the selected regions that no track uses,
+ * and rebuilds the overviews of the selected files in the background.
  */
 public final class FileTreePanel extends LookPanel implements ActionListener {
-  private final AutomationFrame.RegionView tree = new AutomationFrame.RegionView();
+  private final AutomationFrame.RegionView tree;
 
-  public FileTreePanel() {
+  public FileTreePanel(AutomationFrame.RegionView tree) {
     super(new BorderLayout());
+    this.tree = tree;
     setLook(4);
     tree.setEditable(true);
     tree.getCellEditor().addCellEditorListener(new RenameListener(this));
     PopupButton regions = new PopupButton("Regions", true, 4);
     regions.addMenuItem("Preview Selected Regions");
+    regions.addMenuItem("Delete Selected Regions");
+    regions.addMenuItem("Rebuild Overviews");
     regions.addActionListener(this);
     tree.addMouseListener(new PopupMouseListener(this, regions));
     LookPanel top = new LookPanel(new FlowLayout(FlowLayout.LEFT, 2, 2)).setLook(4);
@@ -53,7 +57,30 @@ public final class FileTreePanel extends LookPanel implements ActionListener {
   }
 
   public final void actionPerformed(ActionEvent e) {
-    previewRegions(e.getActionCommand());
+    try {
+      if (e.getActionCommand().equals("Delete Selected Regions"))
+        TransportSession.postEdit(new DeleteRegionsEdit(selected(false), true));
+      else if (e.getActionCommand().equals("Rebuild Overviews"))
+        new OverviewRebuilder(this, Wavelette.audioEngine.connectionProperties,
+                              (AudioFile[]) selected(true).toArray(new AudioFile[0]));
+      else previewRegions(e.getActionCommand());
+    } catch (UserError error) {
+      error.report(this);
+    }
+  }
+
+  /**
+   * The files of the selected file nodes, or else the regions of the selected region nodes.
+   */
+  private Vector selected(boolean files) {
+    Vector items = new Vector();
+    TreePath[] paths = tree.getSelectionPaths();
+    for (int i = 0; paths != null && i < paths.length; i++) {
+      Object node = paths[i].getLastPathComponent();
+      if (files && node instanceof ObjectTreeNode) items.add(((ObjectTreeNode) node).rln);
+      else if (!files && node instanceof RegionTreeNode) items.add(((RegionTreeNode) node).region);
+    }
+    return items;
   }
 
   /**

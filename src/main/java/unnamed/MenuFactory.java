@@ -16,7 +16,7 @@ import ralbedor.Wavelette;
 
 /**
  * The Edit menu of an edit window, which the region edits are called from: undo and redo, cut,
- * copy, paste, clear, separate, trim and rejoin on the window's selection, and the ripple menu,
+ * copy, paste, clear, separate, trim, rejoin and fades on the window's selection, and the ripple menu,
  * one check box a kind of memory location in the order of LocationManager.labels, telling a
  * ripple edit which kinds move with the tracks.
  */
@@ -38,6 +38,7 @@ public final class MenuFactory extends JMenu
 		add(new EditAction("Separate Region", 4));
 		add(new EditAction("Trim Down", 5));
 		add(new EditAction("Rejoin Regions", 6));
+		add(new EditAction("Create Fade", 7));
 		JMenu ripple = new JMenu("Ripple Memory Locations");
 		for (int i = 0; i < items.length; i++)
 			ripple.add(items[i] = new JCheckBoxMenuItem(LocationManager.labels[i], true));
@@ -82,6 +83,7 @@ public final class MenuFactory extends JMenu
 				return;
 			CopyPasteBuffers buffers = Wavelette.session.history;
 			UndoStack edits = new UndoStack();
+			CrossFadeEdit fade = null;
 			try {
 				switch (kind) {
 				case 0:
@@ -112,6 +114,21 @@ public final class MenuFactory extends JMenu
 				case 6:
 					edits.addEdit(new RejoinRegionsEdit(selection));
 					break;
+				case 7:
+					// On each track a cross fade where the selection spans the meeting point of two
+					// regions, else a fade in or out of the region at its start or end; both curves "Normal".
+					Vector fadeTracks = selection.getTracks();
+					for (int i = 0; i < fadeTracks.size(); i++) {
+						Track2 track = (Track2) fadeTracks.get(i);
+						PlayListEvent first = track.findEventAt(selection.start), last = track.findEventAt(selection.end - 1);
+						if (first instanceof RegionInstance && last instanceof RegionInstance && first != last)
+							edits.addEdit(fade = new CrossFadeEdit((RegionInstance) first, (RegionInstance) last, selection.start,
+								selection.end, track, selection.getTrackIndex(track), 1, 1, false, false));
+						else if (first instanceof RegionInstance || last instanceof RegionInstance)
+							edits.addEdit(fade = new CrossFadeEdit((RegionInstance) (first instanceof RegionInstance ? first : last),
+								selection.start, selection.end, track, selection.getTrackIndex(track), 1, 1, false, false));
+					}
+					break;
 				}
 			} catch (UserError error) {
 				error.reportDefault();
@@ -122,6 +139,9 @@ public final class MenuFactory extends JMenu
 				return;
 			edits.addEditIfNotNull(Wavelette.session.computeSessionEndEdit());
 			TransportSession.postEdit(new TrackEdit(Wavelette.session, edits, (String) getValue(NAME)));
+			if (fade != null)
+				new FadeEditDialog((AutomationFrame) SwingUtilities.getWindowAncestor(MenuFactory.this), Wavelette.session,
+				                   fade.getFade()).show();
 		}
 	}
 

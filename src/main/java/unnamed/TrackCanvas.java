@@ -139,10 +139,30 @@ public final class TrackCanvas extends JComponent implements ChangeListener, Par
             g.fillRect(x0, (h - body) / 2, Math.max(1, x1 - x0), body);
             g.setColor(Color.DARK_GRAY);
             g.drawRect(x0, (h - body) / 2, Math.max(1, x1 - x0), body);
+            drawOverview(g, event, Math.max(x0, 0), Math.min(x1, w), h / 2, body / 2);
             g.drawString(event.getName(), x0 + 3, Math.min(h - 3, 12));
         }
         Effect effect = getAutomatedEffect();
         if (effect != null)
             automation.paintParameters(g, effect, w, h);
+    }
+
+    /**
+     * The event's waveform from its overview (one peak byte per 100 samples, 253 full scale), the
+     * loudest channel at each x, drawn around the middle line.
+     */
+    private void drawOverview(Graphics g, PlayListEvent event, int from, int to, int middle, int half) {
+        RenderJob job = new RenderJob(null, 0, owner.track, new Long(event.getStart()), false, true, viewStart, viewEnd);
+        job.run();
+        if (job.overviewData == null)
+            return;
+        for (int x = from; x < to; x++) {
+            long time = viewStart + (long) (x * (double) (viewEnd - viewStart) / getWidth());
+            int index = (int) ((job.sampleOffset + time - event.getStart()) / 100), peak = 0;
+            for (int c = 0; c < job.overviewData.length; c++)
+                if (index >= 0 && index < job.overviewData[c].length)
+                    peak = Math.max(peak, job.overviewData[c][index] & 0xff);
+            g.drawLine(x, middle - peak * half / 253, x, middle + peak * half / 253);
+        }
     }
 }

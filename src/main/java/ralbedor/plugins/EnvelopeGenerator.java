@@ -12,35 +12,42 @@ import unnamed.AutomatedParameter;
 import unnamed.ComponentHelp;
 import unnamed.LabeledNumberField;
 import unnamed.LookPanel;
-import unnamed.Parameter;
 import unnamed.ParameterCheckBox;
 import unnamed.ParameterSlider2;
+import unnamed.SelectorRefresher;
 import unnamed.StyledLabel;
+import unnamed.TargetParameterTracker;
+import unnamed.UserError;
 
 import ralbedor.Wavelette;
 
 /**
- * Follows the level of its key sources and turns it into an envelope: when the key rises above
- * the threshold the envelope moves by Depth dB within Attack, holds, then returns within Release.
- * The key sources are on/off flags for the first SOURCE_COUNT tracks; Duck Others applies the
- * envelope to the other tracks instead of this one (the podcast setup turns it on for the dialog
- * track).
+ * Follows the level of its track and turns it into an envelope that drives a target parameter of
+ * another effect: when the level rises above the threshold the envelope rises within Attack,
+ * holds, then falls within Release, reaching full swing Range dB above the threshold. The target
+ * then moves from Minimum towards Maximum, or from Maximum towards Minimum with Invert (the podcast
+ * setup inverts the dialog track's generator, so the music volume it targets ducks under speech).
+ * The target is kept by the session's TargetParameterTracker; choosing one sets Minimum and
+ * Maximum to the target's current value.
  */
 public class EnvelopeGenerator extends EffectGui {
-    public static final int THRESHOLD = 0, ATTACK = 1, HOLD = 2, RELEASE = 3, DEPTH = 4, SOURCE = 5,
-            SOURCE_COUNT = 3, BYPASS = 8, DUCK_OTHERS = 9;
+    public static final int THRESHOLD = 0, ATTACK = 1, HOLD = 2, RELEASE = 3, RANGE = 4, LOOKAHEAD = 5,
+            BYPASS = 6, MINIMUM = 7, MAXIMUM = 8, INVERT = 9;
+    /** Minimum and Maximum are in the target's units, so their range is left wide open. */
     public static final ParameterInfo[] defaults = {
         new ParameterInfo("Threshold", -30, -60, 0, 1, new Color(0x99, 0x00, 0x00, 0x80)),
         new ParameterInfo("Attack", 10, 1, 500, 0),
         new ParameterInfo("Hold", 200, 0, 2000, 0),
         new ParameterInfo("Release", 500, 10, 5000, 0),
-        new ParameterInfo("Depth", -12, -60, 0, 1, new Color(0x00, 0x00, 0xff, 0x80)),
-        new ParameterInfo("Key Track 1", 0, 0, 1, 3),
-        new ParameterInfo("Key Track 2", 0, 0, 1, 3),
-        new ParameterInfo("Key Track 3", 0, 0, 1, 3),
+        new ParameterInfo("Range", 12, 1, 60, 0),
+        new ParameterInfo("Lookahead", 0, 0, 20, 0),
         new ParameterInfo("Bypass", 0, 0, 1, 3),
-        new ParameterInfo("Duck Others", 0, 0, 1, 3)};
+        new ParameterInfo("Minimum", 0, -Integer.MAX_VALUE, Integer.MAX_VALUE, 1, new Color(0x00, 0x00, 0xff, 0x80)),
+        new ParameterInfo("Maximum", 0, -Integer.MAX_VALUE, Integer.MAX_VALUE, 1, new Color(0x00, 0x99, 0x00, 0x80)),
+        new ParameterInfo("Invert", 0, 0, 1, 3)};
     public static final String[] menuPath = {"Dynamics", "Envelope Generator"};
+
+    private static TargetParameterTracker tracker;
 
     private Effect effect;
 
@@ -48,17 +55,24 @@ public class EnvelopeGenerator extends EffectGui {
         super(new BorderLayout());
     }
 
+    /** The tracker of the open session, made when the session first needs one. */
+    public static TargetParameterTracker getTracker() {
+        if (tracker == null || tracker.project != Wavelette.session)
+            tracker = new TargetParameterTracker(Wavelette.session);
+        return tracker;
+    }
+
     /**
-     * Sets the key source flags from sources (entry i for key track i). With override the values
-     * go in as overrides, so no automation is written.
+     * Points the generator at parameter target[2] of effect target[1] on track target[0] through
+     * an undoable edit; {-1,-1,-1} removes the target.
      */
-    public static void updateEffectParameter(Effect effect, int[] sources, boolean override) {
-        for (int i = 0; i < sources.length && i < SOURCE_COUNT; i++) {
-            Parameter p = effect.getParameter(SOURCE + i);
-            if (override) p.startOverride();
-            p.setValue((double) sources[i]);
-            if (override) p.endOverride();
-        }
+    public static void updateEffectParameter(Effect effect, int[] target, boolean createEdit) {
+        getTracker().setTargetEdit(effect, target, createEdit);
+    }
+
+    /** A saved generator gets its target back from its specific info. */
+    public static void initializeEffect(Effect effect, int nChan) throws UserError {
+        getTracker().loadTarget(effect, effect.specificInfo);
     }
 
     public static String getWADName(InitializationPanel initPanel) {
@@ -74,10 +88,6 @@ public class EnvelopeGenerator extends EffectGui {
         return defaults[p];
     }
 
-    public static int[] getDefaultStackingOrder(Effect effect) {
-        return new int[] {THRESHOLD, DEPTH};
-    }
-
     public static String[] getMenuPath() {
         return menuPath;
     }
@@ -89,30 +99,59 @@ public class EnvelopeGenerator extends EffectGui {
     }
 
     public EffectPanel fullGui(boolean horizontal, final int lookAndFeel, final ComponentHelp help) {
-        return new EffectPanel(new BorderLayout(), effect) {
-            {
-                setLook(1);
-                LookPanel main = LookPanel.createVerticalBox();
-                int[] steps = {600, 499, 2000, 499, 600};
-                for (int i = THRESHOLD; i <= DEPTH; i++) {
-                    AutomatedParameter p = effect.getParameter(i);
-                    LookPanel row = LookPanel.createHorizontalBox();
-                    row.add(new StyledLabel(defaults[i].name + " :").setLook(lookAndFeel));
-                    row.add(Box.createHorizontalGlue());
-                    row.add(new ParameterSlider2(0, steps[i], defaults[i].min, defaults[i].max, p,
-                                                 Wavelette.audioEngine, help));
-                    row.add(new LabeledNumberField(false, 0, 5, defaults[i].min, defaults[i].max, p,
-                                                   defaults[i].defaultVal, 0, Wavelette.audioEngine));
-                    main.add(row);
-                }
-                for (int i = SOURCE; i < SOURCE + SOURCE_COUNT; i++)
-                    main.add(new ParameterCheckBox(defaults[i].name, effect.getParameter(i), Wavelette.audioEngine).setLook(lookAndFeel));
-                main.add(new ParameterCheckBox("Duck Others", effect.getParameter(DUCK_OTHERS), Wavelette.audioEngine).setLook(lookAndFeel));
-                main.add(Box.createVerticalGlue());
-                main.add(new ParameterCheckBox("Bypass", effect.getParameter(BYPASS), Wavelette.audioEngine).setLook(lookAndFeel));
-                add(main);
+        return new TargetPanel(effect, lookAndFeel, help);
+    }
+
+    /**
+     * The full editor. The tracker tells it when the target changes; Minimum and Maximum are then
+     * rebuilt to take the target's range.
+     */
+    final class TargetPanel extends EffectPanel implements SelectorRefresher {
+        private final int lookAndFeel;
+        private final LookPanel targetRows = LookPanel.createVerticalBox();
+
+        TargetPanel(Effect effect, int lookAndFeel, ComponentHelp help) {
+            super(new BorderLayout(), effect);
+            this.lookAndFeel = lookAndFeel;
+            setLook(1);
+            LookPanel main = LookPanel.createVerticalBox();
+            int[] steps = {600, 499, 2000, 499, 59, 20};
+            for (int i = THRESHOLD; i <= LOOKAHEAD; i++) {
+                AutomatedParameter p = effect.getParameter(i);
+                LookPanel row = LookPanel.createHorizontalBox();
+                row.add(new StyledLabel(defaults[i].name + " :").setLook(lookAndFeel));
+                row.add(Box.createHorizontalGlue());
+                row.add(new ParameterSlider2(0, steps[i], defaults[i].min, defaults[i].max, p,
+                                             Wavelette.audioEngine, help));
+                row.add(new LabeledNumberField(false, 0, 5, defaults[i].min, defaults[i].max, p,
+                                               defaults[i].defaultVal, 0, Wavelette.audioEngine));
+                main.add(row);
             }
-        };
+            main.add(getTracker().createSelectorMenu(effect, 0));
+            main.add(targetRows);
+            main.add(new ParameterCheckBox("Invert", effect.getParameter(INVERT), Wavelette.audioEngine).setLook(lookAndFeel));
+            main.add(Box.createVerticalGlue());
+            main.add(new ParameterCheckBox("Bypass", effect.getParameter(BYPASS), Wavelette.audioEngine).setLook(lookAndFeel));
+            add(main);
+            refresh();
+            getTracker().addListener(effect, this);
+        }
+
+        public final void refresh() {
+            AutomatedParameter target = getTracker().getTargetParameter(effect);
+            targetRows.removeAll();
+            for (int i = MINIMUM; i <= MAXIMUM; i++) {
+                LookPanel row = LookPanel.createHorizontalBox();
+                row.add(new StyledLabel(defaults[i].name + " :").setLook(lookAndFeel));
+                row.add(Box.createHorizontalGlue());
+                row.add(new LabeledNumberField(target != null, 2, 6,
+                                               target == null ? defaults[i].min : target.minValue,
+                                               target == null ? defaults[i].max : target.maxValue,
+                                               effect.getParameter(i), Wavelette.audioEngine));
+                targetRows.add(row);
+            }
+            targetRows.revalidate();
+        }
     }
 
     public Effect getEffect() {

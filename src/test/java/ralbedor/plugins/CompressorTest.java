@@ -96,12 +96,32 @@ public class CompressorTest {
         assertEquals(0.0, GainMatrix.getParameterInfo(3, 2, null, null, null).defaultVal, 1e-9);
     }
 
-    /** The podcast setup's key sources land in the generator's source flags. */
-    @Test public void envelopeKeySourcesAreSet() {
-        Effect e = new InsertEffectCommand(track.effects, EnvelopeGenerator.class, 0, null).effect;
-        EnvelopeGenerator.updateEffectParameter(e, new int[] {1, 0, 0}, true);
-        assertEquals(1.0, e.getParameter(EnvelopeGenerator.SOURCE).getValue(0), 1e-9);
-        assertEquals(0.0, e.getParameter(EnvelopeGenerator.SOURCE + 1).getValue(0), 1e-9);
+    /**
+     * Targeting a parameter, as the podcast setup does, gives Minimum and Maximum its value and
+     * stores the indices in the generator; undo takes both back.
+     */
+    @Test public void envelopeTargetIsTrackedIntoTheGenerator() {
+        Effect target = new InsertEffectCommand(track.effects, Compressor.class, 0, null).effect;
+        target.getParameter(Compressor.THRESHOLD).setValue(-12.0);
+        Effect e = new InsertEffectCommand(track.effects, EnvelopeGenerator.class, 1, null).effect;
+        EnvelopeGenerator.updateEffectParameter(e, new int[] {0, 0, Compressor.THRESHOLD}, true);
+        assertEquals(target.getParameter(Compressor.THRESHOLD), EnvelopeGenerator.getTracker().getTargetParameter(e));
+        assertEquals(-12.0, e.getParameter(EnvelopeGenerator.MINIMUM).getValue(0), 1e-9);
+        assertEquals(-12.0, e.getParameter(EnvelopeGenerator.MAXIMUM).getValue(0), 1e-9);
+        assertEquals("0", e.specificInfo.getChild("TargetParameter").getAttributeValue("EffectIndex"));
+
+        Wavelette.history.undoAction.actionPerformed(null);
+        assertNull(EnvelopeGenerator.getTracker().getTargetParameter(e));
+        assertEquals(0.0, e.getParameter(EnvelopeGenerator.MAXIMUM).getValue(0), 1e-9);
+    }
+
+    /** A saved generator finds its target again once the session is read back. */
+    @Test public void savedEnvelopeTargetIsRestored() throws Exception {
+        Effect target = new InsertEffectCommand(track.effects, Compressor.class, 0, null).effect;
+        Effect e = new InsertEffectCommand(track.effects, EnvelopeGenerator.class, 1, null).effect;
+        EnvelopeGenerator.updateEffectParameter(e, new int[] {0, 0, Compressor.RATIO}, true);
+        Effect read = new Effect(track.effects, e.getXMLElement());
+        assertEquals(target.getParameter(Compressor.RATIO), EnvelopeGenerator.getTracker().getTargetParameter(read));
     }
 
     /** A plug-in description reads back from the element it writes, presets included. */

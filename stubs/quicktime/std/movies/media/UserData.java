@@ -17,7 +17,7 @@ public class UserData {
     private final Hashtable items = new Hashtable();
 
     public QTHandle getData(int type, int index) throws QTException {
-        Vector entries = (Vector) items.get(new Integer(type));
+        Vector entries = (Vector) items.get(Integer.valueOf(type));
         if (entries == null || index < 1 || index > entries.size())
             throw new StdQTException(-1);
         return (QTHandle) entries.get(index - 1);
