@@ -308,7 +308,7 @@ public final class Callback implements Runnable {
     public final void addEffect(int track, int index, Effect effect) { request(SESSION_DATA, "addEffect " + track + " " + index + " " + effect); }
     public final void removeEffect(int track, int index) { request(SESSION_DATA, "removeEffect " + track + " " + index); }
     public final void updateParameters() { request(SESSION_DATA, "updateParameters"); }
-    public final void setTargetIndices(int track, int effect, int[] target) { request(SESSION_DATA, "setTarget " + track + " " + effect + " " + target.length); }
+    public final void setTargetIndices(int track, int effect, int[] target) { request(SESSION_DATA, "setTarget " + track + " " + effect + " " + (target == null ? "-1 -1 -1" : target[0] + " " + target[1] + " " + target[2])); }
     public final void applyPreset(int track, int effect, int presetType, int presetIndex, String name) { request(SESSION_DATA, "applyPreset " + track + " " + effect + " " + presetType + " " + presetIndex + " " + name); }
     public final void notifyChange(AutomatedParameter parameter, double value) { request(SESSION_DATA, "parameter " + parameter + " " + value); }
     public final void savePreset(int track, int effect, int domain, String name) { request(SESSION_DATA, "savePreset " + track + " " + effect + " " + domain + " " + name); }

@@ -17,7 +17,6 @@ public final class MovieFrame extends JFrame {
         view = Platform.isQuickTimeAvailable() ? (MovieComponent) new QuickTimeView(session)
                                                : new MediaPlayerPanel(session);
         getContentPane().add(view);
-        view.attach();
         addWindowListener(new WindowAdapter() {
             public final void windowClosing(WindowEvent e) {
                 try {

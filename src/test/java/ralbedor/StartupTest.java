@@ -38,7 +38,7 @@ public class StartupTest {
 
         Wavelette.main(new String[] {"-s", engine.getPath(), "--no-log"});
 
-        long end = System.currentTimeMillis() + 60000;
+        long end = System.currentTimeMillis() + 30000;
         while (!taskDialogShowing() && System.currentTimeMillis() < end)
             Thread.sleep(200);
         assertTrue("task dialog showing", taskDialogShowing());

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -100,6 +101,36 @@ public class SessionEditsTest {
             assertEvent(2500, 4500, 3000);
             assertNull(track.getEventAfter(2500));
         }}, original);
+    }
+
+    @Test public void aCrossFadeTrimsBothRegionsAroundItAndIsUndone() {
+        track.addRegion(file.createRegion(6000, 8000, (AudioRegion) null), 4000, false, false, false);
+        final RegionInstance first = (RegionInstance) track.getEventAt(1000);
+        postUndoRedo(new CrossFadeEdit(first, (RegionInstance) track.getEventAt(4000), 3500, 4500, track, -1, 1, 1, false, false),
+                     new Runnable() { public void run() {
+            assertEvent(1000, 3500, 2000);
+            assertEquals(3, ((Fade) track.getEventAt(3500)).fadeType);
+            assertEquals(4500, track.getEventAt(3500).getEnd());
+            assertEvent(4500, 6000, 6500);
+        }}, new Runnable() { public void run() {
+            assertEvent(1000, 4000, 2000);
+            assertEvent(4000, 6000, 6000);
+            assertNull(track.getEventAt(3500));
+        }});
+    }
+
+    @Test public void aFadeIsInOrOutByTheEdgeItCoversAndNeverInside() {
+        RegionInstance region = (RegionInstance) track.getEventAt(1000);
+        new CrossFadeEdit(region, 800, 1500, track, -1, 1, 1, false, false);
+        assertEquals(1, ((Fade) track.getEventAt(800)).fadeType);
+        region = (RegionInstance) track.getEventAt(1500);
+        new CrossFadeEdit(region, 3500, 4200, track, -1, 1, 1, false, false);
+        assertEquals(2, ((Fade) track.getEventAt(3500)).fadeType);
+        try {
+            new CrossFadeEdit((RegionInstance) track.getEventAt(1500), 2000, 3000, track, -1, 1, 1, false, false);
+            fail("a fade inside a region was made");
+        } catch (RuntimeException expected) {
+        }
     }
 
     @Test public void readsTheHeaderOfAWavAndAnAiff() throws Exception {
