@@ -2,17 +2,28 @@ package unnamed;
 
 import java.awt.Color;
 import java.awt.Graphics;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
+import java.util.Hashtable;
+import java.util.Iterator;
 
 import javax.swing.JComponent;
 
+import ralbedor.Wavelette;
 import ralbedor.plugins.Effect;
 
 /**
  * The automation layer of a TrackCanvas: maps between pixels and times or parameter values over
- * the canvas's view, and draws the automated parameters of an effect as curves.
+ * the canvas's view, and draws the automated parameters of an effect as curves. Each effect's
+ * ParameterStack sets the drawing order; a press on a curve brings it to the top, and the top
+ * curve is edited: a press on one of its points moves the point (Alt deletes it), a press elsewhere
+ * inserts one. The edit is posted when the mouse is released.
  */
-public final class AutomationCanvas extends JComponent {
+public final class AutomationCanvas extends JComponent implements MouseListener, MouseMotionListener {
     public final TrackCanvas canvas;
+    private final Hashtable stacks = new Hashtable();
+    private AutomationEdit current;
 
     public AutomationCanvas(TrackCanvas canvas) {
         this.canvas = canvas;
@@ -42,11 +53,16 @@ public final class AutomationCanvas extends JComponent {
         return parameter.scale.pixelToValue(parameter, h, y);
     }
 
+    public final ParameterStack getStack(Effect effect) {
+        ParameterStack stack = (ParameterStack) stacks.get(effect);
+        if (stack == null)
+            stacks.put(effect, stack = new ParameterStack(effect));
+        return stack;
+    }
+
     final void paintParameters(Graphics g, Effect effect, int w, int h) {
-        for (int p = 0; p < effect.getParameters().size(); p++) {
-            AutomatedParameter parameter = effect.getParameter(p);
-            if (!parameter.isAutomated())
-                continue;
+        for (Iterator i = getStack(effect).parameterIterator(); i.hasNext();) {
+            AutomatedParameter parameter = (AutomatedParameter) i.next();
             g.setColor(parameter.color == null ? Color.BLACK : parameter.color);
             int lastY = -1;
             for (int x = 0; x < w; x += 2) {
@@ -59,4 +75,46 @@ public final class AutomationCanvas extends JComponent {
             }
         }
     }
+
+    public final void mousePressed(MouseEvent e) {
+        Effect effect = canvas.getAutomatedEffect();
+        if (effect == null || !getStack(effect).parameterIterator().hasNext())
+            return;
+        ParameterStack stack = getStack(effect);
+        int h = Math.max(1, getHeight() - 1);
+        for (Iterator i = stack.reverseIterator(); i.hasNext();) {
+            AutomatedParameter p = (AutomatedParameter) i.next();
+            if (Math.abs(p.scale.valueToPixel(p, h, p.getValue(getPosition(e.getX(), false))) - e.getY()) <= 3) {
+                stack.moveToTop(p);
+                break;
+            }
+        }
+        AutomatedParameter top = stack.peekTop();
+        Iterator near = top.automation.keysInRange(new Long(getPosition(e.getX() - 3, false)), new Long(getPosition(e.getX() + 3, false) + 1));
+        try {
+            current = near.hasNext() ? new AutomationEdit(top, ((Long) near.next()).longValue(), e, this, !e.isAltDown())
+                : new AutomationEdit(top, e, this);
+        } catch (AutomationEdit.PointExistsException exists) {
+            current = null;
+        }
+    }
+
+    public final void mouseDragged(MouseEvent e) {
+        if (current != null)
+            current.mouseDragged(e);
+    }
+
+    public final void mouseReleased(MouseEvent e) {
+        Effect effect = canvas.getAutomatedEffect();
+        if (current != null && effect != null && current.hasAdjustments())
+            TransportSession.postEdit(new EmbeddedAutomationEdit(current, canvas.owner.track,
+                canvas.owner.track.effects.indexOf(effect), Wavelette.audioEngine));
+        current = null;
+        canvas.repaint();
+    }
+
+    public final void mouseClicked(MouseEvent e) {}
+    public final void mouseEntered(MouseEvent e) {}
+    public final void mouseExited(MouseEvent e) {}
+    public final void mouseMoved(MouseEvent e) {}
 }

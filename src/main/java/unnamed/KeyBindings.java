@@ -1,10 +1,12 @@
 package unnamed;
 
+import java.awt.event.ActionEvent;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.TreeSet;
 
+import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
@@ -24,7 +26,7 @@ public final class KeyBindings {
     public void strokeChanged(KeyStroke stroke);
   }
 
-  private static final class Binding {
+  private static final class Binding extends AbstractAction {
     final String name;
     final Action action;
     final boolean global;
@@ -33,6 +35,17 @@ public final class KeyBindings {
       this.name = name;
       this.action = action;
       this.global = global;
+    }
+
+    /**
+     * Runs the action with the binding's name as its command, e.g. "Play" for the space bar.
+     */
+    public void actionPerformed(ActionEvent e) {
+      action.actionPerformed(new ActionEvent(e.getSource(), e.getID(), name, e.getModifiers()));
+    }
+
+    public boolean isEnabled() {
+      return action.isEnabled();
     }
   }
 
@@ -84,7 +97,7 @@ public final class KeyBindings {
   private static void put(JRootPane pane, KeyStroke key, Binding binding) {
     if (!binding.global && pane.getParent() instanceof JDialog) return;
     pane.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(key, binding);
-    pane.getActionMap().put(binding, binding.action);
+    pane.getActionMap().put(binding, binding);
   }
 
   /**

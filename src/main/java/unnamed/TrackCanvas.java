@@ -33,6 +33,8 @@ public final class TrackCanvas extends JComponent implements ChangeListener, Par
         this.owner = owner;
         this.fullView = fullView;
         automation = new AutomationCanvas(this);
+        addMouseListener(automation);
+        addMouseMotionListener(automation);
         setRange(start, end, false);
         setOpaque(true);
         startListening();

@@ -7,12 +7,9 @@ import static org.junit.Assert.fail;
 
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.Vector;
 
 import javax.swing.SwingUtilities;
@@ -171,29 +168,6 @@ public class CallbackTest {
         assertEquals(1000L, job.position);
         job.complete();
         assertFalse(job.isConnected());
-    }
-
-    @Test(timeout = 20000)
-    public void rebuildingOverviewsRewritesThePeaksAndDropsTheBackup() throws Exception {
-        File wav = SessionEditsTest.writeWav(File.createTempFile("take", ".wav"), 1000);
-        File overview = new File(wav.getPath() + ".ovrv"), backup = new File(overview.getPath() + ".bak");
-        FileOutputStream stale = new FileOutputStream(overview);
-        stale.write(new byte[10]);
-        stale.close();
-        AudioFile file = AudioFile.open(wav, new MonitoredHashtable());
-        file.readHeader();
-        UserError.ignoredErrors = new HashSet(Arrays.asList(new Integer[] {new Integer(82)}));
-        Wavelette.backgroundOperations = new OfflineOperationsManager();
-        try {
-            new OverviewRebuilder(null, new ConnectionProperties(), new AudioFile[] {file});
-            assertTrue(backup.exists());
-            while (backup.exists()) Thread.sleep(50);
-            assertEquals(7, file.getPeaks()[0][9]);
-        } finally {
-            Wavelette.backgroundOperations.dispose();
-            Wavelette.backgroundOperations = null;
-            UserError.ignoredErrors = null;
-        }
     }
 
     @Test

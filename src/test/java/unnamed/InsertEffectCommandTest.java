@@ -80,4 +80,55 @@ public class InsertEffectCommandTest {
             assertEquals(53, expected.errorNumber);
         }
     }
+    /**
+     * Curve editing with the mouse on the track's display, with a compressor's automation shown:
+     * Threshold (-60..0 dB) is drawn below Gain (0..24 dB) on a canvas 61 pixels high, one sample
+     * a pixel.
+     */
+    private TrackCanvas showCompressorAutomation() {
+        new InsertEffectCommand(track.effects, Compressor.class, 0, null);
+        TrackCanvas canvas = new TrackPanel2(null, track, Wavelette.session, null, null).trackDisplay;
+        canvas.setSize(400, 61);
+        canvas.setRange(0, 400, false);
+        canvas.effectIndex.setIndex(0);
+        return canvas;
+    }
+
+    private static void mouse(TrackCanvas canvas, int id, int x, int y, int modifiers) {
+        canvas.dispatchEvent(new java.awt.event.MouseEvent(canvas, id, 0, modifiers, x, y, 1, false));
+    }
+
+    /**
+     * A press on the Threshold curve (y 20 is -20 dB) brings it over Gain and inserts a point
+     * there; the drag sets its value and undo takes it away.
+     */
+    @Test public void automationPointInsertedOnTheCurvePressedAndUndone() {
+        TrackCanvas canvas = showCompressorAutomation();
+        AutomatedParameter threshold = track.getEffect(0).getParameter(Compressor.THRESHOLD);
+        mouse(canvas, java.awt.event.MouseEvent.MOUSE_PRESSED, 100, 20, 0);
+        mouse(canvas, java.awt.event.MouseEvent.MOUSE_DRAGGED, 100, 30, 0);
+        mouse(canvas, java.awt.event.MouseEvent.MOUSE_RELEASED, 100, 30, 0);
+        assertEquals(-30.0, ((Double) threshold.automation.get(new Long(100))).doubleValue(), 1e-9);
+
+        Wavelette.history.undoAction.actionPerformed(null);
+        org.junit.Assert.assertNull(threshold.automation.get(new Long(100)));
+    }
+
+    /** A press near a point drags it, never past its neighbour; Alt and a press deletes it. */
+    @Test public void automationPointMovedThenDeleted() {
+        TrackCanvas canvas = showCompressorAutomation();
+        AutomatedParameter threshold = track.getEffect(0).getParameter(Compressor.THRESHOLD);
+        threshold.automation.put(new Long(200), new Double(-10.0));
+        threshold.automation.put(new Long(300), new Double(-20.0));
+        mouse(canvas, java.awt.event.MouseEvent.MOUSE_PRESSED, 202, 10, 0);
+        mouse(canvas, java.awt.event.MouseEvent.MOUSE_DRAGGED, 350, 40, 0);
+        mouse(canvas, java.awt.event.MouseEvent.MOUSE_RELEASED, 350, 40, 0);
+        org.junit.Assert.assertNull(threshold.automation.get(new Long(200)));
+        assertEquals(-40.0, ((Double) threshold.automation.get(new Long(299))).doubleValue(), 1e-9);
+
+        int alt = java.awt.event.InputEvent.ALT_DOWN_MASK;
+        mouse(canvas, java.awt.event.MouseEvent.MOUSE_PRESSED, 299, 40, alt);
+        mouse(canvas, java.awt.event.MouseEvent.MOUSE_RELEASED, 299, 40, alt);
+        org.junit.Assert.assertNull(threshold.automation.get(new Long(299)));
+    }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.ActionEvent;
@@ -17,9 +17,12 @@ import javax.swing.KeyStroke;
 import org.junit.Test;
 
 public class KeyBindingsTest {
+    private static String command;
+
     private static Action action(String name) {
         return new AbstractAction(name) {
             public void actionPerformed(ActionEvent e) {
+                command = e.getActionCommand();
             }
         };
     }
@@ -27,6 +30,16 @@ public class KeyBindingsTest {
     private static Action lookup(JRootPane pane, KeyStroke key) {
         Object binding = pane.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(key);
         return binding == null ? null : pane.getActionMap().get(binding);
+    }
+
+    /**
+     * Runs what the key stroke is bound to in the pane, as Swing does with the key's character as
+     * the command, and gives the command that reached the action.
+     */
+    private static String press(JRootPane pane, KeyStroke key) {
+        command = null;
+        lookup(pane, key).actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, " "));
+        return command;
     }
 
     @Test
@@ -44,9 +57,10 @@ public class KeyBindingsTest {
         // Bindings made after a window was installed reach it as well.
         KeyBindings.bind(quit, "quit", quitAction, false);
 
-        assertSame(playAction, lookup(frame.getRootPane(), play));
-        assertSame(playAction, lookup(dialog.getRootPane(), play));
-        assertSame(quitAction, lookup(frame.getRootPane(), quit));
+        // The action is told the binding's name as its command.
+        assertEquals("Play", press(frame.getRootPane(), play));
+        assertEquals("Play", press(dialog.getRootPane(), play));
+        assertEquals("quit", press(frame.getRootPane(), quit));
         // A binding that is not global stays out of dialogs.
         assertNull(lookup(dialog.getRootPane(), quit));
         assertTrue(KeyBindings.getDump().indexOf("Play") > 0);

@@ -91,10 +91,6 @@ public class Compressor extends EffectGui {
         return 1;
     }
 
-    public static int[] getDefaultStackingOrder(Effect effect) {
-        return new int[] {THRESHOLD, RATIO, GAIN};
-    }
-
     public static String[] getMenuPath() {
         return menuPath;
     }
