@@ -2783,6 +2783,7 @@ public final class Wavelette extends SlowOperation
 					        strip.setVisible(false);
 					    }
 				    }
+				    af.show();
 					
 					try
 					{

@@ -43,8 +43,15 @@ public abstract class BaseWindow extends BaseFrame implements WindowListener {
     setIconImage(ralbedor.Wavelette.loadIcon("xo/WindowIcon.png", "XO").getImage());
     setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
     KeyBindings.install(this);
-    openWindows.add(this);
     addWindowListener(this);
+  }
+
+  /**
+   * A window counts as open from its first show until it is disposed.
+   */
+  public void show() {
+    if (!openWindows.contains(this)) openWindows.add(this);
+    super.show();
   }
 
   public final void windowActivated(WindowEvent e) {
@@ -165,7 +172,8 @@ public abstract class BaseWindow extends BaseFrame implements WindowListener {
   }
 
   /**
-   * Rebuilds the windows of a session's Windows element, showing those not saved as hidden.
+   * Rebuilds the windows of a session's Windows element; SessionLoadTask shows them once the
+   * session has loaded.
    */
   public static BaseWindow[] loadWindows(Element windows, TransportSession session) throws UserError {
     List children = windows.getChildren();
@@ -177,7 +185,6 @@ public abstract class BaseWindow extends BaseFrame implements WindowListener {
         result[i] = create(true, session);
         result[i].restore(child);
       }
-      if (child.getChild("Hidden") == null) result[i].show();
     }
     return result;
   }

@@ -103,6 +103,8 @@ public final class Callback implements Runnable {
                         throw new UserError(35, "Cookie was rejected by Audio Engine Server.");
                     }
                     socket = s;
+                    // The engine connection tells the registration state, which starts the update check.
+                    if (outputs != null) UpdateChecker.setRegistrationState(this, isLicensed() ? UpdateChecker.REGISTRATION_STATUS_REGISTERED : UpdateChecker.REGISTRATION_STATUS_FREE, null);
                 } catch (IOException e) {
                     throw new UserError(35, e);
                 }
@@ -372,8 +374,9 @@ public final class Callback implements Runnable {
 
     public final void enterSerialNumber(Window owner) {
         String serial = javax.swing.JOptionPane.showInputDialog(owner, "Serial Number:");
-        if (serial != null && !(request(SERIAL, serial) && message.equals("licensed")))
-            OptionPane.showIndexedDialog(owner, "The serial number was not accepted.", "Serial Number", 0);
+        if (serial == null) return;
+        if (request(SERIAL, serial) && message.equals("licensed")) UpdateChecker.setRegistrationState(this, UpdateChecker.REGISTRATION_STATUS_REGISTERED, serial);
+        else OptionPane.showIndexedDialog(owner, "The serial number was not accepted.", "Serial Number", 0);
     }
 
     public final String toString() {

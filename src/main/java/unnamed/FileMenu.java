@@ -311,7 +311,7 @@ class FileMenu extends JMenu implements ClipListener, FolderIndexListener
 
     public final
 	void refresh()
-	{rebuildMenu();}
+	{updateCdActions(); rebuildMenu();}
 
 	public final
 	void updateCdActions()
