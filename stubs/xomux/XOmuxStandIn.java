@@ -29,7 +29,7 @@ import org.jdom.input.SAXBuilder;
  * Server_Port setting (DefaultSettings.xml, overridden by settings.3.props beside the cookie file,
  * or -port N), refuses a connection with a wrong cookie, answers the capability probe (100) and
  * shutdown (-1), and answers every request of the engine client with its state record: it keeps the
- * transport state (2 stopped, 4 playing, 5 recording, 6 paused) with the position moving at the
+ * transport state (2 stopped, 4 playing or recording, 6 paused) with the position moving at the
  * sample rate while playing, and runs jobs as progress to completion; an overview job writes the
  * overview file (F.ovrv: per 100 frames one byte a channel, the peak as 0..253 of full scale) of
  * each plain PCM WAV or AIFF file given. Every licence or registration question is answered "not
@@ -203,6 +203,8 @@ public final class XOmuxStandIn {
         private final boolean job;
         private int state;
         private long from, to, base, rate = 44100;
+        /** The range the client asked for, without its pre- and post-roll; it is what the answers show. */
+        private long boundsStart, boundsEnd;
         private long startedAt;
         private String message = "";
         private final Vector files = new Vector();
@@ -260,17 +262,18 @@ public final class XOmuxStandIn {
                             from = 0;
                             to = 100;
                         }
-                        base = from;
+                        base = boundsStart = from;
+                        boundsEnd = to;
                         if (!job) message = "Stereo\t2\t2";
                         break;
                     case 12: // reset
                         freeze(2);
                         base = from;
                         break;
-                    case 20: // play, or record with "1"
+                    case 20: // play, or record with "1"; the transport panel knows both as 4
                         if (!moving()) {
                             startedAt = System.currentTimeMillis();
-                            state = data[0].equals("1") ? 5 : 4;
+                            state = 4;
                         }
                         break;
                     case 21: // stop
@@ -283,9 +286,11 @@ public final class XOmuxStandIn {
                             state = 4;
                         }
                         break;
-                    case 23: // locate: start, end, to session end
+                    case 23: // locate: start, end (both with the rolls), to session end, start, end
                         from = Long.parseLong(data[0]);
                         to = Long.parseLong(data[1]);
+                        boundsStart = data.length > 4 ? Long.parseLong(data[3]) : from;
+                        boundsEnd = data.length > 4 ? Long.parseLong(data[4]) : to;
                         base = from;
                         startedAt = System.currentTimeMillis();
                         break;
@@ -309,8 +314,8 @@ public final class XOmuxStandIn {
                 long position = position();
                 out.writeInt(state);
                 out.writeLong(position);
-                out.writeLong(from);
-                out.writeLong(to);
+                out.writeLong(boundsStart);
+                out.writeLong(boundsEnd);
                 out.writeInt(0);
                 byte[] text = message.getBytes("UTF-8");
                 out.writeInt(text.length);

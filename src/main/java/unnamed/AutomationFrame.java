@@ -77,6 +77,15 @@ public final class AutomationFrame extends BaseWindow implements ChangeListener,
         viewMenu.add(new ParameterCheckBox2("Show Channel Strips", showStrips));
         menus.add(viewMenu);
         menus.add(editor);
+        JMenu trackMenu = new JMenu("Track");
+        String[] names = {"New Track...", "Select All", "Select To End", "Select From First Event",
+                          "Extend To Last End", "Select Regions", "Snap Selection", "Show Regions"};
+        java.awt.event.ActionListener[] commands = {actions.newTrackAction, actions.selectAllAction,
+            actions.selectToEndAction, actions.selectFromFirstEventAction, actions.extendToLastEndAction,
+            actions.selectRegionsAction, actions.snapSelectionAction, actions.showPanelAction};
+        for (int i = 0; i < names.length; i++)
+            trackMenu.add(new javax.swing.JMenuItem(names[i])).addActionListener(commands[i]);
+        menus.add(trackMenu);
         new AppMenuBar(Wavelette.session, this, null, menus);
     }
 
@@ -108,7 +117,10 @@ public final class AutomationFrame extends BaseWindow implements ChangeListener,
      * Any change to the track list rebuilds the panels; the selection is shown again on them.
      */
     public final void stateChanged(ChangeEvent e) {
+        WeakHashMap heights = panels.getTrackHeights(), magnifications = panels.getTrackMagnifications();
         rebuildTrackPanels();
+        panels.setTrackHeights(heights);
+        panels.setTrackMagnifications(magnifications);
         applySelection(actions.selection, false);
     }
 
@@ -156,6 +168,7 @@ public final class AutomationFrame extends BaseWindow implements ChangeListener,
             panels.setRange(Math.min(selection.start, panels.start), Math.max(selection.end, panels.end));
         if (bottomBar.previewPanel != null)
             bottomBar.previewPanel.refresh();
+        bottomBar.previewControl.setFade(selection.selectedEvent instanceof Fade ? (Fade) selection.selectedEvent : null);
     }
 
     /**
@@ -168,8 +181,26 @@ public final class AutomationFrame extends BaseWindow implements ChangeListener,
         b.addActionListener(new java.awt.event.ActionListener() {
             public final void actionPerformed(java.awt.event.ActionEvent e) {
                 if (OptionPane.showConfirmDialog(AutomationFrame.this,
-                        "Delete the track \"" + track.name + "\"?", "Delete Track", 0) == 0)
-                    Wavelette.trackList.removeTrack(track);
+                        "Delete the track \"" + track.name + "\"?", "Delete Track", 0) != 0)
+                    return;
+                final int index = Wavelette.trackList.indexOf(track);
+                Wavelette.trackList.remove(track);
+                Wavelette.updateAudioEngine();
+                TransportSession.postEdit(new MovieEdit() {
+                    public void undo() {
+                        super.undo();
+                        Wavelette.trackList.add(index, track);
+                        Wavelette.updateAudioEngine();
+                    }
+                    public void redo() {
+                        super.redo();
+                        Wavelette.trackList.remove(track);
+                        Wavelette.updateAudioEngine();
+                    }
+                    public String getPresentationName() {
+                        return "Delete Track";
+                    }
+                });
             }
         });
         return b;

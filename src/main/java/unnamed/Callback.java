@@ -104,7 +104,7 @@ public final class Callback implements Runnable {
                     }
                     socket = s;
                     // The engine connection tells the registration state, which starts the update check.
-                    if (outputs != null) UpdateChecker.setRegistrationState(this, isLicensed() ? UpdateChecker.REGISTRATION_STATUS_REGISTERED : UpdateChecker.REGISTRATION_STATUS_FREE, null);
+                    if (this == Wavelette.audioEngine) UpdateChecker.setRegistrationState(this, isLicensed() ? UpdateChecker.REGISTRATION_STATUS_REGISTERED : UpdateChecker.REGISTRATION_STATUS_FREE, null);
                 } catch (IOException e) {
                     throw new UserError(35, e);
                 }
@@ -247,22 +247,24 @@ public final class Callback implements Runnable {
     public final void pause() { request(PAUSE, ""); }
 
     /**
-     * Sets the playback range start..end, widened by the pre- and post-roll of the clock, without
-     * starting; toEnd marks a range that ends at the session end, which takes the end-of-session
-     * post-roll.
+     * Sets the playback range start..end, which the engine plays widened by the pre- and post-roll
+     * of the clock, without starting; the bounds stay start..end. toEnd marks a range that ends at
+     * the session end, which takes the end-of-session post-roll.
      */
     public final void start(PlaybackSettings clock, long start, long end, boolean toEnd) {
         loopStart = toEnd;
         long to = toEnd ? clock.getEndOfSessionEnd(start, end) : clock.getPostRollEnd(start, end);
-        request(LOCATE, clock.getPlaybackStart(start, end) + " " + to + " " + toEnd);
+        request(LOCATE, clock.getPlaybackStart(start, end) + " " + to + " " + toEnd + " " + start + " " + end);
     }
 
     /**
      * Starts playing, or recording when a track is armed; toggle stops a transport that is
-     * already moving.
+     * already moving, and play pauses or stops it as the session's space bar mode says.
      */
     public final void startPlayback(boolean record, boolean toggle) {
         if (toggle && (state == 4 || state == 5)) stop();
+        else if (!record && (state == 4 || state == 5) && Wavelette.session.clock.spacebarMode.getInt(0) == PlaybackSettings.SPACEBAR_PAUSE) pause();
+        else if (!record && (state == 4 || state == 5)) stop();
         else if (!record) play();
         else if (getRecordingModel().armed) request(PLAY, "1");
     }

@@ -17,7 +17,7 @@ import ralbedor.Wavelette;
  * removal of the fade. Curve changes and removal are posted as undoable edits. Shown in an edit
  * window's lower panel, or alone in a FadeEditDialog (no lower panel).
  */
-public final class FadeEditor extends SectionPanel implements ActionListener, FadeListener {
+public final class FadeEditor extends SectionPanel implements ActionListener, FadeListener, ParameterListener {
     public Fade fade = null;
     public final OffsetField startField;
     public final OffsetField endField;
@@ -28,6 +28,7 @@ public final class FadeEditor extends SectionPanel implements ActionListener, Fa
     private final LayoutChangeListener layoutListener = new LayoutChangeListener(this);
     private final ColorButton removeButton = new ColorButton("Remove Fade");
     private final Component[] topPanelObjects;
+    private final java.util.Vector curveButtons = new java.util.Vector();
 
     public FadeEditor(Frame owner, TransportSession project, EffectEditorPanel2 lowerPanel, ComponentHelp help) {
         super(lowerPanel, new BorderLayout(), help);
@@ -61,9 +62,12 @@ public final class FadeEditor extends SectionPanel implements ActionListener, Fa
             fade.removeFadeListener(this);
             fade.fadeInCurve.removeListener(layoutListener);
             fade.fadeOutCurve.removeListener(layoutListener);
+            fade.fadeInCurve.removeListener(this);
+            fade.fadeOutCurve.removeListener(this);
         }
         fade = f;
         content.removeAll();
+        curveButtons.clear();
         removeButton.setEnabled(f != null);
         if (f == null) {
             label.setText("No Fade Selected");
@@ -72,6 +76,8 @@ public final class FadeEditor extends SectionPanel implements ActionListener, Fa
             f.addFadeListener(this);
             f.fadeInCurve.addListener(layoutListener);
             f.fadeOutCurve.addListener(layoutListener);
+            f.fadeInCurve.addListener(this);
+            f.fadeOutCurve.addListener(this);
             LookPanel curves = new LookPanel(new GridLayout(0, 1));
             if ((f.fadeType & 1) != 0)
                 curves.add(curveRow("Fade In: ", Fade.fadeInIcons, Fade.fadeInCurveNames, f.fadeInCurve, 1));
@@ -99,6 +105,7 @@ public final class FadeEditor extends SectionPanel implements ActionListener, Fa
                                                   channel + ":" + i,
                                                   icons[i] == null ? null : icons[i].getImage(), names[i]);
             b.addActionListener(this);
+            curveButtons.add(b);
             row.add(b);
         }
         return row;
@@ -113,7 +120,7 @@ public final class FadeEditor extends SectionPanel implements ActionListener, Fa
         String command = e.getActionCommand();
         if (command.equals("Remove")) {
             Selection s = new Selection(fade, fade.voice);
-            ClearEditEdit clear = new ClearEditEdit(s, null, 0, true);
+            ClearEditEdit clear = new ClearEditEdit(s, null, -2, true);
             TransportSession.postEdit(new FadeEditor$2(this, clear));
             return;
         }
@@ -126,6 +133,18 @@ public final class FadeEditor extends SectionPanel implements ActionListener, Fa
         curve.setIndex(to);
         TransportSession.postEdit(new FadeTypeEdit(fade.voice, fade.startTime, from, to, channel));
         setFade(fade);
+    }
+
+    /**
+     * A curve changed, also by undo or redo: the button of its new type shows as chosen.
+     */
+    public final void parameterChanged(ParameterChangeEvent e) {
+        for (int i = 0; i < curveButtons.size(); i++) {
+            FadeIconButton b = (FadeIconButton) curveButtons.get(i);
+            String command = b.getActionCommand();
+            DoubleParameter curve = command.charAt(0) == '1' ? fade.fadeInCurve : fade.fadeOutCurve;
+            b.showActive(curve.asInt(0) == Integer.parseInt(command.substring(2)));
+        }
     }
 
     /**

@@ -195,12 +195,12 @@ public final class RecordingChannelModel implements PositionListener
         // re-enter it.
         if ( region.recording.getInt( 0 ) != computeFirstChannel( region, availableChannels ) ) 
         {
-            region.recording.setValue( computeFirstChannel( region, availableChannels ) ) ;
+            region.recording.setIndex( computeFirstChannel( region, availableChannels ) ) ;
         }
         // Must run after the first input is clamped, because the last channel depends on it.
         if ( region.maxChannel.getInt(0) + 1 != computeLastChannel( region, availableChannels ) ) 
         {
-            region.maxChannel.setValue( computeLastChannel( region, availableChannels ) - 1 ) ;
+            region.maxChannel.setIndex( computeLastChannel( region, availableChannels ) - 1 ) ;
         }
     }
     
@@ -383,7 +383,7 @@ public final class RecordingChannelModel implements PositionListener
                         TrackList.trackFile( region ), 
                         RecordingChannelModel.getBitDepths()[ region.volume.getInt( 0 ) ], 
                         false 
-                    ) )   region.armed.setValue( true ) ;
+                    ) )   region.armed.setBoolean( true ) ;
 
                     if ( region.level == 0 && success && !armed )  {
                         RecordingChannelModel.setArmed( owner, true ) ;
@@ -401,7 +401,7 @@ public final class RecordingChannelModel implements PositionListener
                     if ( success = TransportSession.getStateBus().setChannelRecording( 
                         Wavelette.trackList.indexOf( region ),
                         false 
-                    ) )   region.armed.setValue( false ) ;
+                    ) )   region.armed.setBoolean( false ) ;
 
                     if ( success && region.level == 0 ) 
                     {
@@ -427,7 +427,7 @@ public final class RecordingChannelModel implements PositionListener
                     ) ;
 
                     // A failed arm leaves the button off rather than keeping a stale on state.
-                    region.armed.setValue( success ) ;
+                    region.armed.setBoolean( success ) ;
 
                     if ( region.level == 0 )  {
                         if ( success )  {
@@ -547,7 +547,7 @@ public final class RecordingChannelModel implements PositionListener
   
         public final void disarm() {
             // Writes only when armed, so disarming an idle button fires no change.
-            if ( region.armed.isPositive( 0 ) ) region.armed.setValue( false ) ;
+            if ( region.armed.isPositive( 0 ) ) region.armed.setBoolean( false ) ;
         }
 
     }

@@ -3,12 +3,14 @@ package unnamed;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.event.MouseEvent;
 import java.util.Iterator;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
+import javax.swing.event.MouseInputAdapter;
 
 import ralbedor.plugins.Effect;
 
@@ -28,6 +30,7 @@ public final class TrackCanvas extends JComponent implements ChangeListener, Par
     private Fade embeddedFade;
     private JPanel embeddedPanel;
     private boolean listening = false;
+    private long pressTime;
 
     public TrackCanvas(TrackPanel2 owner, long start, long end, boolean fullView) {
         this.owner = owner;
@@ -35,6 +38,23 @@ public final class TrackCanvas extends JComponent implements ChangeListener, Par
         automation = new AutomationCanvas(this);
         addMouseListener(automation);
         addMouseMotionListener(automation);
+        // Without automation shown, a drag selects a time range on the track and a click selects
+        // the event under it, or the point; with Shift the tracks already selected stay selected.
+        MouseInputAdapter selector = new MouseInputAdapter() {
+            public void mousePressed(MouseEvent e) {
+                pressTime = automation.getPosition(e.getX(), true);
+            }
+            public void mouseDragged(MouseEvent e) {
+                select(new Selection(pressTime, automation.getPosition(e.getX(), true), TrackCanvas.this.owner.track), e);
+            }
+            public void mouseClicked(MouseEvent e) {
+                PlayListEvent event = TrackCanvas.this.owner.track.findEventAt(pressTime);
+                select(event == null ? new Selection(pressTime, pressTime, TrackCanvas.this.owner.track)
+                    : new Selection(event, TrackCanvas.this.owner.track), e);
+            }
+        };
+        addMouseListener(selector);
+        addMouseMotionListener(selector);
         setRange(start, end, false);
         setOpaque(true);
         startListening();
@@ -50,6 +70,15 @@ public final class TrackCanvas extends JComponent implements ChangeListener, Par
             refresh();
         else
             repaint();
+    }
+
+    private void select(Selection selection, MouseEvent e) {
+        if (owner.project == null || getAutomatedEffect() != null)
+            return;
+        if (e.isShiftDown())
+            for (Iterator i = owner.project.actions.selection.iterateTracks(); i.hasNext();)
+                selection.addTrack((Track2) i.next());
+        owner.project.actions.setSelection(selection);
     }
 
     public final void setTimeRange(long start, long end) {

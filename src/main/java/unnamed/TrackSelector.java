@@ -203,7 +203,7 @@ final public class TrackSelector extends StyledComboBox implements ParameterList
                 // interned string.
                 if (null == selectedTrack && this.getSelectedItem() != "main")
                     this.setSelectedItem("main");
-                else if (this.getSelectedItem() != this.selectedTrack)
+                else if (null != selectedTrack && this.getSelectedItem() != this.selectedTrack)
                     this.setSelectedItem(this.selectedTrack);
                 break;
 

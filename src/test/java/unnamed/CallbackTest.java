@@ -127,7 +127,7 @@ public class CallbackTest {
     }
 
     @Test
-    public void playToggleStopsAndRecordWantsAnArmedTrack() throws Exception {
+    public void playPausesInPauseModeToggleStopsAndRecordWantsAnArmedTrack() throws Exception {
         Callback engine = new Callback(new ConnectionProperties(), new DitherOption(null), 0);
         engine.connect(null, null, 0L, 10 * 44100L);
         assertEquals(0, engine.outputs.selected);
@@ -135,6 +135,15 @@ public class CallbackTest {
 
         engine.startPlayback(false, false);
         assertEquals(4, engine.state);
+        Wavelette.session = new TransportSession(new TimeMap(false));
+        try {
+            engine.startPlayback(false, false);
+            assertEquals(6, engine.state);
+            engine.startPlayback(false, false);
+            assertEquals(4, engine.state);
+        } finally {
+            Wavelette.session = null;
+        }
         engine.startPlayback(false, true);
         assertEquals(2, engine.state);
         engine.startPlayback(true, false);
@@ -142,13 +151,13 @@ public class CallbackTest {
     }
 
     @Test
-    public void locatingWidensTheRangeByThePreAndPostRoll() throws Exception {
+    public void locatingWidensThePlayedRangeByThePreAndPostRollButNotTheBounds() throws Exception {
         Callback engine = connectedEngine();
         PlaybackSettings clock = new PlaybackSettings(new TimeMap(false));
         clock.setRollAmounts(100L, 200L);
         engine.start(clock, 1000L, 2000L, false);
-        assertEquals(900L, engine.boundsStart);
-        assertEquals(2200L, engine.boundsEnd);
+        assertEquals(1000L, engine.boundsStart);
+        assertEquals(2000L, engine.boundsEnd);
         assertEquals(900L, engine.position);
     }
 
