@@ -21,6 +21,8 @@ import javax.swing.event.ChangeListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
+import org.jdom.Element;
+
 import ralbedor.Wavelette;
 
 /**
@@ -118,9 +120,11 @@ public final class AutomationFrame extends BaseWindow implements ChangeListener,
      */
     public final void stateChanged(ChangeEvent e) {
         WeakHashMap heights = panels.getTrackHeights(), magnifications = panels.getTrackMagnifications();
+        WeakHashMap automationViews = panels.getAutomationViews();
         rebuildTrackPanels();
         panels.setTrackHeights(heights);
         panels.setTrackMagnifications(magnifications);
+        panels.setAutomationViews(automationViews);
         applySelection(actions.selection, false);
     }
 
@@ -240,6 +244,30 @@ public final class AutomationFrame extends BaseWindow implements ChangeListener,
             if (fullView != null)
                 fullView.setBoolean(!((Boolean) states.get(t)).booleanValue());
         }
+    }
+
+    /**
+     * The base window element plus TrackViews: each track's display parameters, in track order.
+     */
+    public final Element toElement() {
+        Element result = super.toElement();
+        Element views = new Element("TrackViews");
+        for (int i = 0; i < panels.trackPanels.size(); i++)
+            views.addContent(panels.trackPanels.get(i).saveParameters());
+        result.addContent(views);
+        return result;
+    }
+
+    /**
+     * Saved track views are applied in order and stop when either side runs out.
+     */
+    public final void loadTrackViews(Element source) throws UserError {
+        Element views = source.getChild("TrackViews");
+        if (views == null)
+            return;
+        Iterator j = views.getChildren("TrackDisplayParameters").iterator();
+        for (int i = 0; i < panels.trackPanels.size() && j.hasNext(); i++)
+            panels.trackPanels.get(i).loadParameters((Element) j.next());
     }
 
     public final void disposeWindow() {

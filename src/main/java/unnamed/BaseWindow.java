@@ -184,6 +184,7 @@ public abstract class BaseWindow extends BaseFrame implements WindowListener {
       else {
         result[i] = create(true, session);
         result[i].restore(child);
+        ((AutomationFrame) result[i]).loadTrackViews(child);
       }
     }
     return result;

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
+import java.util.Map;
 import java.util.Vector;
 
 import javax.swing.AbstractAction;
@@ -78,32 +79,41 @@ public final class MenuFactory extends JMenu
 
 		public final void actionPerformed(ActionEvent e)
 		{
-			Selection selection = ((BaseWindow) SwingUtilities.getWindowAncestor(MenuFactory.this)).actions.selection;
+			BaseWindow window = (BaseWindow) SwingUtilities.getWindowAncestor(MenuFactory.this);
+			Selection selection = window.actions.selection;
 			if (!selection.hasSelection())
 				return;
 			CopyPasteBuffers buffers = Wavelette.session.history;
+			// A track edits what it shows: the automation of the effect chosen in its automation
+			// menu, or with None (-1) its events and all their automation.
+			Map modes = window instanceof AutomationFrame ? ((AutomationFrame) window).panels.getAutomationViews() : null;
 			UndoStack edits = new UndoStack();
 			CrossFadeEdit fade = null;
 			try {
 				switch (kind) {
 				case 0:
-					edits.addEdit(new MoveEdit(selection, buffers, -2));
-					edits.addEdit(new ClearEditEdit(selection, null, -2, true));
+					edits.addEdit(new MoveEdit(selection, buffers, modes, -2));
+					edits.addEdit(new ClearEditEdit(selection, modes, -2, true));
 					break;
 				case 1:
-					edits.addEdit(new MoveEdit(selection, buffers, -2));
+					edits.addEdit(new MoveEdit(selection, buffers, modes, -2));
 					break;
 				case 2:
 					// Buffer i goes onto the i-th selected track at the selection start.
 					Vector tracks = selection.getTracks();
 					for (int i = 0; i < buffers.bufferCount && i < tracks.size(); i++) {
 						Track2 track = (Track2) tracks.get(i);
-						edits.addEdit(new CopyPlaylistDataEdit(buffers.getSessionBuffer(i), -1, track,
-							selection.getTrackIndex(track), 0, buffers.bufferLength, selection.start));
+						int mode = MoveEdit.modeOf(modes, track, -2);
+						if (mode < 0)
+							edits.addEdit(new CopyPlaylistDataEdit(buffers.getSessionBuffer(i), -1, track,
+								selection.getTrackIndex(track), 0, buffers.bufferLength, selection.start));
+						if (mode != -2 && !buffers.getAutomationBuffer(i).isEmpty())
+							edits.addEdit(new PasteAutomationEdit(buffers.getAutomationBuffer(i), track,
+								selection.start, selection.start + buffers.bufferLength, mode));
 					}
 					break;
 				case 3:
-					edits.addEdit(new ClearEditEdit(selection, null, -2, true));
+					edits.addEdit(new ClearEditEdit(selection, modes, -2, true));
 					break;
 				case 4:
 					edits.addEdit(new SeparateRegionEdit(selection, false));

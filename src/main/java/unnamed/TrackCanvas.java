@@ -145,9 +145,12 @@ public final class TrackCanvas extends JComponent implements ChangeListener, Par
         return owner.track.getEffect(i);
     }
 
+    /**
+     * The header sets the row's height and the canvas fills it, so the canvas asks for none; a
+     * height read from the header would stay cached in the overlay and keep a row from shrinking.
+     */
     public final Dimension getPreferredSize() {
-        int height = owner.trackHeader == null ? 70 : owner.trackHeader.getPreferredSize().height;
-        return new Dimension(400, height);
+        return new Dimension(400, 0);
     }
 
     protected final void paintComponent(Graphics g) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Iterator;
@@ -82,6 +83,13 @@ public final class TrackPanel extends LookPanel implements ChangeListener, Param
 
     public final Track2 getTrack() {
         return effects.owner;
+    }
+
+    /**
+     * No wider than preferred, so the mix window's trailing glue keeps the strips packed left.
+     */
+    public final Dimension getMaximumSize() {
+        return new Dimension(getPreferredSize().width, Integer.MAX_VALUE);
     }
 
     /**

@@ -327,6 +327,10 @@ public final class TrackPanel2 extends JPanel
                 System.out.println("Warning: Magnification is not a Number");
             } catch(NullPointerException e) {}
 
+        // Only the presence of MiniView is checked, so an element with neither marker loads as
+        // full view. The header it rebuilds resets the automation view, so that is read last.
+        trackHeader.fullViewModel.setBoolean(source.getChild("MiniView") == null);
+
         try
             {
 	    		effectIndex = Integer.parseInt(source.getChild("AutomationEffectNumber").getText());
@@ -334,10 +338,6 @@ public final class TrackPanel2 extends JPanel
             } catch(NumberFormatException e) {
                 System.out.println("Warning: AutomationEffectNumber is not a Number");
             } catch(NullPointerException e) {}
-            
-        // Only the presence of MiniView is checked, so an element with neither marker loads as
-        // full view.
-        trackHeader.fullViewModel.setBoolean(source.getChild("MiniView") == null);
     }
 
     // === Nested Classes ===

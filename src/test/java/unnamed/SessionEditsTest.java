@@ -133,6 +133,40 @@ public class SessionEditsTest {
         }
     }
 
+    @Test public void theFadeEditorShowsUndoneCurvesAndRemovesTheFade() throws Exception {
+        Wavelette.settings = new ColorConfig(Wavelette.class.getResource("DefaultSettings.xml"), dir.newFile("user.props").getPath());
+        new CrossFadeEdit((RegionInstance) track.getEventAt(1000), 3500, 4000, track, -1, 1, 1, false, false);
+        Fade fade = (Fade) track.getEventAt(3500);
+        Wavelette.trackList = new TrackList(null);
+        Wavelette.trackList.add(track);
+        track.session = Wavelette.trackList;
+        FadeEditor editor = new FadeEditor(null, new TransportSession(new TimeMap(false)), null, null);
+        editor.setFade(fade);
+        button(editor, "2:2").doClick(0);
+        assertEquals(2, fade.fadeOutCurve.asInt(0));
+        FadeIconButton linear = button(editor, "2:2");
+        assertEquals(linear.selectedIcon, linear.getIcon());
+        Wavelette.history.undoAction.actionPerformed(null);
+        assertEquals(1, fade.fadeOutCurve.asInt(0));
+        assertEquals(linear.normalIcon, linear.getIcon());
+
+        editor.actionPerformed(new java.awt.event.ActionEvent(editor, 0, "Remove"));
+        assertNull(track.getEventAt(3500));
+        assertEquals(false, ((RegionInstance) track.getEventAt(1000)).lockedNext);
+        Wavelette.history.undoAction.actionPerformed(null);
+        assertEquals(true, track.getEventAt(3500) instanceof Fade);
+        Wavelette.settings = null;
+        Wavelette.trackList = null;
+    }
+
+    private static FadeIconButton button(java.awt.Container c, String command) {
+        for (java.awt.Component k : c.getComponents()) {
+            if (k instanceof FadeIconButton && ((FadeIconButton) k).getActionCommand().equals(command)) return (FadeIconButton) k;
+            if (k instanceof java.awt.Container && button((java.awt.Container) k, command) != null) return button((java.awt.Container) k, command);
+        }
+        return null;
+    }
+
     @Test public void readsTheHeaderOfAWavAndAnAiff() throws Exception {
         assertEquals(1, file.channels);
         assertEquals(10000, file.numSamples);
