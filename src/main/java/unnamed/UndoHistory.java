@@ -53,7 +53,7 @@ public final class UndoHistory extends BaseFrame implements UndoSupport
 	public final void addEdit(MovieEdit edit)
 	{
 		outputs.addEdit(edit);
-		Wavelette.markChanged(false);
+		Wavelette.session.beginSession();
 		refresh();
 	}
 

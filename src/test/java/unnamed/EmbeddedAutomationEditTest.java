@@ -7,12 +7,14 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Vector;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import ralbedor.Wavelette;
 import ralbedor.plugins.Effect;
 import ralbedor.plugins.ParameterInfo;
+import ralbedor.plugins.Volume;
 
 public class EmbeddedAutomationEditTest {
 
@@ -24,6 +26,13 @@ public class EmbeddedAutomationEditTest {
         Wavelette.settings = new ColorConfig(Wavelette.class.getResource("DefaultSettings.xml"), user.getPath());
         Wavelette.session = new TransportSession(new TimeMap(false));
         Wavelette.trackList = new TrackList(Wavelette.session);
+        Wavelette.history = new UndoHistory();
+    }
+
+    @AfterClass
+    public static void closeSession() {
+        Wavelette.history.dispose();
+        Wavelette.history = null;
     }
 
     private static Vector column(Object o) {
@@ -57,5 +66,27 @@ public class EmbeddedAutomationEditTest {
 
         edit.redo();
         assertEquals(-8.0, volume.getValue(300), 1e-9);
+    }
+
+    /**
+     * One effect's automation copied into a copy/paste buffer pastes elsewhere, replacing what was
+     * there; undo puts that back.
+     */
+    @Test
+    public void copiedAutomationPastesAndUndoes() throws UserError {
+        Track2 track = new Track2(Wavelette.trackList, "Copy", 0, 1);
+        Wavelette.trackList.add(track);
+        AutomatedParameter volume = track.effects.insertEffect(Volume.class, 0, null).getParameter(0);
+        volume.automation.put(new Long(100), new Double(-10.0));
+        volume.automation.put(new Long(1050), new Double(-50.0));
+        CopyPasteBuffers buffers = new CopyPasteBuffers();
+        new MoveEdit(new Selection(50, 150, track), buffers, null, 0);
+
+        MovieEdit paste = new PasteAutomationEdit(buffers.getAutomationBuffer(0), track, 1000, 1100, 0);
+        assertEquals(new Double(-10.0), volume.automation.get(new Long(1050)));
+        assertEquals(new Double(-10.0), volume.automation.get(new Long(100)));
+        paste.undo();
+        assertEquals(new Double(-50.0), volume.automation.get(new Long(1050)));
+        assertNull(volume.automation.get(new Long(1099)));
     }
 }
