@@ -43,7 +43,7 @@ public class BackupFile extends File
 	 * Copies this file's bytes to dest, replacing it. The progress, if not null, is given the
 	 * fraction copied after each block, and a copy it stops ends with an IOException.
 	 */
-	public final void copyTo(File dest, Progress progress) throws IOException
+	public final void copyWithProgress(File dest, Progress progress) throws IOException
 	{
 		long total = length(), done = 0;
 		FileInputStream in = new FileInputStream(this);
@@ -67,11 +67,21 @@ public class BackupFile extends File
 	}
 
 	/**
+	 * Moves this file to dest; where it can't be renamed there, it is copied and then deleted.
+	 */
+	public final void copyTo(File dest, Progress progress) throws IOException
+	{
+		if (renameTo(dest)) return;
+		copyWithProgress(dest, progress);
+		delete();
+	}
+
+	/**
 	 * Keeps a copy of this file in backup.
 	 */
 	public final void backup(File backup, Progress progress) throws IOException
 	{
-		copyTo(backup, progress);
+		copyWithProgress(backup, progress);
 	}
 
 	/**

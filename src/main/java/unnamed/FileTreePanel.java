@@ -100,6 +100,6 @@ public final class FileTreePanel extends LookPanel implements ActionListener {
     String[] choices = {"Insert", "Cancel"};
     if (OptionPane.showSelectionDialog(this, panel, title, 1, 3, null, choices, choices[0]) != 0) return;
     ImportAudio.createTrack(new Vector(panel.getSelectedItems()), panel.getSpacing(),
-                            panel.isUsePadding(), true, panel.isCreateCdTracks(), null);
+                            panel.isCreateCdTracks(), true, panel.isUsePadding(), null);
   }
 }

@@ -109,7 +109,7 @@ public final class ImportAudio$1 extends Thread {
                 Thread.sleep(100);
             } catch (InterruptedException dbg) { }
             // copy file now.
-            F.copyTo(G,
+            F.copyWithProgress(G,
                                new BackupFile.Progress() { private final int progressIndex = index;
                                  public final boolean progressChanged(float progress) {
                                      final int idx = progressIndex;

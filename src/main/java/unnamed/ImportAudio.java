@@ -550,7 +550,7 @@ public final class ImportAudio extends MeterModule
             TransportSession.resetTransport();
         }
         if (chosenAction == 3) {
-            createTrack(renamedFiles, spacing, createRegion, true, createTrackList, trackName);
+            createTrack(renamedFiles, spacing, createTrackList, true, createRegion, trackName);
             refreshPendingTracks();
         }
         Wavelette.getSaveAction().actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "Save"));

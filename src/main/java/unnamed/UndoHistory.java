@@ -29,7 +29,7 @@ public final class UndoHistory extends BaseFrame implements UndoSupport
 	public final Action undoAction = new AbstractAction("Undo") {
 		public final void actionPerformed(ActionEvent e) {
 			outputs.undo2(1);
-			Wavelette.markChanged(false);
+			Wavelette.session.beginSession();
 			refresh();
 		}
 	};
@@ -37,7 +37,7 @@ public final class UndoHistory extends BaseFrame implements UndoSupport
 	public final Action redoAction = new AbstractAction("Redo") {
 		public final void actionPerformed(ActionEvent e) {
 			outputs.redo2(1);
-			Wavelette.markChanged(false);
+			Wavelette.session.beginSession();
 			refresh();
 		}
 	};

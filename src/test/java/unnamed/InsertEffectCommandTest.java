@@ -20,23 +20,11 @@ public class InsertEffectCommandTest {
     private Track2 track;
 
     @Before public void openSession() throws Exception {
-        java.io.File user = java.io.File.createTempFile("settings", ".xml");
-        user.delete();
-        Wavelette.settings = new ColorConfig(Wavelette.class.getResource("DefaultSettings.xml"), user.getPath());
-        Wavelette.audioEngine = new Callback(new ConnectionProperties(), null, 0);
-        Wavelette.session = new TransportSession(new TimeMap(false));
-        Wavelette.trackList = new TrackList(Wavelette.session);
-        Wavelette.history = new UndoHistory();
-        track = Wavelette.trackList.addTrack("Voice", 2, 0);
+        track = TestSession.open();
     }
 
     @After public void closeSession() {
-        Wavelette.history.dispose();
-        Wavelette.history = null;
-        Wavelette.audioEngine = null;
-        Wavelette.session = null;
-        Wavelette.trackList = null;
-        Wavelette.settings = null;
+        TestSession.close();
     }
 
     /** Inserting puts the effect at its position; undo takes it out and redo puts it back. */

@@ -30,8 +30,7 @@ public class RegionTreeTest {
     private AudioRegion unused, used;
 
     @Before public void openFiles() throws Exception {
-        Wavelette.audioEngine = new Callback(new ConnectionProperties(), null, 0);
-        Wavelette.history = new UndoHistory();
+        TestSession.open();
         Wavelette.audioFileTable = new MonitoredHashtable();
         Wavelette.treeModel = new ListenerTreeModel(null);
         Wavelette.rootNode = new TrackTreeNode(Wavelette.audioFileTable, Wavelette.treeModel, true);
@@ -45,9 +44,7 @@ public class RegionTreeTest {
     }
 
     @After public void closeFiles() {
-        Wavelette.history.dispose();
-        Wavelette.history = null;
-        Wavelette.audioEngine = null;
+        TestSession.close();
     }
 
     @Test public void deletingTheSelectedRegionIsUndone() {

@@ -29,8 +29,7 @@ public class SessionEditsTest {
     private Track2 track;
 
     @Before public void openTrack() throws Exception {
-        Wavelette.audioEngine = new Callback(new ConnectionProperties(), null, 0);
-        Wavelette.history = new UndoHistory();
+        TestSession.open();
         file = AudioFile.open(writeWav(dir.newFile("take.wav"), 10000), new MonitoredHashtable());
         file.readHeader();
         track = new Track2("Vox", Track2.ZERO_VALUE);
@@ -38,9 +37,7 @@ public class SessionEditsTest {
     }
 
     @After public void closeTrack() {
-        Wavelette.history.dispose();
-        Wavelette.history = null;
-        Wavelette.audioEngine = null;
+        TestSession.close();
     }
 
     /** Posts the edit; then checks done, undone and redone states through the history's actions. */

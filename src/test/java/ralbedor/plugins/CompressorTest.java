@@ -8,16 +8,10 @@ import org.junit.Before;
 import org.junit.Test;
 
 import ralbedor.Wavelette;
-import unnamed.Callback;
-import unnamed.ColorConfig;
-import unnamed.ConnectionProperties;
 import unnamed.FilterSetupPanel;
 import unnamed.InsertEffectCommand;
-import unnamed.TimeMap;
 import unnamed.Track2;
-import unnamed.TrackList;
-import unnamed.TransportSession;
-import unnamed.UndoHistory;
+import unnamed.TestSession;
 
 /**
  * The rules the built-in effects' panels rest on, on a session with one stereo track.
@@ -27,23 +21,11 @@ public class CompressorTest {
     private Track2 track;
 
     @Before public void openSession() throws Exception {
-        java.io.File user = java.io.File.createTempFile("settings", ".xml");
-        user.delete();
-        Wavelette.settings = new ColorConfig(Wavelette.class.getResource("DefaultSettings.xml"), user.getPath());
-        Wavelette.audioEngine = new Callback(new ConnectionProperties(), null, 0);
-        Wavelette.session = new TransportSession(new TimeMap(false));
-        Wavelette.trackList = new TrackList(Wavelette.session);
-        Wavelette.history = new UndoHistory();
-        track = Wavelette.trackList.addTrack("Voice", 2, 0);
+        track = TestSession.open();
     }
 
     @After public void closeSession() {
-        Wavelette.history.dispose();
-        Wavelette.audioEngine = null;
-        Wavelette.session = null;
-        Wavelette.trackList = null;
-        Wavelette.settings = null;
-        Wavelette.history = null;
+        TestSession.close();
     }
 
     /** Below the threshold the level passes; above it the excess is divided by the ratio. */
