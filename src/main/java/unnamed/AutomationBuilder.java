@@ -55,6 +55,7 @@ class AutomationBuilder extends SlowOperation
 			return 1;
 
 			case 1:
+				TransportSession.postEdit(new InsertEffectCommand(track.effects, ralbedor.plugins.VolumePan.class, 0, null));
 				setProgressText(1000, "Computing Automation Levels");
 			return 2;
 

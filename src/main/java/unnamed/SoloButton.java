@@ -20,6 +20,8 @@ public final class SoloButton extends ColorButton implements ParameterListener, 
 
     public static final Icon iconNa = Wavelette.loadIcon("mute-solo/solo_na.png", "Solo");
 
+    public DoubleParameter soloCount;
+
     public DoubleParameter soloParameter;
 
     public DoubleParameter soloStateParameter;
@@ -31,6 +33,7 @@ public final class SoloButton extends ColorButton implements ParameterListener, 
     public SoloButton(DoubleParameter soloCount, DoubleParameter soloParameter,
             DoubleParameter soloStateParameter, DoubleParameter trackParameter,
             ComponentHelp tooltip) {
+        this.soloCount = soloCount;
         this.soloParameter = soloParameter;
         this.soloStateParameter = soloStateParameter;
         this.trackParameter = trackParameter;
@@ -48,6 +51,8 @@ public final class SoloButton extends ColorButton implements ParameterListener, 
     }
 
     public final void actionPerformed(ActionEvent actionEvent) {
+        // The list's solo count follows the toggle before the other buttons are told of it.
+        soloCount.increment(soloParameter.isPositive(0) ? -1 : 1);
         MuteButton.toggle(soloParameter, trackParameter);
     }
 

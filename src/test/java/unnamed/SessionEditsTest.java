@@ -164,6 +164,20 @@ public class SessionEditsTest {
         return null;
     }
 
+    /** The CD mastering builder puts Volume/Pan first on its track and steps its volume up to each event's level. */
+    @Test public void cdMasteringLevelsGoOnAVolumePanPutFirst() throws Exception {
+        Track2 voice = Wavelette.trackList.trackAt(0);
+        voice.addRegion(file.createRegion(2000, 5000, (AudioRegion) null), 1000, false, false, false);
+        AutomationBuilder builder = new AutomationBuilder(new ActionRegistry(null), null, "CD", "", "", 0, 11000);
+        builder.track = voice;
+        builder.levels = new double[] {6.0};
+        builder.step(1);
+        builder.step(3);
+        assertEquals("ralbedor.plugins.VolumePan", voice.getEffect(0).getGUIName());
+        assertEquals("MonitoredTree: {0=0.0, 999=0.0, 1000=6.0, 3999=6.0, 4000=0.0}",
+                     voice.getEffect(0).getParameter(0).automation.toString());
+    }
+
     @Test public void readsTheHeaderOfAWavAndAnAiff() throws Exception {
         assertEquals(1, file.channels);
         assertEquals(10000, file.numSamples);
