@@ -24,16 +24,19 @@ import org.jdom.input.SAXBuilder;
 
 /**
  * Stand-in for XOmux, the audio engine server of XO Wave (a host program that plays, records,
- * bounces and burns sound). It is not the engine: it produces and records no sound and has no
- * burner. It writes a 12-letter cookie to the cookie file, listens on the loopback address on the
+ * bounces and burns sound). It is not the engine: it produces and records no sound and burns
+ * nothing. It writes a 12-letter cookie to the cookie file, listens on the loopback address on the
  * Server_Port setting (DefaultSettings.xml, overridden by settings.3.props beside the cookie file,
  * or -port N), refuses a connection with a wrong cookie, answers the capability probe (100) and
  * shutdown (-1), and answers every request of the engine client with its state record: it keeps the
  * transport state (2 stopped, 4 playing or recording, 6 paused) with the position moving at the
  * sample rate while playing, and runs jobs as progress to completion; an overview job writes the
  * overview file (F.ovrv: per 100 frames one byte a channel, the peak as 0..253 of full scale) of
- * each plain PCM WAV or AIFF file given. Every licence or registration question is answered "not
- * licensed".
+ * each plain PCM WAV or AIFF file given, and fails on a file it can't read as audio; an export or
+ * bounce job writes the file it names, in the format of its extension (WAV, AIFF, else raw 16-bit
+ * little-endian as CDDA), holding silence; it reports one burner of its own, on which a burn job
+ * runs to its end and writes nothing. Each request is written to the log, one line each. Every
+ * licence or registration question is answered "not licensed".
  *
  * Usage: XOmux -log F -cookie-file F [-loopback-only] [-port N] [-quit-on-eof]; with -quit-on-eof
  * it ends once its input closes, that is with the program that started it.
@@ -153,8 +156,8 @@ public final class XOmuxStandIn {
         return value;
     }
 
-    /** Writes the overview of a PCM WAV or AIFF file; other files are left without one. */
-    private static void writeOverview(File file) {
+    /** Writes the overview of a PCM WAV or AIFF file; false for other files, which get none. */
+    private static boolean writeOverview(File file) {
         try {
             RandomAccessFile in = new RandomAccessFile(file, "r");
             byte[] b = new byte[18];
@@ -174,7 +177,10 @@ public final class XOmuxStandIn {
                 in.seek(next);
             }
             int frameSize = channels * bits / 8;
-            if (data < 0 || frameSize == 0 || bits % 8 != 0) return;
+            if (data < 0 || frameSize == 0 || bits % 8 != 0) {
+                in.close();
+                return false;
+            }
             java.io.OutputStream out = new java.io.BufferedOutputStream(new java.io.FileOutputStream(file.getPath() + ".ovrv"));
             byte[] block = new byte[100 * frameSize];
             in.seek(data);
@@ -193,9 +199,59 @@ public final class XOmuxStandIn {
             }
             out.close();
             in.close();
+            return true;
         } catch (IOException e) {
             log.println("No overview for " + file + ": " + e);
+            return false;
         }
+    }
+
+    /**
+     * The export of "export engine start end channels bits dither postRoll file": end - start frames
+     * of silence, as WAV or AIFF by the file's extension, else raw little-endian samples (CDDA).
+     */
+    private static void writeSilence(String[] job, long rate) throws IOException {
+        long frames = Math.max(0, Long.parseLong(job[3]) - Long.parseLong(job[2]));
+        int channels = Integer.parseInt(job[4]) > 0 ? Integer.parseInt(job[4]) : 2;
+        int bits = Integer.parseInt(job[5]) > 0 ? Integer.parseInt(job[5]) : 16;
+        long size = frames * channels * ((bits + 7) / 8);
+        String name = job[8].toLowerCase();
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        DataOutputStream header = new DataOutputStream(bytes);
+        if (name.endsWith(".wav")) {
+            header.writeBytes("RIFF");
+            header.writeInt(Integer.reverseBytes((int)(36 + size)));
+            header.writeBytes("WAVEfmt ");
+            header.writeInt(Integer.reverseBytes(16));
+            header.writeShort(Short.reverseBytes((short)1));
+            header.writeShort(Short.reverseBytes((short)channels));
+            header.writeInt(Integer.reverseBytes((int)rate));
+            header.writeInt(Integer.reverseBytes((int)rate * channels * ((bits + 7) / 8)));
+            header.writeShort(Short.reverseBytes((short)(channels * ((bits + 7) / 8))));
+            header.writeShort(Short.reverseBytes((short)bits));
+            header.writeBytes("data");
+            header.writeInt(Integer.reverseBytes((int)size));
+        } else if (name.endsWith(".aif") || name.endsWith(".aiff")) {
+            header.writeBytes("FORM");
+            header.writeInt((int)(46 + size));
+            header.writeBytes("AIFFCOMM");
+            header.writeInt(18);
+            header.writeShort(channels);
+            header.writeInt((int)frames);
+            header.writeShort(bits);
+            // the sample rate as an 80-bit extended number
+            int exponent = 63 - Long.numberOfLeadingZeros(rate);
+            header.writeShort(16383 + exponent);
+            header.writeLong(rate << (63 - exponent));
+            header.writeBytes("SSND");
+            header.writeInt((int)(8 + size));
+            header.writeLong(0L);
+        }
+        RandomAccessFile out = new RandomAccessFile(new File(job[8]), "rw");
+        out.setLength(0);
+        out.write(bytes.toByteArray());
+        out.setLength(bytes.size() + size);
+        out.close();
     }
 
     /** One engine connection (type 0) or job (other types) and its state. */
@@ -206,7 +262,7 @@ public final class XOmuxStandIn {
         /** The range the client asked for, without its pre- and post-roll; it is what the answers show. */
         private long boundsStart, boundsEnd;
         private long startedAt;
-        private String message = "";
+        private String message = "", kind = "";
         private final Vector files = new Vector();
 
         Connection(int type) {
@@ -249,7 +305,9 @@ public final class XOmuxStandIn {
                 int command = in.readInt();
                 byte[] bytes = new byte[in.readInt()];
                 in.readFully(bytes);
-                String[] data = new String(bytes, "UTF-8").split(" ");
+                String text = new String(bytes, "UTF-8");
+                log.println(command + " " + text.replace("\n", " | "));
+                String[] data = text.split("\n")[0].split(" ", 9);
                 message = "";
                 // a job has no transport: reset, play, stop, pause and locate only answer
                 if (job && command >= 12 && command <= 23) command = 10;
@@ -294,10 +352,18 @@ public final class XOmuxStandIn {
                         base = from;
                         startedAt = System.currentTimeMillis();
                         break;
-                    case 60: // a job starts; a burner query finds no drives
-                        for (int i = 0; i < files.size(); i++) writeOverview(new File((String)files.get(i)));
+                    case 60: // a job starts: overviews, export, burners (answered at once) or burn
+                        kind = data[0];
+                        state = kind.equals("burners") ? 10 : 4;
+                        for (int i = 0; i < files.size(); i++)
+                            if (!writeOverview(new File((String)files.get(i)))) state = 0;
+                        try {
+                            if (kind.equals("export")) writeSilence(data, rate);
+                        } catch (IOException e) {
+                            log.println("Export failed: " + e);
+                            state = 0;
+                        }
                         startedAt = System.currentTimeMillis();
-                        state = data[0].equals("burners") ? 10 : 4;
                         break;
                     case 62: // a file for the job
                         files.add(new String(bytes, "UTF-8"));
@@ -312,14 +378,17 @@ public final class XOmuxStandIn {
                         break;
                 }
                 long position = position();
+                // a job's report: the burners found, or how far a burn is
+                if (kind.equals("burners")) message = "XOmux stand-in burner (burns nothing)\tstand-in\t1\t1\t8";
+                else if (kind.equals("burn")) message = state == 10 ? "Burn finished." : state == 4 ? "Burning: " + (position - from) * 100 / Math.max(1, to - from) + "%" : message;
                 out.writeInt(state);
                 out.writeLong(position);
                 out.writeLong(boundsStart);
                 out.writeLong(boundsEnd);
                 out.writeInt(0);
-                byte[] text = message.getBytes("UTF-8");
-                out.writeInt(text.length);
-                out.write(text);
+                byte[] answer = message.getBytes("UTF-8");
+                out.writeInt(answer.length);
+                out.write(answer);
                 out.flush();
             }
         }

@@ -135,6 +135,7 @@ public final class AutomatedParameter extends Parameter
 		value = newValue;
 		if (automation.size() < 2)
 			setInitial(newValue);
+		notifyEngine();
 		notifyListeners(change, modifiers, overriding);
 	}
 
@@ -145,7 +146,15 @@ public final class AutomatedParameter extends Parameter
 	{
 		value += change;
 		setInitial(((Double) automation.get(ZERO)).doubleValue() + change);
+		notifyEngine();
 		notifyListeners(change, modifiers, adjusting);
+	}
+
+	/** The engine hears the new value of a parameter in a track. */
+	private void notifyEngine()
+	{
+		if (notifier != null)
+			notifier.notifyChange(this, value);
 	}
 
 	private void setInitial(double initial)

@@ -242,7 +242,8 @@ public final class Callback implements Runnable {
 
     // ---------------------------------------------------------------- transport
 
-    public final void play() { request(PLAY, "0"); }
+    /** Plays, or records while the Record button is lit. */
+    public final void play() { request(PLAY, outputs != null && getRecordingModel().recording ? "1" : "0"); }
     public final void stop() { request(STOP, ""); }
     public final void pause() { request(PAUSE, ""); }
 
@@ -314,15 +315,28 @@ public final class Callback implements Runnable {
     public final void updateParameters() { request(SESSION_DATA, "updateParameters"); }
     public final void setTargetIndices(int track, int effect, int[] target) { request(SESSION_DATA, "setTarget " + track + " " + effect + " " + (target == null ? "-1 -1 -1" : target[0] + " " + target[1] + " " + target[2])); }
     public final void applyPreset(int track, int effect, int presetType, int presetIndex, String name) { request(SESSION_DATA, "applyPreset " + track + " " + effect + " " + presetType + " " + presetIndex + " " + name); }
-    public final void notifyChange(AutomatedParameter parameter, double value) { request(SESSION_DATA, "parameter " + parameter + " " + value); }
+    /** A parameter of an effect in a track takes a new value: track, effect and parameter index, value. */
+    public final void notifyChange(AutomatedParameter parameter, double value) {
+        Effect effect = parameter.effect;
+        if (effect == null || effect.effectsList == null) return;
+        request(SESSION_DATA, "parameter " + Wavelette.trackList.indexOf(effect.effectsList.owner) + " "
+            + effect.effectsList.indexOf(effect) + " " + effect.parameters.indexOf(parameter) + " " + value);
+    }
     public final void savePreset(int track, int effect, int domain, String name) { request(SESSION_DATA, "savePreset " + track + " " + effect + " " + domain + " " + name); }
 
     public final void recordWrite(int track, int effect, int parameter, Vector times, Vector values) {
-        request(SESSION_DATA, "automationWrite " + track + " " + effect + " " + parameter + " " + times.size());
+        request(SESSION_DATA, "automationWrite " + track + " " + effect + " " + parameter + points(times, values));
     }
 
     public final void recordClear(int track, int effect, int parameter, Vector times, Vector values) {
-        request(SESSION_DATA, "automationClear " + track + " " + effect + " " + parameter + " " + times.size());
+        request(SESSION_DATA, "automationClear " + track + " " + effect + " " + parameter + points(times, values));
+    }
+
+    /** The count of points, then each time and value. */
+    private static String points(Vector times, Vector values) {
+        StringBuffer points = new StringBuffer(" " + times.size());
+        for (int i = 0; i < times.size(); i++) points.append(" " + times.get(i) + " " + values.get(i));
+        return points.toString();
     }
 
     // ---------------------------------------------------------------- jobs
@@ -342,8 +356,17 @@ public final class Callback implements Runnable {
     public final void prepareStart(BackupFile movie, byte[] audioData, java.util.Properties options,
         int beginFrame, int endFrame, int videoFormat, int videoQuality, File output, String engine,
         int bitrate, boolean dither, int audioFormat, long dataStart, long dataEnd, boolean postRoll) {
-        request(JOB_START, "export " + engine + " " + dataStart + " " + dataEnd + " " + audioFormat + " " + bitrate
+        StringBuffer job = new StringBuffer("export " + engine + " " + dataStart + " " + dataEnd + " " + audioFormat + " " + bitrate
             + " " + dither + " " + postRoll + " " + connectionProperties.toRemotePath(output));
+        // A movie export's further lines: the movie, frames and video settings, exporter settings and options.
+        job.append("\nmovie " + (movie == null ? "" : connectionProperties.toRemotePath(movie)));
+        job.append("\nframes " + beginFrame + " " + endFrame + "\nvideo " + videoFormat + " " + videoQuality);
+        if (audioData != null) job.append("\naudio " + java.util.Base64.getEncoder().encodeToString(audioData));
+        for (java.util.Enumeration e = options == null ? null : options.propertyNames(); e != null && e.hasMoreElements();) {
+            String name = (String)e.nextElement();
+            job.append("\noption " + name + "=" + options.getProperty(name));
+        }
+        request(JOB_START, job.toString());
     }
 
     public final void addFile(File file) { request(JOB_FILE, connectionProperties.toRemotePath(file)); }

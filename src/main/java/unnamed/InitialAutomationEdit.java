@@ -60,7 +60,7 @@ public final class InitialAutomationEdit extends Command {
     double v2 = ((Double)parameter.attributes.get(AutomatedParameter.INITIAL_VALUE)).doubleValue();
     parameter.attributes.put(AutomatedParameter.INITIAL_VALUE, new Double(value));
 
-    parameter.notifier.updateParameters();
+    parameter.notifier.notifyChange(parameter, value);
 
     parameter.setValue(value - v2, 0, false);
     session.beginSession();

@@ -28,6 +28,7 @@ public class CallbackTest {
     private static int port;
     private static String home;
     private static ColorConfig settings;
+    private static File log;
 
     @BeforeClass
     public static void startStandIn() throws Exception {
@@ -46,7 +47,8 @@ public class CallbackTest {
         settings.close();
         Wavelette.settings = new ColorConfig(ClassLoader.getSystemResource("ralbedor/DefaultSettings.xml"), "settings.3.props");
 
-        final String[] args = {"-log", new File(data, "XOengine.log").getPath(), "-cookie-file", new File(data, "CookieMuxter").getPath()};
+        log = new File(data, "XOengine.log");
+        final String[] args = {"-log", log.getPath(), "-cookie-file", new File(data, "CookieMuxter").getPath()};
         Thread server = new Thread() {
             public void run() {
                 try {
@@ -72,6 +74,35 @@ public class CallbackTest {
         out.close();
         System.setProperty("user.home", home);
         Wavelette.settings = settings;
+    }
+
+    /** The last request of the stand-in's log that starts with the given command and words. */
+    private static String lastRequest(String start) throws Exception {
+        String found = null;
+        java.io.BufferedReader in = new java.io.BufferedReader(new java.io.FileReader(log));
+        for (String line = in.readLine(); line != null; line = in.readLine())
+            if (line.startsWith(start)) found = line;
+        in.close();
+        return found;
+    }
+
+    /** A session of one track, whose engine connection is the stand-in's. */
+    private static Track2 openSession() throws Exception {
+        ColorConfig port = Wavelette.settings;
+        Track2 track = TestSession.open();
+        Wavelette.settings = port;
+        // connected while it isn't yet the program's engine, which would start the update check
+        Callback engine = Wavelette.audioEngine;
+        Wavelette.audioEngine = null;
+        engine.connect(null, null, 0L, 1000L);
+        Wavelette.audioEngine = engine;
+        return track;
+    }
+
+    private static void closeSession() {
+        ColorConfig port = Wavelette.settings;
+        TestSession.close();
+        Wavelette.settings = port;
     }
 
     private static Callback connectedEngine() throws UserError {
@@ -148,6 +179,83 @@ public class CallbackTest {
         assertEquals(2, engine.state);
         engine.startPlayback(true, false);
         assertEquals(2, engine.state);
+
+        // With a track armed and the Record button lit, Play records.
+        RecordingChannelModel recording = engine.getRecordingModel();
+        recording.armed = true;
+        Wavelette.audioEngine = engine;
+        try {
+            assertTrue(recording.setRecordArmed(true));
+            engine.play();
+            assertEquals("20 1", lastRequest("20 "));
+        } finally {
+            Wavelette.audioEngine = null;
+        }
+    }
+
+    /**
+     * A parameter's new value names its track, effect and parameter; automation edits send their
+     * points.
+     */
+    @Test
+    public void parameterValuesAndAutomationPointsReachTheEngine() throws Exception {
+        openSession();
+        try {
+            Track2 music = Wavelette.trackList.addTrack("Music", 2, 0);
+            AutomatedParameter volume = new InsertEffectCommand(music.effects, ralbedor.plugins.Volume.class, 0, null).effect.getParameter(0);
+            volume.setValue(-6.0, 0);
+            assertEquals("30 parameter 1 0 0 -6.0", lastRequest("30 parameter"));
+            volume.createEdit(-3.0);
+            assertEquals("30 parameter 1 0 0 -3.0", lastRequest("30 parameter"));
+
+            Vector times = new Vector(), values = new Vector();
+            times.add(new Long(0));
+            values.add(new Double(-6.0));
+            times.add(new Long(4410));
+            values.add(new Double(1.5));
+            Wavelette.audioEngine.recordWrite(0, 0, 1, times, values);
+            assertEquals("30 automationWrite 0 0 1 2 0 -6.0 4410 1.5", lastRequest("30 automationWrite"));
+        } finally {
+            closeSession();
+        }
+    }
+
+    /**
+     * A CD master's audio is the engine's bounce of the session range to CD audio, padded to whole
+     * CD frames; the master carries the UPC and the ISRC of each CD track.
+     */
+    @Test
+    public void aCdMasterIsBouncedByTheEngine() throws Exception {
+        openSession();
+        Wavelette.memoryLocations = new DitherOption(null);
+        Wavelette.audioFileTable = new MonitoredHashtable();
+        try {
+            TransportSession session = Wavelette.session;
+            session.end = 1000;
+            session.sessionTracker.load(null);
+            session.sessionTracker.setUpc("00-36000-29145-2");
+            CDTrackList cdTracks = new CDTrackList(session.sessionTracker);
+            cdTracks.addTrack(588 * 1000, 88200, new IsrcCode(session.sessionTracker, "US-ABC-12-00007"), null);
+            File masters = File.createTempFile("masters", "");
+            masters.delete();
+            masters.mkdirs();
+
+            CdMasterCreator creator = new CdMasterCreator(null, session, cdTracks, masters, new ConnectionProperties());
+            for (int step = 0; creator.step(step) != 0; step++)
+                ;
+            File audio = new File(creator.folder, CdMasterCreator.AUDIO_FILE);
+            assertEquals("60 export  0 1000 2 16 false true " + audio.getPath() + " | movie  | frames 0 0 | video 0 0", lastRequest("60 export"));
+            // 1000 samples round up to two frames of 588 stereo 16-bit samples.
+            assertEquals(2 * 588 * 4, audio.length());
+            CDTextLoader data = new CDTextLoader();
+            data.load(creator.folder);
+            assertEquals("0036000291452", new String(data.discId));
+            assertEquals("USABC1200007", new String(data.trackCodes[1]));
+        } finally {
+            Wavelette.memoryLocations = null;
+            Wavelette.audioFileTable = null;
+            closeSession();
+        }
     }
 
     @Test
@@ -161,11 +269,16 @@ public class CallbackTest {
         assertEquals(900L, engine.position);
     }
 
+    /** A movie export's request carries the movie, its frames and video settings, the exporter settings and the options. */
     @Test
-    public void anExportJobReportsProgressToItsEnd() throws Exception {
+    public void anExportJobCarriesItsMovieAndReportsProgressToItsEnd() throws Exception {
         Callback job = new Callback(new ConnectionProperties(), null, 1);
         job.connect(null, null, 0L, 1000L);
-        job.prepareStart(null, null, null, 0, 0, 0, 0, new File("mix.aiff"), "XOengine", 0, false, 2, 0L, 1000L, false);
+        File mix = File.createTempFile("mix", ".aiff");
+        java.util.Properties options = new java.util.Properties();
+        options.setProperty("Title", "Tides");
+        job.prepareStart(new BackupFile("/movies/a.mov"), new byte[] {1, 2, 3}, options, 10, 20, 1, 2, mix, "XOengine", 0, false, 2, 0L, 1000L, false);
+        assertEquals("60 export XOengine 0 1000 2 0 false false " + mix.getPath() + " | movie /movies/a.mov | frames 10 20 | video 1 2 | audio AQID | option Title=Tides", lastRequest("60 export"));
         boolean between = false;
         for (int i = 0; i < 100 && job.state != 10; i++) {
             Thread.sleep(50);
