@@ -1949,6 +1949,11 @@ public final class Wavelette extends SlowOperation
 		if (sessionOpen==false)
 			return;
 		
+		// A parent that isn't showing, such as the task dialog the load hides, is dropped: a hidden
+		// owner hides its prompts with it.
+		if (parent != null && !parent.isShowing())
+			parent = null;
+		
 		// listFiles gives null when the folder is missing or unreadable, and then there is nothing
 		// to check.
 		File files[] = (new File(System.getProperty("user.dir"), "AudioFiles")).listFiles();

@@ -224,6 +224,7 @@ public final class Callback implements Runnable {
     }
 
     public final void addListener(Recordable l) { listeners.add(l); }
+    public final void removeListener(Recordable l) { listeners.remove(l); }
     public final void addListener(PositionListener l) { positionListeners.add(l); }
 
     public final void refreshState() { request(STATUS, ""); }

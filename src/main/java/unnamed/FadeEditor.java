@@ -112,7 +112,8 @@ public final class FadeEditor extends SectionPanel implements ActionListener, Fa
     }
 
     /**
-     * "channel:type" sets that curve and posts a FadeTypeEdit; "Remove" clears the fade's range.
+     * "channel:type" sets that curve and posts a FadeTypeEdit; "Remove" removes the fade and
+     * restores the edges of the regions it joined.
      */
     public final void actionPerformed(ActionEvent e) {
         if (fade == null)
@@ -120,7 +121,7 @@ public final class FadeEditor extends SectionPanel implements ActionListener, Fa
         String command = e.getActionCommand();
         if (command.equals("Remove")) {
             Selection s = new Selection(fade, fade.voice);
-            ClearEditEdit clear = new ClearEditEdit(s, null, -2, true);
+            ClearEditEdit clear = new ClearEditEdit(s, null, -2, false);
             TransportSession.postEdit(new FadeEditor$2(this, clear));
             return;
         }

@@ -46,6 +46,9 @@ public final class HelpMenu extends JMenu implements ActionListener {
       try {
         if (UpdateChecker.getUpdateStatus() == UpdateChecker.VERSION_STATUS_OUTDATED)
           UpdateChecker.openUpdatePage();
+        else if (UpdateChecker.getUpdateStatus() == UpdateChecker.VERSION_STATUS_ERROR)
+          OptionPane.showIndexedDialog(frame, "The check for updates failed: the update server could not be reached.",
+                                       "Check for Updates", 2);
         else
           OptionPane.showIndexedDialog(frame, "No newer version of XO Wave is known.",
                                        "Check for Updates", 1);

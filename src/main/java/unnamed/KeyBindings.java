@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -30,17 +31,24 @@ public final class KeyBindings {
     final String name;
     final Action action;
     final boolean global;
+    final boolean plainTyped;
 
-    Binding(String name, Action action, boolean global) {
+    Binding(KeyStroke key, String name, Action action, boolean global) {
       this.name = name;
       this.action = action;
       this.global = global;
+      plainTyped = key.getKeyEventType() == KeyEvent.KEY_TYPED && key.getModifiers() == 0;
     }
 
     /**
      * Runs the action with the binding's name as its command, e.g. "Play" for the space bar.
+     * Swing matches a typed character whatever the modifiers, so a typed binding without
+     * modifiers ignores a key that comes with Shift, Alt, Ctrl or Meta.
      */
     public void actionPerformed(ActionEvent e) {
+      if (plainTyped && (e.getModifiers() & (ActionEvent.SHIFT_MASK | ActionEvent.ALT_MASK
+                                             | ActionEvent.CTRL_MASK | ActionEvent.META_MASK)) != 0)
+        return;
       action.actionPerformed(new ActionEvent(e.getSource(), e.getID(), name, e.getModifiers()));
     }
 
@@ -65,7 +73,7 @@ public final class KeyBindings {
 
   public static synchronized void register(KeyStroke key, String name, Action action, boolean global) {
     unregister(key);
-    Binding binding = new Binding(name, action, global);
+    Binding binding = new Binding(key, name, action, global);
     bindings.put(key, binding);
     for (Iterator i = rootPanes.iterator(); i.hasNext();)
       put((JRootPane) i.next(), key, binding);

@@ -5,6 +5,8 @@ import java.awt.event.WindowEvent;
 
 import javax.swing.JFrame;
 
+import ralbedor.Wavelette;
+
 /**
  * The movie window: the session's movie, kept in step with the transport. QuickTime is used
  * where it is available, as the session's movie file does; otherwise the JMF player.
@@ -24,6 +26,9 @@ public final class MovieFrame extends JFrame {
                 } catch (UserError err) {
                     err.reportDefault();
                 }
+                // The view no longer follows the engine or the movie file.
+                Wavelette.audioEngine.removeListener(view);
+                view.undoManager.listeners.remove(view);
                 dispose();
             }
         });

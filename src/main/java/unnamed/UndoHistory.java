@@ -7,6 +7,8 @@ import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 
 import ralbedor.Wavelette;
 
@@ -46,6 +48,20 @@ public final class UndoHistory extends BaseFrame implements UndoSupport
 	{
 		super("Undo Manager", 0);
 		getContentPane().add(new JScrollPane(list));
+		// Choosing an entry undoes or redoes to it, so that it is the next edit to undo.
+		list.addListSelectionListener(new ListSelectionListener() {
+			public final void valueChanged(ListSelectionEvent e) {
+				int to = list.getSelectedIndex() + 1;
+				if (e.getValueIsAdjusting() || to == 0 || to == outputs.position)
+					return;
+				if (to < outputs.position)
+					outputs.undo2(outputs.position - to);
+				else
+					outputs.redo2(to - outputs.position);
+				Wavelette.session.beginSession();
+				refresh();
+			}
+		});
 		setSize(300, 400);
 		refresh();
 	}

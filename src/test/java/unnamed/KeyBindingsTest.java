@@ -71,4 +71,20 @@ public class KeyBindingsTest {
         KeyBindings.unregister(quit);
         frame.dispose();
     }
+
+    /** The space bar's Play is a typed character, which Swing matches whatever the modifiers. */
+    @Test
+    public void aTypedKeyWithoutModifiersIgnoresAltSpace() {
+        KeyStroke space = KeyStroke.getKeyStroke(' ');
+        KeyBindings.bind(space, "Play", action("Play"), true);
+        JFrame frame = new JFrame();
+        KeyBindings.install(frame);
+        command = null;
+        lookup(frame.getRootPane(), space).actionPerformed(
+            new ActionEvent(frame, ActionEvent.ACTION_PERFORMED, " ", ActionEvent.ALT_MASK));
+        assertNull(command);
+        assertEquals("Play", press(frame.getRootPane(), space));
+        KeyBindings.unregister(space);
+        frame.dispose();
+    }
 }

@@ -4,10 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import java.awt.Component;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -148,12 +161,60 @@ public class SessionEditsTest {
         assertEquals(linear.normalIcon, linear.getIcon());
 
         editor.actionPerformed(new java.awt.event.ActionEvent(editor, 0, "Remove"));
-        assertNull(track.getEventAt(3500));
+        assertEvent(1000, 4000, 2000);
         assertEquals(false, ((RegionInstance) track.getEventAt(1000)).lockedNext);
         Wavelette.history.undoAction.actionPerformed(null);
         assertEquals(true, track.getEventAt(3500) instanceof Fade);
         Wavelette.settings = null;
         Wavelette.trackList = null;
+    }
+
+    @Test public void choosingAnUndoManagerEntryUndoesOrRedoesToIt() throws Exception {
+        Wavelette.history.addEdit(new SeparateRegionEdit(new Selection(2000, 2000, track), false));
+        Wavelette.history.addEdit(new SeparateRegionEdit(new Selection(3000, 3000, track), false));
+        JList list = (JList) ((JScrollPane) Wavelette.history.getContentPane().getComponent(0)).getViewport().getView();
+        list.setSelectedIndex(0);
+        assertEvent(2000, 4000, 3000);
+        Wavelette.history.undoAction.actionPerformed(null);
+        original.run();
+        list.setSelectedIndex(1);
+        assertEvent(2000, 3000, 3000);
+        assertEvent(3000, 4000, 4000);
+    }
+
+    /** Opened from the task dialog, the load hides that dialog while the unclaimed-files prompt is up. */
+    @Test public void theUnclaimedFilesPromptStaysWhenItsParentIsHidden() throws Exception {
+        new File(dir.newFolder("AudioFiles"), "gone.wav.ovrv").createNewFile();
+        String userDir = System.getProperty("user.dir");
+        System.setProperty("user.dir", dir.getRoot().getPath());
+        final Field open = Wavelette.class.getDeclaredField("sessionOpen");
+        final Method check = Wavelette.class.getDeclaredMethod("checkForUnclaimedFiles", Component.class);
+        open.setAccessible(true);
+        check.setAccessible(true);
+        open.set(null, true);
+        Wavelette.audioFileTable = new MonitoredHashtable();
+        final JDialog parent = new JDialog();
+        final boolean[] shown = new boolean[1], done = new boolean[1];
+        Timer look = new Timer(200, new ActionListener() { public void actionPerformed(ActionEvent e) {
+            for (Window w : Window.getWindows())
+                if (w instanceof Dialog && w.isShowing() && "Orphaned Overview Data".equals(((Dialog) w).getTitle())) {
+                    shown[0] = true;
+                    w.dispose();
+                }
+        }});
+        look.start();
+        SwingUtilities.invokeLater(new Runnable() { public void run() {
+            try { check.invoke(null, parent); } catch (Exception e) { throw new RuntimeException(e); }
+            done[0] = true;
+        }});
+        SwingUtilities.invokeLater(new Runnable() { public void run() { parent.hide(); }});
+        for (int i = 0; i < 100 && !done[0]; i++)
+            Thread.sleep(100);
+        look.stop();
+        open.set(null, false);
+        Wavelette.audioFileTable = null;
+        System.setProperty("user.dir", userDir);
+        assertEquals(true, shown[0]);
     }
 
     private static FadeIconButton button(java.awt.Container c, String command) {

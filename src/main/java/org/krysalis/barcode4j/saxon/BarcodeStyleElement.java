@@ -44,6 +44,7 @@ public class BarcodeStyleElement extends StyleElement {
         String messageAttribute = getAttributeValue("", "message");
         if (messageAttribute == null) {
             reportAbsence("message");
+            return;
         }
         message = makeAttributeValueTemplate(messageAttribute);
         String orientationAttribute = getAttributeValue("", "orientation");

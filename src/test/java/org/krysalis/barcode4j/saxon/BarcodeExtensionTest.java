@@ -5,8 +5,10 @@ import static org.junit.Assert.fail;
 
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.util.Scanner;
 
 import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerConfigurationException;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
@@ -43,5 +45,11 @@ public class BarcodeExtensionTest {
         } catch (TransformerException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("4006381333932"));
         }
+    }
+
+    @Test(expected = TransformerConfigurationException.class)
+    public void barcodeWithoutMessageIsAStylesheetError() throws Exception {
+        String xsl = new Scanner(getClass().getResourceAsStream("barcode-example.xsl"), "UTF-8").useDelimiter("\\A").next();
+        new TransformerFactoryImpl().newTransformer(new StreamSource(new StringReader(xsl.replace(" message=\"{@upc}\"", ""))));
     }
 }
