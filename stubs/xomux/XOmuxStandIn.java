@@ -212,9 +212,11 @@ public final class XOmuxStandIn {
      */
     private static void writeSilence(String[] job, long rate) throws IOException {
         long frames = Math.max(0, Long.parseLong(job[3]) - Long.parseLong(job[2]));
-        int channels = Integer.parseInt(job[4]) > 0 ? Integer.parseInt(job[4]) : 2;
-        int bits = Integer.parseInt(job[5]) > 0 ? Integer.parseInt(job[5]) : 16;
-        long size = frames * channels * ((bits + 7) / 8);
+        int channels = Integer.parseInt(job[4]), bits = Integer.parseInt(job[5]);
+        if (channels <= 0) channels = 2;
+        if (bits <= 0) bits = 16;
+        int frameBytes = channels * ((bits + 7) / 8);
+        long size = frames * frameBytes;
         String name = job[8].toLowerCase();
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
         DataOutputStream header = new DataOutputStream(bytes);
@@ -226,8 +228,8 @@ public final class XOmuxStandIn {
             header.writeShort(Short.reverseBytes((short)1));
             header.writeShort(Short.reverseBytes((short)channels));
             header.writeInt(Integer.reverseBytes((int)rate));
-            header.writeInt(Integer.reverseBytes((int)rate * channels * ((bits + 7) / 8)));
-            header.writeShort(Short.reverseBytes((short)(channels * ((bits + 7) / 8))));
+            header.writeInt(Integer.reverseBytes((int)rate * frameBytes));
+            header.writeShort(Short.reverseBytes((short)frameBytes));
             header.writeShort(Short.reverseBytes((short)bits));
             header.writeBytes("data");
             header.writeInt(Integer.reverseBytes((int)size));
@@ -366,7 +368,7 @@ public final class XOmuxStandIn {
                         startedAt = System.currentTimeMillis();
                         break;
                     case 62: // a file for the job
-                        files.add(new String(bytes, "UTF-8"));
+                        files.add(text);
                         break;
                     case 61: // cancel
                         state = 0;
