@@ -363,9 +363,10 @@ public final class Callback implements Runnable {
         job.append("\nmovie " + (movie == null ? "" : connectionProperties.toRemotePath(movie)));
         job.append("\nframes " + beginFrame + " " + endFrame + "\nvideo " + videoFormat + " " + videoQuality);
         if (audioData != null) job.append("\naudio " + java.util.Base64.getEncoder().encodeToString(audioData));
-        for (java.util.Enumeration e = options == null ? null : options.propertyNames(); e != null && e.hasMoreElements();) {
-            String name = (String)e.nextElement();
-            job.append("\noption " + name + "=" + options.getProperty(name));
+        // Each option's key is the 4-byte code of a metadata field, sent as text.
+        for (java.util.Enumeration e = options == null ? null : options.keys(); e != null && e.hasMoreElements();) {
+            byte[] code = (byte[])e.nextElement();
+            job.append("\noption " + new String(code, java.nio.charset.StandardCharsets.ISO_8859_1) + "=" + options.get(code));
         }
         request(JOB_START, job.toString());
     }

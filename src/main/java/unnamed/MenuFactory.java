@@ -126,18 +126,29 @@ public final class MenuFactory extends JMenu
 					break;
 				case 7:
 					// On each track a cross fade where the selection spans the meeting point of two
-					// regions, else a fade in or out of the region at its start or end; both curves "Normal".
+					// neighbouring regions, else a fade in or out where it meets a region's start or
+					// end, as CrossFadeEdit takes them; both curves "Normal".
 					Vector fadeTracks = selection.getTracks();
 					for (int i = 0; i < fadeTracks.size(); i++) {
 						Track2 track = (Track2) fadeTracks.get(i);
 						PlayListEvent first = track.findEventAt(selection.start), last = track.findEventAt(selection.end - 1);
-						if (first instanceof RegionInstance && last instanceof RegionInstance && first != last)
-							edits.addEdit(fade = new CrossFadeEdit((RegionInstance) first, (RegionInstance) last, selection.start,
-								selection.end, track, selection.getTrackIndex(track), 1, 1, false, false));
-						else if (first instanceof RegionInstance || last instanceof RegionInstance)
-							edits.addEdit(fade = new CrossFadeEdit((RegionInstance) (first instanceof RegionInstance ? first : last),
-								selection.start, selection.end, track, selection.getTrackIndex(track), 1, 1, false, false));
+						if (first instanceof RegionInstance && last instanceof RegionInstance && first != last) {
+							if (track.getNextEvent(first) == last)
+								edits.addEdit(fade = new CrossFadeEdit((RegionInstance) first, (RegionInstance) last, selection.start,
+									selection.end, track, selection.getTrackIndex(track), 1, 1, false, false));
+						} else if (first instanceof RegionInstance || last instanceof RegionInstance) {
+							RegionInstance region = (RegionInstance) (first instanceof RegionInstance ? first : last);
+							PlayListEvent previous = track.getPreviousEvent(region), next = track.getNextEvent(region);
+							if (selection.start <= region.startTime && selection.end > region.startTime && selection.end < region.getEnd()
+									&& (previous == null || selection.start >= previous.getEnd())
+								|| selection.start > region.startTime && selection.start < region.getEnd() && selection.end >= region.getEnd()
+									&& (next == null || selection.end <= next.getStart()))
+								edits.addEdit(fade = new CrossFadeEdit(region, selection.start, selection.end, track,
+									selection.getTrackIndex(track), 1, 1, false, false));
+						}
 					}
+					if (edits.size() == 0)
+						throw new UserError(120);
 					break;
 				}
 			} catch (UserError error) {

@@ -275,10 +275,16 @@ public class CallbackTest {
         Callback job = new Callback(new ConnectionProperties(), null, 1);
         job.connect(null, null, 0L, 1000L);
         File mix = File.createTempFile("mix", ".aiff");
-        java.util.Properties options = new java.util.Properties();
-        options.setProperty("Title", "Tides");
+        // the session metadata as the movie exporter hands it on, keyed by each field's 4-byte code
+        TrackProperties metadata = new TrackProperties();
+        metadata.setProperty("Album", "Tides");
+        java.lang.reflect.Method translate = MovieExporter2.class.getDeclaredMethod("translateProperties", TrackProperties.class);
+        translate.setAccessible(true);
+        java.util.Properties options = (java.util.Properties) translate.invoke(null, metadata);
         job.prepareStart(new BackupFile("/movies/a.mov"), new byte[] {1, 2, 3}, options, 10, 20, 1, 2, mix, "XOengine", 0, false, 2, 0L, 1000L, false);
-        assertEquals("60 export XOengine 0 1000 2 0 false false " + mix.getPath() + " | movie /movies/a.mov | frames 10 20 | video 1 2 | audio AQID | option Title=Tides", lastRequest("60 export"));
+        String request = lastRequest("60 export");
+        assertTrue(request, request.startsWith("60 export XOengine 0 1000 2 0 false false " + mix.getPath() + " | movie /movies/a.mov | frames 10 20 | video 1 2 | audio AQID | option "));
+        assertTrue(request, request.endsWith("alb=Tides"));
         boolean between = false;
         for (int i = 0; i < 100 && job.state != 10; i++) {
             Thread.sleep(50);

@@ -143,6 +143,34 @@ public class SessionEditsTest {
         }
     }
 
+    /** The Edit menu's Create Fade on a selection inside a region tells the user so and makes no edit. */
+    @Test(timeout = 30000) public void createFadeInsideARegionIsRefused() throws Exception {
+        BaseWindow window = new BaseWindow("Edit", Wavelette.session) {
+            public void disposeWindow() {}
+            public java.util.WeakHashMap getMiniStates() { return null; }
+            public void setMiniStates(java.util.WeakHashMap states) {}
+        };
+        MenuFactory edit = new MenuFactory();
+        window.setJMenuBar(new javax.swing.JMenuBar());
+        window.getJMenuBar().add(edit);
+        window.actions.selection = new Selection(2000, 3000, track);
+        for (Component item : edit.getMenuComponents())
+            if (item instanceof javax.swing.JMenuItem && "Create Fade".equals(((javax.swing.JMenuItem) item).getText()))
+                ((javax.swing.JMenuItem) item).doClick(0);
+        boolean told = false;
+        while (!told) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows())
+                if (w instanceof Dialog && w.isShowing() && "Cannot Create Fade".equals(((Dialog) w).getTitle())) {
+                    told = true;
+                    w.dispose();
+                }
+        }
+        original.run();
+        assertEquals(false, Wavelette.history.undoAction.isEnabled());
+        window.dispose();
+    }
+
     @Test public void theFadeEditorShowsUndoneCurvesAndRemovesTheFade() throws Exception {
         Wavelette.settings = new ColorConfig(Wavelette.class.getResource("DefaultSettings.xml"), dir.newFile("user.props").getPath());
         new CrossFadeEdit((RegionInstance) track.getEventAt(1000), 3500, 4000, track, -1, 1, 1, false, false);
