@@ -36,7 +36,8 @@ import org.jdom.input.SAXBuilder;
  * bounce job writes the file it names, in the format of its extension (WAV, AIFF, else raw 16-bit
  * little-endian as CDDA), holding silence; it reports one burner of its own, on which a burn job
  * runs to its end and writes nothing. Each request is written to the log, one line each. Every
- * licence or registration question is answered "not licensed".
+ * licence or registration question is answered "not licensed". The engine connection reports
+ * silence (0) on each meter it was given, in the order given.
  *
  * Usage: XOmux -log F -cookie-file F [-loopback-only] [-port N] [-quit-on-eof]; with -quit-on-eof
  * it ends once its input closes, that is with the program that started it.
@@ -266,6 +267,8 @@ public final class XOmuxStandIn {
         private long startedAt;
         private String message = "", kind = "";
         private final Vector files = new Vector();
+        /** The meters the engine connection added; it reports a level for each. */
+        private int meters;
 
         Connection(int type) {
             job = type != 0;
@@ -376,7 +379,13 @@ public final class XOmuxStandIn {
                     case 70: case 71: case 72: case 73: // licence, store, serial number, deauthorize
                         message = "not licensed";
                         break;
-                    default: // status, suspend, resume, flush, session data, arming, job files
+                    case 10: // status: the engine connection's meters, each silent
+                        for (int i = 0; !job && i < meters; i++) message += (i == 0 ? "0" : " 0");
+                        break;
+                    case 30: // session data: a meter added
+                        if (data[0].equals("addMeter")) meters++;
+                        break;
+                    default: // suspend, resume, flush, other session data, arming, job files
                         break;
                 }
                 long position = position();

@@ -2307,6 +2307,8 @@ public final class Wavelette extends SlowOperation
 				engine.addEffect(j, -1, (Effect)t.effects.get(k));
 			}
 		}
+		// The tracks' mute and solo states.
+		engine.updateParameters();
 		// Tracks are finished before the flush, and events after it.
 		engine.finishTracks();
 		engine.flush();

@@ -55,13 +55,19 @@ public final class AutomationFrame extends BaseWindow implements ChangeListener,
         buildViewMenu();
         trackScroller = new JScrollPane(panels);
         trackScroller.getVerticalScrollBar().setUnitIncrement(10);
+        // Audio files dropped on the tracks are imported into the session.
+        panels.setTransferHandler(new ImportAudioTransferHandler(session));
         nameEditor = new TrackDragHandler(this, Wavelette.session, trackScroller,
                                           new ScrollRepeater(null, trackScroller), true);
         panels.setRange(Wavelette.session.start, TransportSession.getEnd(Wavelette.session));
         rebuildTrackPanels();
         getContentPane().add(BorderLayout.NORTH, new TransportPanel(null, true, sessionState, this,
                                                                     bottomBar.effectsPanel, 3, 3));
-        splitPane = new BorderlessSplitPane(JSplitPane.HORIZONTAL_SPLIT, trackScroller, regionPanel);
+        // The session's CD tracks and their pre-gaps show above the tracks.
+        JPanel tracks = new JPanel(new BorderLayout());
+        tracks.add(new CDEditor(LocationManager.instance), BorderLayout.NORTH);
+        tracks.add(trackScroller);
+        splitPane = new BorderlessSplitPane(JSplitPane.HORIZONTAL_SPLIT, tracks, regionPanel);
         splitPane.setResizeWeight(1.0);
         JPanel main = new JPanel(new BorderLayout());
         main.add(splitPane);

@@ -103,6 +103,8 @@ public final class Callback implements Runnable {
                         throw new UserError(35, "Cookie was rejected by Audio Engine Server.");
                     }
                     socket = s;
+                    // The meters added while there was no connection are told now.
+                    for (int i = 0; i < meters.size(); i++) request(SESSION_DATA, "addMeter " + i);
                     // The engine connection tells the registration state, which starts the update check.
                     if (this == Wavelette.audioEngine) UpdateChecker.setRegistrationState(this, isLicensed() ? UpdateChecker.REGISTRATION_STATUS_REGISTERED : UpdateChecker.REGISTRATION_STATUS_FREE, null);
                 } catch (IOException e) {
@@ -186,11 +188,15 @@ public final class Callback implements Runnable {
     }
 
     /**
-     * Polls the server for its state while connected; quicker while the transport moves.
+     * Polls the server for its state while connected; quicker while the transport moves. The
+     * engine connection's meters take the levels of each report.
      */
     public final void run() {
         while (isConnected()) {
-            request(STATUS, "");
+            synchronized (this) {
+                request(STATUS, "");
+                if (type == 0 && !meters.isEmpty()) readMeters();
+            }
             if (type != 0 && (state == 10 || state == 0)) return;
             try {
                 Thread.sleep(state == 4 || state == 5 ? 50 : 200);
@@ -291,7 +297,22 @@ public final class Callback implements Runnable {
         return (outputs == null || outputs.selected < 0) ? 2 : ((ChannelFormat)outputs.channelFormats.get(outputs.selected)).channelsOut;
     }
 
-    public final void addMeter(DoubleParameter meter) { meters.add(meter); }
+    /** The engine reports a level for each meter, in the order they are added; connect tells it the earlier ones. */
+    public final void addMeter(DoubleParameter meter) {
+        meters.add(meter);
+        request(SESSION_DATA, "addMeter " + (meters.size() - 1));
+    }
+
+    /** The engine's status message holds the meters' levels, one a meter in order. */
+    private void readMeters() {
+        final StringTokenizer levels = new StringTokenizer(message);
+        SwingUtilities.invokeLater(new Runnable() {
+            public final void run() {
+                for (int i = 0; i < meters.size() && levels.hasMoreTokens(); i++)
+                    ((DoubleParameter)meters.get(i)).setDouble(Double.parseDouble(levels.nextToken()));
+            }
+        });
+    }
 
     // ---------------------------------------------------------------- session data
 
@@ -313,7 +334,15 @@ public final class Callback implements Runnable {
     public final void finishEvents() { request(SESSION_DATA, "finishEvents"); }
     public final void addEffect(int track, int index, Effect effect) { request(SESSION_DATA, "addEffect " + track + " " + index + " " + effect); }
     public final void removeEffect(int track, int index) { request(SESSION_DATA, "removeEffect " + track + " " + index); }
-    public final void updateParameters() { request(SESSION_DATA, "updateParameters"); }
+    /** Each track's mute and solo state, 1 or 0, in track list order: "muted soloed" a track. */
+    public final void updateParameters() {
+        StringBuffer states = new StringBuffer("updateParameters");
+        for (int i = 0; i < Wavelette.trackList.size(); i++) {
+            Track2 track = (Track2)Wavelette.trackList.get(i);
+            states.append(" " + (track.muted.isPositive(0) ? 1 : 0) + " " + (track.solo.isPositive(0) ? 1 : 0));
+        }
+        request(SESSION_DATA, states.toString());
+    }
     public final void setTargetIndices(int track, int effect, int[] target) { request(SESSION_DATA, "setTarget " + track + " " + effect + " " + (target == null ? "-1 -1 -1" : target[0] + " " + target[1] + " " + target[2])); }
     public final void applyPreset(int track, int effect, int presetType, int presetIndex, String name) { request(SESSION_DATA, "applyPreset " + track + " " + effect + " " + presetType + " " + presetIndex + " " + name); }
     /** A parameter of an effect in a track takes a new value: track, effect and parameter index, value. */

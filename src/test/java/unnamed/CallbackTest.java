@@ -221,6 +221,65 @@ public class CallbackTest {
     }
 
     /**
+     * Mute and solo from a track's buttons send every track's state; the data loaded into an
+     * export job carries it too.
+     */
+    @Test
+    public void muteAndSoloSendEachTracksStateAndAnExportIsAskedWithIt() throws Exception {
+        Track2 voice = openSession();
+        Wavelette.audioFileTable = new MonitoredHashtable();
+        try {
+            TrackList tracks = Wavelette.trackList;
+            Track2 music = tracks.addTrack("Music", 2, 0);
+            new InsertEffectCommand(music.effects, ralbedor.plugins.Volume.class, 0, null);
+            new MuteButton(tracks, tracks.soloCount, voice.muted, voice.solo, voice.soloState, tracks.changeCount, null).doClick();
+            assertEquals("30 updateParameters 1 0 0 0", lastRequest("30 updateParameters"));
+            new SoloButton(tracks.soloCount, music.solo, music.soloState, tracks.changeCount, null).doClick();
+            assertEquals("30 updateParameters 1 0 0 1", lastRequest("30 updateParameters"));
+
+            // the export job is loaded with the states as they are then: only the voice muted
+            music.solo.setBoolean(false);
+            Callback export = new Callback(new ConnectionProperties(), null, 1);
+            export.connect(null, null, 0L, 1000L);
+            Wavelette.loadDataIntoEngine(export);
+            assertEquals("30 updateParameters 1 0 0 0", lastRequest("30 updateParameters"));
+        } finally {
+            Wavelette.audioFileTable = null;
+            closeSession();
+        }
+    }
+
+    /**
+     * Meter effects' meters take the levels the engine reports as it is polled, silence here; a
+     * meter added before the engine connects is told to it on connecting.
+     */
+    @Test
+    public void metersTakeTheLevelsTheEngineReports() throws Exception {
+        Track2 voice = openSession();
+        try {
+            Callback engine = new Callback(new ConnectionProperties(), null, 0);
+            Wavelette.audioEngine = engine;
+            DoubleParameter early = new InsertEffectCommand(voice.effects, ralbedor.plugins.Meter.class, 0, null).effect.getMeterParameter(0);
+            Wavelette.audioEngine = null;
+            engine.connect(null, null, 0L, 10 * 44100L);
+            Wavelette.audioEngine = engine;
+            ralbedor.plugins.Effect meter = new InsertEffectCommand(voice.effects, ralbedor.plugins.Meter.class, 1, null).effect;
+            DoubleParameter late = meter.getMeterParameter(meter.getMeterParameters().size() - 1);
+            early.setDouble(0.5);
+            late.setDouble(0.5);
+            engine.play();
+            for (int i = 0; i < 40 && early.value2 + late.value2 != 0; i++) {
+                Thread.sleep(50);
+                SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
+            }
+            assertEquals(0.0, early.value2, 0.0);
+            assertEquals(0.0, late.value2, 0.0);
+        } finally {
+            closeSession();
+        }
+    }
+
+    /**
      * A CD master's audio is the engine's bounce of the session range to CD audio, padded to whole
      * CD frames; the master carries the UPC and the ISRC of each CD track.
      */

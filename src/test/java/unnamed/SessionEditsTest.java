@@ -225,6 +225,31 @@ public class SessionEditsTest {
         return null;
     }
 
+    /**
+     * The CD editor shows once the session has a CD track besides the first; a drag of that
+     * track's pre-gap edge posts the change, snapped to CD frames, which undo and redo give back.
+     */
+    @Test public void draggingAPreGapEdgeChangesItSnappedAndUndoGivesItBack() {
+        Wavelette.session.end = 588 * 2000;
+        LocationManager locations = new LocationManager(Wavelette.session);
+        CDEditor editor = new CDEditor(locations);
+        assertEquals(false, editor.isVisible());
+        locations.cdTracks.addTrack(588 * 1000, 88200, null, null);
+        assertEquals(true, editor.isVisible());
+
+        // 600 pixels show the session: the track starts at 300, its pre-gap's edge is at 255
+        editor.canvas.setSize(600, 40);
+        editor.canvas.dispatchEvent(new java.awt.event.MouseEvent(editor.canvas, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 256, 20, 1, false));
+        editor.canvas.dispatchEvent(new java.awt.event.MouseEvent(editor.canvas, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, 0, 200, 20, 1, false));
+        // 200 pixels are 392000 samples: a pre-gap of 196000, snapped down to 333 frames of 588
+        CdTrack track = locations.cdTracks.getTrack(1);
+        assertEquals(195804, track.duration);
+        Wavelette.history.undoAction.actionPerformed(null);
+        assertEquals(88200, track.duration);
+        Wavelette.history.redoAction.actionPerformed(null);
+        assertEquals(195804, track.duration);
+    }
+
     /** The CD mastering builder puts Volume/Pan first on its track and steps its volume up to each event's level. */
     @Test public void cdMasteringLevelsGoOnAVolumePanPutFirst() throws Exception {
         Track2 voice = Wavelette.trackList.trackAt(0);
