@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.RandomAccessFile;
+import java.io.StringReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -21,6 +22,7 @@ import java.util.Vector;
 
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
+import org.jdom.output.XMLOutputter;
 
 /**
  * Stand-in for XOmux, the audio engine server of XO Wave (a host program that plays, records,
@@ -35,8 +37,11 @@ import org.jdom.input.SAXBuilder;
  * each plain PCM WAV or AIFF file given, and fails on a file it can't read as audio; an export or
  * bounce job writes the file it names, in the format of its extension (WAV, AIFF, else raw 16-bit
  * little-endian as CDDA), holding silence; it reports one burner of its own, on which a burn job
- * runs to its end and writes nothing. Each request is written to the log, one line each. Every
- * licence or registration question is answered "not licensed".
+ * runs to its end and writes nothing. It reports two Audio Unit plug-ins of its own, which process
+ * nothing: it keeps the parameter values it is sent per effect, answers a preset applied with the
+ * preset's values and a preset saved with the new preset, which it then reports with the plug-in.
+ * Each request is written to the log, one line each. Every licence or registration question is
+ * answered "not licensed".
  *
  * Usage: XOmux -log F -cookie-file F [-loopback-only] [-port N] [-quit-on-eof]; with -quit-on-eof
  * it ends once its input closes, that is with the program that started it.
@@ -45,6 +50,29 @@ public final class XOmuxStandIn {
 
     private static ServerSocket server;
     private static PrintWriter log;
+
+    /**
+     * The descriptions of its Audio Unit plug-ins, as the program reads them; each preset holds the
+     * values of the plug-in's parameters in its Values attribute.
+     */
+    private static final String PLUGINS = "<AudioUnits>"
+        + "<AudioUnit Name='XOmux Stand-in Dynamics: Stand-in Gate' Key='6175667867617465584f7364'"
+        + " Identifier='584f6d7578207374616e642d696e2067617465' ClassInfo='6e6f207374617465' RenderQuality='2' OfflineQuality='4'>"
+        + "<Parameter Name='Threshold' Default='-30' Min='-60' Max='0' DisplayType='1' ShowInStrip=''><Value>dB</Value></Parameter>"
+        + "<Parameter Name='Knee' Default='1' Min='0' Max='2' DisplayType='3' ShowInStrip=''><Value>Hard</Value><Value>Medium</Value><Value>Soft</Value></Parameter>"
+        + "<Parameter Name='Sidechain' Default='0' Min='0' Max='1' DisplayType='3'/>"
+        + "<Meter Name='Gain Reduction' Default='0' Min='0' Max='60'><Value>dB</Value></Meter>"
+        + "<Preset Type='0' Index='0' Name='Gentle' Values='-20.0 2.0 0.0'/>"
+        + "<Preset Type='0' Index='1' Name='Tight' Values='-45.0 0.0 1.0'/>"
+        + "</AudioUnit>"
+        + "<AudioUnit Name='XOmux Stand-in Tone: Stand-in Filter' Key='6175667866696c74584f7374'"
+        + " Identifier='584f6d7578207374616e642d696e2066696c746572' ClassInfo='6e6f207374617465'>"
+        + "<Parameter Name='Cutoff' Default='1000' Min='20' Max='20000' DisplayType='1' ShowInStrip=''><Value>Hz</Value></Parameter>"
+        + "<Parameter Name='Bypass' Default='0' Min='0' Max='1' DisplayType='3' ShowInStrip=''/>"
+        + "<Preset Type='0' Index='0' Name='Dark' Values='400.0 0.0'/>"
+        + "</AudioUnit>"
+        + "</AudioUnits>";
+    private static Element plugins;
 
     public static void main(String[] args) throws Exception {
         File cookieFile = null, logFile = null;
@@ -70,6 +98,7 @@ public final class XOmuxStandIn {
         }
         if (cookieFile == null) throw new IllegalArgumentException("Usage: XOmux -log F -cookie-file F [-loopback-only] [-port N]");
         if (port < 0) port = Integer.parseInt(readPort(cookieFile.getParentFile()));
+        plugins = new SAXBuilder().build(new StringReader(PLUGINS)).getRootElement();
         log = new PrintWriter(logFile == null ? new java.io.OutputStreamWriter(System.out) : new FileWriter(logFile, true), true);
 
         server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -266,6 +295,8 @@ public final class XOmuxStandIn {
         private long startedAt;
         private String message = "", kind = "";
         private final Vector files = new Vector();
+        /** Per track, its effects: each a Vector of its plug-in's key ("" for none), then its parameter values. */
+        private final Vector tracks = new Vector();
 
         Connection(int type) {
             job = type != 0;
@@ -302,6 +333,76 @@ public final class XOmuxStandIn {
             state = newState;
         }
 
+        private Vector effects(int track) {
+            if (tracks.size() <= track) tracks.setSize(track + 1);
+            if (tracks.get(track) == null) tracks.set(track, new Vector());
+            return (Vector)tracks.get(track);
+        }
+
+        /** The description of the plug-in of the effect of a track, or null for another effect. */
+        private Element plugin(String track, String index) {
+            Vector effects = effects(Integer.parseInt(track));
+            int i = Integer.parseInt(index);
+            String key = i < effects.size() ? (String)((Vector)effects.get(i)).get(0) : "";
+            for (Iterator u = plugins.getChildren("AudioUnit").iterator(); u.hasNext();) {
+                Element unit = (Element)u.next();
+                if (unit.getAttributeValue("Key").equals(key)) return unit;
+            }
+            return null;
+        }
+
+        /**
+         * Keeps the effects added, removed and moved with their tracks, and the values they are sent;
+         * answers "applyPreset" with the preset's values, which the effect takes, and "savePreset" with
+         * the preset saved from the effect's values: its type, index and name.
+         */
+        private String sessionData(String text) {
+            String[] lines = text.split("\n"), w = lines[0].split(" ");
+            if (w[0].equals("addEffect")) {
+                Vector effect = new Vector();
+                effect.add(lines.length > 1 ? lines[1].split(" ")[1] : "");
+                for (int i = 5; i < w.length; i++) effect.add(w[i]);
+                Vector effects = effects(Integer.parseInt(w[1]));
+                int index = Integer.parseInt(w[2]);
+                effects.add(index < 0 || index > effects.size() ? effects.size() : index, effect);
+            } else if (w[0].equals("removeEffect")) {
+                Vector effects = effects(Integer.parseInt(w[1]));
+                if (Integer.parseInt(w[2]) < effects.size()) effects.remove(Integer.parseInt(w[2]));
+            } else if (w[0].equals("moveTrack")) {
+                effects(Math.max(Integer.parseInt(w[1]), Integer.parseInt(w[2])));
+                tracks.add(Integer.parseInt(w[2]), tracks.remove(Integer.parseInt(w[1])));
+            } else if (w[0].equals("parameter")) {
+                Vector effects = effects(Integer.parseInt(w[1]));
+                int index = Integer.parseInt(w[2]), parameter = Integer.parseInt(w[3]) + 1;
+                if (index < effects.size() && parameter < ((Vector)effects.get(index)).size()) ((Vector)effects.get(index)).set(parameter, w[4]);
+            } else if (w[0].equals("applyPreset") || w[0].equals("savePreset")) {
+                Element unit = plugin(w[1], w[2]);
+                if (unit == null) return "";
+                Vector effect = (Vector)effects(Integer.parseInt(w[1])).get(Integer.parseInt(w[2]));
+                synchronized (plugins) {
+                    int count = 0;
+                    for (Iterator p = unit.getChildren("Preset").iterator(); p.hasNext();) {
+                        Element preset = (Element)p.next();
+                        if (!preset.getAttributeValue("Type").equals(w[3])) continue;
+                        if (w[0].equals("applyPreset") && preset.getAttributeValue("Index").equals(w[4])) {
+                            String values = preset.getAttributeValue("Values");
+                            effect.setSize(1);
+                            effect.addAll(java.util.Arrays.asList(values.split(" ")));
+                            return values;
+                        }
+                        count++;
+                    }
+                    if (w[0].equals("applyPreset")) return "";
+                    String name = lines[0].split(" ", 5)[4];
+                    String values = String.join(" ", effect.subList(1, effect.size()));
+                    unit.addContent(new Element("Preset").setAttribute("Type", w[3]).setAttribute("Index", "" + count)
+                        .setAttribute("Name", name).setAttribute("Values", values));
+                    return w[3] + " " + count + " " + name;
+                }
+            }
+            return "";
+        }
+
         void run(DataInputStream in, DataOutputStream out) throws IOException {
             while (true) {
                 int command = in.readInt();
@@ -329,6 +430,7 @@ public final class XOmuxStandIn {
                     case 12: // reset
                         freeze(2);
                         base = from;
+                        tracks.clear();
                         break;
                     case 20: // play, or record with "1"; the transport panel knows both as 4
                         if (!moving()) {
@@ -354,9 +456,9 @@ public final class XOmuxStandIn {
                         base = from;
                         startedAt = System.currentTimeMillis();
                         break;
-                    case 60: // a job starts: overviews, export, burners (answered at once) or burn
+                    case 60: // a job starts: overviews, export, burners or plug-ins (answered at once) or burn
                         kind = data[0];
-                        state = kind.equals("burners") ? 10 : 4;
+                        state = kind.equals("burners") || kind.equals("plugins") ? 10 : 4;
                         for (int i = 0; i < files.size(); i++)
                             if (!writeOverview(new File((String)files.get(i)))) state = 0;
                         try {
@@ -376,12 +478,16 @@ public final class XOmuxStandIn {
                     case 70: case 71: case 72: case 73: // licence, store, serial number, deauthorize
                         message = "not licensed";
                         break;
-                    default: // status, suspend, resume, flush, session data, arming, job files
+                    case 30: // session data
+                        message = sessionData(text);
+                        break;
+                    default: // status, suspend, resume, flush, arming, job files
                         break;
                 }
                 long position = position();
-                // a job's report: the burners found, or how far a burn is
+                // a job's report: the burners or plug-ins found, or how far a burn is
                 if (kind.equals("burners")) message = "XOmux stand-in burner (burns nothing)\tstand-in\t1\t1\t8";
+                else if (kind.equals("plugins")) synchronized (plugins) { message = new XMLOutputter().outputString(plugins); }
                 else if (kind.equals("burn")) message = state == 10 ? "Burn finished." : state == 4 ? "Burning: " + (position - from) * 100 / Math.max(1, to - from) + "%" : message;
                 out.writeInt(state);
                 out.writeLong(position);

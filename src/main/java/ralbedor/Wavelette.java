@@ -2334,6 +2334,8 @@ public final class Wavelette extends SlowOperation
 				else
 					engine.connect(session.transport, session.clock, session.start, session.end);
 				engine.refreshState();
+				// The engine hosts the Audio Unit plug-ins: Insert Effect lists those it reports.
+				engine.registerPlugins();
 		    }
 		}
 		catch (UserError err)

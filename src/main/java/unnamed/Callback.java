@@ -7,24 +7,31 @@ import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.StringReader;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Iterator;
+import java.util.List;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.swing.SwingUtilities;
 
+import org.jdom.Element;
+import org.jdom.JDOMException;
+import org.jdom.input.SAXBuilder;
+
 import ralbedor.Wavelette;
 import ralbedor.plugins.Effect;
 import ralbedor.plugins.InitializationPanel;
+import ralbedor.plugins.PluginEffect;
 import ralbedor.plugins.PluginInfo;
 
 /**
  * Client of the XOmux engine server. One instance is the audio engine connection (type 0), which
  * mirrors the session into the engine and keeps the transport state; others are engine jobs
- * (bounce and export 1, overview builds 2, CD burning and burner queries 4) that report their
- * progress. Every request on the socket (port from the Server_Port setting, host from the
+ * (bounce and export 1, overview builds 2, CD burning, burner and plug-in queries 4) that report
+ * their progress. Every request on the socket (port from the Server_Port setting, host from the
  * ConnectionProperties) opens with the 12-character cookie, then an int command and its data; the
  * server answers each request with the state record read by readState.
  */
@@ -311,11 +318,18 @@ public final class Callback implements Runnable {
     public final void removeEvent(int track, PlayListEvent event) { request(SESSION_DATA, "removeEvent " + track + " " + event); }
     public final void notifyChanged(int track, Fade fade, int part) { request(SESSION_DATA, "changeFade " + track + " " + part + " " + fade); }
     public final void finishEvents() { request(SESSION_DATA, "finishEvents"); }
-    public final void addEffect(int track, int index, Effect effect) { request(SESSION_DATA, "addEffect " + track + " " + index + " " + effect); }
+    /** A plug-in effect's further line names its plug-in: key, identifier and class info. */
+    public final void addEffect(int track, int index, Effect effect) {
+        request(SESSION_DATA, "addEffect " + track + " " + index + " " + effect + (effect.getPluginInfo() == null ? ""
+            : "\nplugin " + PluginInfo.toHex(effect.getPluginInfo().key) + " " + PluginInfo.toHex(effect.getPluginIdentifier()) + " " + PluginInfo.toHex(effect.getClassInfoString())));
+    }
     public final void removeEffect(int track, int index) { request(SESSION_DATA, "removeEffect " + track + " " + index); }
     public final void updateParameters() { request(SESSION_DATA, "updateParameters"); }
     public final void setTargetIndices(int track, int effect, int[] target) { request(SESSION_DATA, "setTarget " + track + " " + effect + " " + (target == null ? "-1 -1 -1" : target[0] + " " + target[1] + " " + target[2])); }
-    public final void applyPreset(int track, int effect, int presetType, int presetIndex, String name) { request(SESSION_DATA, "applyPreset " + track + " " + effect + " " + presetType + " " + presetIndex + " " + name); }
+    /** The engine answers with the preset's parameter values; null when it can't be asked. */
+    public final synchronized String applyPreset(int track, int effect, int presetType, int presetIndex, String name) {
+        return request(SESSION_DATA, "applyPreset " + track + " " + effect + " " + presetType + " " + presetIndex + " " + name) ? message : null;
+    }
     /** A parameter of an effect in a track takes a new value: track, effect and parameter index, value. */
     public final void notifyChange(AutomatedParameter parameter, double value) {
         Effect effect = parameter.effect;
@@ -323,7 +337,10 @@ public final class Callback implements Runnable {
         request(SESSION_DATA, "parameter " + Wavelette.trackList.indexOf(effect.effectsList.owner) + " "
             + effect.effectsList.indexOf(effect) + " " + effect.parameters.indexOf(parameter) + " " + value);
     }
-    public final void savePreset(int track, int effect, int domain, String name) { request(SESSION_DATA, "savePreset " + track + " " + effect + " " + domain + " " + name); }
+    /** The engine answers with the preset it saved: type, index and name; null when it can't be asked. */
+    public final synchronized String savePreset(int track, int effect, int domain, String name) {
+        return request(SESSION_DATA, "savePreset " + track + " " + effect + " " + domain + " " + name) ? message : null;
+    }
 
     public final void recordWrite(int track, int effect, int parameter, Vector times, Vector values) {
         request(SESSION_DATA, "automationWrite " + track + " " + effect + " " + parameter + points(times, values));
@@ -352,6 +369,31 @@ public final class Callback implements Runnable {
     public final void start(BurnerCapabilityThread query, int burnerIndex) throws UserError {
         client = query;
         startJob("burners " + burnerIndex);
+    }
+
+    /**
+     * Asks the engine, as a job of its own, for the Audio Unit plug-ins it hosts and registers their
+     * descriptions, which the answer holds as AudioUnit elements of one document.
+     */
+    public final void registerPlugins() throws UserError {
+        Callback query = new Callback(connectionProperties, null, 4);
+        query.connect(null, null, -1, -1);
+        List units;
+        synchronized (query) {
+            query.startJob("plugins");
+            try {
+                units = new SAXBuilder(false).build(new StringReader(query.message)).getRootElement().getChildren("AudioUnit");
+            } catch (JDOMException e) {
+                throw new UserError(35, e, "The audio engine's plug-in list can't be read.");
+            } catch (IOException e) {
+                throw new UserError(35, e);
+            } finally {
+                query.complete();
+            }
+        }
+        PluginInfo[] infos = new PluginInfo[units.size()];
+        for (int i = 0; i < infos.length; i++) infos[i] = new PluginInfo((Element)units.get(i));
+        PluginEffect.registerPlugins(infos);
     }
 
     public final void prepareStart(BackupFile movie, byte[] audioData, java.util.Properties options,
@@ -415,10 +457,11 @@ public final class Callback implements Runnable {
     public static final class AudioUnitInitializationPanel extends InitializationPanel {
         private final PluginInfo info;
 
-        public AudioUnitInitializationPanel(TransportSession session, PluginInfo info, int type, int index) {
+        /** The effect made from it gets its own copy of the registered description. */
+        public AudioUnitInitializationPanel(TransportSession session, PluginInfo info, int type, int index) throws UserError {
             super(new BorderLayout());
-            this.info = info;
-            add(new StyledLabel(info.toString()).setLook(3));
+            this.info = new PluginInfo(info.getXMLElement());
+            add(new StyledLabel(info.name).setLook(3));
         }
 
         public final PluginInfo getPluginInfo() { return info; }

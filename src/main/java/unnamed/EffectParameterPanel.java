@@ -94,7 +94,7 @@ public final class EffectParameterPanel extends UpdatableLookPanel
         saveDefaultBox.setFocusable(false);
         lp.add(saveDefaultBox);
         for (int i = 0; i < heightLimitValues.length; i++) {
-            if (heightLimitValues[i] <= parameterList.heightLimit) {
+            if (heightLimitValues[i] == parameterList.heightLimit) {
                 heightLimitCombo.setSelectedIndex(i);
                 break;
             }

@@ -11,6 +11,7 @@ import javax.swing.JTextField;
 
 import ralbedor.plugins.PluginEffect;
 import ralbedor.plugins.PluginInfo;
+import ralbedor.plugins.PluginPreset;
 
 /**
  * Asks for a preset name and type, then hands them to the callback along with the track's session
@@ -65,10 +66,17 @@ public final class SavePresetAction extends AbstractAction {
                              JOptionPane.QUESTION_MESSAGE ) ) == JOptionPane.OK_OPTION ) {
 
             // Runs only on OK. Passes the track's session index, the effect's list index, 2 for
-            // local or 1 for user, and the name as typed.
-            callback.savePreset( ( t = ( ( PluginEffect.PluginTrackPanel )trackPanel ).effect.getEffectsList().owner ).session.indexOf( t ),
+            // local or 1 for user, and the name as typed. The engine answers with the preset it
+            // saved, which the preset combo then offers.
+            String saved = callback.savePreset( ( t = ( ( PluginEffect.PluginTrackPanel )trackPanel ).effect.getEffectsList().owner ).session.indexOf( t ),
                                  ( ( PluginEffect.PluginTrackPanel )trackPanel ).effect.getEffectsList().indexOf( ( ( PluginEffect.PluginTrackPanel )trackPanel ).effect ) ,
                                  rb2.isSelected() ? 2 : 1, field.getText() );
+            if ( saved != null ) {
+                String[] preset = saved.split( " ", 3 );
+                int type = Integer.parseInt( preset[0] );
+                info.presetLists[type].add( new PluginPreset( type, Integer.parseInt( preset[1] ), preset[2] ) );
+                info.apply();
+            }
         }
     }
 

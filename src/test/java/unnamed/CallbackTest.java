@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -19,6 +21,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import ralbedor.Wavelette;
+import ralbedor.plugins.Effect;
+import ralbedor.plugins.EffectGui;
+import ralbedor.plugins.PluginEffect;
+import ralbedor.plugins.PluginInfo;
 
 /**
  * The engine client against the XOmux stand-in, started in this JVM on a free loopback port.
@@ -299,5 +305,133 @@ public class CallbackTest {
         assertTrue(probe.isDetermined());
         assertFalse(probe.hasSox || probe.hasCdRecord || probe.hasBurnCD || probe.hasMacBurn);
         assertEquals(-1, probe.getBurnMethod());
+    }
+
+    /** The registered plug-in of the given name, after the engine was asked for its plug-ins. */
+    private static PluginInfo plugin(String name) throws UserError {
+        Wavelette.audioEngine.registerPlugins();
+        PluginInfo[] plugins = PluginEffect.getPluginArray();
+        for (int i = 0; i < plugins.length; i++)
+            if (plugins[i].getBaseName().equals(name)) return plugins[i];
+        return null;
+    }
+
+    /** Inserts the plug-in last on the track as Insert Effect does, with its set-up panel. */
+    private static Effect insert(Track2 track, PluginInfo plugin) throws UserError {
+        InsertEffectCommand insert = new InsertEffectCommand(track.effects, PluginEffect.class, track.effects.size(),
+            EffectGui.getInitializationPanel(PluginEffect.class, plugin, track.channels, 3));
+        TransportSession.postEdit(insert);
+        return insert.effect;
+    }
+
+    /** Connecting to the engine registers the plug-ins it reports, from their descriptions. */
+    @Test
+    public void connectingRegistersTheEnginesPlugIns() throws Exception {
+        openSession();
+        try {
+            PluginEffect.plugins.clear();
+            Wavelette.reconnectEngine(false, null);
+            assertEquals("60 plugins", lastRequest("60 "));
+            PluginInfo[] plugins = PluginEffect.getPluginArray();
+            assertEquals(2, plugins.length);
+            assertFalse(plugins[0].getManufacturer().equals(plugins[1].getManufacturer()));
+            PluginInfo gate = plugin("Stand-in Gate");
+            assertEquals("XOmux Stand-in Dynamics", gate.getManufacturer());
+            assertEquals(3, gate.getParameterCount());
+            assertEquals(1, gate.getMeterCount());
+            assertEquals(2, gate.presetLists[0].size());
+            assertTrue(gate.isRenderQualityWritable);
+        } finally {
+            closeSession();
+        }
+    }
+
+    /** Each effect of a plug-in has its own description, and the engine hears which plug-in it is. */
+    @Test
+    public void twoEffectsOfOnePlugInKeepTheirOwnDescriptions() throws Exception {
+        Track2 track = openSession();
+        try {
+            PluginInfo gate = plugin("Stand-in Gate");
+            Effect first = insert(track, gate), second = insert(track, gate);
+            assertNotSame(first.getPluginInfo(), second.getPluginInfo());
+            assertNotSame(gate, first.getPluginInfo());
+            assertSame(first, first.getPluginInfo().effect);
+            first.getPluginInfo().getParameterInfo(0).hidden = true;
+            first.getPluginInfo().playbackQuality.setIndex(4);
+            assertFalse(second.getPluginInfo().getParameterInfo(0).hidden);
+            assertEquals(2, second.getPluginInfo().playbackQuality.asInt(0));
+            assertEquals("30 addEffect 0 1 AudioUnit ralbedor.plugins.PluginEffect -30.0 1.0 0.0 | plugin "
+                + PluginInfo.toHex(gate.key) + " " + PluginInfo.toHex(gate.identifier) + " " + PluginInfo.toHex(gate.classInfoData),
+                lastRequest("30 addEffect"));
+        } finally {
+            closeSession();
+        }
+    }
+
+    /**
+     * A preset chosen in the effect's panel takes the values the engine answers and its name;
+     * Undo puts back the earlier values and name, Redo the preset's.
+     */
+    @Test
+    public void aPresetIsAppliedAndUndone() throws Exception {
+        Track2 track = openSession();
+        try {
+            Effect effect = insert(track, plugin("Stand-in Gate"));
+            effect.getParameter(0).setValue(-12.0);
+            java.awt.Container panel = effect.getCachedEffectGui().fullGui(true, 0, null);
+            StyledComboBox presets = null;
+            java.util.List all = new Vector();
+            all.add(panel);
+            for (int i = 0; i < all.size(); i++) {
+                if (all.get(i) instanceof java.awt.Container) all.addAll(java.util.Arrays.asList(((java.awt.Container)all.get(i)).getComponents()));
+                if (all.get(i) instanceof StyledComboBox && ((StyledComboBox)all.get(i)).getItemAt(0).equals("Untitled")) presets = (StyledComboBox)all.get(i);
+            }
+            presets.setSelectedItem("   Tight");
+            assertEquals("30 applyPreset 0 0 0 1 Tight", lastRequest("30 applyPreset"));
+            assertEquals(-45.0, effect.getParameter(0).getValue(0), 0.0);
+            assertEquals(1.0, effect.getParameter(2).getValue(0), 0.0);
+            assertEquals("Tight", effect.getPluginInfo().presetName);
+            assertEquals(0, effect.getPluginInfo().presetType);
+
+            Wavelette.history.undoAction.actionPerformed(null);
+            assertEquals(-12.0, effect.getParameter(0).getValue(0), 0.0);
+            assertEquals(0.0, effect.getParameter(2).getValue(0), 0.0);
+            assertEquals("Untitled", effect.getPluginInfo().presetName);
+            assertEquals(1, effect.getPluginInfo().presetType);
+            Wavelette.history.redoAction.actionPerformed(null);
+            assertEquals(-45.0, effect.getParameter(0).getValue(0), 0.0);
+            assertEquals("Tight", effect.getPluginInfo().presetName);
+        } finally {
+            closeSession();
+        }
+    }
+
+    /** A session saves each plug-in effect's description as it is now, with its values. */
+    @Test
+    public void aPlugInEffectIsSavedAsItIsNow() throws Exception {
+        Track2 track = openSession();
+        try {
+            Effect effect = insert(track, plugin("Stand-in Gate"));
+            effect.getParameter(0).setValue(-50.0);
+            PluginInfo info = effect.getPluginInfo();
+            info.presetName = "Tight";
+            info.offlineQuality.setIndex(1);
+            EffectParameterPanel settings = new EffectParameterPanel(info, effect, 3);
+            ((ColorCheckBox)settings.showCheckboxes.get(2)).setSelected(true);
+            settings.heightLimitCombo.setSelectedIndex(2);
+            settings.saveDefaultBox.setSelected(false);
+            settings.updateLayout();
+
+            Effect saved = new Effect(track.effects, effect.getXMLElement());
+            PluginInfo reopened = saved.getPluginInfo();
+            assertEquals(-50.0, saved.getParameter(0).getValue(0), 0.0);
+            assertEquals("Tight", reopened.presetName);
+            assertEquals(1, reopened.offlineQuality.asInt(0));
+            assertTrue(reopened.getParameterInfo(2).showInStrip);
+            assertEquals(350, reopened.heightLimit);
+            assertEquals(2, new EffectParameterPanel(reopened, null, 3).heightLimitCombo.getSelectedIndex());
+        } finally {
+            closeSession();
+        }
     }
 }

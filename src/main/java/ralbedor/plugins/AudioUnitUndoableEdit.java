@@ -67,7 +67,7 @@ public final class AudioUnitUndoableEdit extends MovieEdit {
             this.owner = AudioUnitUndoableEdit.this;
             this.targetEffect = effect;
          }
-         // Automation is restored first. Then each parameter's value at time 0 is overwritten.
+         // Automation is restored first. Then each parameter takes its saved value again.
          public final void run() {
             AudioUnitUndoableEdit.getUndoTarget(this.owner).restoreData(AudioUnitUndoableEdit.getEffectsList(this.owner), 0L, AudioUnitUndoableEdit.getTimestamp(this.owner), AudioUnitUndoableEdit.getEffectIndex(this.owner), true, TransportSession.getStateBus());
             // A count mismatch is only logged. The loop below applies just the common prefix.
@@ -75,7 +75,7 @@ public final class AudioUnitUndoableEdit extends MovieEdit {
                System.out.println("WARNING: Size Mismatch (Audio Unit undo): " + this.targetEffect.getParameters().size() + " : " + AudioUnitUndoableEdit.getParameterValues(this.owner).size());
             }
             for (int i = 0; i < this.targetEffect.getParameters().size() && i < AudioUnitUndoableEdit.getParameterValues(this.owner).size(); ++i) {
-               this.targetEffect.getParameter(i).automation.put(new Long(0L), AudioUnitUndoableEdit.getParameterValues(this.owner).get(i));
+               this.targetEffect.getParameter(i).setValue(((Double)AudioUnitUndoableEdit.getParameterValues(this.owner).get(i)).doubleValue());
             }
          }
       });
@@ -102,7 +102,7 @@ public final class AudioUnitUndoableEdit extends MovieEdit {
                System.out.println("WARNING: Size Mismatch (Audio Unit redo): " + this.targetEffect.getParameters().size() + " : " + AudioUnitUndoableEdit.getRedoParameterValues(this.owner).size());
             }
             for (int i = 0; i < this.targetEffect.getParameters().size() && i < AudioUnitUndoableEdit.getRedoParameterValues(this.owner).size(); ++i) {
-               this.targetEffect.getParameter(i).automation.put(new Long(0L), AudioUnitUndoableEdit.getRedoParameterValues(this.owner).get(i));
+               this.targetEffect.getParameter(i).setValue(((Double)AudioUnitUndoableEdit.getRedoParameterValues(this.owner).get(i)).doubleValue());
             }
          }
       });

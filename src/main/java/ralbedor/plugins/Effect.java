@@ -327,20 +327,21 @@ public class Effect implements ParameterListener
 	
 	/**
 	 * Writes the same attributes and children the element constructor reads, with parameters in
-	 * index order.
+	 * index order. A plug-in effect's specific information is its description as it is now.
 	 */
 	public Element getXMLElement()
 	{
 		Element e;
 		Element clonedElement;
+		Element info=pluginInfo!=null?pluginInfo.getXMLElement():specificInfo;
 		e=new Element("Effect");
 		e.setAttribute("AEName",aeName);
 		e.setAttribute("GUIName",guiName);
-		if (specificInfo!=null)
+		if (info!=null)
 		{
 			clonedElement=new Element("EffectSpecificInfo");
 			clonedElement.addContent(
-				(Element)(specificInfo.clone()));
+				(Element)(info.clone()));
 			e.addContent(clonedElement);
 		}
 		for(int i=0;i<parameters.size();i++)

@@ -15,6 +15,7 @@ import java.util.Comparator;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Properties;
+import java.util.StringTokenizer;
 import java.util.Vector;
 import java.util.WeakHashMap;
 
@@ -53,6 +54,8 @@ import unnamed.ParameterComboBox2;
 import unnamed.ParameterSlider2;
 import unnamed.ByteArrayKey;
 import unnamed.AudioUnitSettingsAction;
+import unnamed.AutomationBuffer;
+import unnamed.EffectsList;
 import unnamed.UpdateChecker;
 import unnamed.ColorConfig;
 import unnamed.Track2;
@@ -95,7 +98,7 @@ public class PluginEffect extends EffectGui {
       return (PluginInfo[])PluginEffect.plugins.values().toArray(infos);
    }
    public static InitializationPanel getInitializationPanel(final PluginInfo info, int type,
-   final int index) {
+   final int index) throws UserError {
       return new Callback.AudioUnitInitializationPanel(Wavelette.session, info, type, index);
    }
    public static String getWADName(final InitializationPanel panel) {
@@ -385,9 +388,9 @@ public class PluginEffect extends EffectGui {
             // Other parameter types are treated as meters and cast to DoubleParameter.
             if (parameterBinding.parameter instanceof AutomatedParameter) {
                final AutomatedParameter parameter = (AutomatedParameter)parameterBinding.parameter;
-               // The compact view shows only parameters flagged compact. Hidden parameters are
-               // never shown.
-               if (!this.expanded && !info.compact) {
+               // The compact view shows only parameters set to show in the channel strip. Hidden
+               // parameters are never shown.
+               if (!this.expanded && !info.showInStrip) {
                   continue;
                }
                if (info.hidden) {
@@ -500,9 +503,9 @@ public class PluginEffect extends EffectGui {
             parameterPanel.setLook(this.look);
             final Dimension preferredSize2;
             (preferredSize2 = bufferedScrollPane.getPreferredSize()).width += Math.max(bufferedScrollPane.getVerticalScrollBar().getWidth(), 20);
-            // The height is capped by the plug-in's maxHeight. Scrolling steps are a tenth and a
-            // half of it, so 300 gives 30 and 150.
-            preferredSize2.height = Math.min(preferredSize2.height, this.effect.getPluginInfo().maxHeight);
+            // The height is capped by the height limit of the settings. Scrolling steps are a tenth
+            // and a half of it, so 300 gives 30 and 150.
+            preferredSize2.height = Math.min(preferredSize2.height, this.effect.getPluginInfo().heightLimit);
             bufferedScrollPane.setPreferredSize(preferredSize2);
             bufferedScrollPane.getVerticalScrollBar().setUnitIncrement(preferredSize2.height / 10);
             bufferedScrollPane.getVerticalScrollBar().setBlockIncrement(preferredSize2.height / 2);
@@ -566,7 +569,10 @@ public class PluginEffect extends EffectGui {
                      final Track2 track = this.trackPanel.effect.getEffectsList().owner;
                      // The preset is addressed by track index within the session and effect index
                      // within its list.
-                     this.callback.applyPreset(track.session.indexOf(track), this.trackPanel.effect.getEffectsList().indexOf(this.trackPanel.effect), preset.presetType, preset.presetIndex, preset.displayName);
+                     final String values = this.callback.applyPreset(track.session.indexOf(track), this.trackPanel.effect.getEffectsList().indexOf(this.trackPanel.effect), preset.presetType, preset.presetIndex, preset.displayName);
+                     if (values != null) {
+                        this.trackPanel.applyPreset(preset, values);
+                     }
                      Wavelette.session.markModified();
                   }
                   else {
@@ -605,6 +611,44 @@ public class PluginEffect extends EffectGui {
       }
       public final void refresh() {
          this.rebuildLayout();
+      }
+      /**
+       * Puts the values the engine answered for the preset into the effect's parameters and the
+       * preset's name and type into its description, as an edit that Undo takes back.
+       */
+      final void applyPreset(final PluginPreset preset, final String answer) {
+         final PluginInfo info = this.effect.getPluginInfo();
+         final EffectsList effects = this.effect.getEffectsList();
+         final int index = effects.indexOf(this.effect);
+         final StringTokenizer tokens = new StringTokenizer(answer);
+         final double[] values = new double[tokens.countTokens()];
+         for (int i = 0; i < values.length; ++i) {
+            values[i] = Double.parseDouble(tokens.nextToken());
+         }
+         final AutomationBuffer automation = new AutomationBuffer();
+         automation.captureData(effects.owner, 0L, Long.MAX_VALUE, index, false, true);
+         try {
+            final PluginInfo before = new PluginInfo(info.getXMLElement());
+            final PluginInfo after = new PluginInfo(info.getXMLElement());
+            after.presetName = preset.displayName;
+            after.presetType = preset.presetType;
+            final Vector beforeValues = this.getInitialValues();
+            PluginInfo.applyState(info, this.effect, after, values, effects, preset.presetType, this.effect.getSession(), new Runnable() {
+               public final void run() {
+               }
+            });
+            TransportSession.postEdit(new AudioUnitUndoableEdit(info, effects.owner, index, info.classInfoData, before, preset.presetType, this.effect.getSession(), automation, Long.MAX_VALUE, beforeValues, info.classInfoData, after, values, automation, Long.MAX_VALUE, this.getInitialValues()));
+         }
+         catch (final UserError userError) {
+            userError.report(this);
+         }
+      }
+      private Vector getInitialValues() {
+         final Vector values = new Vector();
+         for (int i = 0; i < this.effect.getParameters().size(); ++i) {
+            values.add(this.effect.getParameter(i).attributes.get(AutomatedParameter.INITIAL_VALUE));
+         }
+         return values;
       }
       /**
        * The live weak keys are copied into an array first. The help key is then applied to every

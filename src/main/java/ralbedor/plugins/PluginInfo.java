@@ -196,8 +196,11 @@ public final class PluginInfo {
         current.apply();
     }
 
-    private static String toHex(byte[] b) {
+    /** The bytes as hex digits, as the description and the engine requests carry them; none for null. */
+    public static String toHex(byte[] b) {
         StringBuffer s = new StringBuffer();
+        if (b == null)
+            return "";
         for (int i = 0; i < b.length; i++)
             s.append(Character.forDigit((b[i] >> 4) & 15, 16)).append(Character.forDigit(b[i] & 15, 16));
         return s.toString();
