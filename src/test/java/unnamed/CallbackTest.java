@@ -455,13 +455,13 @@ public class CallbackTest {
             assertEquals("30 applyPreset 0 0 0 1 Tight", lastRequest("30 applyPreset"));
             assertEquals(-45.0, effect.getParameter(0).getValue(0), 0.0);
             assertEquals(1.0, effect.getParameter(2).getValue(0), 0.0);
-            assertEquals("Tight", effect.getPluginInfo().presetName);
+            assertEquals("Tight", effect.getPluginInfo().defaultPresetName);
             assertEquals(0, effect.getPluginInfo().presetType);
 
             Wavelette.history.undoAction.actionPerformed(null);
             assertEquals(-12.0, effect.getParameter(0).getValue(0), 0.0);
             assertEquals(0.0, effect.getParameter(2).getValue(0), 0.0);
-            assertEquals("Untitled", effect.getPluginInfo().presetName);
+            assertEquals("Untitled", effect.getPluginInfo().defaultPresetName);
             assertEquals(1, effect.getPluginInfo().presetType);
             Wavelette.history.redoAction.actionPerformed(null);
             assertEquals(-45.0, effect.getParameter(0).getValue(0), 0.0);

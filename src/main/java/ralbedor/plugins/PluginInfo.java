@@ -187,7 +187,7 @@ public final class PluginInfo {
                                   EffectsList effects, int presetIndex, TransportSession session,
                                   Runnable after) {
         if (state != null) {
-            current.presetName = state.presetName;
+            current.defaultPresetName = current.presetName = state.presetName;
             current.presetType = state.presetType;
         }
         for (int i = 0; i < values.length && i < effect.getParameters().size(); i++)
