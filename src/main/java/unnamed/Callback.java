@@ -401,8 +401,9 @@ public final class Callback implements Runnable {
     }
 
     /**
-     * Asks the engine, as a job of its own, for the Audio Unit plug-ins it hosts and registers their
-     * descriptions, which the answer holds as AudioUnit elements of one document.
+     * Asks the engine, as a job of its own, for the Audio Unit plug-ins it hosts and registers the
+     * descriptions, which the answer holds as AudioUnit elements of one document, of those not yet
+     * registered; a registered one keeps its saved defaults.
      */
     public final void registerPlugins() throws UserError {
         Callback query = new Callback(connectionProperties, null, 4);
@@ -420,8 +421,13 @@ public final class Callback implements Runnable {
                 query.complete();
             }
         }
-        PluginInfo[] infos = new PluginInfo[units.size()];
-        for (int i = 0; i < infos.length; i++) infos[i] = new PluginInfo((Element)units.get(i));
+        Vector fresh = new Vector();
+        for (int i = 0; i < units.size(); i++) {
+            PluginInfo info = new PluginInfo((Element)units.get(i));
+            if (!PluginEffect.plugins.containsKey(new ByteArrayKey(info.key))) fresh.addElement(info);
+        }
+        PluginInfo[] infos = new PluginInfo[fresh.size()];
+        fresh.copyInto(infos);
         PluginEffect.registerPlugins(infos);
     }
 

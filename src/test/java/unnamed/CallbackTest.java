@@ -433,6 +433,26 @@ public class CallbackTest {
         }
     }
 
+    /** Defaults saved on one plug-in effect outlast the engine's next report of its plug-ins. */
+    @Test
+    public void savedDefaultsOutlastAReconnection() throws Exception {
+        Track2 track = openSession();
+        try {
+            EffectParameterPanel settings = new EffectParameterPanel(insert(track, plugin("Stand-in Gate")).getPluginInfo(), null, 3);
+            ((ColorCheckBox)settings.hideCheckboxes.get(0)).setSelected(true);
+            settings.heightLimitCombo.setSelectedIndex(2);
+            settings.updateLayout();
+            Wavelette.reconnectEngine(false, null);
+            PluginInfo next = insert(track, plugin("Stand-in Gate")).getPluginInfo();
+            assertTrue(next.getParameterInfo(0).hidden);
+            assertEquals(350, next.heightLimit);
+            assertEquals(2, PluginEffect.getPluginArray().length);
+        } finally {
+            PluginEffect.plugins.clear();
+            closeSession();
+        }
+    }
+
     /**
      * A preset chosen in the effect's panel takes the values the engine answers and its name;
      * Undo puts back the earlier values and name, Redo the preset's.
