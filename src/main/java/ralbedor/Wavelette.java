@@ -1287,9 +1287,14 @@ public final class Wavelette extends SlowOperation
 				originalRenamed = file.renameTo(originalFile);
 			}
 			FileOutputStream fos = new FileOutputStream(file);
-				
-			ward.output(xml, fos);
-			fos.close();
+			try
+			{
+				ward.output(xml, fos);
+			}
+			finally
+			{
+				fos.close();
+			}
 			
 			// Dumps pass false here, so a temporary save never marks the session saved.
 			if (logChanges)
@@ -1913,6 +1918,7 @@ public final class Wavelette extends SlowOperation
 					});
 				return;
 		    }
+			return;
 		}
 			
 			// Opens with allowMissing show a warning and call beginSession.
@@ -2069,7 +2075,7 @@ public final class Wavelette extends SlowOperation
 				    }
 				    
 				    if (error)
-				        new UserError(48);
+				        new UserError(48).report(parent);
 				}
 				
 				// These files are only reported. Nothing is moved or deleted.
@@ -2230,7 +2236,15 @@ public final class Wavelette extends SlowOperation
 			Document xml = new Document(root);
 			XMLOutputter ward = new XMLOutputter();
 			ward.setFormat(Format.getPrettyFormat());
-			ward.output(xml, new FileOutputStream(newFile));
+			FileOutputStream out = new FileOutputStream(newFile);
+			try
+			{
+				ward.output(xml, out);
+			}
+			finally
+			{
+				out.close();
+			}
 		}
 		catch (IOException exp)
 		{
