@@ -231,7 +231,6 @@ public class BasicButterworthFilter extends EffectGui implements
             this.look = look;
             // Only Type is listened to, and a type change rebuilds every row.
             this.parameter = this.effect2.getParameter(1 + offset);
-            this.parameter.addListener(this);
             final ParameterComboBox2 box =
                 (new ParameterComboBox2(LARGE_FILTER_ICONS, this.parameter));
             box.showDescription = true;
@@ -338,6 +337,15 @@ public class BasicButterworthFilter extends EffectGui implements
         }
         final public void parameterChanged(ParameterChangeEvent ev) {
             this.rebuild();
+        }
+        public void addNotify() {
+            super.addNotify();
+            this.parameter.addListener(this);
+            this.rebuild();
+        }
+        public void removeNotify() {
+            this.parameter.removeListener(this);
+            super.removeNotify();
         }
     }
 }
