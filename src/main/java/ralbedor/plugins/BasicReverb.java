@@ -37,7 +37,7 @@ public class BasicReverb extends EffectGui {
                             3),
           new ParameterInfo("Type", 0, 0, Integer.MAX_VALUE, 3),
           new ParameterInfo("Pre-Delay", 10, 1, 99, 0),
-          new ParameterInfo("Diffusion", 0, 1, 100, 0),
+          new ParameterInfo("Diffusion", 0, 0, 100, 0),
           new ParameterInfo("Density", 7, 1, 20, 3),
           new ParameterInfo("Size", 250, 25, 2000, 0),
           new ParameterInfo("RT60", 1500, 1, 10000, 0),
@@ -212,7 +212,7 @@ public class BasicReverb extends EffectGui {
                 box.add(Box.createHorizontalGlue());
                 box.add(new ParameterSlider2(0, 100, diffusion,
                                              Wavelette.audioEngine, context));
-                box.add(new LabeledNumberField(false, 0, 5, 1, 100,
+                box.add(new LabeledNumberField(false, 0, 5, 0, 100,
                                                diffusion,
                                                Wavelette.audioEngine));
                 this.content.add(box);
@@ -284,10 +284,9 @@ public class BasicReverb extends EffectGui {
         // Replaces the type selector with one listing the new algorithm's types.
         final public void parameterChanged(ParameterChangeEvent ev) {
             this.typePanel.remove(this.typeSelector);
-            if(getTypeNames()[this.algorithm.asInt(0)].length <
+            if(getTypeNames()[this.algorithm.asInt(0)].length <=
                ((Parameter)effect3.parameters.get(1)).asInt(0)) {
                 ((Parameter)effect3.parameters.get(1)).setValue(0.0f);
-                return;
             }
             // A new combo box is built because each algorithm has its own list of type names.
             this.typeSelector
