@@ -40,7 +40,7 @@ public class Dither extends EffectGui {
                             3),
           new ParameterInfo("Deviate", 1, 0, deviateStrings.length,
                             3),
-          new ParameterInfo("Filter", 0, 1, filterStrings.length,
+          new ParameterInfo("Filter", 0, 0, filterStrings.length,
                             3),
           new ParameterInfo("Noise Level", -90, -100, 0, 1,
                             Color.BLACK) };
