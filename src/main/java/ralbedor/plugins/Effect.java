@@ -72,11 +72,11 @@ public class Effect implements ParameterListener
 		Element child;
 		this.effectsList=effectsList;
 		guiName=effectElement.getAttributeValue("GUIName");
-		if ((guiName==null)||(guiName==""))
+		if ((guiName==null)||(guiName.length()==0))
 			throw new UserError(53,
 				"Missing GUIName attribute in Effect.");
 		aeName=effectElement.getAttributeValue("AEName");
-		if ((aeName==null)||(aeName==""))
+		if ((aeName==null)||(aeName.length()==0))
 			throw new UserError(53,
 				"Missing AEName attribute in Effect.");
 		parameters=new MonitoredList();
@@ -279,6 +279,11 @@ public class Effect implements ParameterListener
 	public int getOutputVoiceIndex()
 	{
 		this.updateOutput();
+		if (isOldSend())
+			return getParameter(parameters.size()-1).asInt(0);
+		if (isNewSend())
+			return getParameter(
+				SendPan.getOutputToIndex(effectsList.owner.channels)).asInt(0);
 		return getParameter(0).asInt(0);
 	}
 
@@ -590,7 +595,7 @@ public class Effect implements ParameterListener
 		}
 		else if (isNewSend())
 		{
-			Parameter p=(Parameter)parameters.get(SendPan.getOutputToIndex(effectsList.owner.channels));
+			Parameter p=(Parameter)parameters.get(SendPan.getOutputToIndex(trackChannels));
 			p.addListener(this);
 			this.parameterChanged(new ParameterChangeEvent(p,0,0,false));
 		}
