@@ -147,7 +147,7 @@ public final class EffectsPanel
    public final void setEffect(final EffectGui gui, final boolean goodEffect)
    {
       // Detach from the previous panel so that deleting its effect no longer clears this view.
-      if( effect!=null ) effect.removeEffectDeletedListener(this);
+      if( effect!=null && (gui==null || isExpanded() || goodEffect) ) effect.removeEffectDeletedListener(this);
 
       if( gui == null )
       {
