@@ -131,7 +131,7 @@ public class Meter extends EffectGui
 
             final Parameter holdParam = (Parameter) effect.parameters.get(0);
             holdPanel.add( new ParameterSlider2(
-               0,4000,0.0,4000.0,
+               0,1000,0.0,1000.0,
                holdParam,
                Wavelette.audioEngine,
                helpRegistry
@@ -147,7 +147,7 @@ public class Meter extends EffectGui
             }
             holdPanel2.add( new LabeledNumberField(
                false,
-               0,5,0.0,4000.0,holdParam,100.0,0,
+               0,5,0.0,1000.0,holdParam,100.0,0,
                Wavelette.audioEngine
             ));
             final StyledLabel label = (new StyledLabel("ms")).setLook(look);
