@@ -145,7 +145,7 @@ AutomatedParameter tempo = effect.getParameter(TEMPO+offset);
                 panel.add(Box.createHorizontalGlue());
 AutomatedParameter contour = effect.getParameter(CONTOUR+offset);
                 panel.add(new ParameterSlider2(0, 1000, contour, new TwoSegmentScale(1000, 500, 5000, 500, 1000.0), Wavelette.audioEngine, help));
-                LabeledNumberField controField = new LabeledNumberField(false, 0, 4, 500, 4500, contour, 1000, 0, Wavelette.audioEngine);
+                LabeledNumberField controField = new LabeledNumberField(false, 0, 4, 500, 5000, contour, 1000, 0, Wavelette.audioEngine);
                 panel.add(controField);
                 main.add(panel);
 }
@@ -173,7 +173,7 @@ AutomatedParameter delay = effect.getParameter(DELAY+offset);
                 panel.add(Box.createHorizontalGlue());
 AutomatedParameter feedback = effect.getParameter(FEEDBACK+offset);
                 panel.add(new ParameterSlider2(0, 100, feedback, Wavelette.audioEngine, help));
-                panel.add(new LabeledNumberField(false, 2, 4, 0, 0.99, feedback, 0, 0, Wavelette.audioEngine));
+                panel.add(new LabeledNumberField(false, 2, 4, 0, 0.95, feedback, 0, 0, Wavelette.audioEngine));
                 main.add(panel);
 }
 {
@@ -202,7 +202,7 @@ if (effect.getEffectsList().owner.type == 2){
                 panel.add(Box.createHorizontalGlue());
 AutomatedParameter freq = effect.getParameter(VOX_FREQ+offset);
                 panel.add(new ParameterSlider2(0, 1000, freq, new TwoSegmentScale(1000, 100, 5000, 500, 1000.0), Wavelette.audioEngine, help));
-                panel.add(new LabeledNumberField(false, 0, 4, 500, 4500, freq, 250, 0, Wavelette.audioEngine));
+                panel.add(new LabeledNumberField(false, 0, 4, 100, 5000, freq, 250, 0, Wavelette.audioEngine));
                 main.add(panel);
 }
 {
