@@ -40,7 +40,7 @@ public class VolumePan extends EffectGui {
         } else if (nChan == 1) {
             return null;
         } else {
-            InitializationPanel panel = new InitializationPanel(new GridLayout(3, 1));
+            InitializationPanel panel = new InitializationPanel(new GridLayout(5, 1));
             panel.add(new StyledLabel("The Volume/Pan effect only supports").setLook(lookNumber));
             panel.add(new StyledLabel("mono and stereo tracks and may not function").setLook(lookNumber));
             panel.add(new StyledLabel("properly on the selected track.").setLook(lookNumber));
