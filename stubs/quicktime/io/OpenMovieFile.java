@@ -24,4 +24,7 @@ public class OpenMovieFile {
     public File getFile() {
         return file;
     }
+
+    public void close() {
+    }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -46,7 +47,12 @@ public final class AudioConverter {
 					final QTFile qtExportFile	= new QTFile(target);
 					
 					final OpenMovieFile	omf		= OpenMovieFile.asRead(qtf);
-					final Movie	movie			= Movie.fromFile(omf);
+					final Movie	movie;
+					try {
+						movie					= Movie.fromFile(omf);
+					} finally {
+						omf.close();
+					}
 					
 					// metadata
 					UserData userData = null;
@@ -124,9 +130,13 @@ public final class AudioConverter {
 						URL expSettingsFile = ClassLoader.getSystemResource(
 													"conversionSettings/" + expSettingsName);
 						InputStream expSettingsIS = expSettingsFile.openStream();
-						byte[] expSettingsData = new byte[expSettingsIS.available()];
-						expSettingsIS.read(expSettingsData);
+						ByteArrayOutputStream expSettingsOS = new ByteArrayOutputStream();
+						byte[] expSettingsBuf = new byte[4096];
+						int expSettingsRead;
+						while ((expSettingsRead = expSettingsIS.read(expSettingsBuf)) != -1)
+							expSettingsOS.write(expSettingsBuf, 0, expSettingsRead);
 						expSettingsIS.close();
+						byte[] expSettingsData = expSettingsOS.toByteArray();
 						QTHandle expSettingsHandle = new QTHandle(expSettingsData);
 						exptr.setExportSettingsFromAtomContainer(
 									AtomContainer.fromQTHandle(expSettingsHandle));
@@ -221,15 +231,18 @@ public final class AudioConverter {
     		
     		AtomInfo parentAtom;
     		parentAtom = findAtom(bytes, 4, ILST);
+    		if (parentAtom == null) return props;
     		
     		AtomInfo metaAtom;
     		int position = parentAtom.position + 8;
+    		int end = parentAtom.position + parentAtom.size;
     		
-    		while (position < bytes.length) {
+    		while (position < end) {
     			metaAtom = findAtom(bytes, position, -1);
+    			if (metaAtom == null || metaAtom.position + metaAtom.size > end) break;
     			
     			int index = AudioFile.indexOfMetadataCode(metaAtom.type);
-    			if (index != -1) {
+    			if (index != -1 && metaAtom.size >= 24) {
     				byte[] valueBytes = new byte[metaAtom.size - 24];
     				System.arraycopy(bytes, metaAtom.position + 24, valueBytes, 0, valueBytes.length);
     				
