@@ -590,7 +590,10 @@ public final class AudioFile
     try
     {
       RandomAccessFile raf = new RandomAccessFile(this.file, "r");
-      long fileLen = raf.length();
+      long fileLen;
+      try
+      {
+      fileLen = raf.length();
       // Vote on the file type based on the file extension and magic
       // number.
       String extLC = this.file.getName().toLowerCase();
@@ -619,8 +622,14 @@ public final class AudioFile
           throw new AudioFormatException("File format not recognized.");
         }
       }
-      raf.close();
+      }
+      finally
+      {
+        raf.close();
+      }
       FileInputStream fis = new FileInputStream(this.file);
+      try
+      {
 
       switch(fileType)
       {
@@ -655,7 +664,8 @@ public final class AudioFile
           channels = 0;
           for(;;)
           {   // Read the file one chunk at a time
-            fis.read(intbuf, 0, 4);
+            if(fis.read(intbuf, 0, 4) < 4)
+              throw new AudioFormatException("Missing SSND chunk");
             dataOffset += 4;
             cType = new String(intbuf);
             if(cType.equals("COMM"))
@@ -817,7 +827,8 @@ public final class AudioFile
           for(;;)
           {    // Read the file one chunk at a time
 
-            fis.read(intbuf, 0, 4);
+            if(fis.read(intbuf, 0, 4) < 4)
+              throw new AudioFormatException("Missing data chunk");
             dataOffset += 4;
             cType = new String(intbuf);
             if(cType.equals("fmt "))
@@ -906,8 +917,11 @@ public final class AudioFile
 
               fis.read(intbuf, 0, 4);
               dataOffset += 4;
-              fis.skip(AudioFile.readLittleEndianInt(intbuf));
-              dataOffset += AudioFile.readLittleEndianInt(intbuf);
+              long skip = AudioFile.readLittleEndianInt(intbuf);
+              if(skip % 2 != 0)
+                skip++;
+              fis.skip(skip);
+              dataOffset += skip;
             }
           }
         } // End of case WAV
@@ -932,6 +946,11 @@ public final class AudioFile
         default:
           throw new IOException("Unknown file type");
       } // End of switch
+      }
+      finally
+      {
+        fis.close();
+      }
     } catch (FileNotFoundException e) {
       throw new UserError(45, "File name: " + file.getName());
     } catch (IOException e) {
@@ -1053,7 +1072,7 @@ public final class AudioFile
           {
             for(int j=0; j<channels; j++)
             {
-              signed = (byte)(((int)rawSamples[i*channels+j]) - 127);
+              signed = (short)((((int)rawSamples[i*channels+j]) & 0xFF) - 128);
               if ((float)signed > 0)
               {
                 ba[j][i + atFrame] = ((float)signed)/(127);
@@ -1252,11 +1271,17 @@ public final class AudioFile
     try
     {
       DataInputStream dis = new DataInputStream(new BufferedInputStream(new FileInputStream(this.overviewFile)));
-      for(int i = 0; i < overviewSize * this.channels; i++)
+      try
       {
-        this.peaks[i % this.channels][i / this.channels] = dis.readByte();
+        for(int i = 0; i < overviewSize * this.channels; i++)
+        {
+          this.peaks[i % this.channels][i / this.channels] = dis.readByte();
+        }
       }
-      dis.close();
+      finally
+      {
+        dis.close();
+      }
     }
     catch(FileNotFoundException e)
     {

@@ -307,6 +307,44 @@ public class SessionEditsTest {
         assertEquals(44100.0, aiff.sampleRate, 0);
     }
 
+    /**
+     * A WAV read skips an odd-sized chunk before the data with its pad byte, and one without a data
+     * chunk is refused.
+     */
+    @Test(timeout = 30000) public void readsAWavPastAnOddSizedChunkAndRefusesOneWithoutData() throws Exception {
+        byte[] plain = java.nio.file.Files.readAllBytes(writeWav(dir.newFile("plain.wav"), 600).toPath());
+        // the fmt chunk ends at byte 38; a LIST chunk of 19 bytes and its pad byte follow it
+        DataOutputStream out = new DataOutputStream(new FileOutputStream(dir.newFile("tagged.wav")));
+        out.writeBytes("RIFF");
+        out.writeInt(Integer.reverseBytes(plain.length - 8 + 28));
+        out.write(plain, 8, 30);
+        out.writeBytes("LIST");
+        out.writeInt(Integer.reverseBytes(19));
+        out.writeBytes("INFOINAM");
+        out.writeInt(Integer.reverseBytes(7));
+        out.writeBytes("Take 1\0\0");
+        out.write(plain, 38, plain.length - 38);
+        out.close();
+        AudioFile tagged = AudioFile.open(new File(dir.getRoot(), "tagged.wav"), new MonitoredHashtable());
+        tagged.readHeader();
+        assertEquals(1, tagged.channels);
+        assertEquals(600, tagged.numSamples);
+        float[][] samples = new float[1][1];
+        tagged.readSamples(samples, 3, 0, 1);
+        assertEquals(3 / 32767f, samples[0][0], 1e-6);
+
+        out = new DataOutputStream(new FileOutputStream(dir.newFile("nodata.wav")));
+        out.writeBytes("RIFF");
+        out.writeInt(Integer.reverseBytes(30));
+        out.write(plain, 8, 30);
+        out.close();
+        try {
+            AudioFile.open(new File(dir.getRoot(), "nodata.wav"), new MonitoredHashtable()).readHeader();
+            fail("a WAV without a data chunk was read");
+        } catch (UserError expected) {
+        }
+    }
+
     /** Mono 16-bit 44.1 kHz with an 18-byte fmt chunk, sample i holding the value i. */
     static File writeWav(File f, int frames) throws IOException {
         DataOutputStream out = new DataOutputStream(new FileOutputStream(f));
