@@ -48,7 +48,7 @@ public final class AutoSaver implements Configurable {
     this.files.clear();
     File directory;
 
-    if ((directory = Wavelette.getVersionsDirectory()) == null) {
+    if ((directory = Wavelette.getAutosaveDirectory()) == null) {
       return this.files;
     }
     File entries[];
@@ -219,7 +219,14 @@ public final class AutoSaver implements Configurable {
 
   public final void visit(ColorConfig config) {
     // A new delay applies from the timer's next firing; keepCount is used at the next prune.
-    this.timerListener.timer.setDelay(this.getIntervalMillis());
+    int delay = this.getIntervalMillis();
+    this.timerListener.timer.setDelay(delay);
+    this.timerListener.timer.setInitialDelay(delay);
+    if (delay == 0) {
+      this.timerListener.timer.stop();
+    } else if (TransportSession.isOpened()) {
+      this.timerListener.timer.start();
+    }
     this.keepCount = Integer.parseInt(config.getProperty("Autosave_Keep"));
   }
 
@@ -267,7 +274,9 @@ public final class AutoSaver implements Configurable {
 
     public final void clipAdded(TransportSession session) {
       this.owner.lastAutosaveTime = System.currentTimeMillis();
-      this.timer.start();
+      if (this.timer.getDelay() > 0) {
+        this.timer.start();
+      }
     }
   }
 }

@@ -6,11 +6,16 @@ import static org.junit.Assert.assertNull;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Properties;
+
+import javax.swing.Timer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import ralbedor.Wavelette;
 
 public class ColorConfigTest {
     private String home;
@@ -92,5 +97,34 @@ public class ColorConfigTest {
         change.setProperty("Autosave_Interval", "30");
         assertNull(config.apply(change));
         assertEquals("30", seen[0]);
+    }
+
+    /** An autosave interval of 0 keeps the autosave timer off, also when a session opens, and a later interval starts it again. */
+    @Test
+    public void autosaveIntervalZeroStopsTheTimerUntilAnIntervalIsSet() throws Exception {
+        Wavelette.settings = load();
+        Wavelette.session = new TransportSession(new TimeMap(false));
+        Field listener = AutoSaver.class.getDeclaredField("timerListener");
+        listener.setAccessible(true);
+        Timer timer = ((AutoSaver.AutoSaveTimerListener) listener.get(Wavelette.session.playback)).timer;
+        Wavelette.setSessionOpen(true);
+        try {
+            Wavelette.session.notifyOpened();
+            Properties change = new Properties();
+            change.setProperty("Autosave_Interval", "0");
+            assertNull(Wavelette.settings.apply(change));
+            assertEquals(false, timer.isRunning());
+            Wavelette.session.notifyOpened();
+            assertEquals(false, timer.isRunning());
+
+            change.setProperty("Autosave_Interval", "5");
+            assertNull(Wavelette.settings.apply(change));
+            assertEquals(true, timer.isRunning());
+        } finally {
+            timer.stop();
+            Wavelette.setSessionOpen(false);
+            Wavelette.session = null;
+            Wavelette.settings = null;
+        }
     }
 }
