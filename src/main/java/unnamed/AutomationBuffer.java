@@ -353,7 +353,7 @@ public final class AutomationBuffer {
         }
         long starto = start;
         boolean sameEffects = sameEffects(track);
-        if (effect > 0) {
+        if (effect >= 0) {
             if (isCompatible(track, starto, effect, !sameEffects)) {
                 return 2;
             } else {
