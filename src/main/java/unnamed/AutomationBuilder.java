@@ -1,16 +1,15 @@
 package unnamed;
 
 import java.awt.Component;
-import java.io.File;
 import java.util.Iterator;
 import java.util.Vector;
 
 import ralbedor.Wavelette;
 
 /**
- * Runs the automation build in stages: step(n) does the stage chosen by n and returns an int that
- * picks what runs next, with 0 returned after the last stage. Results stay in track, levels and
- * failedFiles.
+ * Runs the automation build in stages: step(n) does stage n (the call count) and returns 1 to run
+ * the next stage on the event thread, 2 to run it in the background, and 0 after the last stage.
+ * Results stay in track, levels and failedFiles.
  */
 public final
 class AutomationBuilder extends SlowOperation
@@ -220,14 +219,14 @@ class AutomationBuilder extends SlowOperation
 						double magnitude;
 						
 						for( k = 0; k < levels.length; ++k )
-							{ratio[k] = maximum / means[k];}
+							{ratio[k] = means[k] > 0 ? maximum / means[k] : 1.0;}
 
 						magnitude = 0;
 						for( k = 0; k < levels.length; ++k )
 							{if( ratio[k] * peaks[k] > magnitude ) {magnitude = ratio[k] * peaks[k];}}
 
 						for( k = 0; k < levels.length; ++k )
-							{ratio[k] *= 1.0 / magnitude;}
+							{ratio[k] *= magnitude > 0 ? 1.0 / magnitude : 1.0;}
 
 						magnitude = 0;
 						for( k = 0; k < levels.length; ++k ) {
@@ -315,7 +314,7 @@ class AutomationBuilder extends SlowOperation
 					
 					for(int i =0;i < this.failedFiles.size();++ i)
 					{
-						messageFiles = messageFiles + "    " + ((File)this.failedFiles.get(i)).getName() + "\n";
+						messageFiles = messageFiles + "    " + ((PlayListEvent)this.failedFiles.get(i)).getName() + "\n";
 					}
 					
 					throw new UserError(103, messageFiles);
