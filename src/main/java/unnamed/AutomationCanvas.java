@@ -67,8 +67,7 @@ public final class AutomationCanvas extends JComponent implements MouseListener,
             int lastY = -1;
             for (int x = 0; x < w; x += 2) {
                 double v = parameter.getValue(getPosition(x, false));
-                double range = parameter.maxValue - parameter.minValue;
-                int y = (int) ((h - 1) * (1 - (v - parameter.minValue) / (range == 0 ? 1 : range)));
+                int y = (int) parameter.scale.valueToPixel(parameter, Math.max(1, h - 1), v);
                 if (lastY != -1)
                     g.drawLine(x - 2, lastY, x, y);
                 lastY = y;
