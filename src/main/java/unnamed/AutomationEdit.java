@@ -468,7 +468,7 @@ public final class AutomationEdit
 			case MOVE : 
 				// synchronization switched off for a linked track
 				if (param != track 
-						&& getMode(param)==0)
+						&& affects(param) && getMode(param)==0)
 					return new long[0];
 
 				// is it in the group of linked points?
