@@ -47,6 +47,8 @@ public final class BufferedScrollPane extends JScrollPane
     public int cacheMode = 2;
     public final BufferedScrollPane setCacheMode(int cacheMode)
     {
+        this.cacheMode = cacheMode;
+        cachedImage = null;
         PlafManager.applyStyle(this, cacheMode);
         return this;
     }
