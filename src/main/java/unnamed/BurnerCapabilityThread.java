@@ -108,7 +108,8 @@ public final class BurnerCapabilityThread extends Thread
         timeoutTimer = new Timer(300000,
             new ActionListener() {
                 public final void actionPerformed(ActionEvent ae) {
-                    resetCapabilities();
+                    if (status != 1)
+                        resetCapabilities();
                     timeoutTimer.stop();
                 }
             });
