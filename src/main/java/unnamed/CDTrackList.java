@@ -201,7 +201,8 @@ public final class CDTrackList implements ViewChangeListener {
 		
 	/**
 	 * The track is removed and re-added with a pre gap equal to newPosition, so newPosition must
-	 * be a multiple of 588 and clear of other tracks. Those checks run only after the removal.
+	 * be a multiple of 588 and clear of other tracks. Those checks run only after the removal; if
+	 * one fails, the track is put back at index 0 and the exception is passed on.
 	 */
 	public final void moveFirstTrack(long oldPosition, long newPosition) {
 		if (oldPosition == newPosition) return;
@@ -221,7 +222,13 @@ public final class CDTrackList implements ViewChangeListener {
 			replacement = getTrack(existingTrackIndex);
 		}
 		fireChange(MonitoredChangeEvent.createRemoved(this, track, replacement, existingTrackIndex));
-		addTrack(newPosition, newPosition, track.source, track.settings);
+		try {
+			addTrack(newPosition, newPosition, track.source, track.settings);
+		} catch (RuntimeException ex) {
+			tracks.insertElementAt(track, existingTrackIndex);
+			fireChange(MonitoredChangeEvent.createAdded(this, track, existingTrackIndex));
+			throw ex;
+		}
 	}
 	
 	/**

@@ -40,7 +40,12 @@ public final class CdTrackEdit extends MovieEdit
 			return;
 		}
 		tracks.removeTrack(from);
-		tracks.addTrack(to, track.duration, track.source, track.settings);
+		try {
+			tracks.addTrack(to, track.duration, track.source, track.settings);
+		} catch (RuntimeException ex) {
+			tracks.addTrack(from, track.duration, track.source, track.settings);
+			throw ex;
+		}
 	}
 
 	public final void undo()
