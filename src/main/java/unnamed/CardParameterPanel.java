@@ -39,10 +39,10 @@ extends LookPanel implements ParameterListener {
   }     
  
   public final void parameterChanged(ParameterChangeEvent event) {
-    // The value is read at position 0. Negative values and values above count show the blank card.
+    // The value is read at position 0. Negative values and values of count or more show the blank card.
     int index=parameter.asInt(0L);
     String card="";
-    if (index <= count && index >= 0) 
+    if (index < count && index >= 0) 
       card=card+index;
     else
       card="HIDE";
