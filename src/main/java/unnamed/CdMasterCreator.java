@@ -93,8 +93,11 @@ public final class CdMasterCreator extends SlowOperation
 			try {
 				// Silence up to the next whole CD frame.
 				OutputStream out = new FileOutputStream(audio, true);
-				out.write(new byte [(int) ((FRAME_SAMPLES - session.end % FRAME_SAMPLES) % FRAME_SAMPLES) * 4]);
-				out.close();
+				try {
+					out.write(new byte [(int) ((FRAME_SAMPLES - session.end % FRAME_SAMPLES) % FRAME_SAMPLES) * 4]);
+				} finally {
+					out.close();
+				}
 			} catch (IOException e) {
 				throw new UserError(52, e);
 			}
