@@ -24,4 +24,8 @@ public final class ChoiceItem {
     else
       return false;
   }
+
+  public final int hashCode() {
+    return value;
+  }
 }
