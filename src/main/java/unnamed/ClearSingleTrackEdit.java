@@ -14,6 +14,8 @@ public final class ClearSingleTrackEdit extends MovieEdit {
 	public UndoStack subEdits;
 
 	private final ClearEditEdit outer;
+	private final long clearStart;
+	private final long clearEnd;
 
 	public ClearSingleTrackEdit(ClearEditEdit outer, long start, long end, Track2 track, int trackIndex, int trackMode, boolean fadeOnly) {
 		super();
@@ -31,6 +33,8 @@ public final class ClearSingleTrackEdit extends MovieEdit {
 			end = start;
 			start = tmp;
 		}
+		clearStart = start;
+		clearEnd = end;
 
 		PlayListEvent mainEvent;
 		if (mode == -2 || mode == -1) {
@@ -139,13 +143,13 @@ public final class ClearSingleTrackEdit extends MovieEdit {
 		super.undo();
 
 		if (mode != -2) {
-			// Undo restores automation over the outer edit's range before undoing subEdits, and a
+			// Undo restores automation over the cleared range before undoing subEdits, and a
 			// status other than 2 throws.
-			if (!AutomationBuffer.canRestore(track, outer.start, outer.end, mode)) {
+			if (!AutomationBuffer.canRestore(track, clearStart, clearEnd, mode)) {
 				throw new RuntimeException("Inconsistency found when undoing clear.");
 			}
 
-			if (trackEdit.restoreData(track, outer.start, outer.end, mode, true, Wavelette.audioEngine) != 2) {
+			if (trackEdit.restoreData(track, clearStart, clearEnd, mode, true, Wavelette.audioEngine) != 2) {
 				throw new RuntimeException("Could not restore data when undoing clear.");
 			}
 		}
@@ -159,10 +163,10 @@ public final class ClearSingleTrackEdit extends MovieEdit {
 		subEdits.redoAll();
 
 		if (mode != -2) {
-			if (trackEdit.matchStatus(track, outer.start, mode) != 2) {
+			if (trackEdit.matchStatus(track, clearStart, mode) != 2) {
 				System.out.println("Inconsistency detected when redoing clear.");
 			}
-			AutomationBuffer.clearRange(track, outer.start, outer.end, mode, Wavelette.audioEngine);
+			AutomationBuffer.clearRange(track, clearStart, clearEnd, mode, Wavelette.audioEngine);
 		}
 	}//redo
 
