@@ -44,11 +44,13 @@ public class ColorButton extends JButton {
 		setBackground(ColorUtil.background);
 		if (PlafManager.isMetal()) {
 			// The border is replaced only while it is still the one this class installed.
-			if (getBorder() == normalBorder)
+			if (getBorder() == normalBorder) {
 				setBorder(normalBorder = BorderFactory.createCompoundBorder(
 						BorderFactory.createLineBorder(ColorUtil.blend(c, Color.GRAY, .5F)),
 			      BorderFactory.createEmptyBorder(2, 3, 2, 2))
 		    );
+				defaultBorderApplied = false;
+			}
 		}
 		return this;
 	}
