@@ -26,4 +26,9 @@ public final class ColorConfigItem {
         if ( ( ( ColorConfigItem ) another ).key.equals( this.key ) ) return true;
         return false;
     }
+
+
+    public final int hashCode() {
+        return key == null ? 0 : key.hashCode();
+    }
 }
