@@ -291,7 +291,7 @@ public final class ComponentHelp implements MouseListener
 	    if (e.getSource() != hoveredComponent)
 		return;
 
-		hoveredComponent = (Component) e.getSource();
+		hoveredComponent = null;
 
 		  for (int i = 0; i < listenerArray.length; ++i)
 		  {
