@@ -134,7 +134,15 @@ public final class ConnectionProperties
 		final File file=new File(Wavelette.getUserDataDirectory(),"connection.props");
 		try
 		{
-			properties.store(new FileOutputStream(file),"Connection Properties for XO Wave");
+			final FileOutputStream out=new FileOutputStream(file);
+			try
+			{
+				properties.store(out,"Connection Properties for XO Wave");
+			}
+			finally
+			{
+				out.close();
+			}
 		} 
 		catch (IOException spoon)
 		{
@@ -164,7 +172,15 @@ public final class ConnectionProperties
 		try
 		{
 			// Keys absent from the file keep the defaults set at the top of this method.
-			properties.load(new FileInputStream(file));
+			final FileInputStream in=new FileInputStream(file);
+			try
+			{
+				properties.load(in);
+			}
+			finally
+			{
+				in.close();
+			}
 		}
 		catch (IOException itscool)
 		{
