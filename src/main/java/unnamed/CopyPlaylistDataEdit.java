@@ -44,8 +44,7 @@ public final class CopyPlaylistDataEdit extends MovieEdit
 
 			if (destTrack.events.size() != 0)
 			{
-				event = ((PlayListEvent) destTrack.events.first());
-				nextEdit = new ClearEditEdit(new Selection(0, event.getEnd(), destTrack), null, -2, true);
+				nextEdit = new ClearEditEdit(new Selection(0, destTrack.getEndTime(), destTrack), null, -2, true);
 			}
 			boolean start = true;
 			for (Iterator iter = sourceTrack.events.values2(); iter.hasNext();)
@@ -62,9 +61,10 @@ public final class CopyPlaylistDataEdit extends MovieEdit
 				}
 				else if (event instanceof Fade)
 				{
-					destTrack.addFade(new Fade(event.getStart(), (Fade) event, destTrack));
+					Fade additive = new Fade(event.getStart(), (Fade) event, destTrack);
+					destTrack.addFade(additive);
 					if (channel >= 0)
-						Wavelette.audioEngine.addEvent(channel, event);
+						Wavelette.audioEngine.addEvent(channel, additive);
 				}
 				else
 					throw new RuntimeException("Unknown PlaylistEventType: " + event.getClass());
