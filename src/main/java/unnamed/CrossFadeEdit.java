@@ -87,6 +87,9 @@ public final class CrossFadeEdit extends MovieEdit {
 		// other,
 		//with the appropriate RegionInstance as first.
 		if (region.getNextEvent(first) != second) {
+			if (updateList) {
+				redoOne(region);
+			}
 			throw new RuntimeException("Attempted to create "
 					+ "fade from non-sequiential region");
 		}
@@ -184,6 +187,9 @@ public final class CrossFadeEdit extends MovieEdit {
 			System.out.println(startTime);
 			System.out.println(endTime);
 
+			if (updateList) {
+				redoOne(seq);
+			}
 			throw new RuntimeException("Invalid Fade in or Fade out");
 
 		}
