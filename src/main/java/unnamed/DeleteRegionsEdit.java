@@ -36,11 +36,15 @@ public final class DeleteRegionsEdit extends MovieEdit {
 		    { 
 			region = new RegionRef(v);
 			AudioRegion v2 = region.removeRegion();
-			// removeRegion must return this exact instance; otherwise both are described and the
-			// edit fails.
+			// removeRegion must return this exact instance; otherwise both are described, what was
+			// taken out is put back, the removals so far are rolled back and the edit fails.
 			if (v != v2) {
 			    v.describe();
-			    v2.describe();
+			    if (v2 != null) {
+				v2.describe();
+				v.file.regions.put(v.name, v2);
+			    }
+			    DeleteRegionsEdit.this.edits.undoAll();
 			    throw new UserError(44, "Attempt to remove non-existing region or region mismatch.");
 			}
 			Wavelette.audioEngine.removeRegion(v);
