@@ -182,6 +182,7 @@ public final class EmbeddedAutomationEdit extends MovieEdit {
                 dynamicMap.disableEvents();
             }
 
+            try {
             if ( core != null && core[i] != null ) {
 
                 // Remove all points in 'core' first, in case
@@ -248,8 +249,9 @@ public final class EmbeddedAutomationEdit extends MovieEdit {
                 // Listeners have already been told about the removals and additions by this point.
                 throw new RuntimeException( "Attempt to remove zero." );
             }
-            
+            } finally {
             if ( group == true ) { dynamicMap.enableEvents(); }
+            }
         }
     }
 
