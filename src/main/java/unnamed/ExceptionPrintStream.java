@@ -19,7 +19,8 @@ public final class ExceptionPrintStream extends PrintStream {
     super(out);
   }
 
-  public final void println(Object o) {
+  public final synchronized void println(Object o) {
+    if (inThrowable) { super.println(o); return; }
     if (inPrintln) return;
     inPrintln = true;
     super.println(o);
@@ -33,7 +34,7 @@ public final class ExceptionPrintStream extends PrintStream {
     inPrintln = false;
   }
 
-  public final void logThrowable(Throwable t) {
+  public final synchronized void logThrowable(Throwable t) {
     inThrowable = true;
     super.println(t.toString());
     t.printStackTrace((PrintStream)this);
