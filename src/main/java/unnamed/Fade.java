@@ -713,7 +713,8 @@ public final class Fade extends PlayListEvent implements ParameterListener {
 									+ (int) (prevOffset / 100)]);
 				}
 
-				if ((nextIndex != -1) && (i + (int) (nextOffset / 100) > 0)) {
+				if ((nextIndex != -1) && (i + (int) (nextOffset / 100) >= 0)
+						&& (i + (int) (nextOffset / 100) < nextPeaks[nextIndex].length)) {
 					v += fadeInGain(i * 100)
 							* (0xff & nextPeaks[nextIndex][i
 									+ (int) (nextOffset / 100)]);
@@ -823,15 +824,15 @@ public final class Fade extends PlayListEvent implements ParameterListener {
 			AudioFile af = (prevRegion = (RegionInstance) prev).region.file;
 			prevOffset = prevRegion.region.start
 					- (prevRegion.startTime - startTime);
-			// readOffset is the previous file's position for sourceStart. count is shortened so
-			// the read stops at the file's end, and the shortened count also bounds the fade in
-			// read and the mixing loop.
+			// readOffset is the previous file's position for sourceStart. prevCount is shortened
+			// so the read stops at the file's end; the samples after it stay zero.
 			long readOffset = prevOffset + sourceStart - startTime;
-			if (count + readOffset > af.numSamples)
-				count = af.numSamples - readOffset;
-			if (count > 0) {
+			long prevCount = count;
+			if (prevCount + readOffset > af.numSamples)
+				prevCount = af.numSamples - readOffset;
+			if (prevCount > 0) {
 				prevData = new float[channels][samplesPerChannel];
-				af.readSamples(prevData, readOffset, dataIndex, count);
+				af.readSamples(prevData, readOffset, dataIndex, prevCount);
 			}
 			channels = Math.max(channels, af.channels);
 		}
@@ -947,8 +948,8 @@ public final class Fade extends PlayListEvent implements ParameterListener {
 			if (fadeInEnd < startTime)
 				fadeInEnd = startTime;
 
-			if (fadeOutStart < startTime)
-				fadeOutStart = startTime;
+			if (fadeOutEnd < startTime)
+				fadeOutEnd = startTime;
 
 			// Bounds that sat on the old start move with it.
 			if (oldStartTime == fadeOutStart)

@@ -143,6 +143,20 @@ public class SessionEditsTest {
         }
     }
 
+    /** A cross fade past the end of the outgoing region's file still mixes in the incoming region there. */
+    @Test public void aCrossFadePastTheOutgoingFilesEndRendersTheIncomingRegion() throws Exception {
+        track.addRegion(file.createRegion(7000, 10000, (AudioRegion) null), 4000, false, false, false);
+        track.addRegion(file.createRegion(0, 2000, (AudioRegion) null), 7000, false, false, false);
+        new CrossFadeEdit((RegionInstance) track.getEventAt(4000), (RegionInstance) track.getEventAt(7000), 6500, 7500, track, -1, 2, 2, false, false);
+        Fade fade = (Fade) track.getEventAt(6500);
+        float[][] data = new float[1][1000];
+        java.util.Arrays.fill(data[0], Float.NaN);
+        fade.renderSamples(data, 0, 6500, 1000, track.getPreviousEvent(fade), track.getNextEvent(fade));
+        // the outgoing file ends at 7000, index 500; the incoming region plays from there
+        for (int i = 0; i < 1000; i++)
+            if (Float.isNaN(data[0][i])) fail("sample " + i + " of the fade was not rendered");
+    }
+
     /** The Edit menu's Create Fade on a selection inside a region tells the user so and makes no edit. */
     @Test(timeout = 30000) public void createFadeInsideARegionIsRefused() throws Exception {
         BaseWindow window = new BaseWindow("Edit", Wavelette.session) {
