@@ -99,7 +99,7 @@ public final class FileChooser {
 		}
 		continue;
 	    }
-	    if (!mff.accept(pathsArray[i])) continue;
+	    if (mff != null && !mff.accept(pathsArray[i])) continue;
 	    pathsVector.add(pathsArray[i]);
 	}
 
