@@ -208,7 +208,13 @@ public final class ITunesLibraryImporter extends SlowOperation {
 	// from 10 to 100.
 	setProgress(5);
 	
-	libraryDocument = builder.build(new FileInputStream(libraryFile));
+	FileInputStream in = new FileInputStream(libraryFile);
+	try {
+	  libraryDocument = builder.build(in);
+	}
+	finally {
+	  try { in.close(); } catch(IOException closeEx) { }
+	}
       }
       catch (JDOMException ex) {
 	throw new UserError(93, ex);
