@@ -43,7 +43,7 @@ public final class ImportAudio$1 extends Thread {
             if (!owner.running) break;
 
             BackupFile F = (BackupFile) files.get(i);
-            if (F.getParent().equals(importDir)) {
+            if (importDir.equals(F.getParentFile())) {
                 owner.importedFiles.add(F);
             } else {
                 try {
