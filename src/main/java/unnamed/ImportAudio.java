@@ -90,7 +90,8 @@ public final class ImportAudio extends MeterModule
         Vector fileGain = new Vector();
         if (filesToImport == null) {
             System.out.println("WARNING: passing null to import is deprecated and is no longer tested.");
-            OptionPane.showConfirmDialog(parent, "Okay to import all audio files in the Sessions's Import Folder?", "Okay to Import", 2);
+            if (OptionPane.showConfirmDialog(parent, "Okay to import all audio files in the Sessions's Import Folder?", "Okay to Import", 2) != 0)
+                return null;
             File importDir = new File(System.getProperty("user.dir"), "Import");
             File[] list;
             if ((list = importDir.listFiles()) == null) {
@@ -176,11 +177,11 @@ public final class ImportAudio extends MeterModule
         for (int i = 0; i < list.length; i++) if (!list[i].isHidden()) {
             s.add(new BackupFile(list[i]).getBaseName().toLowerCase());
         }
-        for (int i = 0; i < filesToImport.length; i++) {
-            if (!s.add(new BackupFile(filesToImport[i]).getBaseName().toLowerCase())) {
+        for (int i = 0; i < files.size(); i++) {
+            if (!s.add(new BackupFile((File) files.get(i)).getBaseName().toLowerCase())) {
                 OptionPane.showIndexedDialog(parent, new String[] {
                                           "This session already contains a file of the same name", "or you have attempted to import multiple files with the", "same name:",
-                                          new BackupFile(filesToImport[i]).getBaseName().toLowerCase()
+                                          new BackupFile((File) files.get(i)).getBaseName().toLowerCase()
                                       }, "Multiple files with the same name.", 0);
 
                 return null;
@@ -190,11 +191,11 @@ public final class ImportAudio extends MeterModule
         for (int i = 0; i < list.length; i++) if (!list[i].isHidden()) {
             s.add(list[i].getName().toLowerCase());
         }
-        for (int i = 0; i < filesToImport.length; i++) {
-            if (!s.add((filesToImport[i].getName().toLowerCase() + ".ovrv"))) {
+        for (int i = 0; i < files.size(); i++) {
+            if (!s.add((((File) files.get(i)).getName().toLowerCase() + ".ovrv"))) {
                 OptionPane.showIndexedDialog(parent, new String[] {
                                           "This session already contains a file of the same name", "or you have attempted to import multiple files with the", "same name:",
-                                          (filesToImport[i].getName().toLowerCase() + ".ovrv")
+                                          (((File) files.get(i)).getName().toLowerCase() + ".ovrv")
                                       }, "Multiple files with the same name.", 0);
 
                 return null;
