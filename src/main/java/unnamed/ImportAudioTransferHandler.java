@@ -51,12 +51,13 @@ public class ImportAudioTransferHandler extends TransferHandler {
                 String[] fileNames = null;
 
                 // Runs of CR and LF count as one break, so CRLF text and blank lines give no empty
-                // names. Without line breaks the path separator splits; otherwise the text is one
-                // name.
+                // names. Without line breaks the path separator splits, unless the text is a file:
+                // URI; otherwise the text is one name.
                 if ( data2.indexOf( '\n' ) != -1 ||
                 data2.indexOf( '\r' ) != -1 ) {
                     fileNames = data2.split("[\n\r]+");
-                } else if ( data2.indexOf( File.pathSeparatorChar ) != -1 ) {
+                } else if ( data2.indexOf( File.pathSeparatorChar ) != -1
+                        && !data2.regionMatches( true, 0, "file:", 0, 5 ) ) {
                     fileNames = data2.split( File.pathSeparator );
                 } else {
                     fileNames = new String[] {data2};

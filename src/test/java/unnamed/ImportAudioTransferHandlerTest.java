@@ -7,6 +7,7 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -54,13 +55,16 @@ public class ImportAudioTransferHandlerTest {
      * the drop was taken and the title and lines of the first dialog it brought up.
      */
     private String drop(final File... files) throws Exception {
-        final JPanel tracks = new JPanel();
-        tracks.setTransferHandler(new ImportAudioTransferHandler(Wavelette.session));
-        final Transferable fileList = new Transferable() {
+        return drop(new Transferable() {
             public DataFlavor[] getTransferDataFlavors() { return new DataFlavor[] {DataFlavor.javaFileListFlavor}; }
             public boolean isDataFlavorSupported(DataFlavor f) { return f.equals(DataFlavor.javaFileListFlavor); }
             public Object getTransferData(DataFlavor f) { return Arrays.asList(files); }
-        };
+        });
+    }
+
+    private String drop(final Transferable fileList) throws Exception {
+        final JPanel tracks = new JPanel();
+        tracks.setTransferHandler(new ImportAudioTransferHandler(Wavelette.session));
         final StringBuffer seen = new StringBuffer();
         Timer look = new Timer(100, new ActionListener() { public void actionPerformed(ActionEvent e) {
             for (Window w : Window.getWindows())
@@ -100,5 +104,12 @@ public class ImportAudioTransferHandlerTest {
         String refused = drop(notes);
         assertTrue(refused, refused.startsWith("false|Error Importing|Could not import files."));
         assertTrue(refused, refused.contains("|    " + notes.getPath() + "|"));
+    }
+
+    /** A dropped text holding one file: URI imports that file. */
+    @Test public void aDroppedFileUriIsImported() throws Exception {
+        File take = dir.newFile("take 1.wav");
+        String taken = drop(new StringSelection(take.toURI().toString()));
+        assertTrue(taken, taken.startsWith("true|Copy Files?|Would you like to COPY the file, leaving"));
     }
 }
