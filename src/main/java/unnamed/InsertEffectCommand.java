@@ -29,8 +29,11 @@ public final class InsertEffectCommand extends MovieEdit {
 
         // Suspend audio engine during edit do/undo/redo:
         Wavelette.suspendAudioEngine();
-        addEffect();
-        Wavelette.resumeAudioEngine();
+        try {
+            addEffect();
+        } finally {
+            Wavelette.resumeAudioEngine();
+        }
 
     }
 
@@ -51,8 +54,11 @@ public final class InsertEffectCommand extends MovieEdit {
     public final void redo() {
         super.redo();
         Wavelette.suspendAudioEngine();
-        addEffect();
-        Wavelette.resumeAudioEngine();
+        try {
+            addEffect();
+        } finally {
+            Wavelette.resumeAudioEngine();
+        }
     }
 
 

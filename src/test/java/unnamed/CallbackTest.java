@@ -433,6 +433,26 @@ public class CallbackTest {
         }
     }
 
+    /** An insert that fails, here of a plug-in effect without its description, leaves the engine resumed. */
+    @Test
+    public void aFailedInsertLeavesTheEngineResumed() throws Exception {
+        Track2 track = openSession();
+        try {
+            new InsertEffectCommand(track.effects, PluginEffect.class, 0, null);
+            fail("a plug-in effect without its description was inserted");
+        } catch (RuntimeException expected) {
+        } finally {
+            closeSession();
+        }
+        // the last suspend (13) or resume (14) request the stand-in was sent
+        String last = null;
+        java.io.BufferedReader in = new java.io.BufferedReader(new java.io.FileReader(log));
+        for (String line = in.readLine(); line != null; line = in.readLine())
+            if (line.equals("13 ") || line.equals("14 ")) last = line;
+        in.close();
+        assertEquals("14 ", last);
+    }
+
     /** Defaults saved on one plug-in effect outlast the engine's next report of its plug-ins. */
     @Test
     public void savedDefaultsOutlastAReconnection() throws Exception {
