@@ -12,6 +12,8 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
 
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -36,6 +38,8 @@ public final class InsertEffectDialog extends LookDialog implements ItemListener
 	public Effect insertedEffect;
 	private final TransportSession project;
 	private final Component dialogOwner;
+	private final IdentityHashMap registeredLists = new IdentityHashMap();
+	private boolean closed;
 
 	/**
 	 * display an effect setup dialog which is not bound to any effects list yet
@@ -127,7 +131,22 @@ public final class InsertEffectDialog extends LookDialog implements ItemListener
 		show();
 
 		Wavelette.trackList.addListener(this);
-		effects.addChangeListener(this);
+		if (registeredLists.put(effects, effects) == null) {
+			effects.addChangeListener(this);
+		}
+	}
+
+	/**
+	 * Unregisters from the track list and every effects list, so a closed dialog is no longer
+	 * rebuilt (and re-packed) when they change.
+	 */
+	public void dispose() {
+		closed = true;
+		Wavelette.trackList.removeListener(this);
+		for (Iterator i = registeredLists.keySet().iterator(); i.hasNext();)
+			((EffectsList) i.next()).removeChangeListener(this);
+		registeredLists.clear();
+		super.dispose();
 	}
 
 	private void initDialog() {
@@ -135,7 +154,9 @@ public final class InsertEffectDialog extends LookDialog implements ItemListener
 		Track2 track;
 		EffectsList effects
 			= (track = trackBox.setup()).effects;
-		effects.addChangeListener(this);
+		if (registeredLists.put(effects, effects) == null) {
+			effects.addChangeListener(this);
+		}
 		effectPanel.add(new StyledLabel("Insert Effect ").setLook
 							(getLook()));
 		effectPanel.add(effectMenu);
@@ -170,6 +191,9 @@ public final class InsertEffectDialog extends LookDialog implements ItemListener
 	 * rebuilt panel; other exceptions propagate.
 	 */
 	private void refreshLayoutSafely() {
+		if (closed) {
+			return;
+		}
 		try {
 			initDialog();
 		} catch (NullPointerException npex) {
