@@ -18,12 +18,12 @@ public class IsrcCode
 	/**Masked field of IsrcCode. Validates according to specification wildcards.*/
 	public static final JFormattedTextField.AbstractFormatterFactory isrcMaskFactory
 	= new JFormattedTextField.AbstractFormatterFactory() {
-  	// One formatter instance is shared by every field that uses this factory. U takes an uppercase
+  	// Each field that uses this factory gets its own formatter instance. U takes an uppercase
   	// letter, A a letter or digit, and # a digit.
   	public MaskFormatter formatter = createMaskFormatter("UU-AAA-##-#####");
     
     public final JFormattedTextField.AbstractFormatter getFormatter(JFormattedTextField field) {
-      return formatter;
+      return createMaskFormatter("UU-AAA-##-#####");
     }
   };
 	

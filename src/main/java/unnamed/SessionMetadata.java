@@ -230,7 +230,7 @@ public final class SessionMetadata
 		// 2+5+5+1 gives 13 digit slots, matching the thirteen digits of the UPC code.
 		public MaskFormatter formatter = createMaskFormatter("##-#####-#####-#");
 		public final JFormattedTextField.AbstractFormatter getFormatter(JFormattedTextField field) {
-			return formatter;
+			return createMaskFormatter("##-#####-#####-#");
 		}
 	};
 
