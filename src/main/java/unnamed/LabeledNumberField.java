@@ -12,6 +12,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.text.NumberFormat;
 import java.util.Hashtable;
+import java.util.Locale;
 
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -90,7 +91,7 @@ public final class LabeledNumberField extends JTextField
         // layout-stuff
         setColumns(digitsBeforePoint);
 
-        format = NumberFormat.getInstance();
+        format = NumberFormat.getInstance(Locale.US);
         format.setMaximumFractionDigits(digitsAfterPoint);
         // Without grouping, 12345 is shown as "12345" rather than "12,345", which
         // Double.parseDouble could not read back.
@@ -156,7 +157,8 @@ public final class LabeledNumberField extends JTextField
         if (!str.equals(getText()) && watcher.ready) {
             setText(str);
             // Clears the red shown for invalid input.
-            setForeground(Color.BLACK);
+            setForeground((valueModel instanceof AutomatedParameter)
+                          ? new Color(((AutomatedParameter) valueModel).color.getRGB()) : Color.BLACK);
             refocus();
         }
 
@@ -301,7 +303,8 @@ public final class LabeledNumberField extends JTextField
                         if ((label = (String) valueToLabel.get(newValue)) != null && !label.equals(s)) {
                             LabeledNumberField.this.setText(label);
                         } else {
-                            setForeground(Color.BLACK);
+                            setForeground((valueModel instanceof AutomatedParameter)
+                                          ? new Color(((AutomatedParameter) valueModel).color.getRGB()) : Color.BLACK);
                             // While the model is being set, parameterChanged leaves the text
                             // alone.
                             LabeledNumberField.EditWatcher.this.ready = false;

@@ -2,7 +2,10 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Locale;
+
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -24,5 +27,22 @@ public class ParameterSliderTest {
 
         volume.setValue(-60.0, 0);
         assertEquals(60, fader.getValue());
+    }
+
+    /** On a comma-decimal locale the number field shows its value so that an edit of it commits. */
+    @Test
+    public void numberFieldEditCommitsOnACommaLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            AutomatedParameter mix = new AutomatedParameter(null, new ParameterInfo("Mix", 0.5, 0.0, 1.0, 1));
+            LabeledNumberField field = new LabeledNumberField(true, 2, 4, 0.0, 1.0, mix, null);
+            // the user types a 5 after the shown value
+            field.getDocument().insertString(field.getText().length(), "5", null);
+            SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
+            assertEquals(0.55, mix.getValue(0), 1e-9);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
