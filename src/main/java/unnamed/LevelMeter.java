@@ -236,8 +236,9 @@ final public class LevelMeter extends JPanel implements ParameterListener, Confi
             if(current < 1.0f)
             {
                 StringBuffer newStr = new StringBuffer();
-                newStr.append(".");
-                newStr.append((int)(current * 100));
+                int hundredths = (int)(current * 100);
+                newStr.append(hundredths < 10 ? ".0" : ".");
+                newStr.append(hundredths);
                 newText = newStr.toString();
             } else
             if(current < 10.0f)
@@ -272,7 +273,7 @@ final public class LevelMeter extends JPanel implements ParameterListener, Confi
                     peak = current;
             } else
             {
-                if(current > peak ||
+                if(current > peak || peak == Float.POSITIVE_INFINITY ||
                             holdCounter >= holdCount)
                 {
                     peak = current;
@@ -297,8 +298,9 @@ final public class LevelMeter extends JPanel implements ParameterListener, Confi
             if(current < 1.0f)
             {
                 StringBuffer newStr = new StringBuffer();
-                newStr.append(".");
-                newStr.append((int)(current * 100));
+                int hundredths = (int)(current * 100);
+                newStr.append(hundredths < 10 ? ".0" : ".");
+                newStr.append(hundredths);
                 newText = newStr.toString();
             } else
             if(current < 10.0f)
