@@ -21,18 +21,19 @@ public final class ListenerList {
   
   /**
    * Retries without limit until the keys are copied without a concurrent change. Every call
-   * returns the same shared iterator, reloaded each time.
+   * returns a fresh iterator.
    */
   public final Iterator iterator() {
+    MapKeyIterator it = new MapKeyIterator();
     while (true) {
       try {
-        safeIterator.loadKeys(entries);
+        it.loadKeys(entries);
       } catch (ConcurrentModificationException e) {
         System.out.println("WARNING: ConcurrentModificationException Occurred. Retrying...");
         ExceptionPrintStream.printThrowable(e);
         continue;
       }
-      return safeIterator;
+      return it;
     }
   }
   
@@ -43,7 +44,7 @@ public final class ListenerList {
   public MapKeyIterator safeIterator = new MapKeyIterator();
 
   /**
-   * Unlike iterator(), this builds a fresh iterator on each call.
+   * Like iterator(), this builds a fresh iterator on each call.
    */
   public static Iterator iteratorFor(WeakHashMap map) {
     MapKeyIterator it = new MapKeyIterator();
