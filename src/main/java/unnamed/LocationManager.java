@@ -516,8 +516,9 @@ public final class LocationManager implements ViewChangeListener, ChangeListener
         return new MovieEdit()
         {
             public String oldName = X.getLabel();
-            // The name is made unique once, so undo and redo swap exactly these two strings.
-            public String newName = uniqueName(requestedName);
+            // The name is made unique once, unless it is the location's own, so undo and redo swap
+            // exactly these two strings.
+            public String newName = requestedName != null && requestedName.equals(oldName) ? requestedName : uniqueName(requestedName);
             // Holds a list index, so undo and redo need the list order as it was.
             public LocationRef K = new LocationRef(LocationManager.this, X);
 
