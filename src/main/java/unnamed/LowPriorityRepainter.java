@@ -32,20 +32,25 @@ public final class LowPriorityRepainter extends AsyncQueueThread {
 			repainter.start();
 		}
 
-		pendingRepaints.put(component, (Object)null);
+		synchronized (pendingRepaints) {
+			pendingRepaints.put(component, (Object)null);
+		}
 		repainter.enqueue(queueRunner);
 	}//queueRepaint
 
 	private static Runnable queueRunner = new Runnable() {
 		public final void run() {
 				// This retries until invokeAndWait returns normally. An exception thrown by the
-				// repaint task also causes a retry.
+				// repaint task is reported and ends the attempt.
 				for (;;) {
 					try {
 						SwingUtilities.invokeAndWait(LowPriorityRepainter.getRepaintTask());
 						break;
 					} catch (InterruptedException ine) {
-					} catch (InvocationTargetException ite) {}
+					} catch (InvocationTargetException ite) {
+						ite.printStackTrace();
+						break;
+					}
 				}
 		}//runnable
 	};//queueRunner
@@ -53,10 +58,12 @@ public final class LowPriorityRepainter extends AsyncQueueThread {
 	private static Runnable repaintRunnable = new Runnable() {
 		public final void run() {
 
+			synchronized (LowPriorityRepainter.getPendingRepaints()) {
 			for (Iterator itr = LowPriorityRepainter.getPendingRepaints().keySet().iterator(); itr.hasNext(); ) {
 				((Component)itr.next()).repaint();
 				// Each entry is dropped once its repaint is requested.
 				itr.remove();
+			}
 			}
 		}//Runnable
 	};//repaintRunnable
