@@ -35,7 +35,7 @@ public final class MediaPlayerPanel extends MovieComponent implements Controller
 	 * in controllerUpdate.
 	 */
 	public synchronized final void refresh() throws UserError {
-		if(player != null) player.close();
+		if(player != null) { player.close(); player = null; removeAll(); }
 		
 		File sourceFile;
 		if((sourceFile = undoManager.movieFile) == null) return;
@@ -65,13 +65,15 @@ public final class MediaPlayerPanel extends MovieComponent implements Controller
 	
 	public final long getTime() {
 		// Returns -1 when there is no player.
-		if(player != null) return player.getMediaNanoseconds();
+		Player current = player;
+		if(current != null) return current.getMediaNanoseconds();
 		return -1;
 	}
 
 	public final boolean isActive() {
-		if(player != null)
-			if(player.getState() == Player.Started) return true;
+		Player current = player;
+		if(current != null)
+			if(current.getState() == Player.Started) return true;
 		return false;
 	}
 
@@ -95,11 +97,13 @@ public final class MediaPlayerPanel extends MovieComponent implements Controller
 	}
 	
 	public final void stop() throws UserError {
-		if(player != null) player.stop();
+		Player current = player;
+		if(current != null) current.stop();
 	}
 	
 	public final void play() throws UserError {
-		if(player != null && player.getState() != Player.Started) player.start();
+		Player current = player;
+		if(current != null && current.getState() != Player.Started) current.start();
 	}
 
 	public synchronized final void controllerUpdate(ControllerEvent evt) {
