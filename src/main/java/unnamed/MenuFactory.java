@@ -160,8 +160,8 @@ public final class MenuFactory extends JMenu
 				return;
 			edits.addEditIfNotNull(Wavelette.session.computeSessionEndEdit());
 			TransportSession.postEdit(new TrackEdit(Wavelette.session, edits, (String) getValue(NAME)));
-			if (fade != null)
-				new FadeEditDialog((AutomationFrame) SwingUtilities.getWindowAncestor(MenuFactory.this), Wavelette.session,
+			if (fade != null && window instanceof AutomationFrame)
+				new FadeEditDialog((AutomationFrame) window, Wavelette.session,
 				                   fade.getFade()).show();
 		}
 	}
