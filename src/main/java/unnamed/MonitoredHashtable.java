@@ -62,16 +62,19 @@ implements ChangeListener, ViewChangeListener
 		
 		// toArray reuses the array when it is large enough and allocates otherwise. The result is
 		// kept for the next call.
-		listenerSnapshot = (ChangeListener[])
+		ChangeListener[] snapshot = (ChangeListener[])
 						listeners.keySet().toArray(listenerSnapshot);
+		// A nested event fired by a listener gets its own array while this one is in use.
+		listenerSnapshot = new ChangeListener[1];
 					
-		for (int i = 0; i < listenerSnapshot.length; i++)
-			if (listenerSnapshot[i] != null) {
-				listenerSnapshot[i].stateChanged(e);
+		for (int i = 0; i < snapshot.length; i++)
+			if (snapshot[i] != null) {
+				snapshot[i].stateChanged(e);
 				// Clearing each slot drops the strong reference, so a weakly held listener can be
 				// collected between events.
-				listenerSnapshot[i] = null;
+				snapshot[i] = null;
 			}
+		listenerSnapshot = snapshot;
 	}
 	
 	public final void pauseEvents() {
