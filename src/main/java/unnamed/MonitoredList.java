@@ -264,9 +264,9 @@ public class MonitoredList implements List, RandomAccess, ChangeListener, ViewCh
 
 			try
 			{
-				// Writes the Vector directly, so no event fires and modCount is unchanged.
+				// Writes through the list, so an event fires and modCount changes.
 				// Re-reading modCount keeps this iterator valid.
-				MonitoredList.getItems(list).set(lastRet, o);
+				list.set(lastRet, o);
 				expectedModCount = MonitoredList.getModCount(list);
 			}
 			catch (IndexOutOfBoundsException e)
@@ -283,7 +283,7 @@ public class MonitoredList implements List, RandomAccess, ChangeListener, ViewCh
 			{
 				// Inserts at the cursor and moves past it, so previous() would return the new
 				// element. lastRet is reset so set or remove needs another move first.
-				MonitoredList.getItems(list).add(cursor++, o);
+				list.add(cursor++, o);
 				// A bounded range grows with each insertion; -1 stays unbounded.
 				if (end > 0)
 					++end;

@@ -51,8 +51,8 @@ public class MonitoredListIterator implements Iterator
 
 		try
 		{
-			// Removes from the Vector directly, so no event fires and modCount is unchanged.
-			MonitoredList.getItems(list).remove(lastRet);
+			// Removes through the list, so an event fires and modCount changes.
+			list.remove(lastRet);
 			// After next(), the removed element sits before the cursor. Stepping back keeps the
 			// following element from being skipped.
 			if (lastRet < cursor)
