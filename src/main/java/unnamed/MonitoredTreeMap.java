@@ -108,7 +108,7 @@ public final class MonitoredTreeMap implements ViewChangeListener
 	public final Iterator valuesInRange(Object first2, Object last2)
 	{
 		Object first = first2, last = last2;
-		if (first == null) first = treeMap.firstKey();
+		if (first == null) first = first();
 		
 		// A null last runs to the end of the map; otherwise last itself is excluded.
 		if (first == null) return treeMap.values().iterator();
@@ -119,7 +119,7 @@ public final class MonitoredTreeMap implements ViewChangeListener
 	public final Iterator keysInRange(Object first2, Object last2)
 	{
 		Object first = first2, last = last2;
-		if (first == null) first = treeMap.firstKey();
+		if (first == null) first = first();
 		
 		if (first == null) return treeMap.keySet().iterator();
 		else if (last == null) return treeMap.tailMap(first).keySet().iterator();
