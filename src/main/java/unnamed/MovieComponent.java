@@ -135,7 +135,7 @@ public abstract class MovieComponent extends JPanel
   public final void updateSize() {
     // With a positive aspectRatio, it is used as the target height and the width is scaled to
     // match. For example, 640x480 content with 240 gives 320x240. Without content the size is 0 x
-    // aspectRatio. Otherwise the size is at least 80x60 and fixedSize is left as it was.
+    // aspectRatio. Otherwise the size is at least 80x60 and fixedSize is cleared.
     int width, height;
       if (content == null) {
         width = 0;
@@ -154,6 +154,7 @@ public abstract class MovieComponent extends JPanel
       }
       fixedSize = new Dimension(width, height);
     } else {
+      fixedSize = null;
       if (width > 80) {
         width = width;
       } else {
