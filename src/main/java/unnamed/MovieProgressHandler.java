@@ -11,7 +11,7 @@ import quicktime.std.movies.MovieProgress;
 public abstract class MovieProgressHandler implements MovieProgress {
 
 
-    private int cancelState = 0;
+    private volatile int cancelState = 0;
     public Thread worker = null;
     public int phase = 0;
 
