@@ -349,8 +349,8 @@ public final class OptionPane extends LookPanel implements ActionListener {
             LookDialog dialog = optPane.createDialog(parent, title);
             dialog.show();
 
-            // Closing the window leaves -1, which returns null.
-            if (optPane.selectedIndex < 0) return null;
+            // Closing the window leaves -1 and Cancel leaves 2; both return null.
+            if (optPane.selectedIndex != 0) return null;
 
             return field.getText();
         }

@@ -259,6 +259,36 @@ public class SessionEditsTest {
         assertEquals(true, shown[0]);
     }
 
+    /** Rename Track answered with Cancel keeps the track's name, whatever was typed. */
+    @Test(timeout = 30000) public void cancellingRenameTrackKeepsTheName() throws Exception {
+        Track2 voice = Wavelette.trackList.trackAt(0);
+        Timer answer = new Timer(200, new ActionListener() { public void actionPerformed(ActionEvent e) {
+            for (Window w : Window.getWindows())
+                if (w instanceof Dialog && w.isShowing() && "Rename Track".equals(((Dialog) w).getTitle())) {
+                    ((javax.swing.JTextField) find(w, javax.swing.JTextField.class, null)).setText("Lead");
+                    // A press and release through the model, as doClick would, without painting at once.
+                    javax.swing.ButtonModel cancel = ((ColorButton) find(w, ColorButton.class, "Cancel")).getModel();
+                    cancel.setArmed(true);
+                    cancel.setPressed(true);
+                    cancel.setPressed(false);
+                }
+        }});
+        answer.start();
+        TrackDragHandler.renameTrack(null, voice);
+        answer.stop();
+        assertEquals("Voice", voice.name);
+        assertEquals(false, Wavelette.history.undoAction.isEnabled());
+    }
+
+    /** The first component of the type inside c; for a button, the one with that text. */
+    private static Component find(java.awt.Container c, Class type, String text) {
+        for (Component k : c.getComponents()) {
+            if (type.isInstance(k) && (text == null || text.equals(((javax.swing.AbstractButton) k).getText()))) return k;
+            if (k instanceof java.awt.Container && find((java.awt.Container) k, type, text) != null) return find((java.awt.Container) k, type, text);
+        }
+        return null;
+    }
+
     private static FadeIconButton button(java.awt.Container c, String command) {
         for (java.awt.Component k : c.getComponents()) {
             if (k instanceof FadeIconButton && ((FadeIconButton) k).getActionCommand().equals(command)) return (FadeIconButton) k;
