@@ -42,7 +42,7 @@ import ralbedor.Wavelette;
 					(dest != null) &&
 					(
 						(!dest.getParentFile().canWrite()) ||
-						(!dest.getParentFile().canWrite())
+						(dest.exists() && !dest.canWrite())
 					)
 				) {
 					// Restores the backups already taken for earlier files before the error is
@@ -54,7 +54,7 @@ import ralbedor.Wavelette;
 				
 				// The backup sits beside the overview with ".bak" appended, so "a.ovw" is backed
 				// up as "a.ovw.bak".
-				BackupFile src = new BackupFile(files[i].overviewFile.getPath()+".bak");
+				BackupFile src = (dest != null) ? new BackupFile(dest.getPath()+".bak") : null;
 				
 				if((dest != null) && dest.exists()) {
 					try {
