@@ -101,7 +101,7 @@ public final class ParameterComboBox2 extends StyledComboBox implements ItemList
 			return;
 		}
 		int index = (getSelectedIndex() + offset);
-		if (parameter.asInt(0) != index) {
+		if (parameter.asInt(link == null ? 0 : link.position) != index) {
 			parameter.startOverride();
 			parameter.setValue((float) index);
 			parameter.endOverride();
