@@ -63,6 +63,7 @@ public class ParameterPopupLabel extends ColorButton implements MouseListener, P
 	public ParameterPopupLabel(String name, Icon icon, Font font, DoubleParameter param)
 	{
 		super(icon);
+		savedBorder = getBorder();
 		parameter = param;
 		param.addListener(this);
 		setBorder(BorderFactory.createLineBorder(Color.lightGray));
@@ -229,6 +230,7 @@ public class ParameterPopupLabel extends ColorButton implements MouseListener, P
 		values.clear();
 		entries.clear();
 		noneItem = new JRadioButtonMenuItem("Should not be made visible", false);
+		noneItemVisible = false;
 		// A fresh group, so cleared items no longer take part in exclusive selection.
 		group = new ButtonGroup();
 		group.add(noneItem);
