@@ -230,6 +230,7 @@ public final class PlafManager {
           }
         }
       }
+      g2.dispose();
     } 
     return image;
   }
@@ -280,6 +281,7 @@ public final class PlafManager {
           g2.drawLine(0,y,w,y);
         }
       }
+      g2.dispose();
     }   
     return image;
   }
