@@ -175,8 +175,12 @@ public final class Quantizer
     {
       //Milliseconds
       case 0:
-        // Milliseconds levels go by factors of ten (1 -> 10 -> 100). This branch has no upper
-        // bound and never returns false.
+        // Milliseconds levels go by factors of ten (1 -> 10 -> 100). This branch returns false
+        // only when the next level would not fit in an int.
+        if (levels[mode] > Integer.MAX_VALUE / 10)
+        {
+          return false;
+        }
         levels[mode] *= 10;
         return true;
 
