@@ -44,7 +44,9 @@ public final class QuickTimeImporter extends MovieFile {
 	    final QTFile qtFile = new QTFile(movieFile);
 	    final OpenMovieFile omFile = OpenMovieFile.asRead(qtFile);
 
-	    Movie movie = Movie.fromFile(omFile);
+	    Movie movie;
+	    try     { movie = Movie.fromFile(omFile); }
+	    finally { omFile.close(); }
 
 	    // Remove all tracks with the 'ears' media characteristic
 	    {
