@@ -29,6 +29,7 @@ public final class QuickTimeView extends MovieComponent {
 		
 		if (Platform.isQuickTime() && (undoManager instanceof QuickTimeImporter)) {
 			if (file == null) {
+				movie = null;
 				removeAll();
 				updateSize();
 			} else {
@@ -47,7 +48,7 @@ public final class QuickTimeView extends MovieComponent {
 					public final void hierarchyChanged(HierarchyEvent e)
 					{
 						// react only to changes of the showing state
-						if(e.getChangeFlags() != HierarchyEvent.SHOWING_CHANGED)
+						if((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) == 0)
 							return;
 						
 						// let the layout recompute the size
