@@ -417,6 +417,7 @@ public final class RecordingChannelModel implements PositionListener
                 }
                 else  {
                     owner.clampChannels( region, owner.getChannelCount( true ) ) ;
+                    loadDefaultBitDepth() ;
                     boolean success = TransportSession.getStateBus().setChannelRecording(  
                         trackList.indexOf( region ), 
                         region.recording.getInt( 0 ), 
@@ -505,6 +506,12 @@ public final class RecordingChannelModel implements PositionListener
                 }
             } ;
             region.recording.addListener( p ) ;
+            loadDefaultBitDepth() ;
+            
+            OptionPane.showIndexedDialog( container, items, "Select Record Properties", 3 ) ;
+        }
+
+        private final void loadDefaultBitDepth() {
             try  
             {
                 // Integer.parseInt throws NumberFormatException on a missing (null) setting as
@@ -525,8 +532,6 @@ public final class RecordingChannelModel implements PositionListener
             {
                 RecordingChannelModel.getBitDepths()[0] = 16 ;
             }
-            
-            OptionPane.showIndexedDialog( container, items, "Select Record Properties", 3 ) ;
         }
 
         public final void mouseEntered( MouseEvent p )  {}
