@@ -101,7 +101,7 @@ public final class RenderJob implements Runnable {
 	public final void run() {
 		PlayListEvent event = (PlayListEvent) this.model.events.get(this.requestedIndex);
 		// nextResult is the first key at or after requestedIndex + 1.
-		this.nextResult = (Long) this.model.events.higherKey(new Long(this.requestedIndex.longValue() + 1L));
+		this.nextResult = (Long) this.model.events.higherKey(this.requestedIndex);
 		PlayListEvent next = this.model.getNextEvent(event);
 		PlayListEvent previous = this.model.getPreviousEvent(event);
 		this.startTime = event.getStart();
