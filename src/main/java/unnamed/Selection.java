@@ -567,7 +567,7 @@ class Selection {
     public final void merge( Selection s ) {
         if ( type == 0 ) {
             copyFrom( s, true );
-        } else {
+        } else if ( s.type != 0 ) {
             boolean fresh = true;
 
             for ( int i = 0; i < s.tracks.size(); i++ ) {
@@ -717,6 +717,7 @@ class Selection {
                 }
             }
 
+            int loadedType = type;
             Iterator i = sb.getChildren( "Track" ).iterator();
             String trackName;
 
@@ -733,6 +734,10 @@ class Selection {
 
                 insertTrack( ( Track2 ) Wavelette.trackList.get( index ) );
             }
+
+            if ( loadedType == 1 && tracks.size() == 1
+                    && sb.getChild( "RegionInstance" ) != null )
+                type = 1;
 
             // The stored region instance must agree with start and with the range length; the
             // event is then looked up on the single track at start.
@@ -764,6 +769,8 @@ class Selection {
 
                 selectedEvent = ( ( Track2 ) tracks.get( 0 ) )
                                 .getEventAt( sTime );
+                if ( selectedEvent == null )
+                    throw new NullPointerException( "No event at startTime" );
             }
         } catch ( NumberFormatException N ) {
             System.out.println( "Warning: Mis-formatted number in Selection" );
