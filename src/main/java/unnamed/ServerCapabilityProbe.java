@@ -82,6 +82,9 @@ public final class ServerCapabilityProbe extends Thread {
 	    System.out.println("WARNING: failed attempt to determine capabilities: " + e);
 	    state = -1;
 	}
+	finally {
+	    try { socket.close(); } catch(IOException e) { }
+	}
 	// Reached on success and on IOException alike. Listeners check state or isDetermined.
 	notifyListeners();
     }
