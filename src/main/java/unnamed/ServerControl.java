@@ -129,7 +129,12 @@ public final class ServerControl {
 				return null;
 			//Now we read
 			BufferedReader in = new BufferedReader(new FileReader(keyFile));
-			String line = in.readLine();
+			String line;
+			try {
+				line = in.readLine();
+			} finally {
+				in.close();
+			}
 			// A line shorter than 12 characters counts as not written yet. Any IOException returns
 			// null, so the caller keeps polling.
 			if ((line == null) || (line.length() < 12))
@@ -204,7 +209,8 @@ public final class ServerControl {
 	public static void stop() {
 		try {
 			if (isRunning()) {
-				// A missing or malformed port is swallowed by the outer catch; cleanup still runs.
+				// A missing or malformed port is caught by the outer catch, which hard kills the
+				// process; cleanup still runs.
 				int serverPort = Integer.parseInt(Wavelette.settings.getProperty("Server_Port"));
 				//first try killing server using a message.  If that doesn't work, hard kill it.
 				System.out.println("Running stop server. First trying gentle Kill");
@@ -245,7 +251,10 @@ public final class ServerControl {
 					serverProcess.destroy();
 				}
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			if (serverProcess != null)
+				serverProcess.destroy();
+		}
 		//now cleanup, regardless of whether there was an exception
 		serverProcess = null;
 		cookie = null;
