@@ -28,7 +28,7 @@ final public class SessionFiles
             return null;
 
         // Not inside the user.dir location.
-        if (!filePath.startsWith(dirPath))
+        if (!filePath.startsWith(dirPath.endsWith(File.separator) ? dirPath : dirPath + File.separator))
             return null;
         
         // Chop off the directory path from the filename path.
@@ -210,11 +210,11 @@ final public class SessionFiles
         if (null != relativeFile)
         {
             // The relative file wins if its directory exists. The absolute file's directory is
-            // checked only when there is no relative path.
+            // checked next.
             if (relativeFile.getParentFile().exists())
                 return relativeFile;
         }
-        else if (null != absoluteFile)
+        if (null != absoluteFile)
         {
             if (absoluteFile.getParentFile().exists())
                 return absoluteFile;
