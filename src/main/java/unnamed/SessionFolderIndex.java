@@ -46,7 +46,7 @@ nextFolder:
 				continue;
 			}
 			File[] files = folders[i].listFiles();
-			if (files.length == 0) {
+			if (files == null || files.length == 0) {
 				otherMap.put(folders[i].getName(), folders[i]);
 				continue;
 			}
