@@ -487,7 +487,10 @@ public final class SessionMetadata
 		}
 		if (!el.getName().equals("SessionMetaData"))
 			el = el.getChild("SessionMetaData");
-		if (el == null) return;
+		if (el == null) {
+			fireChanged();
+			return;
+		}
 		Element upc = el.getChild("UPC13");
 		upcCode.fromXml(upc);
 		Element isrc = el.getChild("DefaultISRC");
