@@ -245,6 +245,7 @@ final public class SessionSetupDialog extends LookDialog implements ActionListen
 
     public final void windowClosed(WindowEvent event)
     {
+        session.transport.removeListener(this);
     }
 
     public final void windowClosing(WindowEvent event)

@@ -161,6 +161,10 @@ public final class TimeMap implements ParameterListener {
 		listeners.add(l);
 	}
 	
+	public final void removeListener(TimeMapListener l) {
+		listeners.remove(l);
+	}
+	
 	private void fireChanged() {
 		Iterator iterator = listeners.iterator();
 		while(iterator.hasNext()) {
