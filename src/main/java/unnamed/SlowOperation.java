@@ -71,6 +71,7 @@ public abstract class SlowOperation {
 		System.out.println(new StringBuffer().append("Thread is: ").append(Thread.currentThread()).toString());
 		// Only the first-come path checks the thread. Inline runs go ahead on whatever thread
 		// called start().
+		clearActive(this);
 		throw (new UserError(44, "Attempt to start new Operation in non-dispatch thread."));
 	    }
 	    
