@@ -115,7 +115,7 @@ public final class TargetParameterTracker implements ChangeListener {
 		targets.remove(generator);
 		if (el == null)
 			return;
-		if (el.getName() != "EnvelopeGeneratorInfo")
+		if (!"EnvelopeGeneratorInfo".equals(el.getName()))
 			throw new UserError(53, "Invalid Element: "+el.getName()+"\n"+"expected:"+"EnvelopeGeneratorInfo");
 		
 		final Element targetEl = el.getChild("TargetParameter");
@@ -152,8 +152,9 @@ public final class TargetParameterTracker implements ChangeListener {
 			targetTrack = targetEffect.getEffectsList().owner;
 		if (targetTrack == null || targetEffect == null || effect == null) {
 			// clear the target
-			EnvelopeTarget target = (EnvelopeTarget)targets.remove(effect);
-			targetedParameters.remove(EnvelopeTarget.parameterOf(target));
+			EnvelopeTarget target = effect == null ? null : (EnvelopeTarget)targets.remove(effect);
+			if (target != null)
+				targetedParameters.remove(EnvelopeTarget.parameterOf(target));
 			return;
 		}
 		// The old parameter is released before the new one is marked. That way, re-targeting the
