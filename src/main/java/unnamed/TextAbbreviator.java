@@ -29,6 +29,7 @@ public final class TextAbbreviator {
 		// This compares chars, not graphemes.
 		if (text.length() <= maxLength)
 			return text;
+		text = text.trim();
 		// split into output characters and whitespace
 		Vector groups = new Vector();
 		Matcher m = graphemePattern.matcher(text);
@@ -36,7 +37,6 @@ public final class TextAbbreviator {
 			groups.add(m.group().toCharArray());
 		if (groups.size()==0)
 			return text;
-		text.trim();
 		String withoutVowels = new String((char[])groups.get(0));
 		// drop vowels and whitespace as necessary
 		int dropTheseVowels = groups.size() - maxLength;
