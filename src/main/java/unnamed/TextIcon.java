@@ -228,12 +228,13 @@ implements Icon, PropertyChangeListener
 			return VERTICAL;
 		else
 		{
-			// If any requested bit is allowed, orientations is returned as given; for text with
-			// 0x0590 to 0x074F characters VERTICAL is not an allowed bit.
-			if((orientations & (hebrew?
+			// If any requested bit is allowed, the lowest allowed requested bit is returned; for text
+			// with 0x0590 to 0x074F characters VERTICAL is not an allowed bit.
+			int allowed = orientations & (hebrew?
 				(HORIZONTAL | VERTICAL_FLIPPED)
-				: (VERTICAL | HORIZONTAL | VERTICAL_FLIPPED))) > 0)
-				return orientations;
+				: (VERTICAL | HORIZONTAL | VERTICAL_FLIPPED));
+			if(allowed > 0)
+				return Integer.lowestOneBit(allowed);
 			else if(hebrew)
 				return HORIZONTAL;
 			else
