@@ -78,6 +78,8 @@ public final class TimeMap implements ParameterListener {
 			String s;
 			if((s=self.getChildText("TimecodeType")).equals(timecodeNames[0])) timecodeType = 0;
 			else if(s.equals(timecodeNames[1])) timecodeType = 1;
+			else if(s.equals(timecodeNames[2])) timecodeType = 2;
+			else if(s.equals(timecodeNames[3])) timecodeType = 3;
 			else throw new UserError(53, "Invalid Timecode Type: "+s);
 			
 			if((s=self.getChildText("SampleRate")).equals(sampleRateNames[0])) sampleRateIndex = 0;

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import org.jdom.Element;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,5 +47,17 @@ public class QuantizerTest {
         seconds.setLevel(1000);
         assertEquals(96000, seconds.quantizeUp(50000));
         assertEquals(48000, seconds.quantizeDown(50000));
+    }
+
+    /** Each timecode type a session is saved with loads back as that type. */
+    @Test public void everyTimecodeTypeLoadsBackFromTheSession() throws Exception {
+        for (int type = 0; type < TimeMap.timecodeLabels.length; type++) {
+            map.setAll(0, 0, type, 1, 0, 120, 4, 4);
+            Element session = new Element("Session");
+            session.addContent(map.toXml());
+            TimeMap loaded = new TimeMap(false);
+            loaded.load(session);
+            assertEquals(type, loaded.timecodeType);
+        }
     }
 }
