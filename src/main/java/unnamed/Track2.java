@@ -1010,7 +1010,7 @@ public final class Track2 implements ParameterListener, SelectionListener
 
 					// 1) if we're totally overlapping, then
 					// we should delete the second region
-					if ( e.getEnd() < endTime )
+					if ( e.getEnd() <= endTime )
 					{
 						System.out
 								.println( "\tRegions totally overlapping. Deleting second region." );
@@ -1148,10 +1148,10 @@ public final class Track2 implements ParameterListener, SelectionListener
 		// be joined
 		{
 			System.out.println( "Trimming regions to meet." );
-			// For example, gap 60 and count 50 give 60, so prev's end moves to exactly e's start
-			// and the second trim is skipped. With count 80 the end moves 80, and e is then
-			// trimmed to prev's new end.
-			long deltaAdjust = Math.max( prev.getCount(), e.getStart()
+			// For example, gap 60 and count 50 give 50, so prev's end moves 50 and e is then
+			// trimmed to prev's new end. With count 80 the end moves 60, exactly to e's start,
+			// and the second trim is skipped.
+			long deltaAdjust = Math.min( prev.getCount(), e.getStart()
 					- prev.getEnd() );
 
 			prev = trimEventStart( prev.getEnd() + deltaAdjust, prev );
@@ -1163,7 +1163,7 @@ public final class Track2 implements ParameterListener, SelectionListener
 		return e;
 	}
 
-	private static PlayListEvent trimEventStart( long start, PlayListEvent e )
+	private PlayListEvent trimEventStart( long start, PlayListEvent e )
 	{
 		// delta to forward from end of this event to the
 		// new event
@@ -1174,11 +1174,12 @@ public final class Track2 implements ParameterListener, SelectionListener
 			RegionInstance ri = (RegionInstance) e;
 			// A region with uses elsewhere gets a new region to trim, so the other users of the
 			// original region are not altered. An unused region is changed in place.
-			if ( ri.region.getTotalUseCount() > 0 )
+			if ( ri.region.getTotalUseCount() > 1 )
 			{
 				AudioRegion r = ri.region;
 				r = r.file.createRegion( r.start, r.end + delta, r );
-				e = new RegionInstance( r, ri.startTime );
+				this.removeEvent( ri );
+				e = this.addRegion( r, ri.startTime, ri.lockedPrev, ri.lockedNext, ri.isAtBoundary() );
 			}
 			else
 				// keep existing region
@@ -1202,14 +1203,13 @@ public final class Track2 implements ParameterListener, SelectionListener
 			{
 				AudioRegion r = ri.region;
 				r = r.file.createRegion( r.start, r.end, r );
-				ri = new RegionInstance( r, endTime );
+				ri = new RegionInstance( r, ri.startTime );
 			}
-			else
-				// reuse region
-				ri.startTime = endTime;
+			// otherwise the existing region is reused
 
 			ri.cutAt( endTime - ri.startTime, null, false );
 			this.addEvent( ri );
+			e = ri;
 		}
 		else
 		{
