@@ -190,7 +190,7 @@ public final class TrackPanel2 extends JPanel
     public final void setRange(long start, long end) { trackDisplay.setRange(start, end, false); }
     public final void selectRange(long start, long end) { trackDisplay.setTimeRange(start, end); }
     public final void resetView() { trackDisplay.startListening(); }
-    public final void repaintTrack() { trackDisplay.stopListening(); }
+    public final void repaintTrack() { trackDisplay.repaint(); }
 
     /**
      * Below 2.0 the amplitude rises by 0.5 (0.5, 1.0, 1.5, 2.0); from there it doubles (4, 8, 16).
@@ -328,7 +328,7 @@ public final class TrackPanel2 extends JPanel
             } catch(NullPointerException e) {}
 
         // Only the presence of MiniView is checked, so an element with neither marker loads as
-        // full view. The header it rebuilds resets the automation view, so that is read last.
+        // full view. The automation view is read last.
         trackHeader.fullViewModel.setBoolean(source.getChild("MiniView") == null);
 
         try
@@ -783,9 +783,11 @@ public final class TrackPanel2 extends JPanel
             bottomBox.add(zoomMenu);
 
             // AutomationMenu is an inner class of the panel, so it is created through owner.
-            automationMenu = owner.new AutomationMenu();
-            automationMenu.setBorder(null);
-            nameComponentOf(owner, automationMenu, "ShowAutomationMenu");
+            if(automationMenu == null) {
+                automationMenu = owner.new AutomationMenu();
+                automationMenu.setBorder(null);
+                nameComponentOf(owner, automationMenu, "ShowAutomationMenu");
+            }
             bottomBox.add(automationMenu);
     
             component.add(bottomBox);

@@ -68,6 +68,15 @@ public class InsertEffectCommandTest {
             assertEquals(53, expected.errorNumber);
         }
     }
+
+    /** Changing the track's height keeps the automation its display shows. */
+    @Test public void shownAutomationKeptWhenTheHeightChanges() {
+        new InsertEffectCommand(track.effects, Compressor.class, 0, null);
+        TrackPanel2 panel = new TrackPanel2(null, track, Wavelette.session, null, null);
+        panel.trackDisplay.effectIndex.setIndex(0);
+        panel.decreaseHeight();
+        assertEquals(0, panel.trackDisplay.effectIndex.asInt(0));
+    }
     /**
      * Curve editing with the mouse on the track's display, with a compressor's automation shown:
      * Threshold (-60..0 dB) is drawn below Gain (0..24 dB) on a canvas 61 pixels high, one sample
