@@ -26,8 +26,6 @@ public final class TrackParameterEdit extends MovieEdit {
 		targetIndex = sourceIndex;
 		// Assumes that the last effect is an instance of the EffectIO effect.
 		Effect effectIO = track.getEffect(track.effects.size()-1);
-		// Null source values make applyValues skip the old-value check.
-		sourceValues = null;
 		targetValues = new DoubleParameter[track.channels][(oldTargetTrack == null) ? transport.mode : oldTargetTrack.channels];
 		int skipFirstFew = track.channels * ((oldTargetTrack == null) ? transport.mode : oldTargetTrack.channels);
 		int k = 1;
@@ -44,7 +42,12 @@ public final class TrackParameterEdit extends MovieEdit {
 				k ++;
 			}
 		}
-		applyValues(sourceValues, sourceIndex, targetValues, targetIndex);
+		// Snapshot of the current mix, parameter 1 onward as one row, so undo can restore it.
+		sourceValues = new DoubleParameter[1][effectIO.getParameters().size()-1];
+		for (int j=0; j<sourceValues[0].length; j++)
+			sourceValues[0][j] = new DoubleParameter(effectIO.getParameter(j+1).getValue(0L));
+		// Null old values make applyValues skip the old-value check.
+		applyValues(null, sourceIndex, targetValues, targetIndex);
 	}
 	
 	/**
