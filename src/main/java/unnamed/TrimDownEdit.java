@@ -20,6 +20,7 @@ final public class TrimDownEdit extends MovieEdit {
 		// Tracks stay undone while the sub-edits are built, and redoAll below restores them; keep
 		// this pair balanced.
 		MovieEdit.undoAll(this.tracks);
+		try {
 		this.start = source.selection.start;
 		this.end = source.selection.end;
 		this.edits
@@ -76,7 +77,9 @@ final public class TrimDownEdit extends MovieEdit {
 			this.trackList.setBounds(newStart, newEnd);
 		}
 		this.trackList.restoreSingleEvent();
-		MovieEdit.redoAll(this.tracks);
+		} finally {
+			MovieEdit.redoAll(this.tracks);
+		}
 		if (recordSession) {
 			this.trimEdit = ralbedor.Wavelette.session.computeSessionEndEdit();
 		} else {
