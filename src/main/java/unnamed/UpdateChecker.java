@@ -329,6 +329,15 @@ public final class UpdateChecker extends Thread implements ParameterListener {
         catch (IOException e) {
             System.out.println("WARNING: error reading Unique ID file:" + e);
         }
+        finally {
+            if (idReader != null) {
+                try {
+                    idReader.close();
+                }
+                catch (IOException e) {
+                }
+            }
+        }
         
         return uniqueId;
     }
@@ -505,7 +514,13 @@ public final class UpdateChecker extends Thread implements ParameterListener {
 		                // the response must not pull in external entities
 		                builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		                builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		                Element rootElement = (xmlDocument = builder.build(checkVersionURLReader)).getRootElement();
+		                Element rootElement;
+		                try {
+		                    rootElement = (xmlDocument = builder.build(checkVersionURLReader)).getRootElement();
+		                }
+		                finally {
+		                    checkVersionURLReader.close();
+		                }
 		                if (!rootElement.getName().equals("LatestRalbeDorVersionInfo")) {
 		                    throw new IOException("False Root Element: " + rootElement.getName());
 		                }
