@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.URL;
@@ -107,7 +108,12 @@ public class UserError extends Exception implements Runnable, HyperlinkListener 
 
         try {
             URL url = ClassLoader.getSystemResource("errors/err." + number + ".props");
-            properties.load(url.openStream());
+            InputStream in = url.openStream();
+            try {
+                properties.load(in);
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             Vector v = new Vector();
             v.add("Could not load error info for error number: " + number);
@@ -164,7 +170,7 @@ public class UserError extends Exception implements Runnable, HyperlinkListener 
         }
 
         if (this.parent == null || (!this.parent.isVisible())) {
-            Wavelette.getMainWindow();
+            this.parent = Wavelette.getMainWindow();
         }
 
         System.out.println("Reporting error " + errorNumber + " with parent: " + this.parent);
