@@ -143,6 +143,20 @@ public class SessionEditsTest {
         }
     }
 
+    /** A cross fade past the end of the outgoing region's file still mixes in the incoming region there. */
+    @Test public void aCrossFadePastTheOutgoingFilesEndRendersTheIncomingRegion() throws Exception {
+        track.addRegion(file.createRegion(7000, 10000, (AudioRegion) null), 4000, false, false, false);
+        track.addRegion(file.createRegion(0, 2000, (AudioRegion) null), 7000, false, false, false);
+        new CrossFadeEdit((RegionInstance) track.getEventAt(4000), (RegionInstance) track.getEventAt(7000), 6500, 7500, track, -1, 2, 2, false, false);
+        Fade fade = (Fade) track.getEventAt(6500);
+        float[][] data = new float[1][1000];
+        java.util.Arrays.fill(data[0], Float.NaN);
+        fade.renderSamples(data, 0, 6500, 1000, track.getPreviousEvent(fade), track.getNextEvent(fade));
+        // the outgoing file ends at 7000, index 500; the incoming region plays from there
+        for (int i = 0; i < 1000; i++)
+            if (Float.isNaN(data[0][i])) fail("sample " + i + " of the fade was not rendered");
+    }
+
     /** The Edit menu's Create Fade on a selection inside a region tells the user so and makes no edit. */
     @Test(timeout = 30000) public void createFadeInsideARegionIsRefused() throws Exception {
         BaseWindow window = new BaseWindow("Edit", Wavelette.session) {
@@ -245,6 +259,36 @@ public class SessionEditsTest {
         assertEquals(true, shown[0]);
     }
 
+    /** Rename Track answered with Cancel keeps the track's name, whatever was typed. */
+    @Test(timeout = 30000) public void cancellingRenameTrackKeepsTheName() throws Exception {
+        Track2 voice = Wavelette.trackList.trackAt(0);
+        Timer answer = new Timer(200, new ActionListener() { public void actionPerformed(ActionEvent e) {
+            for (Window w : Window.getWindows())
+                if (w instanceof Dialog && w.isShowing() && "Rename Track".equals(((Dialog) w).getTitle())) {
+                    ((javax.swing.JTextField) find(w, javax.swing.JTextField.class, null)).setText("Lead");
+                    // A press and release through the model, as doClick would, without painting at once.
+                    javax.swing.ButtonModel cancel = ((ColorButton) find(w, ColorButton.class, "Cancel")).getModel();
+                    cancel.setArmed(true);
+                    cancel.setPressed(true);
+                    cancel.setPressed(false);
+                }
+        }});
+        answer.start();
+        TrackDragHandler.renameTrack(null, voice);
+        answer.stop();
+        assertEquals("Voice", voice.name);
+        assertEquals(false, Wavelette.history.undoAction.isEnabled());
+    }
+
+    /** The first component of the type inside c; for a button, the one with that text. */
+    private static Component find(java.awt.Container c, Class type, String text) {
+        for (Component k : c.getComponents()) {
+            if (type.isInstance(k) && (text == null || text.equals(((javax.swing.AbstractButton) k).getText()))) return k;
+            if (k instanceof java.awt.Container && find((java.awt.Container) k, type, text) != null) return find((java.awt.Container) k, type, text);
+        }
+        return null;
+    }
+
     private static FadeIconButton button(java.awt.Container c, String command) {
         for (java.awt.Component k : c.getComponents()) {
             if (k instanceof FadeIconButton && ((FadeIconButton) k).getActionCommand().equals(command)) return (FadeIconButton) k;
@@ -305,6 +349,44 @@ public class SessionEditsTest {
         assertEquals(2, aiff.channels);
         assertEquals(600, aiff.numSamples);
         assertEquals(44100.0, aiff.sampleRate, 0);
+    }
+
+    /**
+     * A WAV read skips an odd-sized chunk before the data with its pad byte, and one without a data
+     * chunk is refused.
+     */
+    @Test(timeout = 30000) public void readsAWavPastAnOddSizedChunkAndRefusesOneWithoutData() throws Exception {
+        byte[] plain = java.nio.file.Files.readAllBytes(writeWav(dir.newFile("plain.wav"), 600).toPath());
+        // the fmt chunk ends at byte 38; a LIST chunk of 19 bytes and its pad byte follow it
+        DataOutputStream out = new DataOutputStream(new FileOutputStream(dir.newFile("tagged.wav")));
+        out.writeBytes("RIFF");
+        out.writeInt(Integer.reverseBytes(plain.length - 8 + 28));
+        out.write(plain, 8, 30);
+        out.writeBytes("LIST");
+        out.writeInt(Integer.reverseBytes(19));
+        out.writeBytes("INFOINAM");
+        out.writeInt(Integer.reverseBytes(7));
+        out.writeBytes("Take 1\0\0");
+        out.write(plain, 38, plain.length - 38);
+        out.close();
+        AudioFile tagged = AudioFile.open(new File(dir.getRoot(), "tagged.wav"), new MonitoredHashtable());
+        tagged.readHeader();
+        assertEquals(1, tagged.channels);
+        assertEquals(600, tagged.numSamples);
+        float[][] samples = new float[1][1];
+        tagged.readSamples(samples, 3, 0, 1);
+        assertEquals(3 / 32767f, samples[0][0], 1e-6);
+
+        out = new DataOutputStream(new FileOutputStream(dir.newFile("nodata.wav")));
+        out.writeBytes("RIFF");
+        out.writeInt(Integer.reverseBytes(30));
+        out.write(plain, 8, 30);
+        out.close();
+        try {
+            AudioFile.open(new File(dir.getRoot(), "nodata.wav"), new MonitoredHashtable()).readHeader();
+            fail("a WAV without a data chunk was read");
+        } catch (UserError expected) {
+        }
     }
 
     /** Mono 16-bit 44.1 kHz with an 18-byte fmt chunk, sample i holding the value i. */
