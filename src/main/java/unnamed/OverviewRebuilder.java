@@ -15,17 +15,17 @@ import ralbedor.Wavelette;
 	 */
 	public final class OverviewRebuilder {
 		
-		public ConnectionProperties project;
+		public ConnectionProperties connection;
 		public Vector sources = new Vector();
 		public Vector backups = new Vector();
 		public Vector originals = new Vector();
 		public Component parent;
 		public boolean rolledBack = false;
 		
-		public OverviewRebuilder(Component parent, ConnectionProperties project, AudioFile[] files) throws UserError {
+		public OverviewRebuilder(Component parent, ConnectionProperties connection, AudioFile[] files) throws UserError {
 			// Keeps its own ConnectionProperties built from the argument rather than holding the
 			// caller's object.
-			this.project = new ConnectionProperties(project);
+			this.connection = new ConnectionProperties(connection);
 			this.parent = parent;
 			
 			new UserError(82).run();
@@ -36,13 +36,13 @@ import ralbedor.Wavelette;
 			for(int i = 0; i < files.length; i++) {
 				sources.add(files[i]);
 				
-				BackupFile dest = files[i].overviewFile;
+				BackupFile overview = files[i].overviewFile;
 				
 				if(
-					(dest != null) &&
+					(overview != null) &&
 					(
-						(!dest.getParentFile().canWrite()) ||
-						(dest.exists() && !dest.canWrite())
+						(!overview.getParentFile().canWrite()) ||
+						(overview.exists() && !overview.canWrite())
 					)
 				) {
 					// Restores the backups already taken for earlier files before the error is
@@ -54,11 +54,11 @@ import ralbedor.Wavelette;
 				
 				// The backup sits beside the overview with ".bak" appended, so "a.ovw" is backed
 				// up as "a.ovw.bak".
-				BackupFile src = (dest != null) ? new BackupFile(dest.getPath()+".bak") : null;
+				BackupFile backup = (overview != null) ? new BackupFile(overview.getPath()+".bak") : null;
 				
-				if((dest != null) && dest.exists()) {
+				if((overview != null) && overview.exists()) {
 					try {
-						dest.copyTo(src, null);
+						overview.copyTo(backup, null);
 					}
 					catch(IOException e) {
 						rollback();
@@ -67,8 +67,8 @@ import ralbedor.Wavelette;
 					
 					// Both lists are appended together, so index i in each refers to the same
 					// file. rollback relies on this pairing.
-					originals.add(dest);
-					backups.add(src);
+					originals.add(overview);
+					backups.add(backup);
 				}
 			}
 			
@@ -81,7 +81,7 @@ import ralbedor.Wavelette;
 				}
 					
 				{
-					initialize(2, OverviewRebuilder.this.project, new TimeMap(false), null, -1, -1);
+					initialize(2, OverviewRebuilder.this.connection, new TimeMap(false), null, -1, -1);
 					
 					// A step of -1 right after init is treated as a failed start: the backups are
 					// restored and no rebuild begins.
