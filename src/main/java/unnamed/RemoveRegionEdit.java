@@ -9,9 +9,9 @@ import ralbedor.Wavelette;
  */
 public final class RemoveRegionEdit extends MovieEdit {
 
-	public final boolean wasSelected;
-  public final boolean wasMuted;
-  public final boolean wasLocked;
+	public final boolean wasLockedPrev;
+  public final boolean wasLockedNext;
+  public final boolean wasSelected;
 	public final UndoStack subEdits = new UndoStack();
 	public final RegionRef regionRef;
   public final Fade newFade;
@@ -32,18 +32,18 @@ public final class RemoveRegionEdit extends MovieEdit {
 			regionRef = new RegionRef(regionInstance.region);
 			newFade = null;
 			// These flags are handed back to addRegion on undo, in this same order.
-			wasSelected = event.isAnchored();
-      wasMuted = event.isOpenEnd();
-      wasLocked = event.isAtBoundary();
+			wasLockedPrev = event.isAnchored();
+      wasLockedNext = event.isOpenEnd();
+      wasSelected = event.isAtBoundary();
 		} else if (event instanceof Fade) {
 
 			regionRef = null;
 			Fade fade = (Fade)event;
 			// The fade is copied so that undo can build a fresh Fade from the copy.
 			newFade = new Fade(startTime.longValue(), fade, track);
-			wasLocked = false;
-      wasMuted = false;
-      wasSelected = false;
+			wasSelected = false;
+      wasLockedNext = false;
+      wasLockedPrev = false;
 		} else {
 			throw new RuntimeException("Unknown PLaylist Event type: " + event.getClass());
 		}
@@ -90,7 +90,7 @@ public final class RemoveRegionEdit extends MovieEdit {
 
 		if (regionRef != null) {
 			AudioRegion region = regionRef.getRegion();
-			PlayListEvent addedEvent = track.addRegion(region, startTime.longValue(), wasSelected, wasMuted, wasLocked);
+			PlayListEvent addedEvent = track.addRegion(region, startTime.longValue(), wasLockedPrev, wasLockedNext, wasSelected);
 			Wavelette.audioEngine.addEvent(trackIndex, addedEvent);
 		} else {
 			// A new Fade is built on each undo, so the stored copy is never inserted itself.
