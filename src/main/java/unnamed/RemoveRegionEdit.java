@@ -20,7 +20,7 @@ public final class RemoveRegionEdit extends MovieEdit {
   public final int trackIndex;
 
 	public RemoveRegionEdit(ClearEditEdit clearEditEdit, Track2 track, int trackIndex, PlayListEvent event, boolean unlockIfNeeded) {
-		long endTime;
+		long delta;
 
     startTime = new Long(event.getStart());
     // The neighbours are taken while the event is still on the track.
@@ -68,14 +68,14 @@ public final class RemoveRegionEdit extends MovieEdit {
 
 			// A negative originalRegionEnd is skipped. For example, with an original end of 1200
 			// and prevEvent ending at 1000, prevEvent gets an end delta of 200.
-			if ((fadeEnd = newFade.originalRegionEnd) >= 0 && prevEvent != null && (endTime = fadeEnd - prevEvent.getEnd()) > 0L) {
-				subEdits.addEdit(new TrimRegionEdit(null, 0L, endTime, prevEvent, track, trackIndex, false, false, false));
+			if ((fadeEnd = newFade.originalRegionEnd) >= 0 && prevEvent != null && (delta = fadeEnd - prevEvent.getEnd()) > 0L) {
+				subEdits.addEdit(new TrimRegionEdit(null, 0L, delta, prevEvent, track, trackIndex, false, false, false));
 			}
 
 			// This runs only when the original start lies before nextEvent. For example, 800 -
 			// 1000 gives a start delta of -200.
-			if ((fadeStart = newFade.originalRegionStart) >= 0 && nextEvent != null && (endTime = fadeStart - nextEvent.getStart()) < 0L)
-				subEdits.addEdit(new TrimRegionEdit(null, endTime, 0L, nextEvent, track, trackIndex, false, false, false));
+			if ((fadeStart = newFade.originalRegionStart) >= 0 && nextEvent != null && (delta = fadeStart - nextEvent.getStart()) < 0L)
+				subEdits.addEdit(new TrimRegionEdit(null, delta, 0L, nextEvent, track, trackIndex, false, false, false));
 		}//if
 	}//Constructor
 
