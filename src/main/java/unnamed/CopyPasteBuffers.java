@@ -153,10 +153,10 @@ public final class CopyPasteBuffers
     }
 
     /**
-     * Only the first event is read; null means the slot has no session content.
+     * Only the last event is read; null means the slot has no session content.
      */
     private PlayListEvent getSessionContent(int id) {
-        return ((Track2) sessionBuffers.get(id)).getFirstEvent();
+        return ((Track2) sessionBuffers.get(id)).getLastEvent();
     }
 
     public static long getBufferLength(CopyPasteBuffers instance) {

@@ -85,7 +85,7 @@ public final class InsertRegionEdit extends MovieEdit {
                     false));
         }
         for (int i = 0; i < min; i++) {
-            voices[i].removeEvent(voices[i].getLastEvent());
+            voices[i].removeEvent(voices[i].getFirstEvent());
         }
         // Grouped on the first voice's timeline only when createGroup is set.
         return new TrackEdit(createGroup ? voiceList[0].session.project

@@ -639,15 +639,15 @@ public final class Track2 implements ParameterListener, SelectionListener
 		return false;
 	}
 
-	public final PlayListEvent getFirstEvent()
+	public final PlayListEvent getLastEvent()
 	{
-		Object firstKey;
+		Object lastKey;
 
 		// look up the very last event
-		if ( ( firstKey = events.lastKey2() ) == null )
+		if ( ( lastKey = events.lastKey2() ) == null )
 			return null;
 
-		return (PlayListEvent) ( events.get( firstKey ) );
+		return (PlayListEvent) ( events.get( lastKey ) );
 	}
 
 	public final long getLength()
@@ -677,32 +677,32 @@ public final class Track2 implements ParameterListener, SelectionListener
 		PlayListEvent e;
 
 		// This is the end of the event with the highest start; an empty playlist gives 0.
-		if ( ( e = getFirstEvent() ) == null )
+		if ( ( e = getLastEvent() ) == null )
 			return 0;
 		else
 			return e.getEnd();
 	}
 
-	public final PlayListEvent getLastEvent()
+	public final PlayListEvent getFirstEvent()
 	{
-		Object lastKey;
+		Object firstKey;
 
 		// look up the very first event
-		if ( ( lastKey = events.first() ) == null )
+		if ( ( firstKey = events.first() ) == null )
 			return null;
 
-		return (PlayListEvent) ( events.get( lastKey ) );
+		return (PlayListEvent) ( events.get( firstKey ) );
 	}
 
-	public final long getLastEventTime()
+	public final long getFirstEventTime()
 	{
-		PlayListEvent last;
+		PlayListEvent first;
 
 		// An empty playlist gives -1 here, while getEndTime gives 0.
-		if ( ( last = getLastEvent() ) == null )
+		if ( ( first = getFirstEvent() ) == null )
 			return -1;
 		else
-			return last.getStart();
+			return first.getStart();
 	}
 
 	public final PlayListEvent getEventAt( long time )
@@ -976,7 +976,7 @@ public final class Track2 implements ParameterListener, SelectionListener
 			prev = null;
 
 			// walk the playlist from its first event
-			e = this.getLastEvent();
+			e = this.getFirstEvent();
 			while( true )
 			{
 				if ( e == null )

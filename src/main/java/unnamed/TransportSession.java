@@ -98,14 +98,14 @@ public final class TransportSession {
   }
 
   /**
-   * The new end is the larger of 30 seconds of samples and the end of each track's first event. At
+   * The new end is the larger of 30 seconds of samples and the end of each track's last event. At
    * 44100 Hz the floor is 1,323,000 samples. Returns null when the end would not change, which
    * postEditIfNotNull accepts.
    */
   public final MovieEdit computeSessionEndEdit() {
     long newEnd = 30 * transport.getSampleRate();
     for (int i=0; i<Wavelette.trackList.size(); i++) {
-      PlayListEvent e = Wavelette.trackList.trackAt(i).getFirstEvent();
+      PlayListEvent e = Wavelette.trackList.trackAt(i).getLastEvent();
       if (e == null) {
         continue;
       }
@@ -165,7 +165,7 @@ public final class TransportSession {
   public final void updateSessionEnd() {
     long newEnd = 30 * transport.getSampleRate();
     for (int i=0; i<Wavelette.trackList.size(); i++) {
-      PlayListEvent e = Wavelette.trackList.trackAt(i).getFirstEvent();
+      PlayListEvent e = Wavelette.trackList.trackAt(i).getLastEvent();
       if (e == null) {
         continue;
       }
