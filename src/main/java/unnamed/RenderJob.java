@@ -5,8 +5,8 @@ package unnamed;
  * after run() or after the Region constructor.
  */
 public final class RenderJob implements Runnable {
-	public int startIndex = -1;
-	public int endIndex = -1;
+	public int fadeOutCurve = -1;
+	public int fadeInCurve = -1;
 	public long startTime;
 	public long endTime;
 	public long sampleOffset;
@@ -23,13 +23,13 @@ public final class RenderJob implements Runnable {
 	private long maxTime;
 	public long loopStart = -1L;
 	public long loopEnd = -1L;
-	public long segmentStart = -1L;
-	public long segmentEnd = -1L;
-	public long segmentOffset = -1L;
-	public long segmentLength = -1L;
-	public boolean hasAudio;
-	public boolean hasOverview;
-	public boolean hasWaveform;
+	public long fadeInStart = -1L;
+	public long fadeInEnd = -1L;
+	public long fadeOutStart = -1L;
+	public long fadeOutEnd = -1L;
+	public boolean anchored;
+	public boolean openEnd;
+	public boolean atBoundary;
 	public boolean inRange;
 	public int segmentType;
 	public boolean isTargetSegment = false;
@@ -106,9 +106,9 @@ public final class RenderJob implements Runnable {
 		PlayListEvent previous = this.model.getPreviousEvent(event);
 		this.startTime = event.getStart();
 		this.endTime = event.getEnd();
-		this.hasAudio = event.isAnchored();
-		this.hasOverview = event.isOpenEnd();
-		this.hasWaveform = event.isAtBoundary();
+		this.anchored = event.isAnchored();
+		this.openEnd = event.isOpenEnd();
+		this.atBoundary = event.isAtBoundary();
 		if (event instanceof RegionInstance) {
 			this.segmentType = 0;
 			AudioRegion region = ((RegionInstance) event).region;
@@ -117,15 +117,12 @@ public final class RenderJob implements Runnable {
 		} else {
 			Fade fade = (Fade) event;
 			this.segmentType = fade.fadeType;
-			this.segmentStart = fade.fadeInStart;
-			this.segmentEnd = fade.fadeInEnd;
-			// Field names do not match the fade fields: segmentLength gets fadeOutEnd,
-			// segmentOffset gets fadeOutStart, endIndex the fade-in curve, startIndex the fade-out
-			// curve.
-			this.segmentLength = fade.fadeOutEnd;
-			this.segmentOffset = fade.fadeOutStart;
-			this.endIndex = fade.fadeInCurve.asInt(0L);
-			this.startIndex = fade.fadeOutCurve.asInt(0L);
+			this.fadeInStart = fade.fadeInStart;
+			this.fadeInEnd = fade.fadeInEnd;
+			this.fadeOutEnd = fade.fadeOutEnd;
+			this.fadeOutStart = fade.fadeOutStart;
+			this.fadeInCurve = fade.fadeInCurve.asInt(0L);
+			this.fadeOutCurve = fade.fadeOutCurve.asInt(0L);
 		}
 
 		// An event starting after maxTime is marked out of range and keeps only its timing data.
