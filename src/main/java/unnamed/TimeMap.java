@@ -194,15 +194,14 @@ public final class TimeMap implements ParameterListener {
 	
 	public final void setAll(
 		long wallClockZero, long timecodeZero, int timecodeType,
-		int sampleRateIndex, long offset, double baseTempo, int
+		int sampleRateIndex, long barsAndBeatsStart, double baseTempo, int
 		timeSigNumerator, int timeSigDenominator
 	){
 		this.wallClockZero                     = wallClockZero;
 		this.timecodeZero                      = timecodeZero;
 		this.timecodeType                      = timecodeType;
 		this.sampleRateIndex                   = sampleRateIndex;
-		// The offset parameter is stored as barsAndBeatsStart.
-		this.barsAndBeatsStart                 = offset;
+		this.barsAndBeatsStart                 = barsAndBeatsStart;
 		this.baseTempo                         = baseTempo;
 		this.timeSigNumerator                  = timeSigNumerator;
 		this.timeSigDenominator                = timeSigDenominator;
@@ -278,29 +277,29 @@ public final class TimeMap implements ParameterListener {
 		boolean negative = (sampleCount - zero < 0);
 		
 		int sampleRate = getSampleRate();
-		long secondsRemaining;
+		long frames;
 		
 		Timecode result = new Timecode();
 		
 		switch(timecodeType) {
 		case 0: // 30nd
-			// Despite its name, secondsRemaining holds whole frames here. At 48000 Hz and 25 fps a
+			// At 48000 Hz and 25 fps a
 			// frame is 1920 samples, so sample 4000 is frame 2 with 160 samples left over, and
 			// subframes = round(100*160/1920) = 8.
-			secondsRemaining = (long) ((sampleCount - zero) / (sampleRate / 30.0));
-			result.subframes = (int) Math.round((100.0 * (sampleCount - (secondsRemaining * (sampleRate / 30.0)  + zero))) / (sampleRate / 30.0));
+			frames = (long) ((sampleCount - zero) / (sampleRate / 30.0));
+			result.subframes = (int) Math.round((100.0 * (sampleCount - (frames * (sampleRate / 30.0)  + zero))) / (sampleRate / 30.0));
 			break;
 		case 1: // 29.97df
-			secondsRemaining = (long) ((sampleCount - zero) / (sampleRate / 29.97002997002997));
-			result.subframes = (int) Math.round((100.0 * (sampleCount - (secondsRemaining * (sampleRate / 29.97002997002997) + zero))) / (sampleRate / 29.97002997002997));
+			frames = (long) ((sampleCount - zero) / (sampleRate / 29.97002997002997));
+			result.subframes = (int) Math.round((100.0 * (sampleCount - (frames * (sampleRate / 29.97002997002997) + zero))) / (sampleRate / 29.97002997002997));
 			break;
 		case 2: // 25 Fps
-			secondsRemaining = (long) ((sampleCount - zero) / (sampleRate / 25.0));
-			result.subframes = (int) Math.round((100.0 * (sampleCount - (secondsRemaining * (sampleRate / 25.0) + zero))) / (sampleRate / 25.0));
+			frames = (long) ((sampleCount - zero) / (sampleRate / 25.0));
+			result.subframes = (int) Math.round((100.0 * (sampleCount - (frames * (sampleRate / 25.0) + zero))) / (sampleRate / 25.0));
 			break;
 		case 3: // 24 Fps
-			secondsRemaining = (long) ((sampleCount - zero) / (sampleRate / 24.0));
-			result.subframes = (int) Math.round((100.0 * (sampleCount - (secondsRemaining * (sampleRate / 24.0) + zero))) / (sampleRate / 24.0));
+			frames = (long) ((sampleCount - zero) / (sampleRate / 24.0));
+			result.subframes = (int) Math.round((100.0 * (sampleCount - (frames * (sampleRate / 24.0) + zero))) / (sampleRate / 24.0));
 			break;
 		default:
 			new UserError(44, "unknown time-code type or sample rate in TimeMap.calculateTimeCode()").reportDefault();
@@ -310,57 +309,57 @@ public final class TimeMap implements ParameterListener {
 		// frame count.
 		if(result.subframes == 100) {
 			result.subframes = 0;
-			secondsRemaining++;
+			frames++;
 		}
 		if(result.subframes == -100) {
 			result.subframes = 0;
-			secondsRemaining--;
+			frames--;
 		}
 		// From here on the fields hold magnitudes. The sign is recorded separately in negative.
-		if((secondsRemaining < 0) || (result.subframes < 0)) {
-			secondsRemaining = -secondsRemaining;
+		if((frames < 0) || (result.subframes < 0)) {
+			frames = -frames;
 			result.subframes = -result.subframes;
 		}
 		switch(timecodeType) {
 		case 0: // 30nd
 			// At 30 fps an hour is 30*3600 = 108000 frames and a minute is 1800 frames.
-			result.hours   = (int) (secondsRemaining / 108000);
-			result.minutes = ((int) (secondsRemaining / 1800)) % 60;
-			result.seconds = ((int) (secondsRemaining / 30  )) % 60;
-			result.frames  = ((int) secondsRemaining) % 30;
+			result.hours   = (int) (frames / 108000);
+			result.minutes = ((int) (frames / 1800)) % 60;
+			result.seconds = ((int) (frames / 30  )) % 60;
+			result.frames  = ((int) frames) % 30;
 			break;
 		case 1: // 29.97df
 			// Drop frame has 107892 frames per hour and 17982 per ten minutes. The first minute of
 			// each ten-minute block has 1800 frames and the other nine have 1798, because two
 			// frame numbers are skipped.
-			result.hours = (int) (secondsRemaining / 107892);
-			secondsRemaining -= (result.hours * 107892);
-			result.minutes = ((int) (secondsRemaining / 17982)) * 10;
-			secondsRemaining -= (result.minutes * 107892 / 60);
-			if(secondsRemaining < 1800) {
-				result.seconds = (int) (secondsRemaining / 30);
-				result.frames  = (int) (secondsRemaining % 30);
+			result.hours = (int) (frames / 107892);
+			frames -= (result.hours * 107892);
+			result.minutes = ((int) (frames / 17982)) * 10;
+			frames -= (result.minutes * 107892 / 60);
+			if(frames < 1800) {
+				result.seconds = (int) (frames / 30);
+				result.frames  = (int) (frames % 30);
 			}else{
 				result.minutes  += 1;
-				secondsRemaining       -= 1800;
-				result.minutes  += (int) (secondsRemaining / 1798.0);
-				secondsRemaining += 2 - ((int) (secondsRemaining / 1798.0))*1798;
-				result.seconds  = (int) (secondsRemaining / 30);
-				result.frames   = (int) (secondsRemaining % 30);
+				frames       -= 1800;
+				result.minutes  += (int) (frames / 1798.0);
+				frames += 2 - ((int) (frames / 1798.0))*1798;
+				result.seconds  = (int) (frames / 30);
+				result.frames   = (int) (frames % 30);
 			}
 			break;
 		case 2: // 25 fps
 			// 25*3600 = 90000 frames per hour. At 24 fps, 24*3600 = 86400.
-			result.hours   = (int) (secondsRemaining / 90000);
-			result.minutes = ((int) (secondsRemaining / 1500)) % 60;
-			result.seconds = ((int) (secondsRemaining / 25  )) % 60;
-			result.frames  = ((int) secondsRemaining) % 25;
+			result.hours   = (int) (frames / 90000);
+			result.minutes = ((int) (frames / 1500)) % 60;
+			result.seconds = ((int) (frames / 25  )) % 60;
+			result.frames  = ((int) frames) % 25;
 			break;
 		case 3: // 24fps
-			result.hours   = (int) (secondsRemaining / 86400);
-			result.minutes = ((int) (secondsRemaining / 1440)) % 60;
-			result.seconds = ((int) (secondsRemaining / 24)) % 60;
-			result.frames = ((int) secondsRemaining) % 24;
+			result.hours   = (int) (frames / 86400);
+			result.minutes = ((int) (frames / 1440)) % 60;
+			result.seconds = ((int) (frames / 24)) % 60;
+			result.frames = ((int) frames) % 24;
 			break;
 		default:
 			new UserError(44, "Unknown Timecode Type in TimeMap.calculateTimeCode()").reportDefault();
@@ -389,7 +388,7 @@ public final class TimeMap implements ParameterListener {
 	 */
 
 	public final long fromTimecode(Timecode time, boolean absolute) {
-		double secondsPerSample = 0;
+		double samplesPerFrame = 0;
 		int sampleRate = getSampleRate();
 		long sampleCount = 0;
 		long start = absolute ? 0 : timecodeZero;
@@ -434,9 +433,9 @@ public final class TimeMap implements ParameterListener {
 						sampleCount += Math.max(0, time.frames - 2);
 					}
 				}
-				// Despite its name, this is samples per frame. At 48000 Hz it is about 1601.6.
-				secondsPerSample = sampleRate * 1.0 / 29.97002997002997;
-				sampleCount = (long) (sampleCount * secondsPerSample + time.subframes / 100.0 * secondsPerSample + .5);
+				// At 48000 Hz samplesPerFrame is about 1601.6.
+				samplesPerFrame = sampleRate * 1.0 / 29.97002997002997;
+				sampleCount = (long) (sampleCount * samplesPerFrame + time.subframes / 100.0 * samplesPerFrame + .5);
 			}
 			break;
 		case 2: // 25fps
@@ -501,14 +500,14 @@ public final class TimeMap implements ParameterListener {
 	
 	public final long fromBarsBeats(SamplePosition sample, boolean absolute) {
 		// The sample field holds bars. This total is in beats, with ticks as 1/96 of a beat.
-		double pretendSamples = sample.sample * timeSigNumerator + sample.beat + sample.tick/96.0;
+		double beats = sample.sample * timeSigNumerator + sample.beat + sample.tick/96.0;
 		long time = 0;
 		if(sampleRateIndex == 0) {
 			// Beats divided by tempo give minutes. For example, 2 beats at 120 BPM and 44100 Hz
 			// give 44100 samples.
-			time = Math.round((pretendSamples / baseTempo) * 60.0 * (44100));
+			time = Math.round((beats / baseTempo) * 60.0 * (44100));
 		} else if(sampleRateIndex == 1) {
-			time = Math.round((pretendSamples / baseTempo) * 60.0 * (48000));
+			time = Math.round((beats / baseTempo) * 60.0 * (48000));
 		} else return 0;
 		if(!absolute){time += barsAndBeatsStart;}
 		return time;
@@ -563,7 +562,7 @@ public final class TimeMap implements ParameterListener {
 	 */
 	
 	public final long fromTimeSpan(VersionNumber timeSpan, boolean absolute) {
-		long sampleCount = absolute ? 0 : wallClockZero;
+		long start = absolute ? 0 : wallClockZero;
 		long samples = 0;
 		if(sampleRateIndex == 0) {
 			// The result is truncated, not rounded, to whole samples.
@@ -572,7 +571,7 @@ public final class TimeMap implements ParameterListener {
 			samples = (long) ((timeSpan.major * 60L * 60L + timeSpan.minor * 60L + timeSpan.revision + timeSpan.build/1000.0) * 48000.0);
 		} else throw new RuntimeException("Unknown sample rate");
 		if(timeSpan.negative) samples = -samples;
-		return sampleCount + samples;
+		return start + samples;
     }
 
 	/**
