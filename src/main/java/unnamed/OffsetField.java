@@ -121,7 +121,7 @@ public final class OffsetField extends LookPanel implements ParameterListener, A
       case 1: {
         SamplePosition position = new SamplePosition();
         // Bars and beats are shown from 1.
-        position.sample = negative ? -n[0] - 1 : n[0] - 1;
+        position.bar = negative ? -n[0] - 1 : n[0] - 1;
         position.beat = Math.max(n[1] - 1, 0);
         position.tick = n[2];
         return timeMap.fromBarsBeats(position, offset);

@@ -680,14 +680,14 @@ public final class Quantizer
             // on a bar start is kept.
             if (sp.tick > 0 || sp.beat > 0)
             {
-              sp.sample++;
+              sp.bar++;
               sp.tick = 0;
               sp.beat = 0;
             }
 
             while (sample > timeMap.fromBarsBeats(sp, false))
             {
-              sp.sample++;
+              sp.bar++;
             }
             returnSamplePosition = timeMap.fromBarsBeats(sp, false);
             break;
@@ -1045,14 +1045,14 @@ public final class Quantizer
             break;
           case 10:
             sp = timeMap.toBarsBeats(sample, false, true);
-            // Beat and tick are zeroed to reach the start of the bar. sp.sample then steps back
+            // Beat and tick are zeroed to reach the start of the bar. sp.bar then steps back
             // one while that start is still after the sample.
             sp.tick = 0;
             sp.beat = 0;
             returnSample = timeMap.fromBarsBeats(sp, false);
             while (returnSample > sample)
             {
-              sp.sample -= 1;
+              sp.bar -= 1;
               returnSample = timeMap.fromBarsBeats(sp, false);
             }
             break;

@@ -472,11 +472,11 @@ public final class TimeMap implements ParameterListener {
 		if(sampleRateIndex == 0) beatsAtTime = (double) (sampleCount / (44100.0 * 60.0) * baseTempo * 96);
 		else if(sampleRateIndex == 1) beatsAtTime = (double) (sampleCount / (48000.0 * 60.0) * baseTempo * 96);
 		long fractionalBeats = roundValue ? Math.round(beatsAtTime) : (long) beatsAtTime;
-		position.sample = fractionalBeats / 96 / timeSigNumerator;
+		position.bar = fractionalBeats / 96 / timeSigNumerator;
 		// For negative positions the bar moves one further down, so beat and tick stay
 		// non-negative. With -50 ticks in 4/4 this gives bar -1, beat 3, tick 46.
-		if(beatsAtTime < 0) position.sample--;
-		fractionalBeats -= position.sample * timeSigNumerator*96;
+		if(beatsAtTime < 0) position.bar--;
+		fractionalBeats -= position.bar * timeSigNumerator*96;
 		position.beat = (int) (fractionalBeats / 96);
 		fractionalBeats -= position.beat * 96;
 		position.tick = (int) fractionalBeats;
@@ -484,7 +484,7 @@ public final class TimeMap implements ParameterListener {
 		// carried into the next bar.
 		if(position.beat == timeSigNumerator){
 			position.beat = 0;
-			position.sample++;
+			position.bar++;
 		}
 	return position;
 	}
@@ -499,8 +499,8 @@ public final class TimeMap implements ParameterListener {
 	 */
 	
 	public final long fromBarsBeats(SamplePosition sample, boolean absolute) {
-		// The sample field holds bars. This total is in beats, with ticks as 1/96 of a beat.
-		double beats = sample.sample * timeSigNumerator + sample.beat + sample.tick/96.0;
+		// This total is in beats, with ticks as 1/96 of a beat.
+		double beats = sample.bar * timeSigNumerator + sample.beat + sample.tick/96.0;
 		long time = 0;
 		if(sampleRateIndex == 0) {
 			// Beats divided by tempo give minutes. For example, 2 beats at 120 BPM and 44100 Hz
