@@ -142,9 +142,9 @@ class AutomationBuilder extends SlowOperation
 	
 							Thread.yield();
 						} else {
-							// There is one row per count from compareWith, and each row is 1024
+							// There is one row per channel from getChannelCount, and each row is 1024
 							// wide, matching the chunk cap below.
-							float frames[][] = new float[plev.compareWith(prev, next)][1024];
+							float frames[][] = new float[plev.getChannelCount(prev, next)][1024];
 
 							for( long position = 0; position < plev.getLength(); ) {
 									int n1=0;
@@ -179,8 +179,8 @@ class AutomationBuilder extends SlowOperation
 									Thread.yield();
 								}
 							// Skips the division for events whose product is zero.
-							if( ((plev.compareWith(prev, next) * plev.getLength()) != 0) ) {
-									means[k] /= (plev.compareWith(prev, next) * plev.getLength());
+							if( ((plev.getChannelCount(prev, next) * plev.getLength()) != 0) ) {
+									means[k] /= (plev.getChannelCount(prev, next) * plev.getLength());
 								}
 						}
 					}

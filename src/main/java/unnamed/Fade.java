@@ -629,7 +629,7 @@ public final class Fade extends PlayListEvent implements ParameterListener {
 	 *            the region instance on the right side: used only if the fade
 	 *            has a fade in part
 	 */
-	public final int compareWith(PlayListEvent leftPl, PlayListEvent rightPl) {
+	public final int getChannelCount(PlayListEvent leftPl, PlayListEvent rightPl) {
 		int channels = 0;
 
 		if ((leftPl != null) && ((fadeType & 2) > 0))

@@ -37,7 +37,7 @@ class PlayListEvent {
 
     public abstract Element toElement();
 
-    public abstract int compareWith( PlayListEvent event, PlayListEvent event1 );
+    public abstract int getChannelCount( PlayListEvent event, PlayListEvent event1 );
 
     public abstract long getSampleCount();
 

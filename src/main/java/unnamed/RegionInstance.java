@@ -97,8 +97,8 @@ public final class RegionInstance extends PlayListEvent
 		return region.start;
 	} //}}}
 
-	//{{{ compareWith() method
-	public int compareWith(PlayListEvent freshStart, PlayListEvent insertHint)
+	//{{{ getChannelCount() method
+	public int getChannelCount(PlayListEvent freshStart, PlayListEvent insertHint)
 	{
 		return region.file.channels;
 	} //}}}

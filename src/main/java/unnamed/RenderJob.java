@@ -148,7 +148,7 @@ public final class RenderJob implements Runnable {
 			// below.
 			PlayListEvent before = this.isTargetSegment && this.mode == 1 ? null : previous;
 			PlayListEvent after = this.isTargetSegment && this.mode == 2 ? null : next;
-			this.channelCount = event.compareWith(before, after);
+			this.channelCount = event.getChannelCount(before, after);
 			if (this.wantsOverview) {
 				try {
 					this.overviewData = event.renderBytes(before, after);

@@ -938,13 +938,13 @@ public final class Track2 implements ParameterListener, SelectionListener
 	// ************************ TRACK STATE *********************************
 	// **********************************************************************
 
-	public final int getMaxEventLength()
+	public final int getMaxChannelCount()
 	{
 		int max = 0;
 		int l;
 		for( Iterator i = events.values2(); i.hasNext(); )
 			if ( ( l = ( (PlayListEvent) i.next() )
-					.compareWith( null, null ) ) > max )
+					.getChannelCount( null, null ) ) > max )
 				max = l;
 
 		return max;
