@@ -115,9 +115,9 @@ public final class NewTrackDialog extends LookDialog implements ItemListener, Ac
 
 		mainPanel.add(cp);
 
-		// Must come after outputModel exists, because getOutputChannels and initDialog read it.
+		// Must come after outputModel exists, because getOutputChannels and hasNoOutputTrack read it.
 		// Mix rows are the input channels, columns are the output channels.
-		mixPanel = new ChannelMixPanel(this, channelCountBox.getChannelCount(), getOutputChannels(), initDialog(), getLook());
+		mixPanel = new ChannelMixPanel(this, channelCountBox.getChannelCount(), getOutputChannels(), hasNoOutputTrack(), getLook());
 		mainPanel.add(mixPanel);
 
 		mainPanel.add(LookPanel.createVerticalGlue());
@@ -173,7 +173,7 @@ public final class NewTrackDialog extends LookDialog implements ItemListener, Ac
 		pp.add(row);
 
 		// Mixpanel:
-		pp.add(mixPanel = new ChannelMixPanel(this, t.channels, getOutputChannels(), initDialog(), getLook()));
+		pp.add(mixPanel = new ChannelMixPanel(this, t.channels, getOutputChannels(), hasNoOutputTrack(), getLook()));
 
 		if (t != null)
 		{
@@ -228,7 +228,7 @@ public final class NewTrackDialog extends LookDialog implements ItemListener, Ac
 	 * True when no output track is chosen; passed to ChannelMixPanel to request named output
 	 * labels.
 	 */
-	private boolean initDialog()
+	private boolean hasNoOutputTrack()
 	{
 		if (outputModel.asInt(0) == -1)
 			return true;
@@ -354,9 +354,9 @@ public final class NewTrackDialog extends LookDialog implements ItemListener, Ac
 	public final void parameterChanged(ParameterChangeEvent pce)
 	{
 		if (channelCountBox == null)
-			mixPanel.resize(track.channels, getOutputChannels(), initDialog());
+			mixPanel.resize(track.channels, getOutputChannels(), hasNoOutputTrack());
 		else
-			mixPanel.resize(channelCountBox.getChannelCount(), getOutputChannels(), initDialog());
+			mixPanel.resize(channelCountBox.getChannelCount(), getOutputChannels(), hasNoOutputTrack());
 
 		pack();
 	}
@@ -373,7 +373,7 @@ public final class NewTrackDialog extends LookDialog implements ItemListener, Ac
 				if (channelCountBox.getChannelCount() == 1)
 					new UserError( 116 ).report(this);
 
-				mixPanel.resize(channelCountBox.getChannelCount(), getOutputChannels(), initDialog());
+				mixPanel.resize(channelCountBox.getChannelCount(), getOutputChannels(), hasNoOutputTrack());
 
 				pack();
 			}
