@@ -159,7 +159,7 @@ public final class TrackPanel2 extends JPanel
     }
 
     // Width of the track header: wider when the given model is set.
-    public static int heightFor(Parameter m)
+    public static int widthFor(Parameter m)
     {
         if(m != null && m.isPositive(0)) return 180;
         return 80;
@@ -511,19 +511,19 @@ public final class TrackPanel2 extends JPanel
          */
         public final Dimension getPreferredSize()
         {
-            return new Dimension(heightFor(getModel(owner)),
+            return new Dimension(widthFor(getModel(owner)),
                 currentHeight());
         }
         
         public final Dimension getMinimumSize()
         {
-            return new Dimension(heightFor(getModel(owner)),
+            return new Dimension(widthFor(getModel(owner)),
                 currentHeight());
         }
         
         public final Dimension getMaximumSize()
         {
-            return new Dimension(heightFor(getModel(owner)),
+            return new Dimension(widthFor(getModel(owner)),
                 currentHeight());
         }
         
