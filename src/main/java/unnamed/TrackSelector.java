@@ -16,7 +16,7 @@ final public class TrackSelector extends StyledComboBox implements ParameterList
 	final public TrackList trackList;
 	
 	/** The level parameter for this selector. */
-	final public DoubleParameter optionalParameter;
+	final public DoubleParameter levelParameter;
 	
 	/** The integer parameter controlling what track is selected. */
 	final public Parameter selectorParameter;
@@ -29,27 +29,27 @@ final public class TrackSelector extends StyledComboBox implements ParameterList
 
     /**
      * Creates a TrackSelector that lists the tracks below the level
-     * given by optionalParameter plus a "main" entry, with "main"
+     * given by levelParameter plus a "main" entry, with "main"
      * selected.
      */
-    static public TrackSelector createMainSelected(TrackList trackList, DoubleParameter selectorParameter, DoubleParameter optionalParameter)
+    static public TrackSelector createMainSelected(TrackList trackList, DoubleParameter selectorParameter, DoubleParameter levelParameter)
     {
         // Selecting "main" on a built selector fires actionPerformed, which writes -1 into
         // selectorParameter if it held another index.
-        TrackSelector selector = new TrackSelector(trackList, selectorParameter, optionalParameter, 1);
+        TrackSelector selector = new TrackSelector(trackList, selectorParameter, levelParameter, 1);
         selector.setSelectedItem("main");
         return selector;
     }
 
 	/**
 	 * @param selectorParameter The parameter where we save the selected track index.
-	 * @param optionalParameter Only tracks deeper than this level are listed.
+	 * @param level Only tracks deeper than this level are listed.
 	 */
-	static public TrackSelector createFromIndex(TrackList trackList, Parameter selectorParameter, int optionalParameter)
+	static public TrackSelector createFromIndex(TrackList trackList, Parameter selectorParameter, int level)
     {
 		// The level comes in as a plain int and is wrapped in a new DoubleParameter that only this
 		// selector holds.
-		return new TrackSelector(trackList, selectorParameter, new DoubleParameter(optionalParameter), 2);
+		return new TrackSelector(trackList, selectorParameter, new DoubleParameter(level), 2);
 	}
 
 	
@@ -59,20 +59,20 @@ final public class TrackSelector extends StyledComboBox implements ParameterList
 	 */
 	static public TrackSelector createSimple(TrackList trackList, DoubleParameter selectorParameter)
     {
-		// A null level is allowed because type 0 never reads optionalParameter.
+		// A null level is allowed because type 0 never reads levelParameter.
 		return new TrackSelector(trackList, selectorParameter, null, 0);
 	}
 
     /**
      * @param trackList The track list we are selecting reference of.
      * @param selectorParameter The parameter we represent.
-     * @param optionalParameter Used to determine how to select items in the list.
+     * @param levelParameter Used to determine how to select items in the list.
      */
-	private TrackSelector(TrackList trackList, Parameter selectorParameter, DoubleParameter optionalParameter, int selectorType)
+	private TrackSelector(TrackList trackList, Parameter selectorParameter, DoubleParameter levelParameter, int selectorType)
     {
 		this.selectorParameter = selectorParameter;
         this.trackList   = trackList;
-        this.optionalParameter = optionalParameter;
+        this.levelParameter = levelParameter;
 		this.selectorType      = selectorType;
 
 		this.setFocusable(false);
@@ -87,15 +87,15 @@ final public class TrackSelector extends StyledComboBox implements ParameterList
         
         // Track any changes
         selectorParameter.addListener(this);
-        if (null != optionalParameter)
-            optionalParameter.addListener(this);
+        if (null != levelParameter)
+            levelParameter.addListener(this);
 		trackList.addListener(this);
         this.addActionListener(this);
         refreshItems();
 	}
 
     /** Returns the index of the first top-level track, or -1 if there is none. */
-    private int setup()
+    private int firstTopLevelIndex()
     {
 		for (int i = 0; i < trackList.size(); i++)
         {
@@ -127,7 +127,7 @@ final public class TrackSelector extends StyledComboBox implements ParameterList
                 {
                     // A stored track at the wrong level is swapped for the first top-level track,
                     // or null when there is none.
-                    int index = setup();
+                    int index = firstTopLevelIndex();
                     if (-1 == index)
     					this.selectedTrack = null;
                     else
@@ -138,10 +138,10 @@ final public class TrackSelector extends StyledComboBox implements ParameterList
 
             case 1:
             case 2:
-                // If the selected track isn't matching our optional
+                // If the selected track isn't matching our level
                 // parameter value, make it the main track.
                 if (null != this.selectedTrack &&
-                    this.selectedTrack.level <= this.optionalParameter.asInt(0))
+                    this.selectedTrack.level <= this.levelParameter.asInt(0))
                 {
                     this.selectedTrack = null;
                     return;
@@ -176,7 +176,7 @@ final public class TrackSelector extends StyledComboBox implements ParameterList
                 case 1:
                     // Only tracks strictly deeper than the level are listed. With level 0, every
                     // track except level 0 is shown.
-                    if (trackList.trackAt(i).level > this.optionalParameter.asInt(0))
+                    if (trackList.trackAt(i).level > this.levelParameter.asInt(0))
                         this.addItem(trackList.trackAt(i));
                     break;
 
@@ -233,7 +233,7 @@ final public class TrackSelector extends StyledComboBox implements ParameterList
         
 		// A level change alters which tracks are listed, so the whole list is rebuilt instead of
 		// just reselecting.
-		if (event != null && event.source == this.optionalParameter)
+		if (event != null && event.source == this.levelParameter)
         {
 			refreshItems();
             this.updating = false;
