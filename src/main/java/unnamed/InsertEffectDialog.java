@@ -153,7 +153,7 @@ public final class InsertEffectDialog extends LookDialog implements ItemListener
 		effectPanel.removeAll();
 		Track2 track;
 		EffectsList effects
-			= (track = trackBox.setup()).effects;
+			= (track = trackBox.getSelectedTrack()).effects;
 		if (registeredLists.put(effects, effects) == null) {
 			effects.addChangeListener(this);
 		}
@@ -162,7 +162,7 @@ public final class InsertEffectDialog extends LookDialog implements ItemListener
 		effectPanel.add(effectMenu);
 		effectPanel.add(new StyledLabel("Before Effect # ")
 							.setLook(getLook()));
-		int position = positionBox.setup();
+		int position = positionBox.getSelectedPosition();
 		// Clamp before rebuilding, as a default past the last item would make setSelectedIndex
 		// throw. Example: # 5 chosen, then a track with 3 effects, gives 3.
 		if (position > effects.size()) {
@@ -220,7 +220,7 @@ public final class InsertEffectDialog extends LookDialog implements ItemListener
 					= EffectGui.getInitializationPanel
 					(effectMenu.selectedClass,
 					 effectMenu.selectedPlugin,
-					 trackBox.setup()
+					 trackBox.getSelectedTrack()
 						 .channels,
 					 3);
 			} catch (UserError ue) {
@@ -251,18 +251,18 @@ public final class InsertEffectDialog extends LookDialog implements ItemListener
 				}
 			}
 			System.out.println("<----- Inserting Effect");
-			System.out.println("Track   : " + trackBox.setup().name);
+			System.out.println("Track   : " + trackBox.getSelectedTrack().name);
 			System.out.println("Effect  : " + effectMenu.selectedClass);
-			System.out.println("Position: " + (positionBox.setup() - 1));
+			System.out.println("Position: " + (positionBox.getSelectedPosition() - 1));
 			System.out.println("<-----");
 
 			// The track is looked up again by name; the 1-based position becomes a 0-based index,
 			// e.g. # 1 gives 0.
 			InsertEffectCommand newCommand
 				= new InsertEffectCommand
-				(trackBox.setup().effects,
+				(trackBox.getSelectedTrack().effects,
 				 effectMenu.selectedClass,
-				 positionBox.setup() - 1,
+				 positionBox.getSelectedPosition() - 1,
 				 initializationPanel);
 			TransportSession.postEdit(newCommand);
 			insertedEffect = newCommand.effect;

@@ -24,7 +24,7 @@ public final class PositionComboBox extends StyledComboBox {
 	/**
 	 * Returns minimum - 1 when nothing is selected, as with an empty range.
 	 */
-	public final int setup() {
+	public final int getSelectedPosition() {
 		return getSelectedIndex() + minimum;
 	}
 }

@@ -33,7 +33,7 @@ public final class TrackComboBox extends StyledComboBox {
 	/**
 	 * Resolves the selected name against the current track list on every call.
 	 */
-	public final Track2 setup() {
+	public final Track2 getSelectedTrack() {
 		return Wavelette.trackList.findTrack
 			((String) getSelectedItem());
 	}
