@@ -144,7 +144,7 @@ public final class EffectSelectMenu extends PopupButton {
 				au.add(manu);
 			}
 			addItem(au);
-			init();
+			addSeparator();
 		}
 		
 		// add additional effects to menu

@@ -66,7 +66,7 @@ public class PopupButton extends ColorButton implements MouseListener,
         popupMenu.add(createMenuItem(name, this));
     }
 
-    public final void init() {
+    public final void addSeparator() {
         popupMenu.addSeparator();
     }
 
