@@ -12,7 +12,7 @@ public final class ParameterSlider extends ParameterSlider2 {
 	public ParameterSlider(int orientation, Parameter parameter, int look, Callback clock,
 			ComponentHelp tooltipController) {
 		super(orientation, STEPS, MIN_DB, MAX_DB, parameter, clock, tooltipController);
-		setThickness(look);
+		setLook(look);
 		Hashtable labels = new Hashtable();
 		for (int db = (int) MAX_DB; db > MIN_DB; db -= 12)
 			labels.put(new Integer((int) ((db - MIN_DB) * STEPS / (MAX_DB - MIN_DB))),

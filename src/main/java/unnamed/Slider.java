@@ -19,15 +19,15 @@ extends JSlider {
 	
 	public final void setup() {
 		setOpaque(false);
-		setThickness(thickness);
+		setLook(lookNumber);
 	}
 
-	public int thickness = 4;
+	public int lookNumber = 4;
 	
-	public final Slider setThickness(int pixels) {
-		thickness = pixels;
-		PlafManager.applyPanelStyle(this, thickness);
-		setBackground(PlafManager.backgroundColor(thickness));
+	public final Slider setLook(int look) {
+		lookNumber = look;
+		PlafManager.applyPanelStyle(this, lookNumber);
+		setBackground(PlafManager.backgroundColor(lookNumber));
 		return this;
 	}
 

@@ -35,7 +35,7 @@ public final class VolumePanPanel extends EffectPanel {
                 40,
                 pPan,
                 Wavelette.audioEngine, componentHelp);
-            panSlider.setThickness(nChan);
+            panSlider.setLook(nChan);
             // Tick marks are drawn only in modes 1 and 2.
             if (fullGui > 0) {
                 panSlider.setMajorTickSpacing(20);
