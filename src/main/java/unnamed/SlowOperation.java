@@ -29,8 +29,8 @@ public abstract class SlowOperation {
 
     //Constructor.
 
-    public SlowOperation(Component originat, String title, String message, String caption, int width,
-			 int height) {
+    public SlowOperation(Component origin, String title, String message, String caption, int minProgress,
+			 int maxProgress) {
 
 	error = null;
 	running = false;
@@ -39,13 +39,13 @@ public abstract class SlowOperation {
 	//Grab the surrounding window so the dialog can be placed over it.
 	
 	Window win = null;
-	if (originat != null) {
-	    win = (Window) javax.swing.SwingUtilities.getWindowAncestor(originat);
+	if (origin != null) {
+	    win = (Window) javax.swing.SwingUtilities.getWindowAncestor(origin);
 	}
 
 	//Create the window.
 
-	dialog = SplashDialog.create(win,title,message,width,height);
+	dialog = SplashDialog.create(win,title,message,minProgress,maxProgress);
 	dialog.setStatus(caption);
     }
 
@@ -59,11 +59,11 @@ public abstract class SlowOperation {
 
 	//Claim possession of the active operation, preventing another operation from starting over us.
 
-	boolean first_come = claimActive(this);
+	boolean firstCome = claimActive(this);
 
 	//If we're first, go ahead and start.
 
-	if (first_come) {
+	if (firstCome) {
 
 	    //Sanity check.
 
@@ -79,7 +79,7 @@ public abstract class SlowOperation {
 	    
 	    //Build the background task.
 	    
-	    SlowOperationTask op_task = new SlowOperationTask(this);
+	    SlowOperationTask task = new SlowOperationTask(this);
 
 	    //The task starts once the dialog has opened.
 
@@ -87,7 +87,7 @@ public abstract class SlowOperation {
 		    // Starting the task only once the dialog is open means no step runs before the dialog
 		    // appears. Removing the listener keeps a later reopening from starting the task twice.
 		    public final void windowOpened(WindowEvent evt) {
-			op_task.start();
+			task.start();
 			dialog.removeWindowListener(this);
 		    }
 		});
