@@ -15,8 +15,8 @@ public final class SelectParameterItem extends PopupButton {
 	private final TargetParameterTracker tracker;
 	
 	// initialize
-	public SelectParameterItem(TargetParameterTracker tracker,Effect effect, int width) {
-		super("Select a Parameter", false, width);
+	public SelectParameterItem(TargetParameterTracker tracker,Effect effect, int backgroundIndex) {
+		super("Select a Parameter", false, backgroundIndex);
 		this.tracker = tracker;
 		this.effect = effect;
 		rebuildMenu(false);

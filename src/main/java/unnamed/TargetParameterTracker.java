@@ -168,8 +168,8 @@ public final class TargetParameterTracker implements ChangeListener {
 	/**
 	 * The menu is a weak key, so its entry drops out once the UI no longer references it.
 	 */
-	public final ColorButton createSelectorMenu(Effect generator, int width) {
-		final SelectParameterItem rv = new SelectParameterItem(this,generator,width);
+	public final ColorButton createSelectorMenu(Effect generator, int backgroundIndex) {
+		final SelectParameterItem rv = new SelectParameterItem(this,generator,backgroundIndex);
 		selectorMenus.put(rv, generator);
 		refreshSelectorLabel(rv);
 		return rv;
