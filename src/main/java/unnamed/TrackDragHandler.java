@@ -32,11 +32,11 @@ implements MouseListener, MouseMotionListener, Configurable {
 
 	public TrackDragHandler(
 	final BaseWindow owner,
-	final TransportSession session2,
+	final TransportSession session,
 	final JScrollPane scrollPane,
 	final ScrollRepeater scroller,
 	final boolean vertical) {
-		this.session = session2;
+		this.session = session;
 		this.vertical = vertical;
 		this.owner = owner;
 		this.scrollPane = scrollPane;
@@ -49,8 +49,8 @@ implements MouseListener, MouseMotionListener, Configurable {
 		visit(config);
 	}
 	
-	public final LookPanel createTrack(final Track2 track, final int index) {
-		final LookPanel v = new Track2.TrackView(track, index, vertical);
+	public final LookPanel createTrack(final Track2 track, final int look) {
+		final LookPanel v = new Track2.TrackView(track, look, vertical);
 		v.addMouseListener(this);
 		v.addMouseMotionListener(this);
 		
@@ -58,8 +58,8 @@ implements MouseListener, MouseMotionListener, Configurable {
 		return v;
 	}
 	
-	public final LookPanel createTrackSized(final Track2 track, final int index, final int width) {
-		final LookPanel v = new Track2.TrackView(track, index, width, vertical);
+	public final LookPanel createTrackSized(final Track2 track, final int displayMode, final int look) {
+		final LookPanel v = new Track2.TrackView(track, displayMode, look, vertical);
 		v.addMouseListener(this);
 		v.addMouseMotionListener(this);
 		
@@ -71,8 +71,8 @@ implements MouseListener, MouseMotionListener, Configurable {
 	 * This view gets no drag listeners and is not entered in trackByComponent, so it cannot be
 	 * dragged or chosen as a drop target.
 	 */
-	public final static LookPanel newTrackComponent(Track2 track, int index) {
-		return new Track2.TrackView(track, index, false);
+	public final static LookPanel newTrackComponent(Track2 track, int look) {
+		return new Track2.TrackView(track, look, false);
 	}
 
 	// data used for the duration of a mouse drag
@@ -224,13 +224,13 @@ implements MouseListener, MouseMotionListener, Configurable {
 		// nearest view at or past the drag point, and dropAfterTrack as the nearest view starting
 		// before it.
 		while (tracks.hasNext()) {
-			Track2.TrackView track = (Track2.TrackView) tracks.next();
+			Track2.TrackView view = (Track2.TrackView) tracks.next();
 
 			// Hidden or invalid views take no part, so their positions cannot affect the drop.
-			if (!track.isVisible() || !track.isValid()) continue;
+			if (!view.isVisible() || !view.isValid()) continue;
 
 			int point;
-			if (vertical) point = track.getLocationOnScreen().y; else point = track.getLocationOnScreen().x;
+			if (vertical) point = view.getLocationOnScreen().y; else point = view.getLocationOnScreen().x;
 			int topPoint = Integer.MAX_VALUE;
 			if (lastCollisionBefore != null) {
 				if (vertical) topPoint = lastCollisionBefore.getLocationOnScreen().y; else topPoint = lastCollisionBefore.getLocationOnScreen().x;
@@ -241,13 +241,13 @@ implements MouseListener, MouseMotionListener, Configurable {
 			}
 				
 			if ((dragpoint <= point) && (topPoint > point)) {
-				lastCollisionBefore = track;
-				dropBeforeTrack = (Track2) trackByComponent.get(track);
+				lastCollisionBefore = view;
+				dropBeforeTrack = (Track2) trackByComponent.get(view);
 			}
 			
 			if ((dragpoint > point) && (bottomPoint < point)) {
-				firstCollisionAfter = track;
-				dropAfterTrack = (Track2) trackByComponent.get(track);
+				firstCollisionAfter = view;
+				dropAfterTrack = (Track2) trackByComponent.get(view);
 			}
 		}
 
@@ -299,8 +299,8 @@ implements MouseListener, MouseMotionListener, Configurable {
 		private void clearHighlights() {
 			final Iterator tracks = ListenerList.iteratorFor(trackByComponent);
 			while (tracks.hasNext()) {
-				Track2.TrackView track = (Track2.TrackView) tracks.next();
-				track.clearBorder();
+				Track2.TrackView view = (Track2.TrackView) tracks.next();
+				view.clearBorder();
 			}
 		}
 		
