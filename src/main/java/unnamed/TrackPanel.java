@@ -21,7 +21,7 @@ import ralbedor.plugins.EffectsPanel;
 
 /**
  * One track's channel strip: the track name, a strip per effect (edited in the window's effects
- * panel), and mute and solo over the window's track list (channelFactory). viewState is positive while the strip is shown; hidden, only the
+ * panel), and mute and solo over the window's track list (trackList). viewState is positive while the strip is shown; hidden, only the
  * name and the show button remain. The strips are rebuilt whenever the track's effects change.
  */
 public final class TrackPanel extends LookPanel implements ChangeListener, ParameterListener, ActionListener {
@@ -40,7 +40,7 @@ public final class TrackPanel extends LookPanel implements ChangeListener, Param
     private final LookPanel strips = new LookPanel(null);
     private final ColorButton showButton = new ColorButton(MixWindow.hideStripIcon);
 
-    public TrackPanel(BaseWindow owner, EffectsList effects, TrackList channelFactory, SelectionActions actions,
+    public TrackPanel(BaseWindow owner, EffectsList effects, TrackList trackList, SelectionActions actions,
                       TrackDragHandler dragHandler, EffectsPanel effectsPanel, ComponentHelp help,
                       boolean vertical, int look) {
         super(new BorderLayout());
@@ -68,7 +68,7 @@ public final class TrackPanel extends LookPanel implements ChangeListener, Param
             top.add(showButton, BorderLayout.EAST);
         add(top, BorderLayout.NORTH);
 
-        TrackList tracks = channelFactory != null ? channelFactory : Wavelette.trackList;
+        TrackList tracks = trackList != null ? trackList : Wavelette.trackList;
         LookPanel buttons = new LookPanel(new java.awt.GridLayout(1, 2));
         buttons.setLook(look);
         buttons.add(new SoloButton(tracks.soloCount, track.solo, track.soloState, tracks.changeCount, help));
