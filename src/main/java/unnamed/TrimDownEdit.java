@@ -7,7 +7,7 @@ final public class TrimDownEdit extends MovieEdit {
 	final public UndoStack edits;
 	final public java.util.Vector tracks;
 	final public MovieEdit trimEdit;
-	final public Selection trackList;
+	final public Selection selection;
 
 	/**
 	 * Trims every selected track to the selection: events crossing the end lose their tail, and
@@ -25,7 +25,7 @@ final public class TrimDownEdit extends MovieEdit {
 		this.end = source.selection.end;
 		this.edits
 			= new UndoStack(source.selection.getTracks().size() * 2 + 1);
-		this.trackList = new Selection(source.selection, true);
+		this.selection = new Selection(source.selection, true);
 		long newStart = this.start;
 		long newEnd = this.end;
 		final java.util.Iterator iterator
@@ -73,10 +73,10 @@ final public class TrimDownEdit extends MovieEdit {
 			}
 		}
 		// Bounds only move for a single-track selection that trims its start.
-		if (this.trackList.getTracks().size() == 1 && source.trimStart) {
-			this.trackList.setBounds(newStart, newEnd);
+		if (this.selection.getTracks().size() == 1 && source.trimStart) {
+			this.selection.setBounds(newStart, newEnd);
 		}
-		this.trackList.restoreSingleEvent();
+		this.selection.restoreSingleEvent();
 		} finally {
 			MovieEdit.redoAll(this.tracks);
 		}
@@ -123,6 +123,6 @@ final public class TrimDownEdit extends MovieEdit {
 			this.trimEdit.applyEdit();
 		}
 		this.tracks.clear();
-		this.trackList.clear();
+		this.selection.clear();
 	}
 }

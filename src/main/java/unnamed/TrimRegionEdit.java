@@ -8,7 +8,7 @@ final public class TrimRegionEdit extends MovieEdit {
 	public Track2 track;
 	final public UndoStack edits;
 	final public boolean followSelection;
-	final public Selection trackList;
+	final public Selection selection;
 
 	/**
 	 * Moves one edge of an event by startDelta or endDelta. An anchored start or open end also
@@ -70,7 +70,7 @@ final public class TrimRegionEdit extends MovieEdit {
 		}
 		// The event is looked up again by position after undoOne.
 		PlayListEvent playlistevent = track.getEventAt(this.start);
-		this.trackList
+		this.selection
 			= new Selection(playlistevent.getStart() + startDelta,
 							playlistevent.getEnd() + endDelta, track);
 		if (this.trimmingStart) {
@@ -186,9 +186,9 @@ final public class TrimRegionEdit extends MovieEdit {
 											playlistevent, startDelta,
 											endDelta));
 			}
-			this.trackList.setBounds(newStart, newEnd);
+			this.selection.setBounds(newStart, newEnd);
 		}
-		this.trackList.restoreSingleEvent();
+		this.selection.restoreSingleEvent();
 		if (followSelection) {
 			// The session edit goes in last, and only when one exists.
 			this.edits.addEditIfNotNull(ralbedor.Wavelette.session
