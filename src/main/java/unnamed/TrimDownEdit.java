@@ -6,14 +6,14 @@ final public class TrimDownEdit extends MovieEdit {
 	final public long end;
 	final public UndoStack edits;
 	final public java.util.Vector tracks;
-	final public MovieEdit trimEdit;
+	final public MovieEdit sessionEndEdit;
 	final public Selection selection;
 
 	/**
 	 * Trims every selected track to the selection: events crossing the end lose their tail, and
 	 * events crossing the start lose their head.
 	 */
-	public TrimDownEdit(TrimSource source, boolean recordSession) throws UserError {
+	public TrimDownEdit(TrimSource source, boolean updateSessionEnd) throws UserError {
 		super();
 		this.tracks
 			= new java.util.Vector(source.selection.getTracks());
@@ -80,10 +80,10 @@ final public class TrimDownEdit extends MovieEdit {
 		} finally {
 			MovieEdit.redoAll(this.tracks);
 		}
-		if (recordSession) {
-			this.trimEdit = ralbedor.Wavelette.session.computeSessionEndEdit();
+		if (updateSessionEnd) {
+			this.sessionEndEdit = ralbedor.Wavelette.session.computeSessionEndEdit();
 		} else {
-			this.trimEdit = null;
+			this.sessionEndEdit = null;
 		}
 	}
 
@@ -92,8 +92,8 @@ final public class TrimDownEdit extends MovieEdit {
 	 */
 	final public void undo() {
 		super.undo();
-		if (this.trimEdit != null) {
-			this.trimEdit.undo();
+		if (this.sessionEndEdit != null) {
+			this.sessionEndEdit.undo();
 		}
 		MovieEdit.undoAll(this.tracks);
 		this.edits.undoAll();
@@ -105,8 +105,8 @@ final public class TrimDownEdit extends MovieEdit {
 		MovieEdit.undoAll(this.tracks);
 		this.edits.redoAll();
 		MovieEdit.redoAll(this.tracks);
-		if (this.trimEdit != null) {
-			this.trimEdit.redo();
+		if (this.sessionEndEdit != null) {
+			this.sessionEndEdit.redo();
 		}
 	}
 
@@ -119,8 +119,8 @@ final public class TrimDownEdit extends MovieEdit {
 	 */
 	final public void applyEdit() {
 		this.edits.discardAll();
-		if (this.trimEdit != null) {
-			this.trimEdit.applyEdit();
+		if (this.sessionEndEdit != null) {
+			this.sessionEndEdit.applyEdit();
 		}
 		this.tracks.clear();
 		this.selection.clear();
