@@ -18,7 +18,7 @@ public final class RecentFiles {
 	 * Lazily loaded once. Holds up to 10 entries with no gaps, and unused slots at the end are
 	 * null.
 	 */
-	private static ListenerList recentList = new ListenerList();
+	private static ListenerList listeners = new ListenerList();
 
 	public static BackupFile[] files = null;
 
@@ -28,11 +28,11 @@ public final class RecentFiles {
 	}
 
 	public static void addListener(FileMenu listener) {
-		recentList.add(listener);
+		listeners.add(listener);
 	}
 
 	private static void notifyListeners() {
-		Iterator i = recentList.iterator();
+		Iterator i = listeners.iterator();
 		while (i.hasNext()) {
 			FileMenu m = (FileMenu) i.next();
 			m.refresh();
@@ -57,11 +57,11 @@ public final class RecentFiles {
 				byte[] bytes = new byte[1024 * 10];
 				in.read(bytes);
 				String lines = new String(bytes, "UTF-8");
-				String[] filt = TextUtils.split(lines, 10,
+				String[] paths = TextUtils.split(lines, 10,
 						File.pathSeparator);
 				int actual = 0;
-				for (int i = 0; i < filt.length; ++i) {
-					BackupFile p = new BackupFile(filt[i]);
+				for (int i = 0; i < paths.length; ++i) {
+					BackupFile p = new BackupFile(paths[i]);
 					if (p.exists()) {
 						files[actual++] = p;
 					}
@@ -105,7 +105,7 @@ public final class RecentFiles {
 
 		files[0] = new BackupFile(file);
 
-		File stor = new File(
+		File listFile = new File(
 				Wavelette.getUserDataDirectory(),
 				"recent.1.list");
 
@@ -117,7 +117,7 @@ public final class RecentFiles {
 				paths += files[i].getAbsolutePath() + File.pathSeparator;
 			}
 
-			FileOutputStream out = new FileOutputStream(stor);
+			FileOutputStream out = new FileOutputStream(listFile);
 			out.write(paths.getBytes("UTF-8"));
 			out.close();
 		}
