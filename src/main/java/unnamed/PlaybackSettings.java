@@ -70,13 +70,13 @@ public final class PlaybackSettings {
   };
   public DoubleParameter spacebarMode = new DoubleParameter(PlaybackSettings.SPACEBAR_PAUSE);
 
-  private final TimeMap session;
+  private final TimeMap timeMap;
 
-  public PlaybackSettings(TimeMap session) {
-    this.session = session;
+  public PlaybackSettings(TimeMap timeMap) {
+    this.timeMap = timeMap;
   }
   public PlaybackSettings(PlaybackSettings parent) {
-    session = parent.session;
+    timeMap = parent.timeMap;
     prePostRollMode.copyFrom(parent.prePostRollMode);
     postRollType.copyFrom(parent.postRollType);
     postRollAmount.copyFrom(parent.postRollAmount);
@@ -349,11 +349,11 @@ public final class PlaybackSettings {
     final DoubleParameter endOfSessionPostRollBase = new DoubleParameter(this.endOfSessionPostRollBase);
 
     final OffsetField[] editPanels = {
-        new OffsetField(preRollAmount.getLong(0), preRollBase, session, true, false),
-        new OffsetField(postRollAmount.getLong(0), postRollBase, session, true, false),
-        new OffsetField(endOfSessionPostRollAmount.getLong(0), endOfSessionPostRollBase, session, true, false)
+        new OffsetField(preRollAmount.getLong(0), preRollBase, timeMap, true, false),
+        new OffsetField(postRollAmount.getLong(0), postRollBase, timeMap, true, false),
+        new OffsetField(endOfSessionPostRollAmount.getLong(0), endOfSessionPostRollBase, timeMap, true, false)
     };
-    final CardSwitchPanel[] preRollUnits =
+    final CardSwitchPanel[] unitChoosers =
         {
         new CardSwitchPanel(new ParameterComboBox2(OffsetField.baseNames, preRollBase)),
         new CardSwitchPanel(new ParameterComboBox2(OffsetField.baseNames, postRollBase)),
@@ -374,14 +374,14 @@ public final class PlaybackSettings {
     final ParameterListener changeListener = new ParameterListener() {
       public final void parameterChanged(ParameterChangeEvent e) {
         Parameter source = e.source;
-        boolean preRollTypeIsCustom = (source.getInt(0) == 1);
+        boolean isCustom = (source.getInt(0) == 1);
         for (int i = 0; i < 3; i++) {
-          // typeParams, editPanels and preRollUnits share an index: 0 pre-roll, 1 post-roll, 2 end
+          // typeParams, editPanels and unitChoosers share an index: 0 pre-roll, 1 post-roll, 2 end
           // of session.
           if (source == typeParams[i]) {
-            editPanels[i].setActive(preRollTypeIsCustom);
+            editPanels[i].setActive(isCustom);
             editPanels[i].revalidate();
-            preRollUnits[i].showUserPanel(preRollTypeIsCustom);
+            unitChoosers[i].showUserPanel(isCustom);
           }
         }
       }
@@ -417,15 +417,15 @@ public final class PlaybackSettings {
     result.setLayout(new GridLayout(6,2,0,3));
     result.add(new StyledLabel("Pre-Roll: ").setLook(look));
     result.add(new ParameterComboBox2(preRollEnableNames, preRollType));
-    result.add(preRollUnits[0]);
+    result.add(unitChoosers[0]);
     result.add(editPanels[0]);
     result.add(new StyledLabel("Post-Roll: ").setLook(look));
     result.add(new ParameterComboBox2(postRollEnableNames, postRollType));
-    result.add(preRollUnits[1]);
+    result.add(unitChoosers[1]);
     result.add(editPanels[1]);
     result.add(new StyledLabel("End of Session Post-Roll: ").setLook(look));
     result.add(new ParameterComboBox2(postRollEnableNames, endOfSessionPostRollType));
-    result.add(preRollUnits[2]);
+    result.add(unitChoosers[2]);
     result.add(editPanels[2]);
 
     // Fires once so the enabled state of each amount field matches the loaded type before the
