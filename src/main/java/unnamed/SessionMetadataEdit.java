@@ -7,9 +7,9 @@ import unnamed.SessionMetadata.SessionMetadataDialog;
  * write back whole snapshots.
  */
 public final class SessionMetadataEdit extends MovieEdit {
-	public boolean oldSelected, newSelected;
-	public IsrcCode oldSettings, newSettings;
-	public String oldName, newName;
+	public boolean oldAutoIsrc, newAutoIsrc;
+	public IsrcCode oldIsrc, newIsrc;
+	public String oldUpc, newUpc;
 	/**
 	 * Copied with putAll so that the setProperty calls below leave the old snapshot unchanged.
 	 */
@@ -21,12 +21,12 @@ public final class SessionMetadataEdit extends MovieEdit {
 		super();
     this.dialog = sessionMetadataDialog;
 		oldProperties.putAll(SessionMetadata.getSessionProperties(SessionMetadataDialog.getOuter(dialog)));
-		oldSettings = SessionMetadata.getIsrcCodes(SessionMetadataDialog.getOuter(dialog));
-		newSettings = new IsrcCode(SessionMetadataDialog.getOuter(dialog), SessionMetadataDialog.getIsrcField(dialog).getText());
-		oldSelected = SessionMetadata.isAutoIsrc(SessionMetadataDialog.getOuter(dialog));
-		newSelected = SessionMetadataDialog.getAutoIncrementBox(dialog).isSelected();
-		oldName = SessionMetadata.getUpc(SessionMetadataDialog.getOuter(dialog)).getText();
-		newName = SessionMetadataDialog.getUpcField(dialog).getText();
+		oldIsrc = SessionMetadata.getIsrcCodes(SessionMetadataDialog.getOuter(dialog));
+		newIsrc = new IsrcCode(SessionMetadataDialog.getOuter(dialog), SessionMetadataDialog.getIsrcField(dialog).getText());
+		oldAutoIsrc = SessionMetadata.isAutoIsrc(SessionMetadataDialog.getOuter(dialog));
+		newAutoIsrc = SessionMetadataDialog.getAutoIncrementBox(dialog).isSelected();
+		oldUpc = SessionMetadata.getUpc(SessionMetadataDialog.getOuter(dialog)).getText();
+		newUpc = SessionMetadataDialog.getUpcField(dialog).getText();
     // Copied element by element because the live array is overwritten on undo and redo. The blocks
     // themselves are shared, not copied.
     oldItems = new CDTextBlockInfo[SessionMetadata.getCdTextBlocks(SessionMetadataDialog.getOuter(dialog)).length];
@@ -35,8 +35,8 @@ public final class SessionMetadataEdit extends MovieEdit {
 			oldItems[i] = SessionMetadata.getCdTextBlocks(SessionMetadataDialog.getOuter(dialog))[i];
     }
 
-		SessionMetadataDialog.getOuter(dialog).applyIsrcState(newSettings, newSelected);
-		SessionMetadataDialog.getOuter(dialog).setUpc(newName);
+		SessionMetadataDialog.getOuter(dialog).applyIsrcState(newIsrc, newAutoIsrc);
+		SessionMetadataDialog.getOuter(dialog).setUpc(newUpc);
 
 		for (int i = 0; i < SessionMetadata.cdTextKeys.length; i++) {
 			EncodingPanel field = (EncodingPanel)SessionMetadataDialog.getCdTextFields(dialog).get(SessionMetadata.cdTextKeys[i]);
@@ -72,8 +72,8 @@ public final class SessionMetadataEdit extends MovieEdit {
 		for (i = 0; i < SessionMetadata.getCdTextBlocks(SessionMetadataDialog.getOuter(dialog)).length; i++)
 			SessionMetadata.getCdTextBlocks(SessionMetadataDialog.getOuter(dialog))[i] = oldItems[i];
 
-		SessionMetadataDialog.getOuter(dialog).applyIsrcState(oldSettings, oldSelected);
-		SessionMetadataDialog.getOuter(dialog).setUpc(oldName);
+		SessionMetadataDialog.getOuter(dialog).applyIsrcState(oldIsrc, oldAutoIsrc);
+		SessionMetadataDialog.getOuter(dialog).setUpc(oldUpc);
 		// Clearing before putAll drops keys that were added by the edit.
 		SessionMetadata.getSessionProperties(SessionMetadataDialog.getOuter(dialog)).clear();
 		SessionMetadata.getSessionProperties(SessionMetadataDialog.getOuter(dialog)).putAll(oldProperties);
@@ -84,8 +84,8 @@ public final class SessionMetadataEdit extends MovieEdit {
 		super.redo();
 		int i;
 
-    SessionMetadataDialog.getOuter(dialog).applyIsrcState(newSettings, newSelected);
-    SessionMetadataDialog.getOuter(dialog).setUpc(newName);
+    SessionMetadataDialog.getOuter(dialog).applyIsrcState(newIsrc, newAutoIsrc);
+    SessionMetadataDialog.getOuter(dialog).setUpc(newUpc);
     SessionMetadata.getSessionProperties(SessionMetadataDialog.getOuter(dialog)).clear();
     SessionMetadata.getSessionProperties(SessionMetadataDialog.getOuter(dialog)).putAll(newProperties);
 
