@@ -15,7 +15,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
  */
 public final class TrackTreeNode extends DefaultMutableTreeNode implements ChangeListener
 {
-    private final MonitoredHashtable trackIndex;
+    private final MonitoredHashtable fileTable;
     private final ListenerTreeModel treeModel;
     private final boolean editable;
 
@@ -24,7 +24,7 @@ public final class TrackTreeNode extends DefaultMutableTreeNode implements Chang
         super(index);
 
         this.treeModel = treeModel;
-        this.trackIndex = index;
+        this.fileTable = index;
         this.editable = editable;
         index.addChangeListener(this);
     }
@@ -44,20 +44,20 @@ public final class TrackTreeNode extends DefaultMutableTreeNode implements Chang
         // Any other change, and a null or plain event, rebuilds every child from scratch.
         this.removeAllChildren();
 
-        int size = trackIndex.size();
+        int size = fileTable.size();
         // Below 5000 entries, children are sorted by key, so all keys must be mutually comparable.
         // At 5000 or more, the table's own order is used and no sort is done.
         if (size < 5000) {
             // - sort contents
-            Vector v = new Vector(trackIndex.keySet());
+            Vector v = new Vector(fileTable.keySet());
             java.util.Collections.sort(v);
             for (int i = 0; i < v.size(); i++) {
-                AudioFile t = (AudioFile) trackIndex.get(v.get(i));
+                AudioFile t = (AudioFile) fileTable.get(v.get(i));
                 add(new ObjectTreeNode(t, treeModel, editable));
             }
         } else {
             // large tables are added unsorted
-            Collection c = trackIndex.values();
+            Collection c = fileTable.values();
             for (Iterator i = c.iterator(); i.hasNext();) {
                 AudioFile t = (AudioFile) i.next();
                 add(new ObjectTreeNode(t, treeModel, editable));
