@@ -67,7 +67,7 @@ public final class ExportOperationProgressBar extends MeterModule {
         else
             setStatus("Export", scrubFile.getName());
 
-        exportOperation.prepareStart(scrubMovie == null ? null : scrubMovie.movieFile,
+        job.prepareStart(scrubMovie == null ? null : scrubMovie.movieFile,
             scrubBuffer, scrubOptions,
             beginFrame, endFrame,
             videoFormat, videoQuality,
@@ -75,7 +75,7 @@ public final class ExportOperationProgressBar extends MeterModule {
             usesAudioData ? 0 : audioBitrate, useDither, audioFormat,
             dataStart, dataEnd, postRoll);
 
-        Wavelette.loadDataIntoEngine(exportOperation);
+        Wavelette.loadDataIntoEngine(job);
     }
 
     public final String getOperationName() { return "ExportOperationProgressBar"; }
@@ -108,7 +108,7 @@ public final class ExportOperationProgressBar extends MeterModule {
                 // pause the operation the first time through
                 if (firstRun) {
                     firstRun = false;
-                    exportOperation.pause();
+                    job.pause();
                 }
                 setProgress(0L, 0L, 1L);
                 break;
@@ -143,7 +143,7 @@ public final class ExportOperationProgressBar extends MeterModule {
         // The final message depends on the result: 0 or above means completed, -3 means canceled,
         // and any other negative means failed.
         if (isFinished()) {
-            exportOperation.complete();
+            job.complete();
             // show result msg
             String eopBar = "Export Operation";
             int result = getResult();

@@ -81,9 +81,9 @@ public final class ImportAudio$1 extends Thread {
                 owner.setStatus("Import Audio", "Building Overviews");
 
                 for (int i = 0; i < owner.importedFiles.size(); i++) {
-                    owner.exportOperation.addFile((File) owner.importedFiles.get(i));
+                    owner.job.addFile((File) owner.importedFiles.get(i));
                 }
-                owner.exportOperation.begin();
+                owner.job.begin();
             }
         });
         else SwingUtilities.invokeLater(new Runnable() { public void run()

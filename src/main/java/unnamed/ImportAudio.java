@@ -342,7 +342,7 @@ public final class ImportAudio extends MeterModule
         // if all files have been imported, we want to show a complete dialog
         if (getResult() == 3 && ! approvalRequested) {
             approvalRequested = true;
-            exportOperation.complete();
+            job.complete();
             setStatus("Import Audio", "Pending Approval");
             setProgress(0, 1, 1);
             completeImport(parent);

@@ -20,7 +20,7 @@ public abstract class MeterModule extends LookPanel implements ActionListener {
 
     public final boolean cancellable;
     /** The engine job that does the work. */
-    public Callback exportOperation;
+    public Callback job;
     private int result = 0;
     private final JLabel titleLabel = new JLabel(" ");
     private final JLabel messageLabel = new JLabel(" ");
@@ -60,10 +60,10 @@ public abstract class MeterModule extends LookPanel implements ActionListener {
      * take leaves the result at -1.
      */
     public final void initialize(int type, ConnectionProperties connection, TimeMap transport, PlaybackSettings clock, long start, long end) {
-        exportOperation = new Callback(connection, null, type);
-        exportOperation.client = this;
+        job = new Callback(connection, null, type);
+        job.client = this;
         try {
-            exportOperation.connect(transport, clock, start, end);
+            job.connect(transport, clock, start, end);
         } catch (UserError e) {
             onError(e);
         }
@@ -105,19 +105,19 @@ public abstract class MeterModule extends LookPanel implements ActionListener {
     public void onCancel() {
         setStatus(-3);
         setStatus(titleLabel.getText(), "Cancelled");
-        if (exportOperation != null) exportOperation.cancel();
+        if (job != null) job.cancel();
     }
 
     public void onError(UserError error) {
         setStatus(-1);
-        if (exportOperation != null) exportOperation.cancel();
+        if (job != null) job.cancel();
         error.report(this);
     }
 
     public void onFailure(String message, String title) {
         setStatus(-1);
         setStatus(title, message);
-        if (exportOperation != null) exportOperation.cancel();
+        if (job != null) job.cancel();
         OptionPane.showIndexedDialog(this, message, title, 0);
     }
 

@@ -88,8 +88,8 @@ import ralbedor.Wavelette;
 					if(getResult() == -1) rollbackOf(OverviewRebuilder.this);
 					else {
 						setStatus("Rebuild Overviews", null);
-						for(int i = 0; i < sources.size(); i++) exportOperation.addFile(((AudioFile) sources.get(i)).file);
-						exportOperation.begin();
+						for(int i = 0; i < sources.size(); i++) job.addFile(((AudioFile) sources.get(i)).file);
+						job.begin();
 					}
 				}
 				
@@ -160,7 +160,7 @@ import ralbedor.Wavelette;
 					// events arrive after step 3.
 					if(getResult() == 3 && !completed) {
 						completed = true;
-						exportOperation.complete();
+						job.complete();
 						setStatus("Rebuild Overviews",  "Completing....");
 						setProgress(0, 1, 1);
 						finish(owner);
