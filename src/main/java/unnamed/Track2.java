@@ -196,7 +196,7 @@ public final class Track2 implements ParameterListener, SelectionListener
 				if ( oe.getName().equals( "RegionInstance" ) )
 				{
 					String fileName, regionName;
-					boolean lNext, lpRev;
+					boolean lockedNext, lockedPrev;
 					long startTime;
 
 					try
@@ -219,8 +219,8 @@ public final class Track2 implements ParameterListener, SelectionListener
 								"Mis-formatted number in RegionInstance." );
 					}
 
-					lNext = null != oe.getChild( "LockedNext" );
-					lpRev = null != oe.getChild( "LockedPrev" );
+					lockedNext = null != oe.getChild( "LockedNext" );
+					lockedPrev = null != oe.getChild( "LockedPrev" );
 
 					boolean selected = null != oe.getChild( "Locked" );
 
@@ -248,7 +248,7 @@ public final class Track2 implements ParameterListener, SelectionListener
 								"Region is not in session: " + regionName );
 
 					// okay, lets add this one....
-					addRegion( region, startTime, lpRev, lNext, selected );
+					addRegion( region, startTime, lockedPrev, lockedNext, selected );
 				}
 				else if ( oe.getName().equals( "Fade" ) )
 				{
@@ -471,12 +471,12 @@ public final class Track2 implements ParameterListener, SelectionListener
 	 * @return the added region instance. Does not check for overlaps.
 	 */
 	public final RegionInstance addRegion( AudioRegion region, long start,
-			boolean locked, boolean lockedNext, boolean selected )
+			boolean lockedPrev, boolean lockedNext, boolean selected )
 	{
 		RegionInstance instance;
 
 		events.put( new Long(start), instance = new RegionInstance( region, start ) );
-		instance.lockedPrev = locked;
+		instance.lockedPrev = lockedPrev;
 		instance.lockedNext = lockedNext;
 		instance.setSelected( selected );
 		instance.addToTrack( this );
@@ -1213,12 +1213,12 @@ public final class Track2 implements ParameterListener, SelectionListener
 		}
 		else
 		{
-			Fade ri = (Fade) e;
+			Fade fade = (Fade) e;
 			// remove fade before changing it
-			this.removeEvent( ri );
-			ri.cutAt( endTime - ri.startTime, null, false );
-			this.addFade( ri );
-			e = ri;
+			this.removeEvent( fade );
+			fade.cutAt( endTime - fade.startTime, null, false );
+			this.addFade( fade );
+			e = fade;
 		}
 
 		return e;
