@@ -303,7 +303,7 @@ public final class RecordingChannelModel implements PositionListener
                 region.recording.getInt( 0 ),
                 computeLastChannel( region, getChannelCount( true ) ), 
                 trackFile, 
-                bitDepths[ region.volume.getInt( 0 ) ], 
+                bitDepths[ region.bitDepth.getInt( 0 ) ], 
                 true 
             ) ) )  insertCount-- ;
             recording = false ;
@@ -381,7 +381,7 @@ public final class RecordingChannelModel implements PositionListener
                         region.recording.getInt( 0 ), 
                         RecordingChannelModel.computeLast( owner, region, owner.getChannelCount( true ) ), 
                         TrackList.trackFile( region ), 
-                        RecordingChannelModel.getBitDepths()[ region.volume.getInt( 0 ) ], 
+                        RecordingChannelModel.getBitDepths()[ region.bitDepth.getInt( 0 ) ], 
                         false 
                     ) )   region.armed.setBoolean( true ) ;
 
@@ -423,7 +423,7 @@ public final class RecordingChannelModel implements PositionListener
                         region.recording.getInt( 0 ), 
                         RecordingChannelModel.computeLast( owner, region, owner.getChannelCount( true ) ), 
                         TrackList.trackFile( region ), 
-                        RecordingChannelModel.getBitDepths()[ region.volume.getInt( 0 ) ], 
+                        RecordingChannelModel.getBitDepths()[ region.bitDepth.getInt( 0 ) ], 
                         false 
                     ) ;
 
@@ -462,7 +462,7 @@ public final class RecordingChannelModel implements PositionListener
                 new StyledLabel( "Number of Channels to Record:" ).setLook( 3 ),
                 new LookPanel( new GridLayout( 1, 1, 0, 0 ) ),
                 new StyledLabel( "Bit Depth:" ).setLook( 3 ),
-                new ParameterComboBox2( bitDepthLabels, region.volume ),
+                new ParameterComboBox2( bitDepthLabels, region.bitDepth ),
                 null
             } ;
 

@@ -70,7 +70,7 @@ public final class Track2 implements ParameterListener, SelectionListener
 
 	public long startTime, endTime;
 	public ListenerList viewListeners = new ListenerList();
-	public DoubleParameter volume = new DoubleParameter();
+	public DoubleParameter bitDepth = new DoubleParameter();
 
 	public Track2( TrackList session, String name, int level, int channels )
 	{
