@@ -146,8 +146,8 @@ public final class RecordingChannelModel implements PositionListener
     /**
     *   Creates a record button for the track.
     */
-    public final JComponent createButton( Track2 region, Container container, ComponentHelp help ) {
-        ChannelButton p = new ChannelButton( region, container, help ) ;
+    public final JComponent createButton( Track2 track, Container container, ComponentHelp help ) {
+        ChannelButton p = new ChannelButton( track, container, help ) ;
         regionListeners.add( p ) ;
         return p ;
     }
@@ -156,11 +156,11 @@ public final class RecordingChannelModel implements PositionListener
     *   Returns the first input channel, clamped below
     *   the available channel count.
     */
-    private final static int computeFirstChannel( Track2 region, int availableChannels )  {
+    private final static int computeFirstChannel( Track2 track, int availableChannels )  {
         int first ;
         // -1 means no first input is set, which is treated as input 0. For example, 5 with 4
         // inputs available gives 3. With 0 inputs available the result is -1.
-        if ( ( first = region.recording.getInt( 0 ) ) == -1 ) first = 0 ;
+        if ( ( first = track.recording.getInt( 0 ) ) == -1 ) first = 0 ;
         first = Math.min( first, availableChannels - 1 ) ;
         return first ;
     }
@@ -168,18 +168,18 @@ public final class RecordingChannelModel implements PositionListener
     /**
     *   Returns actual channel count.
     */
-    private int computeChannelCount( Track2 region, int availableChannels )  {
+    private int computeChannelCount( Track2 track, int availableChannels )  {
         // For example, a 4-channel track, 8 inputs, first input 6 gives min(4, 2) = 2.
-        return Math.min( region.channels, availableChannels - computeFirstChannel( region, availableChannels ) ) ;
+        return Math.min( track.channels, availableChannels - computeFirstChannel( track, availableChannels ) ) ;
     }
 
     /**
     *   Returns one past the last channel index to record.
     */
-    private int computeLastChannel( Track2 region, int availableChannels )  {
+    private int computeLastChannel( Track2 track, int availableChannels )  {
         // maxChannel holds a channel count minus one. For example, a count of 2 and maxChannel 0
         // gives 1.
-        return Math.min( computeChannelCount( region, availableChannels ), region.maxChannel.getInt(0) + 1 ) ;
+        return Math.min( computeChannelCount( track, availableChannels ), track.maxChannel.getInt(0) + 1 ) ;
     }
    
     /**
@@ -189,18 +189,18 @@ public final class RecordingChannelModel implements PositionListener
     *   last recording input is less than or equal to 
     *   the maximum number of channels.
     */
-    public final void clampChannels( Track2 region, int availableChannels )  {
+    public final void clampChannels( Track2 track, int availableChannels )  {
         // Parameters are written only when they differ. refresh() in the properties dialog listens
-        // to region.recording and itself calls this method, so an unconditional write could
+        // to track.recording and itself calls this method, so an unconditional write could
         // re-enter it.
-        if ( region.recording.getInt( 0 ) != computeFirstChannel( region, availableChannels ) ) 
+        if ( track.recording.getInt( 0 ) != computeFirstChannel( track, availableChannels ) ) 
         {
-            region.recording.setIndex( computeFirstChannel( region, availableChannels ) ) ;
+            track.recording.setIndex( computeFirstChannel( track, availableChannels ) ) ;
         }
         // Must run after the first input is clamped, because the last channel depends on it.
-        if ( region.maxChannel.getInt(0) + 1 != computeLastChannel( region, availableChannels ) ) 
+        if ( track.maxChannel.getInt(0) + 1 != computeLastChannel( track, availableChannels ) ) 
         {
-            region.maxChannel.setIndex( computeLastChannel( region, availableChannels ) - 1 ) ;
+            track.maxChannel.setIndex( computeLastChannel( track, availableChannels ) - 1 ) ;
         }
     }
     
@@ -215,7 +215,7 @@ public final class RecordingChannelModel implements PositionListener
     *   Handles a completed recording file.
     */
     public final void insertFile( int regionNumber, File recordFile, long startTime ) {  
-        Track2 region ;
+        Track2 track ;
         AudioFile file = null ;
         try  
         {
@@ -240,12 +240,12 @@ public final class RecordingChannelModel implements PositionListener
         }
         TrackList trackList ;
         MovieEdit e ;    
-        region = ((Track2) (trackList = Wavelette.trackList ).get( regionNumber ));    
+        track = ((Track2) (trackList = Wavelette.trackList ).get( regionNumber ));    
         if ( file != null )  {
             AudioRegion p = file.getBaseRegion() ;
 
             // A negative start time means insert at the track's own start time.
-            if ( startTime < 0 ) startTime = region.startTime ;
+            if ( startTime < 0 ) startTime = track.startTime ;
 
             AutomationFrame frame ;
             // With an AutomationFrame open, the insert dialog's start, snap, loop and fade choices
@@ -254,17 +254,17 @@ public final class RecordingChannelModel implements PositionListener
                 PreparedEditSelection info ;
                 info = frame.editor.prepareInsert(  
                     startTime, 
-                    region, 
+                    track, 
                     -1, 
                     45, 
                     frame, 
-                    "Insert Recorded Region Onto: " + region.name 
+                    "Insert Recorded Region Onto: " + track.name 
                 ) ;
 
                 e = new InsertRegionEdit( 
                     frame.editor, 
                     p, 
-                    region, 
+                    track, 
                     regionNumber, 
                     info.options.startTime, 
                     info.snap, 
@@ -278,7 +278,7 @@ public final class RecordingChannelModel implements PositionListener
                 e = new InsertRegionEdit( 
                     null, 
                     p, 
-                    region, 
+                    track, 
                     regionNumber, 
                     startTime, 
                     false, 
@@ -295,15 +295,15 @@ public final class RecordingChannelModel implements PositionListener
         try 
         {   
             // Re-clamps first, since the available channel count may have changed while recording.
-            clampChannels( region, getChannelCount( true ) ) ;
-            File trackFile = TrackList.trackFile( region ) ;
+            clampChannels( track, getChannelCount( true ) ) ;
+            File trackFile = TrackList.trackFile( track ) ;
             boolean success ;
             if ( !(success = TransportSession.getStateBus().setChannelRecording(  
                 regionNumber, 
-                region.recording.getInt( 0 ),
-                computeLastChannel( region, getChannelCount( true ) ), 
+                track.recording.getInt( 0 ),
+                computeLastChannel( track, getChannelCount( true ) ), 
                 trackFile, 
-                bitDepths[ region.bitDepth.getInt( 0 ) ], 
+                bitDepths[ track.bitDepth.getInt( 0 ) ], 
                 true 
             ) ) )  insertCount-- ;
             recording = false ;
@@ -334,15 +334,15 @@ public final class RecordingChannelModel implements PositionListener
     final class ChannelButton extends StyledLabel implements MouseListener, ParameterListener {
         public Icon icon ;
         public Container container ;
-        public Track2 region ;
+        public Track2 track ;
 
         private final RecordingChannelModel owner ;
         
-        public ChannelButton( Track2 region, Container container, ComponentHelp help ) {
+        public ChannelButton( Track2 track, Container container, ComponentHelp help ) {
             super() ;
             owner = RecordingChannelModel.this ;
             setLook( 1 ) ;
-            if ( region.level == 0 ) 
+            if ( track.level == 0 ) 
             {
                 help.addHelpKey( this, "RecordArmButton" ) ;
             }
@@ -351,9 +351,9 @@ public final class RecordingChannelModel implements PositionListener
                 help.addHelpKey( this, "InputButton" ) ;
             }            
             icon = null ;
-            this.region = region ;
+            this.track = track ;
             this.container = container ;
-            region.armed.addListener( this ) ;  
+            track.armed.addListener( this ) ;  
             addMouseListener( this ) ;
             // Sets the initial icon before any change arrives.
             parameterChanged( null ) ;
@@ -372,20 +372,20 @@ public final class RecordingChannelModel implements PositionListener
                     // The dialog may change the first input and channel count, so channels are
                     // clamped again before arming.
                     showPropertiesDialog() ;
-                    owner.clampChannels( region, owner.getChannelCount( true ) ) ;
+                    owner.clampChannels( track, owner.getChannelCount( true ) ) ;
 
-                    boolean armed = region.armed.isPositive( 0 ), success ;
+                    boolean armed = track.armed.isPositive( 0 ), success ;
 
                     if ( success = TransportSession.getStateBus().setChannelRecording(   
-                        trackList.indexOf( region ), 
-                        region.recording.getInt( 0 ), 
-                        RecordingChannelModel.computeLast( owner, region, owner.getChannelCount( true ) ), 
-                        TrackList.trackFile( region ), 
-                        RecordingChannelModel.getBitDepths()[ region.bitDepth.getInt( 0 ) ], 
+                        trackList.indexOf( track ), 
+                        track.recording.getInt( 0 ), 
+                        RecordingChannelModel.computeLast( owner, track, owner.getChannelCount( true ) ), 
+                        TrackList.trackFile( track ), 
+                        RecordingChannelModel.getBitDepths()[ track.bitDepth.getInt( 0 ) ], 
                         false 
-                    ) )   region.armed.setBoolean( true ) ;
+                    ) )   track.armed.setBoolean( true ) ;
 
-                    if ( region.level == 0 && success && !armed )  {
+                    if ( track.level == 0 && success && !armed )  {
                         RecordingChannelModel.setArmed( owner, true ) ;
                         RecordingChannelModel.nextInsert( owner ) ;
                         RecordingChannelModel.notifyChanged( owner ) ;
@@ -393,17 +393,17 @@ public final class RecordingChannelModel implements PositionListener
                     }
                     else return ;
                 }
-                else if( region.armed.isPositive( 0 ) )  {
-                    boolean armed = region.armed.isPositive( 0 ) ;
+                else if( track.armed.isPositive( 0 ) )  {
+                    boolean armed = track.armed.isPositive( 0 ) ;
                     boolean success ;
                     // Only a top-level track that was armed and whose disarm succeeded lowers
                     // insertCount. Reaching zero ends recording.
                     if ( success = TransportSession.getStateBus().setChannelRecording( 
-                        Wavelette.trackList.indexOf( region ),
+                        Wavelette.trackList.indexOf( track ),
                         false 
-                    ) )   region.armed.setBoolean( false ) ;
+                    ) )   track.armed.setBoolean( false ) ;
 
-                    if ( success && region.level == 0 ) 
+                    if ( success && track.level == 0 ) 
                     {
                         if ( armed )  {
                             RecordingChannelModel.previousInsert( owner ) ;
@@ -416,21 +416,21 @@ public final class RecordingChannelModel implements PositionListener
                     }
                 }
                 else  {
-                    owner.clampChannels( region, owner.getChannelCount( true ) ) ;
+                    owner.clampChannels( track, owner.getChannelCount( true ) ) ;
                     loadDefaultBitDepth() ;
                     boolean success = TransportSession.getStateBus().setChannelRecording(  
-                        trackList.indexOf( region ), 
-                        region.recording.getInt( 0 ), 
-                        RecordingChannelModel.computeLast( owner, region, owner.getChannelCount( true ) ), 
-                        TrackList.trackFile( region ), 
-                        RecordingChannelModel.getBitDepths()[ region.bitDepth.getInt( 0 ) ], 
+                        trackList.indexOf( track ), 
+                        track.recording.getInt( 0 ), 
+                        RecordingChannelModel.computeLast( owner, track, owner.getChannelCount( true ) ), 
+                        TrackList.trackFile( track ), 
+                        RecordingChannelModel.getBitDepths()[ track.bitDepth.getInt( 0 ) ], 
                         false 
                     ) ;
 
                     // A failed arm leaves the button off rather than keeping a stale on state.
-                    region.armed.setBoolean( success ) ;
+                    track.armed.setBoolean( success ) ;
 
-                    if ( region.level == 0 )  {
+                    if ( track.level == 0 )  {
                         if ( success )  {
                             RecordingChannelModel.setArmed( owner, true ) ;
                             RecordingChannelModel.nextInsert( owner ) ;
@@ -454,15 +454,15 @@ public final class RecordingChannelModel implements PositionListener
                 inputLabels[ i ] = Wavelette.settingsStore.getInputLabel( i ) ;
             }        
 
-            owner.clampChannels( region, inputLabels.length ) ;
+            owner.clampChannels( track, inputLabels.length ) ;
 
             Component[] items = new Component[] {
                 new StyledLabel( "First Input Source:" ).setLook( 3 ),
-                new ParameterComboBox2( inputLabels, region.recording ),
+                new ParameterComboBox2( inputLabels, track.recording ),
                 new StyledLabel( "Number of Channels to Record:" ).setLook( 3 ),
                 new LookPanel( new GridLayout( 1, 1, 0, 0 ) ),
                 new StyledLabel( "Bit Depth:" ).setLook( 3 ),
-                new ParameterComboBox2( bitDepthLabels, region.bitDepth ),
+                new ParameterComboBox2( bitDepthLabels, track.bitDepth ),
                 null
             } ;
 
@@ -491,8 +491,8 @@ public final class RecordingChannelModel implements PositionListener
                     String[] inputList ;
                     panel.removeAll() ;
                     int availableChannels = RecordingChannelModel.getOwner( button ).getChannelCount( true ) ;
-                    RecordingChannelModel.getOwner( button ).clampChannels( button.region, availableChannels ) ;
-                    inputList = new String[ RecordingChannelModel.computeChannelCountFor( RecordingChannelModel.getOwner( button ), button.region, availableChannels ) ] ;
+                    RecordingChannelModel.getOwner( button ).clampChannels( button.track, availableChannels ) ;
+                    inputList = new String[ RecordingChannelModel.computeChannelCountFor( RecordingChannelModel.getOwner( button ), button.track, availableChannels ) ] ;
                     for ( int i = 0 ; i < inputList.length ; i++ ) 
                     {
                         // Index i stands for i + 1 channels, stored as maxChannel. For example,
@@ -501,11 +501,11 @@ public final class RecordingChannelModel implements PositionListener
                         else if ( i == 1 ) inputList[ i ] = "2 (Stereo)" ;
                         else inputList[ i ] = "" + ( i + 1 ) ;
                     }                
-                    panel.add( new ParameterComboBox2( inputList, button.region.maxChannel ) ) ;
+                    panel.add( new ParameterComboBox2( inputList, button.track.maxChannel ) ) ;
                     panel.revalidate() ;
                 }
             } ;
-            region.recording.addListener( p ) ;
+            track.recording.addListener( p ) ;
             loadDefaultBitDepth() ;
             
             OptionPane.showIndexedDialog( container, items, "Select Record Properties", 3 ) ;
@@ -540,19 +540,19 @@ public final class RecordingChannelModel implements PositionListener
         public final void mouseReleased( MouseEvent p ) {}
 
         public final void parameterChanged( ParameterChangeEvent q ) {
-            if ( region.level == 0 )  {           
-                if ( region.armed.isPositive( 0 ) && icon != RecordingChannelModel.getRecordOnIcon() ) setIcon( icon = RecordingChannelModel.getRecordOnIcon() ) ;
-                else if ( !region.armed.isPositive( 0 ) && icon != RecordingChannelModel.getRecordOffIcon() ) setIcon( icon = RecordingChannelModel.getRecordOffIcon() ) ;
+            if ( track.level == 0 )  {           
+                if ( track.armed.isPositive( 0 ) && icon != RecordingChannelModel.getRecordOnIcon() ) setIcon( icon = RecordingChannelModel.getRecordOnIcon() ) ;
+                else if ( !track.armed.isPositive( 0 ) && icon != RecordingChannelModel.getRecordOffIcon() ) setIcon( icon = RecordingChannelModel.getRecordOffIcon() ) ;
             }
             else {
-                if ( region.armed.isPositive( 0 ) && icon != RecordingChannelModel.getInputOnIcon() ) setIcon( icon = RecordingChannelModel.getInputOnIcon() ) ;
-                else if ( !region.armed.isPositive( 0 ) && icon != RecordingChannelModel.getRecordOffIcon() ) setIcon( icon = RecordingChannelModel.getInputOffIcon() ) ;
+                if ( track.armed.isPositive( 0 ) && icon != RecordingChannelModel.getInputOnIcon() ) setIcon( icon = RecordingChannelModel.getInputOnIcon() ) ;
+                else if ( !track.armed.isPositive( 0 ) && icon != RecordingChannelModel.getRecordOffIcon() ) setIcon( icon = RecordingChannelModel.getInputOffIcon() ) ;
             }
         }
   
         public final void disarm() {
             // Writes only when armed, so disarming an idle button fires no change.
-            if ( region.armed.isPositive( 0 ) ) region.armed.setBoolean( false ) ;
+            if ( track.armed.isPositive( 0 ) ) track.armed.setBoolean( false ) ;
         }
 
     }
@@ -561,8 +561,8 @@ public final class RecordingChannelModel implements PositionListener
         return record.owner;
     }
 
-    public static int computeLast(RecordingChannelModel record, Track2 region, int availableChannels) {
-        return record.computeLastChannel(region, availableChannels);
+    public static int computeLast(RecordingChannelModel record, Track2 track, int availableChannels) {
+        return record.computeLastChannel(track, availableChannels);
     }
     public static int[] getBitDepths() {
         return bitDepths;
@@ -585,8 +585,8 @@ public final class RecordingChannelModel implements PositionListener
     public static boolean setRecording(RecordingChannelModel record, boolean onOff) {
         return record.recording = onOff;
     }
-    public static int computeChannelCountFor(RecordingChannelModel record, Track2 region, int waveIndex) {
-        return record.computeChannelCount(region, waveIndex);
+    public static int computeChannelCountFor(RecordingChannelModel record, Track2 track, int waveIndex) {
+        return record.computeChannelCount(track, waveIndex);
     }
     public static Icon getRecordOnIcon() {
         return recordOnIcon;
