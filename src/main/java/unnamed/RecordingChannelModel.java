@@ -16,7 +16,7 @@ import ralbedor.Wavelette;
 public final class RecordingChannelModel implements PositionListener 
 {    
     private DitherOption session ;
-    private ListenerList regionListeners = new ListenerList() ;
+    private ListenerList buttons = new ListenerList() ;
     
     /**
      * Number of top-level tracks armed through the buttons. Disarming the last one clears armed
@@ -102,7 +102,7 @@ public final class RecordingChannelModel implements PositionListener
     *   Resets all record arm buttons.
     */
     public final void reset() {
-        Iterator i = regionListeners.iterator() ;
+        Iterator i = buttons.iterator() ;
         while ( i.hasNext() ) 
         {
             ChannelButton p ;
@@ -130,7 +130,7 @@ public final class RecordingChannelModel implements PositionListener
         {
             return ;
         } 
-        Iterator i = regionListeners.iterator() ;
+        Iterator i = buttons.iterator() ;
         while ( i.hasNext() ) 
         {
             ChannelButton b ;
@@ -148,7 +148,7 @@ public final class RecordingChannelModel implements PositionListener
     */
     public final JComponent createButton( Track2 track, Container container, ComponentHelp help ) {
         ChannelButton p = new ChannelButton( track, container, help ) ;
-        regionListeners.add( p ) ;
+        buttons.add( p ) ;
         return p ;
     }
 
@@ -214,7 +214,7 @@ public final class RecordingChannelModel implements PositionListener
     /**
     *   Handles a completed recording file.
     */
-    public final void insertFile( int regionNumber, File recordFile, long startTime ) {  
+    public final void insertFile( int trackIndex, File recordFile, long startTime ) {  
         Track2 track ;
         AudioFile file = null ;
         try  
@@ -240,7 +240,7 @@ public final class RecordingChannelModel implements PositionListener
         }
         TrackList trackList ;
         MovieEdit e ;    
-        track = ((Track2) (trackList = Wavelette.trackList ).get( regionNumber ));    
+        track = ((Track2) (trackList = Wavelette.trackList ).get( trackIndex ));    
         if ( file != null )  {
             AudioRegion p = file.getBaseRegion() ;
 
@@ -265,7 +265,7 @@ public final class RecordingChannelModel implements PositionListener
                     frame.editor, 
                     p, 
                     track, 
-                    regionNumber, 
+                    trackIndex, 
                     info.options.startTime, 
                     info.snap, 
                     info.loop, 
@@ -279,7 +279,7 @@ public final class RecordingChannelModel implements PositionListener
                     null, 
                     p, 
                     track, 
-                    regionNumber, 
+                    trackIndex, 
                     startTime, 
                     false, 
                     false, 
@@ -299,7 +299,7 @@ public final class RecordingChannelModel implements PositionListener
             File trackFile = TrackList.trackFile( track ) ;
             boolean success ;
             if ( !(success = TransportSession.getStateBus().setChannelRecording(  
-                regionNumber, 
+                trackIndex, 
                 track.recording.getInt( 0 ),
                 computeLastChannel( track, getChannelCount( true ) ), 
                 trackFile, 
@@ -585,8 +585,8 @@ public final class RecordingChannelModel implements PositionListener
     public static boolean setRecording(RecordingChannelModel record, boolean onOff) {
         return record.recording = onOff;
     }
-    public static int computeChannelCountFor(RecordingChannelModel record, Track2 track, int waveIndex) {
-        return record.computeChannelCount(track, waveIndex);
+    public static int computeChannelCountFor(RecordingChannelModel record, Track2 track, int availableChannels) {
+        return record.computeChannelCount(track, availableChannels);
     }
     public static Icon getRecordOnIcon() {
         return recordOnIcon;
