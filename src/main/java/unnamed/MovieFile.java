@@ -76,12 +76,12 @@ public class MovieFile implements ViewChangeListener,
         return element;
     }
 
-    public final void fromXml(Element roadKill) throws UserError, FileNotFoundException
+    public final void fromXml(Element element) throws UserError, FileNotFoundException
     {
         // Cleared first so that a rejected or malformed element leaves no movie behind.
         movieFile = null;
 
-        if(!roadKill.getName().equals("MovieFile"))
+        if(!element.getName().equals("MovieFile"))
         {
             throw new UserError(44,
                                 "Non-MovieFile type passed to MovieFile.");
@@ -89,7 +89,7 @@ public class MovieFile implements ViewChangeListener,
 
         try
         {
-            Element file = roadKill.getChild("File");
+            Element file = element.getChild("File");
             if(file == null)
             {
                 // No File child means no movie; this path returns without firing a change.
