@@ -48,25 +48,25 @@ public final class MixWindow extends BaseWindow implements Configurable,
      * transport panel is built. The element name is checked only afterwards; a wrong element
      * throws UserError 53.
      */
-    public MixWindow(Element source, TransportSession ac) throws UserError {
-        this(false, source.getChild("ChannelStrip") != null, ac);
+    public MixWindow(Element source, TransportSession session) throws UserError {
+        this(false, source.getChild("ChannelStrip") != null, session);
         if (!source.getName().equals("MixWindow"))
             throw new UserError(53,
                     "passed non-MixWindow Element to MixWindow: " +
                     source.getName());
-        Element foo = source.getChild("Rectangle");
+        Element child = source.getChild("Rectangle");
         // Stored rather than applied here; show() applies it once.
-        if (foo != null)
-            savedBounds = new WindowBounds(foo, getBounds(),
+        if (child != null)
+            savedBounds = new WindowBounds(child, getBounds(),
                                       getGraphicsConfiguration().getBounds());
-        foo = source.getChild("TimeBase");
+        child = source.getChild("TimeBase");
         // timeBaseControl is null in channel strip mode, so a TimeBase child is ignored there.
-        if (foo != null && timeBaseControl != null)
+        if (child != null && timeBaseControl != null)
             timeBaseControl.timeBase.setIndex(
                 OffsetField.fromElement(source.getChild("TimeBase")));
         loadWindowState(source);
-        if ((foo = source.getChild("TrackViews")) != null) {
-            Iterator j = foo.getChildren("TrackDisplayParameters").iterator();
+        if ((child = source.getChild("TrackViews")) != null) {
+            Iterator j = child.getChildren("TrackDisplayParameters").iterator();
             // Saved states are applied in order and stop when either side runs out. Extra saved
             // entries or extra tracks are left as they are.
             for (int i = 0; i < trackViews.size() && j.hasNext(); i++) {
@@ -76,16 +76,16 @@ public final class MixWindow extends BaseWindow implements Configurable,
         }
     }
 
-    public MixWindow(boolean useStrip, TransportSession ac) {
-        this(useStrip, false, ac);
+    public MixWindow(boolean useStrip, TransportSession session) {
+        this(useStrip, false, session);
     }
 
     /**
      * Order matters: effectsPanel and trackDisplayManager must exist before rebuildTrackViews,
      * which passes both to every TrackPanel, and stripPanel must exist before refreshStrips.
      */
-    private MixWindow(boolean useStrip, boolean channelStrip, TransportSession ac) {
-        super("Mix Window", ac);
+    private MixWindow(boolean useStrip, boolean channelStrip, TransportSession session) {
+        super("Mix Window", session);
         hasChannelStrip = channelStrip;
         bottomBar.addListener(this);
         effectsPanel = bottomBar.effectsPanel;
