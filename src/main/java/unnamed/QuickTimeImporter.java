@@ -21,7 +21,7 @@ public final class QuickTimeImporter extends MovieFile {
     }
     public static void closeQuickTime() { QTSession.close(); }
 
-    public QuickTimeImporter(TransportSession targetSession_) { super(targetSession_); }
+    public QuickTimeImporter(TransportSession session) { super(session); }
 
     public final BackupFile chooseMovieFile() {
 	try {
@@ -64,14 +64,14 @@ public final class QuickTimeImporter extends MovieFile {
 	    }
 	    return movie;
         }
-	catch(QTException excrutiating) {
+	catch(QTException e) {
 	    // This one error code maps to its own user error. All others become error 101 with the
 	    // cause attached.
-	    if(excrutiating.errorCode() == -2126) {
+	    if(e.errorCode() == -2126) {
 	        throw new UserError(111);
 	    }
 	    else {
-	        throw new UserError(101, excrutiating);
+	        throw new UserError(101, e);
 	    }
 	}
     }
