@@ -7,11 +7,11 @@ extends Thread {
 	
 	private final PlaybackMonitor task;
 	
-	public PlaybackThread(final PlaybackMonitor context, final String name, final TransportPanel panel) {
+	public PlaybackThread(final PlaybackMonitor monitor, final String name, final TransportPanel panel) {
 		super(name);
 		
 		// set thread instantiation parameters
-		this.task = context;
+		this.task = monitor;
 	}
 
 	@Override
@@ -32,7 +32,7 @@ extends Thread {
 				// stopped, so polling slows when nothing plays.
 				Thread.sleep((int) TransportPanel.latencyThreshold * (TransportPanel.isStopped(PlaybackMonitor.serverStateOf(task)) ? 10 : 1));
 			}
-			catch (final InterruptedException marked) {
+			catch (final InterruptedException e) {
 				// keep looping until the monitor stops running
 			}
 		}
