@@ -29,23 +29,23 @@ public final class PlaybackMonitor implements Runnable
 
     /**
      * late means another party changed the state's sequence since this monitor last wrote it.
-     * threshhold is copied first, so the tests use twice the allowance. At 50 ms, a pass over 100
+     * threshold is copied first, so the tests use twice the allowance. At 50 ms, a pass over 100
      * ms grows it to 75, and a pass under 75 ms shrinks it to 47.5.
      */
     public final void run()
       {
         final long thisTime;
         long deltaTime = (thisTime = System.currentTimeMillis()) - lastTime;
-        final float threshhold = TransportPanel.latencyThreshold;
+        final float threshold = TransportPanel.latencyThreshold;
         final boolean late = (serverState.getSequence() != sequence);
         // Timing is only adjusted while actively monitoring and not stopped
         if (!TransportPanel.isStopped(serverState) && running)
           {
-            if (late || deltaTime > (TransportPanel.latencyThreshold + threshhold))
+            if (late || deltaTime > (TransportPanel.latencyThreshold + threshold))
               {
                 TransportPanel.latencyThreshold *= 1.5;
               }
-            else if ((deltaTime < (TransportPanel.latencyThreshold + (threshhold / 2))) && (TransportPanel.latencyThreshold > 10))
+            else if ((deltaTime < (TransportPanel.latencyThreshold + (threshold / 2))) && (TransportPanel.latencyThreshold > 10))
               {
                 TransportPanel.latencyThreshold *= 0.95f;
               }
