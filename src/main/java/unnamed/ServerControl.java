@@ -49,10 +49,10 @@ public final class ServerControl {
 	 * Will spawn the audio engine, unless it is already running,
 	 * i.e., if isRunning returns true.
 	 */
-	public static void start2(ConnectionProperties setting0) throws UserError {
+	public static void start2(ConnectionProperties connectionProperties) throws UserError {
 		// Settings are stored even when the server is already running, so stop uses the latest
 		// host.
-		settings = new ConnectionProperties(setting0);
+		settings = new ConnectionProperties(connectionProperties);
 		if (isRunning()) return;
 		// The shutdown hook is added at most once per JVM.
 		if (!shutdownHookInstalled && Platform.supportsShutdownHook()) {
@@ -91,7 +91,7 @@ public final class ServerControl {
 				}
 			}
 			System.out.println("Starting XO Wave Multiplexer (XOmux): ");
-			if (setting0.isBindOnlyToLoopback()) {
+			if (connectionProperties.isBindOnlyToLoopback()) {
 				System.out.println(executable + " -log " + logFile.toString() + " -cookie-file " + keyFile.toString() + " -loopback-only");
 				serverProcess = Runtime.getRuntime().exec(new String[]{executable, "-log", logFile.toString(), "-cookie-file", keyFile.toString(), "-loopback-only"});
 			} else {
@@ -110,8 +110,8 @@ public final class ServerControl {
 				try {
 					Thread.sleep(50);
 				} catch (InterruptedException e) {}
-				long elasped = System.currentTimeMillis() - now;
-				if (elasped > 20000)
+				long elapsed = System.currentTimeMillis() - now;
+				if (elapsed > 20000)
 					throw new IOException("Waited too long for server cookie.");
 			}
 		} catch (IOException e) {
@@ -200,10 +200,10 @@ public final class ServerControl {
 		});
 	}
 	
-	public static void setExecutable(String executable0) {
+	public static void setExecutable(String path) {
 		// Null is ignored, so the previous executable name stays.
-		if (executable0 != null)
-			executable = executable0;
+		if (path != null)
+			executable = path;
 	}
 	
 	public static void stop() {
@@ -265,9 +265,9 @@ public final class ServerControl {
 		return readCookieFile();
 	}
 	
-	public static String setCookie(String cookie0) {
-		cookie = cookie0;
-		return cookie0;
+	public static String setCookie(String newCookie) {
+		cookie = newCookie;
+		return newCookie;
 	}
 
 	public static Process getProcess() {
