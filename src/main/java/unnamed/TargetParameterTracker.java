@@ -169,10 +169,10 @@ public final class TargetParameterTracker implements ChangeListener {
 	 * The menu is a weak key, so its entry drops out once the UI no longer references it.
 	 */
 	public final ColorButton createSelectorMenu(Effect generator, int backgroundIndex) {
-		final SelectParameterItem rv = new SelectParameterItem(this,generator,backgroundIndex);
-		selectorMenus.put(rv, generator);
-		refreshSelectorLabel(rv);
-		return rv;
+		final SelectParameterItem menu = new SelectParameterItem(this,generator,backgroundIndex);
+		selectorMenus.put(menu, generator);
+		refreshSelectorLabel(menu);
+		return menu;
 	}
 	
 	/**
@@ -200,19 +200,19 @@ public final class TargetParameterTracker implements ChangeListener {
 		}
 		
 		// notify listeners
-		final Object[] lineArray = listeners.values().toArray();
-		for (int i=0; i<lineArray.length; i++) {
-			if (lineArray[i] == null)
+		final Object[] refresherTables = listeners.values().toArray();
+		for (int i=0; i<refresherTables.length; i++) {
+			if (refresherTables[i] == null)
 				continue;
-			final WeakHashMap subSet = (WeakHashMap)lineArray[i];
+			final WeakHashMap subSet = (WeakHashMap)refresherTables[i];
 			if (subSet == null)
 				continue;
 			final Object[] subArray = subSet.keySet().toArray();
 			for (int j=0; j<subArray.length; j++) {
 				if (subArray[j] == null)
 					continue;
-				final SelectorRefresher dummy = (SelectorRefresher)subArray[j];
-				dummy.refresh();
+				final SelectorRefresher refresher = (SelectorRefresher)subArray[j];
+				refresher.refresh();
 			}
 		}
 		
@@ -229,11 +229,11 @@ public final class TargetParameterTracker implements ChangeListener {
 	}
 	
 	/**
-	 * rv must be true, or this throws. The new target is applied in the edit's initializer before
+	 * createEdit must be true, or this throws. The new target is applied in the edit's initializer before
 	 * posting, and parameters 7 and 8 are then set through their own sub-edits.
 	 */
-	public final void setTargetEdit(final Effect generator, int[] newIndices, final boolean rv) {
-		if (rv==false) throw new RuntimeException("Must create edit");
+	public final void setTargetEdit(final Effect generator, int[] newIndices, final boolean createEdit) {
+		if (createEdit==false) throw new RuntimeException("Must create edit");
 		final int[] oldIndices = getTargetIndices(generator);
 		final int[] newIndicesCopy = newIndices;
 		// These arrays are held by reference, not cloned, so callers must not change them after
@@ -301,11 +301,11 @@ public final class TargetParameterTracker implements ChangeListener {
 				stateChanged(null);
 				WeakHashMap listenerTable = (WeakHashMap)listeners.get(generator);
 				if (listenerTable ==null) return targetParameter;
-				final Object[] lArray = listenerTable.keySet().toArray();
-				for (int k=0; k<lArray.length; k++) {
-					if (lArray[k] != null) {
-						final SelectorRefresher dummy = (SelectorRefresher)lArray[k];
-						dummy.refresh();
+				final Object[] refreshers = listenerTable.keySet().toArray();
+				for (int k=0; k<refreshers.length; k++) {
+					if (refreshers[k] != null) {
+						final SelectorRefresher refresher = (SelectorRefresher)refreshers[k];
+						refresher.refresh();
 					}
 				}
 				return targetParameter;
