@@ -13,6 +13,7 @@ import javax.swing.event.ChangeListener;
 import org.jdom.Element;
 
 import ralbedor.plugins.Effect;
+import ralbedor.plugins.EnvelopeGenerator;
 
 /**
  * Records which parameter each envelope generator targets. It listens to the track list, to each
@@ -230,7 +231,7 @@ public final class TargetParameterTracker implements ChangeListener {
 	
 	/**
 	 * createEdit must be true, or this throws. The new target is applied in the edit's initializer before
-	 * posting, and parameters 7 and 8 are then set through their own sub-edits.
+	 * posting, and Minimum and Maximum are then set through their own sub-edits.
 	 */
 	public final void setTargetEdit(final Effect generator, int[] newIndices, final boolean createEdit) {
 		if (createEdit==false) throw new RuntimeException("Must create edit");
@@ -241,22 +242,22 @@ public final class TargetParameterTracker implements ChangeListener {
 		final int[] oldIndicesCopy = oldIndices;
 		TransportSession.postEdit(new MovieEdit() {
 			
-			public final MovieEdit parameterEdit7;
-			public final MovieEdit parameterEdit8;
+			public final MovieEdit minimumEdit;
+			public final MovieEdit maximumEdit;
 			
 			{
-				MovieEdit p7 = null;
-				MovieEdit p8 = null;
-				// The target is applied before the sub-edits are built, so parameters 7 and 8 take
+				MovieEdit minEdit = null;
+				MovieEdit maxEdit = null;
+				// The target is applied before the sub-edits are built, so Minimum and Maximum take
 				// the current value of the newly targeted parameter.
 				AutomatedParameter targetValue = applyTarget(newIndicesCopy);
 				updateTarget(newIndicesCopy);
 				if (targetValue != null) {
-					p7 = generator.getParameter(7).createEdit(targetValue.valueAt(TransportSession.getStateBus().position));
-					p8 = generator.getParameter(8).createEdit(targetValue.valueAt(TransportSession.getStateBus().position));
+					minEdit = generator.getParameter(EnvelopeGenerator.MINIMUM).createEdit(targetValue.valueAt(TransportSession.getStateBus().position));
+					maxEdit = generator.getParameter(EnvelopeGenerator.MAXIMUM).createEdit(targetValue.valueAt(TransportSession.getStateBus().position));
 				}
-				parameterEdit7 = p7;
-				parameterEdit8 = p8;
+				minimumEdit = minEdit;
+				maximumEdit = maxEdit;
 			}
 			
 			public final String getPresentationName() {return "Change Envelope Generator Target Parameter";}
@@ -265,8 +266,8 @@ public final class TargetParameterTracker implements ChangeListener {
 				super.redo();
 				applyTarget(newIndicesCopy);
 				updateTarget(newIndicesCopy);
-				if (parameterEdit7 != null) parameterEdit7.redo();
-				if (parameterEdit8 != null) parameterEdit8.redo();
+				if (minimumEdit != null) minimumEdit.redo();
+				if (maximumEdit != null) maximumEdit.redo();
 			}
 			
 			public final void undo() {
@@ -274,13 +275,13 @@ public final class TargetParameterTracker implements ChangeListener {
 				applyTarget(oldIndicesCopy);
 				updateTarget(oldIndicesCopy);
 				// Undo reverses the sub-edits in the opposite order to redo.
-				if (parameterEdit8 != null) parameterEdit8.undo();
-				if (parameterEdit7 != null) parameterEdit7.undo();
+				if (maximumEdit != null) maximumEdit.undo();
+				if (minimumEdit != null) minimumEdit.undo();
 			}
 			
 			public final void applyEdit() {
-				if (parameterEdit7 != null) parameterEdit7.applyEdit();
-				if (parameterEdit8 != null) parameterEdit8.applyEdit();
+				if (minimumEdit != null) minimumEdit.applyEdit();
+				if (maximumEdit != null) maximumEdit.applyEdit();
 			}
 			
 			private final AutomatedParameter applyTarget(final int[] applyIndices) {
