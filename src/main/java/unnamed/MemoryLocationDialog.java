@@ -277,8 +277,8 @@ public final class MemoryLocationDialog extends LookDialog implements ActionList
                 ColorCheckBox element = (ColorCheckBox) iter.next();
                 element.setEnabled(false);
             }
-            ColorCheckBox dummy = (ColorCheckBox) checkBoxes.get("Track Visibility");
-            dummy.setEnabled(mode == 4);
+            ColorCheckBox visibilityBox = (ColorCheckBox) checkBoxes.get("Track Visibility");
+            visibilityBox.setEnabled(mode == 4);
         }
     }
 
@@ -530,13 +530,13 @@ public final class MemoryLocationDialog extends LookDialog implements ActionList
                         {
                             // Finds markers at the stored start and removes the equal one. If no
                             // marker is there, or none matches, revert throws.
-                            Marker[] trash = this.context.getMarkers(marker.start);
-                            if (trash.length == 0) {
+                            Marker[] markers = this.context.getMarkers(marker.start);
+                            if (markers.length == 0) {
                                 throw new RuntimeException("While destroying previously created marker: Marker Missing.");
                             }
-                            for (int i = 0; i < trash.length; i++) {
-                                if (marker.equals(trash[i])) {
-                                    this.context.removeLocation(trash[i]);
+                            for (int i = 0; i < markers.length; i++) {
+                                if (marker.equals(markers[i])) {
+                                    this.context.removeLocation(markers[i]);
                                     return;
                                 }
                             }
