@@ -119,21 +119,21 @@ public final class PlafManager {
    */
   
   public final static Color tintColor(Color accent,int look) {
-    float[] labr=new float[3];
-    float[] boxr=new float[3];
-    Color.RGBtoHSB(accent.getRed(),accent.getGreen(),accent.getBlue(),labr);
-    Color box=backgroundColor(look);
+    float[] accentHsb=new float[3];
+    float[] backgroundHsb=new float[3];
+    Color.RGBtoHSB(accent.getRed(),accent.getGreen(),accent.getBlue(),accentHsb);
+    Color background=backgroundColor(look);
     // Looks with no background, and look 1's transparent black, count as a dark background.
-    if (box == null) box=Color.BLACK;
-    Color.RGBtoHSB(box.getRed(),box.getGreen(),box.getBlue(),boxr);
-    float h=labr[0];
+    if (background == null) background=Color.BLACK;
+    Color.RGBtoHSB(background.getRed(),background.getGreen(),background.getBlue(),backgroundHsb);
+    float h=accentHsb[0];
     float s,b;
 
-    if (boxr[2] > .75) {
+    if (backgroundHsb[2] > .75) {
       s=1.0f;
       b=.25f;
-    } else if (boxr[2] < .25) {
-      s=.75f*labr[1];
+    } else if (backgroundHsb[2] < .25) {
+      s=.75f*accentHsb[1];
       b=1.0f;
     } else {
       s=1.0f;
@@ -255,18 +255,18 @@ public final class PlafManager {
       );
       Graphics g2=image.getGraphics();
       if (isMetal()) {
-        float toma=.05f;
-        g2.setColor(ColorUtil.withAlpha(c2,toma));
+        float alpha=.05f;
+        g2.setColor(ColorUtil.withAlpha(c2,alpha));
         // The bands do not overlap. The top runs to row h/3-2, three lines follow, and the bottom
         // starts at h/3+2. Overlapping translucent fills would stack their alpha.
         g2.fillRect(0,h/3+2,w,h-h/3-2);
-        g2.setColor(ColorUtil.withAlpha(c1,toma));
+        g2.setColor(ColorUtil.withAlpha(c1,alpha));
         g2.fillRect(0,0,w,h/3-1);
-        g2.setColor(ColorUtil.withAlpha(ColorUtil.mix(c2,c1,.25f),toma));
+        g2.setColor(ColorUtil.withAlpha(ColorUtil.mix(c2,c1,.25f),alpha));
         g2.drawLine(0,h/3-1,w,h/3-1);  
-        g2.setColor(ColorUtil.withAlpha(ColorUtil.mix(c2,c1,.50f),toma));
+        g2.setColor(ColorUtil.withAlpha(ColorUtil.mix(c2,c1,.50f),alpha));
         g2.drawLine(0,h/3+0,w,h/3+0);
-        g2.setColor(ColorUtil.withAlpha(ColorUtil.mix(c2,c1,.75f),toma));    
+        g2.setColor(ColorUtil.withAlpha(ColorUtil.mix(c2,c1,.75f),alpha));    
         g2.drawLine(0,h/3+1,w,h/3+1);
       } else {    
         for (int y = 0; y < h; y++) {
@@ -304,12 +304,12 @@ public final class PlafManager {
   }
   
   public final static void setLookAndFeel(boolean forceMetalLaf) {
-    int os_type=Platform.getOsType();
+    int osType=Platform.getOsType();
     // -1 means the platform type was never set, and styling cannot choose a look and feel without
     // it.
-    if (os_type == -1) throw new RuntimeException("Unset OS in PlafManager.");
+    if (osType == -1) throw new RuntimeException("Unset OS in PlafManager.");
     // Metal is used on every platform type except 1, unless it is forced.
-    installLookAndFeel(os_type != 1 || forceMetalLaf);
+    installLookAndFeel(osType != 1 || forceMetalLaf);
     // The palette is chosen from the mode that was actually stored, after the install attempt.
     if (isMetal()) {
       colors[0]=new Color(.05f,.05f,.05f);
@@ -346,10 +346,10 @@ public final class PlafManager {
          System.setProperty(
            "com.apple.eawt.CocoaComponent.CompatibilityMode","false"
          );
-         String clapath=System.getProperty("java.class.path");
+         String classPath=System.getProperty("java.class.path");
          // Appends to the existing class path with ':' as the separator.
          System.setProperty(
-           "java.class.path",clapath+":/System/Library/Java"
+           "java.class.path",classPath+":/System/Library/Java"
          );   
          UIManager.setLookAndFeel(QuaquaManager.getLookAndFeelClassName());        
       }
