@@ -428,24 +428,24 @@ public class UserError extends Exception implements Runnable, HyperlinkListener 
         }
 
         DoubleParameter dontShowAgain = new DoubleParameter();
-        Vector stuff = new Vector();
-        stuff.add(buildContent());
+        Vector contents = new Vector();
+        contents.add(buildContent());
 
         // Compared case-sensitively, unlike IsFatal, so only the exact lowercase "true" makes the
         // error ignorable.
         if ("true".equals(properties.getProperty("IsIgnoreable"))) {
-            stuff.add((new ParameterCheckBox("Don't show this message again", dontShowAgain)).setLook(3));
+            contents.add((new ParameterCheckBox("Don't show this message again", dontShowAgain)).setLook(3));
         }
 
         if (!Wavelette.isDebugMode()) {
             if (isFatal()) {
                 // A fatal error first shows the send-report prompt, which closes the session. The
                 // regular dialog is shown only after that.
-                promptForReport(stuff);
+                promptForReport(contents);
             }
 
             Object[] buttons = { "OK" };
-            int which = OptionPane.showSelectionDialog(parent, stuff.toArray(), (String) properties.get("DialogTitle"), JOptionPane.YES_NO_OPTION, getMessageType(), null, buttons, buttons[0]);
+            int which = OptionPane.showSelectionDialog(parent, contents.toArray(), (String) properties.get("DialogTitle"), JOptionPane.YES_NO_OPTION, getMessageType(), null, buttons, buttons[0]);
 
             if (which == 1) {
                 createReport(parent, true, null, sessionDump, false, null, null);
@@ -479,31 +479,31 @@ public class UserError extends Exception implements Runnable, HyperlinkListener 
         }
     }
 
-    private void promptForReport(Vector stuff) {
+    private void promptForReport(Vector contents) {
         JTextArea area = new JTextArea(4, 40);
         area.setLineWrap(true);
         area.setWrapStyleWord(true);
 
-        if (stuff == null) {
-            stuff = new Vector();
+        if (contents == null) {
+            contents = new Vector();
         }
 
         // Appends to the caller's vector, so the dialog shows the caller's lines above the request
         // for a description.
-        stuff.add((new StyledLabel("   ")).setLook(3));
-        stuff.add((new StyledLabel("I would like to try and send a report about this error")).setLook(3));
-        stuff.add((new StyledLabel("to the developers of XO Wave, along with your description.")).setLook(3));
-        stuff.add((new StyledLabel("   ")).setLook(3));
-        stuff.add((new StyledLabel("If you can describe what you were doing with XO Wave when")).setLook(3));
-        stuff.add((new StyledLabel("it crashed, that may be a huge help to us in fixing the problem.")).setLook(3));
-        stuff.add((new StyledLabel("If you don't mind us contacting you with questions, please include")).setLook(3));
-        stuff.add((new StyledLabel("your e-mail address, too.")).setLook(3));
-        stuff.add((new StyledLabel("   ")).setLook(3));
-        stuff.add((new StyledLabel("Please describe what you were doing when XO Wave crashed:")).setLook(3));
-        stuff.add(new BufferedScrollPane(area));
+        contents.add((new StyledLabel("   ")).setLook(3));
+        contents.add((new StyledLabel("I would like to try and send a report about this error")).setLook(3));
+        contents.add((new StyledLabel("to the developers of XO Wave, along with your description.")).setLook(3));
+        contents.add((new StyledLabel("   ")).setLook(3));
+        contents.add((new StyledLabel("If you can describe what you were doing with XO Wave when")).setLook(3));
+        contents.add((new StyledLabel("it crashed, that may be a huge help to us in fixing the problem.")).setLook(3));
+        contents.add((new StyledLabel("If you don't mind us contacting you with questions, please include")).setLook(3));
+        contents.add((new StyledLabel("your e-mail address, too.")).setLook(3));
+        contents.add((new StyledLabel("   ")).setLook(3));
+        contents.add((new StyledLabel("Please describe what you were doing when XO Wave crashed:")).setLook(3));
+        contents.add(new BufferedScrollPane(area));
 
         Object[] options = new Object[] {"Don't Send Report", "Ok"};
-        int choice = OptionPane.showSelectionDialog(parent, stuff.toArray(), (String) properties.get("DialogTitle"), JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE, null, options, null);
+        int choice = OptionPane.showSelectionDialog(parent, contents.toArray(), (String) properties.get("DialogTitle"), JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE, null, options, null);
         // Index 1 is "Ok"; closing the dialog (-1) also counts as agreeing, so only an explicit
         // "Don't Send Report" keeps the report away from the crash report sender.
         boolean isErrorReport = (choice == 1) || (choice == -1);
@@ -594,19 +594,19 @@ public class UserError extends Exception implements Runnable, HyperlinkListener 
             }
             
             try {
-                BufferedInputStream guiin;
+                BufferedInputStream guiLog;
                 // Each byte is copied one at a time into the report. A missing log is noted in its
                 // place, while any other read error aborts the whole report.
-                guiin = new BufferedInputStream(new FileInputStream(new File(Wavelette.getUserDataDirectory(), "gui.log")));
+                guiLog = new BufferedInputStream(new FileInputStream(new File(Wavelette.getUserDataDirectory(), "gui.log")));
 
                 int c;
 
-                while ((c = guiin.read()) != -1) {
+                while ((c = guiLog.read()) != -1) {
                     out.write(c);
                 }
 
-                guiin.close();
-            } catch (FileNotFoundException FNFException) {
+                guiLog.close();
+            } catch (FileNotFoundException e) {
                 out.write("Could not get gui.log (File Not Found)".getBytes());
                 debugLoaded = false;
             }
@@ -618,17 +618,17 @@ public class UserError extends Exception implements Runnable, HyperlinkListener 
             }
             
             try {
-                BufferedInputStream engin;
-                engin = new BufferedInputStream(new FileInputStream(new File(Wavelette.getUserDataDirectory(), "XOengine.log")));
+                BufferedInputStream engineLog;
+                engineLog = new BufferedInputStream(new FileInputStream(new File(Wavelette.getUserDataDirectory(), "XOengine.log")));
 
                 int c;
 
-                while ((c = engin.read()) != -1) {
+                while ((c = engineLog.read()) != -1) {
                     out.write(c);
                 }
 
-                engin.close();
-            } catch (FileNotFoundException FNFException) {
+                engineLog.close();
+            } catch (FileNotFoundException e) {
                 out.write("Could not get XOengine.log (File Not Found)".getBytes());
                 debugLoaded = false;
             }
