@@ -49,14 +49,14 @@ public final class TrackPanel2 extends JPanel
     private static final int FULL_VIEW = 0;
     private static final int MINI_VIEW = 1;
     public AutomationFrame project = null;
-    public TransportSession editor;
+    public TransportSession session;
     private static Icon heightIcon = Wavelette.loadIcon("edit/adjust_track_height.png", "Track Height");
     private static Icon zoomIcon = Wavelette.loadIcon("edit/adjust_track_magnification.png", "Track Magnification");
 
     /***********************************************************************************
      * Creates a full-view track panel for the given track.
      */
-    public TrackPanel2(AutomationFrame project, Track2 track, TransportSession editor, DoubleParameter height,
+    public TrackPanel2(AutomationFrame project, Track2 track, TransportSession session, DoubleParameter height,
         ComponentHelp nameRegistry)
     {
         super(new BorderLayout());
@@ -64,9 +64,9 @@ public final class TrackPanel2 extends JPanel
         // displayMode must be set before setUp, because setUp passes displayMode == FULL_VIEW to
         // the TrackCanvas it builds.
         displayMode = FULL_VIEW;
-        // editor must be assigned before setUp, which reads editor.start and editor.end to build
+        // session must be assigned before setUp, which reads session.start and session.end to build
         // the canvas.
-        this.editor = editor;
+        this.session = session;
         this.project = project;
 
         setUp(track, height, nameRegistry);
@@ -76,14 +76,14 @@ public final class TrackPanel2 extends JPanel
      * Creates a mini-view track panel for the given fade.
      */
     public TrackPanel2(AutomationFrame project, Fade fade, JPanel embeddedPanel,
-        int index, TransportSession editor, DoubleParameter height)
+        int index, TransportSession session, DoubleParameter height)
     {
         super(new BorderLayout());
 
-        // As in the full-view constructor, displayMode and editor must be set before setUp reads
+        // As in the full-view constructor, displayMode and session must be set before setUp reads
         // them.
         displayMode = MINI_VIEW;
-        this.editor = editor;
+        this.session = session;
         // A null name registry turns off every help key this panel and its header would register.
         this.setUp(fade.voice, height, null);
         // This can only run after setUp, since trackDisplay does not exist until setUp builds it.
@@ -108,7 +108,7 @@ public final class TrackPanel2 extends JPanel
 
         // The canvas must exist before the header, because building the header's menus reads
         // trackDisplay.amplitude and trackDisplay.effectIndex.
-        trackDisplay = new TrackCanvas(this, this.editor.start, this.editor.end,
+        trackDisplay = new TrackCanvas(this, this.session.start, this.session.end,
             displayMode == FULL_VIEW);
         
         trackHeader = new TrackHeader();
@@ -665,7 +665,7 @@ public final class TrackPanel2 extends JPanel
                         public final void actionPerformed(ActionEvent evt)
                         {
                             getOwner(header).project.bottomBar.effectsPanel.setEffectAfterInsert(
-                                new InsertEffectDialog( getOwner(header).editor,
+                                new InsertEffectDialog( getOwner(header).session,
                                     getOwner(header).track.effects,
                                     getOwner(header).project,
                                     (Component) evt.getSource()
