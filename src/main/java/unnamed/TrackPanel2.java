@@ -710,7 +710,7 @@ public final class TrackPanel2 extends JPanel
             {
                 LookPanel eyesBox = new LookPanel(new GridLayout());
  
-                Component delete, stuff;
+                Component delete, locationsButton;
                 if(owner.project != null) {
                     delete = owner.project.createDeleteButton(owner.track);
                     nameComponentOf(owner, delete, "DeleteTrackButton");
@@ -719,10 +719,10 @@ public final class TrackPanel2 extends JPanel
                     temp.add(Wavelette.memoryLocations.menu.createButton(
                         owner.track, this, getNameRegistry(owner)
                     ));
-                    stuff = temp;
+                    locationsButton = temp;
                 } else {
                     delete = createTransparentFiller();
-                    stuff = createTransparentFiller();
+                    locationsButton = createTransparentFiller();
                 }
                 
                 eyesBox.add(delete);
@@ -772,7 +772,7 @@ public final class TrackPanel2 extends JPanel
                         getNameRegistry(owner))
                 );
                 
-                controlBox.add(stuff);
+                controlBox.add(locationsButton);
                 component.add(controlBox);
             }
 
