@@ -18,8 +18,8 @@ public final class ParameterStack implements ChangeListener {
 	private Vector indices;
 	private Effect effect;
 	
-	public ParameterStack(Effect effect0) {
-		effect = effect0;
+	public ParameterStack(Effect effect) {
+		this.effect = effect;
 		parameters = new Vector();
 		indices = new Vector();
 		rebuildOrder();
