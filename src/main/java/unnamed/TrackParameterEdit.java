@@ -17,17 +17,17 @@ public final class TrackParameterEdit extends MovieEdit {
 	/**
 	 * Will create an edit fetching the contents of the sourceAudioChannels parameter of EffectIO.
 	 */
-	public TrackParameterEdit(TransportSession transport, Track2 track) throws UserError {
+	public TrackParameterEdit(TransportSession session, Track2 track) throws UserError {
 		this.track = track;
 		Track2 oldTargetTrack = track.getOutputVoice2();
 		// -1 means the track has no output target track.
-		sourceIndex = (oldTargetTrack == null) ? -1 : transport.getTracks().indexOf(oldTargetTrack);
+		sourceIndex = (oldTargetTrack == null) ? -1 : session.getTracks().indexOf(oldTargetTrack);
 		// The target stays the same; only the mix values are rewritten.
 		targetIndex = sourceIndex;
 		// Assumes that the last effect is an instance of the EffectIO effect.
 		Effect effectIO = track.getEffect(track.effects.size()-1);
-		targetValues = new DoubleParameter[track.channels][(oldTargetTrack == null) ? transport.mode : oldTargetTrack.channels];
-		int skipFirstFew = track.channels * ((oldTargetTrack == null) ? transport.mode : oldTargetTrack.channels);
+		targetValues = new DoubleParameter[track.channels][(oldTargetTrack == null) ? session.mode : oldTargetTrack.channels];
+		int cellCount = track.channels * ((oldTargetTrack == null) ? session.mode : oldTargetTrack.channels);
 		int k = 1;
 		for (int i=0; i<targetValues.length; i++) {
 			for (int j=0; j<targetValues[i].length; j++) {
@@ -35,7 +35,7 @@ public final class TrackParameterEdit extends MovieEdit {
 				// matrix cell plus the target parameter. For example, 2 channels into 2 gives 5
 				// parameters. Otherwise the default is the identity matrix, or all 1.0 when either
 				// dimension is 1.
-				DoubleParameter param = (skipFirstFew == effectIO.getParameters().size()-1) ?
+				DoubleParameter param = (cellCount == effectIO.getParameters().size()-1) ?
 					new DoubleParameter(effectIO.getParameter(k).getValue(0L)) :
 					new DoubleParameter((i == j || targetValues.length == 1 || targetValues[i].length == 1) ? 1.0 : 0.0);
 				targetValues[i][j] = param;
@@ -53,15 +53,15 @@ public final class TrackParameterEdit extends MovieEdit {
 	/**
 	 * Will restore the sourceAudioChannels parameter to the given settings.
 	 */
-	public TrackParameterEdit(TransportSession transport, Track2 track, int targetIndex0, DoubleParameter[][] sourceAudioChannels0) throws UserError {
+	public TrackParameterEdit(TransportSession session, Track2 track, int newTargetIndex, DoubleParameter[][] gains) throws UserError {
 		this.track = track;
 		Track2 oldTargetTrack = track.getOutputVoice2();
-		sourceIndex = (oldTargetTrack == null) ? -1 : transport.getTracks().indexOf(oldTargetTrack);
-		targetIndex = targetIndex0;
-		Track2 newTargetTrack = (targetIndex < 0) ? null : transport.getTrack(targetIndex);
+		sourceIndex = (oldTargetTrack == null) ? -1 : session.getTracks().indexOf(oldTargetTrack);
+		targetIndex = newTargetIndex;
+		Track2 newTargetTrack = (targetIndex < 0) ? null : session.getTrack(targetIndex);
 		// Snapshot of the current mix, read from parameter 1 onward, so undo can restore it.
-		sourceValues = new DoubleParameter[track.channels][(oldTargetTrack == null) ? transport.mode : oldTargetTrack.channels];
-		targetValues = new DoubleParameter[track.channels][(newTargetTrack == null) ? transport.mode : newTargetTrack.channels];
+		sourceValues = new DoubleParameter[track.channels][(oldTargetTrack == null) ? session.mode : oldTargetTrack.channels];
+		targetValues = new DoubleParameter[track.channels][(newTargetTrack == null) ? session.mode : newTargetTrack.channels];
 		int j = 1;
 		Effect effectIO = track.getEffect(track.effects.size()-1);
 		for (int i=0; i<sourceValues.length; i++) {
@@ -70,10 +70,10 @@ public final class TrackParameterEdit extends MovieEdit {
 				j ++;
 			}
 		}
-		// sourceAudioChannels0 must be at least track.channels by the new target's channel count.
+		// gains must be at least track.channels by the new target's channel count.
 		for (int i=0; i<targetValues.length; i++)
 			for (int k=0; k<targetValues[i].length; k++)
-				targetValues[i][k] = new DoubleParameter(sourceAudioChannels0[i][k]);
+				targetValues[i][k] = new DoubleParameter(gains[i][k]);
 		applyValues(sourceValues, sourceIndex, targetValues, targetIndex);
 	}
 	
