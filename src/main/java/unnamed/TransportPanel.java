@@ -326,7 +326,7 @@ public final class TransportPanel extends LookPanel implements ActionListener, R
 
 // Constructor
 
-    public TransportPanel(DoubleParameter timeBase, boolean small, final ComponentHelp registry, final Frame frame, final EffectsPanel ep, int look, int settingsType)
+    public TransportPanel(DoubleParameter timeBase, boolean small, final ComponentHelp registry, final Frame frame, final EffectsPanel ep, int look, int colorIndex)
       {
         super(null);
         this.setLook(look);
@@ -380,7 +380,7 @@ public final class TransportPanel extends LookPanel implements ActionListener, R
         transportPanel.add(pauseButton);
 
         final ToggleButton spacebarToggle = new ToggleButton(Wavelette.loadIcon("transport/24x24/spacebar_mode_pause.png", "Pause"),
-            Wavelette.loadIcon("transport/24x24/spacebar_mode_stop.png", "Stop"), (Wavelette.session.clock.spacebarMode), true, settingsType);
+            Wavelette.loadIcon("transport/24x24/spacebar_mode_stop.png", "Stop"), (Wavelette.session.clock.spacebarMode), true, colorIndex);
         registry.addHelpKey(spacebarToggle, "SpaceBarModeToggle");
 
         transportPanel.add(spacebarToggle);
@@ -439,17 +439,17 @@ public final class TransportPanel extends LookPanel implements ActionListener, R
             (controls = (Box.createVerticalBox())).add(transportPanel);
             controls.add(statusRow);
             add(controls);
-            Box timecodePanel1;
-            (timecodePanel1 = (Box.createVerticalBox())).add(timecodePanel);
+            Box timecodeColumn;
+            (timecodeColumn = (Box.createVerticalBox())).add(timecodePanel);
 
             final Box status;
             (status = (Box.createHorizontalBox())).add(meters);
             status.add(Box.createHorizontalStrut(5));
             status.add(new UpdateStatusLabel(registry));
             status.add(Box.createHorizontalGlue());
-            status.add(new OperationListener(frame, settingsType));
-            timecodePanel1.add(status);
-            add(timecodePanel1);
+            status.add(new OperationListener(frame, colorIndex));
+            timecodeColumn.add(status);
+            add(timecodeColumn);
           }
         else
           {
@@ -467,7 +467,7 @@ public final class TransportPanel extends LookPanel implements ActionListener, R
 
             meters2.add(new UpdateStatusLabel(registry));
             meters2.add(Box.createHorizontalStrut(5));
-            meters2.add(new OperationListener(frame, settingsType));
+            meters2.add(new OperationListener(frame, colorIndex));
             add(meters2);
 
             statusRow.setAlignmentX((0.0f));
