@@ -19,14 +19,14 @@ public final class PlaybackBounds extends ShortcutAction {
     public long start, end;
     private TransportSession owner;
 
-    public PlaybackBounds(String Name, long Start, long End, KeyStroke KeyStroke,
-			   TransportSession Owner) {
+    public PlaybackBounds(String name, long start, long end, KeyStroke keyStroke,
+			   TransportSession owner) {
 	super(3);
-	name = Name;
-	start = Start;
-	end = End;
-	keyStroke = KeyStroke;
-	owner = Owner;
+	this.name = name;
+	this.start = start;
+	this.end = end;
+	this.keyStroke = keyStroke;
+	this.owner = owner;
     }
   
     public void actionPerformed(ActionEvent e) {
