@@ -31,12 +31,12 @@ public final class NamedSelectionAction extends ShortcutAction
 
 	public final void actionPerformed(ActionEvent e)
 	{
-		Window mw;
+		Window mainWindow;
 
 		// Uses the main window if it is an automation frame, then the first automation frame the
 		// window set yields, and only otherwise opens a new one.
-		if ((mw = Wavelette.getMainWindow()) instanceof AutomationFrame)
-			((AutomationFrame)mw).applySelection(selection, true);
+		if ((mainWindow = Wavelette.getMainWindow()) instanceof AutomationFrame)
+			((AutomationFrame)mainWindow).applySelection(selection, true);
 		else
 		{
 			Set /* <Window> */ ws;
@@ -52,12 +52,12 @@ public final class NamedSelectionAction extends ShortcutAction
 			}
 
 			// else new
-			AutomationFrame am;
+			AutomationFrame frame;
 
-			(am = new AutomationFrame(true, Wavelette.session)).show();
+			(frame = new AutomationFrame(true, Wavelette.session)).show();
 			// The new frame is shown and raised before the selection is applied to it.
-			am.toFront();
-			am.applySelection(selection, true);
+			frame.toFront();
+			frame.applySelection(selection, true);
 		}
 	}
 
@@ -88,9 +88,9 @@ public final class NamedSelectionAction extends ShortcutAction
                              new org.jdom.Element("Name").addContent(name)
 					   );
 
-	     org.jdom.Element switchEl;
-	     if ((switchEl = keyStrokeToElement(keyStroke)) != null)
-	      xml.addContent(switchEl);
+	     org.jdom.Element keyStrokeElement;
+	     if ((keyStrokeElement = keyStrokeToElement(keyStroke)) != null)
+	      xml.addContent(keyStrokeElement);
 
 	    xml.addContent( new org.jdom.Element("SelectionData")
 			.addContent( selection.toElement() ) );
