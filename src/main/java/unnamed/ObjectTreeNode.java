@@ -36,28 +36,28 @@ public class ObjectTreeNode extends DefaultMutableTreeNode implements ChangeList
         if (ce == null || !(ce instanceof MonitoredChangeEvent)) {
             removeAllChildren();
             // Load up the object list
-            AudioRegion iter, root = rln.getBaseRegion();
+            AudioRegion region, root = rln.getBaseRegion();
             // Below 2000 regions, children are sorted by key. At 2000 or more they follow the
             // map's iteration order. addNode switches to appending only above 2000.
             if (rln.regions.size() < 2000) {
                 Vector v = new Vector(rln.regions.keySet());
                 Collections.sort(v);
                 for (int i = 0; i < v.size(); i++) {
-                    iter = (AudioRegion) rln.regions.get(v.get(i));
+                    region = (AudioRegion) rln.regions.get(v.get(i));
                     // The base region never gets a node; subclasses filter further through
                     // acceptsObject.
-                    if (root == iter || !acceptsObject(iter))
+                    if (root == region || !acceptsObject(region))
                         continue;
-                    add(new RegionTreeNode(iter, treeModel));
+                    add(new RegionTreeNode(region, treeModel));
                 }
             } else {
                 Collection c = rln.regions.values();
                 Iterator i = c.iterator();
                 while (i.hasNext()) {
-                    iter = (AudioRegion) i.next();
-                    if (root == iter || !acceptsObject(iter))
+                    region = (AudioRegion) i.next();
+                    if (root == region || !acceptsObject(region))
                         continue;
-                    add(new RegionTreeNode(iter, treeModel));
+                    add(new RegionTreeNode(region, treeModel));
                 }
             }
             treeModel.reload(this);
@@ -104,12 +104,12 @@ public class ObjectTreeNode extends DefaultMutableTreeNode implements ChangeList
      */
     private void removeNode(String nodeName) {
         int childCount = getChildCount();
-        AudioRegion rn;
+        AudioRegion region;
         int i;
         for (i = 0; i < childCount; i++) {
-            rn = (AudioRegion)
+            region = (AudioRegion)
                     ((DefaultMutableTreeNode) getChildAt(i)).getUserObject();
-            if (rn.name.equals(nodeName))
+            if (region.name.equals(nodeName))
                 break;
         }
         if (i < childCount) {
@@ -144,9 +144,9 @@ public class ObjectTreeNode extends DefaultMutableTreeNode implements ChangeList
         }
         int i;
         for (i = 0; i < getChildCount(); i++) {
-            DefaultMutableTreeNode dmtn = (DefaultMutableTreeNode)
+            DefaultMutableTreeNode child = (DefaultMutableTreeNode)
                                               getChildAt(i);
-            String name = dmtn.getUserObject().toString();
+            String name = child.getUserObject().toString();
             if (v.name.compareTo(name) < 0)
                 break;
         }
