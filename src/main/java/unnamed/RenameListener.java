@@ -17,19 +17,19 @@ import ralbedor.Wavelette;
  */
 public final class RenameListener implements CellEditorListener {
 
-	public RenameListener(FileTreePanel notifyOnFileRename) {
-		this.owner = notifyOnFileRename;
+	public RenameListener(FileTreePanel owner) {
+		this.owner = owner;
 	}
 	private final FileTreePanel owner;
 	
 	public final void editingStopped(ChangeEvent ce) {
 		JTree tree = FileTreePanel.getTree(owner);
                 Object leaf = tree.getLastSelectedPathComponent();
-		CellEditor ce2 = tree.getCellEditor();
+		CellEditor editor = tree.getCellEditor();
                 String newName;
 		if (leaf instanceof ObjectTreeNode) {
 			ObjectTreeNode tn = (ObjectTreeNode)leaf;
-			newName = (String)ce2.getCellEditorValue();
+			newName = (String)editor.getCellEditorValue();
 			String oldName = tn.rln.getFileName();
 			BackupFile file = tn.rln.file;
 			
@@ -66,9 +66,9 @@ public final class RenameListener implements CellEditorListener {
 
                                 // The new base name must not match a region name in the file being
                                 // renamed.
-                                String test = AudioFile.fileBaseName(new File(dir, newName));
-                                AudioFile targ = (AudioFile)Wavelette.audioFileTable.get(oldName);
-                                if (targ.regions.get(test) != null) {
+                                String newBaseName = AudioFile.fileBaseName(new File(dir, newName));
+                                AudioFile renamedFile = (AudioFile)Wavelette.audioFileTable.get(oldName);
+                                if (renamedFile.regions.get(newBaseName) != null) {
 					OptionPane.showIndexedDialog(tree,	"You cannot change the name of a file to a name that\n"
 									+	"is the same as the name of a region in that file.",
 									"Bad file name", JOptionPane.OK_OPTION);
