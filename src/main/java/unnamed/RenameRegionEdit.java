@@ -1,14 +1,14 @@
 package unnamed;
 
 final public class RenameRegionEdit extends MovieEdit {
-	public String regionKey;
+	public String fileName;
 	public String oldName;
 	public String newName;
 
 	/**
-	 * When the names are equal, nothing is renamed and regionKey stays unset.
+	 * When the names are equal, nothing is renamed and fileName stays unset.
 	 */
-	public RenameRegionEdit(AudioFile audiofile, String oldName,
+	public RenameRegionEdit(AudioFile audioFile, String oldName,
 							String newName) {
 		super();
 		this.oldName = oldName;
@@ -16,10 +16,10 @@ final public class RenameRegionEdit extends MovieEdit {
 		if (oldName.equals(newName)) {
 			return;
 		} else {
-			// The file name is kept as the key, so undo and redo can find the file again in the
+			// The file name is kept, so undo and redo can find the file again in the
 			// audio file table.
-			this.regionKey = audiofile.getFileName();
-			this.applyRename(audiofile, true);
+			this.fileName = audioFile.getFileName();
+			this.applyRename(audioFile, true);
 		}
 	}
 
@@ -28,36 +28,36 @@ final public class RenameRegionEdit extends MovieEdit {
 		this.applyRename(null, false);
 	}
 
-	private void applyRename(AudioFile audiofile, boolean forward) {
-		if (audiofile == null) {
-			audiofile
+	private void applyRename(AudioFile audioFile, boolean forward) {
+		if (audioFile == null) {
+			audioFile
 				= ((AudioFile)
-				   ralbedor.Wavelette.audioFileTable.get(this.regionKey));
+				   ralbedor.Wavelette.audioFileTable.get(this.fileName));
 		}
-		final AudioRegion audioregion;
+		final AudioRegion region;
 		if (forward) {
 			// Events are paused before the remove and put, and then a single renamed event is
 			// fired.
-			audiofile.regions.pauseEvents();
-			audioregion = (AudioRegion) audiofile.regions.remove(this.oldName);
-			audioregion.name = this.newName;
-			audiofile.regions.put(this.newName, audioregion);
-			audiofile.regions.fireEvent(MonitoredChangeEvent.createRenamed(audiofile.regions, this.oldName,
-                                                                                           this.newName, audioregion, -1));
+			audioFile.regions.pauseEvents();
+			region = (AudioRegion) audioFile.regions.remove(this.oldName);
+			region.name = this.newName;
+			audioFile.regions.put(this.newName, region);
+			audioFile.regions.fireEvent(MonitoredChangeEvent.createRenamed(audioFile.regions, this.oldName,
+                                                                                           this.newName, region, -1));
 		} else {
-			audiofile.regions.pauseEvents();
-			audioregion = (AudioRegion) audiofile.regions.remove(this.newName);
-			audioregion.name = this.oldName;
-			audiofile.regions.put(this.oldName, audioregion);
-			audiofile.regions.fireEvent(MonitoredChangeEvent.createRenamed(audiofile.regions, this.newName,
-                                                                                           this.oldName, audioregion, -1));
+			audioFile.regions.pauseEvents();
+			region = (AudioRegion) audioFile.regions.remove(this.newName);
+			region.name = this.oldName;
+			audioFile.regions.put(this.oldName, region);
+			audioFile.regions.fireEvent(MonitoredChangeEvent.createRenamed(audioFile.regions, this.newName,
+                                                                                           this.oldName, region, -1));
 		}
 		// The engine is given the name the region had before this step.
-		ralbedor.Wavelette.audioEngine.renameRegion(audiofile,
+		ralbedor.Wavelette.audioEngine.renameRegion(audioFile,
 												  (forward
 												   ? this.oldName
 												   : this.newName),
-												  audioregion);
+												  region);
 	}
 
 	final public void redo() {
@@ -66,12 +66,12 @@ final public class RenameRegionEdit extends MovieEdit {
 	}
 
 	/**
-	 * Drops the names and the key once the edit is final.
+	 * Drops the names and the file name once the edit is final.
 	 */
 	final public void applyEdit() {
 		this.newName = null;
 		this.oldName = null;
-		this.regionKey = null;
+		this.fileName = null;
 	}
 
 	final public String getPresentationName() {
