@@ -60,9 +60,9 @@ public final class TrimHelper extends MovieEdit
         model.removeEvent(instance);
         Wavelette.audioEngine.removeEvent(trackIndex, instance);
 
-        RegionInstance nu = model.addRegion(newbase, newStart, instance.lockedPrev, instance.lockedNext, instance.isAtBoundary());
+        RegionInstance added = model.addRegion(newbase, newStart, instance.lockedPrev, instance.lockedNext, instance.isAtBoundary());
                                   
-        Wavelette.audioEngine.addEvent(trackIndex, nu);
+        Wavelette.audioEngine.addEvent(trackIndex, added);
         
         return newStart;
     }
@@ -83,31 +83,31 @@ public final class TrimHelper extends MovieEdit
 
             // The region removed must be exactly the one trimClip created; both equality and
             // identity are checked, and a mismatch throws.
-            AudioRegion rv = (AudioRegion) oldbase.file.regions.remove(oldbase.name);
-            if (!(rv.equals(oldbase)))
+            AudioRegion removed = (AudioRegion) oldbase.file.regions.remove(oldbase.name);
+            if (!(removed.equals(oldbase)))
             {
                 System.out.println(oldbase.describe());
-                System.out.println(rv.describe());
+                System.out.println(removed.describe());
                 throw new RuntimeException("Inconsistency detected in undoing trim (1).");
             }
 
-            if (rv != oldbase)
+            if (removed != oldbase)
             {
                 System.out.println(oldbase.describe());
-                System.out.println(rv.describe());
+                System.out.println(removed.describe());
                 throw new RuntimeException("Inconsistency detected in undoing trim (2).");
             }
 
-            Wavelette.audioEngine.removeRegion(rv);
+            Wavelette.audioEngine.removeRegion(removed);
 
             // Restores the original region, looked up by its saved name, at the original offset,
             // keeping the lock flags and boundary state.
-            RegionInstance nu = model.addRegion((AudioRegion) oldbase.file.regions.get(sourceName), 
+            RegionInstance added = model.addRegion((AudioRegion) oldbase.file.regions.get(sourceName), 
                                                 startOffset, ((RegionInstance)instance).lockedPrev,
                                                 ((RegionInstance)instance).lockedNext,
                                                 ((RegionInstance)instance).isAtBoundary());
             
-            Wavelette.audioEngine.addEvent(trackIndex, nu);
+            Wavelette.audioEngine.addEvent(trackIndex, added);
         }
         else
         {
