@@ -65,21 +65,21 @@ public final class SelectTaskDialog extends JFrame implements WindowListener, Cl
     }
 		
 		
-		BackupFile bufile = null;
+		BackupFile lastSession = null;
 		try
 		{
 			// Only the most recent file is offered. On a UserError the error is reported and the
 			// "Open Last Session" option is left out.
-			bufile = RecentFiles.getRecentFiles()[0];
+			lastSession = RecentFiles.getRecentFiles()[0];
     }
     catch (UserError ue)
     {
-			bufile = null;
+			lastSession = null;
 			ue.reportDefault();
 		}
 
 		// The anonymous listener below captures this final copy.
-		final BackupFile bfinal = bufile;
+		final BackupFile lastSessionFile = lastSession;
 		
 		Vector<Box> opts = new Vector<Box>();
 		
@@ -115,16 +115,16 @@ public final class SelectTaskDialog extends JFrame implements WindowListener, Cl
 			}
 		));
 		
-		if (bfinal != null)
+		if (lastSessionFile != null)
 		{
 			// The label is rendered as HTML, so the file name is escaped.
-			String title = "Open Last Session: <br></br>\"" + TextUtils.escapeHtml(bfinal.getName()) + "\"";
+			String title = "Open Last Session: <br></br>\"" + TextUtils.escapeHtml(lastSessionFile.getName()) + "\"";
 			opts.add(createOption("splash/open.png", title, 
 				new ActionListener() {
 					public void actionPerformed(ActionEvent ev) {
 						try
 						{
-							Wavelette.openSession(bfinal, null, false);
+							Wavelette.openSession(lastSessionFile, null, false);
 						}
 						catch (UserError uerr)
 						{
@@ -215,11 +215,11 @@ public final class SelectTaskDialog extends JFrame implements WindowListener, Cl
 		
 		// pack() runs first so the size used for centring is known.
 		this.pack();
-		Dimension mydim = this.getSize();
+		Dimension size = this.getSize();
 		// Centres the frame on its own screen. For a 1920-wide screen at x 0 and an 800-wide
 		// frame, x is 0 + 960 - 400 = 560.
 		Rectangle bounds = this.getGraphicsConfiguration().getBounds();
-		this.setLocation(bounds.x + bounds.width/2 - mydim.width/2, bounds.y + bounds.height/2 - mydim.height/2);
+		this.setLocation(bounds.x + bounds.width/2 - size.width/2, bounds.y + bounds.height/2 - size.height/2);
 		
 	}
 	
