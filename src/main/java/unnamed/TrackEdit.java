@@ -5,32 +5,32 @@ package unnamed;
  */
 public final class TrackEdit extends MovieEdit
 {
-	private final UndoStack editTarget;
+	private final UndoStack edits;
 	
 	private String presentationName;
 	
-	private TransportSession trackTarget;
+	private TransportSession session;
 
-	public TrackEdit(TransportSession fromWhere, UndoStack target, String presentationName)
+	public TrackEdit(TransportSession session, UndoStack edits, String presentationName)
 	{
 		super();
 		this.presentationName = presentationName;
-		this.editTarget = target;
-        this.trackTarget = fromWhere;
+		this.edits = edits;
+        this.session = session;
 	}
 	
 	public final void undo()
 	{
 		super.undo();
-        editTarget.undoAll();
-        if(trackTarget != null) trackTarget.beginSession();
+        edits.undoAll();
+        if(session != null) session.beginSession();
 	}
 	
 	public final void redo()
 	{
 		super.redo();
-		editTarget.redoAll();
-		if(trackTarget != null) trackTarget.beginSession();
+		edits.redoAll();
+		if(session != null) session.beginSession();
 	}
 	
 	/**
@@ -38,8 +38,8 @@ public final class TrackEdit extends MovieEdit
 	 */
 	public final void applyEdit()
 	{
-		editTarget.discardAll();
-		trackTarget = null;
+		edits.discardAll();
+		session = null;
 		presentationName = null;
 	}
 	
