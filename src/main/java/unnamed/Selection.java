@@ -55,12 +55,9 @@ class Selection {
         trackSet = new HashSet();
     }
 
-    /**
-     * b is passed on as perm to copyFrom and validate.
-     */
-    public Selection( Selection s, boolean b ) {
+    public Selection( Selection s, boolean perm ) {
         this();
-        copyFrom( s, b );
+        copyFrom( s, perm );
     }
 
     public Selection( long nStart, long nEnd, Track2 track ) {
