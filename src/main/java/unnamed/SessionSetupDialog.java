@@ -200,9 +200,9 @@ final public class SessionSetupDialog extends LookDialog implements ActionListen
         {//$NON-NLS-1$
             TimeMap timeMap = session.transport;
             int timecodeType = timeCodeTypeBox.getSelectedIndex();
-            int sampleRate = 1;
+            int sampleRateIndex = 1;
             if(sampleRateBox.getSelectedIndex() == 0)
-                sampleRate = 0;
+                sampleRateIndex = 0;
             long barsAndBeatsStart = barsBeatsOffsetField.getValue();
             // All settings are written in one call, and only then is the engine reconnected, after
             // the dialog is gone.
@@ -210,7 +210,7 @@ final public class SessionSetupDialog extends LookDialog implements ActionListen
                           wallClockOffsetField.getValue(),
                           timeCodeOffsetField.getValue(),
                           timecodeType,
-                          sampleRate,
+                          sampleRateIndex,
                           barsAndBeatsStart,
                           tempoKnob.asInt(0L),
                           timeSigNumerator.asInt(0L),
@@ -315,8 +315,8 @@ final public class SessionSetupDialog extends LookDialog implements ActionListen
     /**
      * Lets the anonymous notifier reach the private button.
      */
-    public static JButton getOkButton(SessionSetupDialog session)
+    public static JButton getOkButton(SessionSetupDialog dialog)
     {
-    	return session.okButton;
+    	return dialog.okButton;
     }
 }
