@@ -57,7 +57,7 @@ public final class MuteButton extends ColorButton implements ParameterListener,
         lastState = -1;
         // Sets the first icon at construction. lastState -1 makes sure this first call always
         // updates.
-        init();
+        updateIcon();
         setFocusable(false);
     }
 
@@ -77,14 +77,14 @@ public final class MuteButton extends ColorButton implements ParameterListener,
     }
 
     public final void parameterChanged(ParameterChangeEvent parameterChangeEvent) {
-        init();
+        updateIcon();
     }
 
     /**
      * State 0 when muted. State 2 when the solo value is above zero and arm and automation are
      * both off. State 1 otherwise.
      */
-    private void init() {
+    private void updateIcon() {
         // The border is read before setIcon and set again afterwards, so icon changes keep the
         // current border.
         Border b = getBorder();
@@ -119,6 +119,6 @@ public final class MuteButton extends ColorButton implements ParameterListener,
     }
 
     public final void stateChanged(ChangeEvent changeEvent) {
-        init();
+        updateIcon();
     }
 }

@@ -46,7 +46,7 @@ public final class SoloButton extends ColorButton implements ParameterListener, 
         soloParameter.addListener(this);
         soloStateParameter.addListener(this);
         trackParameter.addListener(this);
-        init();
+        updateIcon();
         setFocusable(false);
     }
 
@@ -57,13 +57,13 @@ public final class SoloButton extends ColorButton implements ParameterListener, 
     }
 
     public final void parameterChanged(ParameterChangeEvent parameterChangeEvent) {
-        init();
+        updateIcon();
     }
 
     /**
      * State 0 when soloed, 2 when only soloState is set, 1 otherwise.
      */
-    private void init() {
+    private void updateIcon() {
         Border b = getBorder();
         int state;
         if (soloParameter.isPositive(0)) {
