@@ -105,12 +105,12 @@ public final class ViewSettings extends ShortcutAction {
 
 			miniStates = new WeakHashMap();
 			while (ti.hasNext()) {
-				Element i = (Element) ti.next();
+				Element trackElement = (Element) ti.next();
 
-				String trackName = i.getChildText("Name");
+				String trackName = trackElement.getChildText("Name");
 				// Only the presence of a Mini child counts. The Normal child written by toXml is
 				// ignored and reads as false.
-				boolean mini = (i.getChildText("Mini") != null);
+				boolean mini = (trackElement.getChildText("Mini") != null);
 
 				Track2 t;
 				if (trackName != null) {
@@ -127,10 +127,10 @@ public final class ViewSettings extends ShortcutAction {
 
 				trackHeights = new WeakHashMap();
 				while (ti.hasNext()) {
-					Element i = (Element) ti.next();
+					Element trackElement = (Element) ti.next();
 
-					String trackName = i.getChildText("Name");
-					int height = Integer.parseInt(i.getChildText("Height"));
+					String trackName = trackElement.getChildText("Name");
+					int height = Integer.parseInt(trackElement.getChildText("Height"));
 
 					Track2 t;
 					if (trackName != null) {
@@ -146,10 +146,10 @@ public final class ViewSettings extends ShortcutAction {
 
 				trackMagnifications = new WeakHashMap();
 				while (ti.hasNext()) {
-					Element i = (Element) ti.next();
+					Element trackElement = (Element) ti.next();
 
-					String trackName = i.getChildText("Name");
-					double magnification = Double.parseDouble(i
+					String trackName = trackElement.getChildText("Name");
+					double magnification = Double.parseDouble(trackElement
 							.getChildText("Magnification"));
 
 					Track2 t;
@@ -167,10 +167,10 @@ public final class ViewSettings extends ShortcutAction {
 				// Assigned to a WeakHashMap field, so this map type must stay a WeakHashMap.
 				automationViews = new AutomationViewMap();
 				while (ti.hasNext()) {
-					Element i = (Element) ti.next();
+					Element trackElement = (Element) ti.next();
 
-					String trackName = i.getChildText("Name");
-					int effectIndex = Integer.parseInt(i
+					String trackName = trackElement.getChildText("Name");
+					int effectIndex = Integer.parseInt(trackElement
 							.getChildText("AutomationEffectIndex"));
 
 					Track2 t;
@@ -288,11 +288,11 @@ public final class ViewSettings extends ShortcutAction {
 			while (ti.hasNext()) {
 				Track2 t = (Track2) ti.next();
 
-				Element i = new Element("Track");
-				i.addContent(new Element("Name").setText(t.name));
-				i.addContent(new Element("Height").setText(((Integer) trackHeights.get(t))
+				Element trackElement = new Element("Track");
+				trackElement.addContent(new Element("Name").setText(t.name));
+				trackElement.addContent(new Element("Height").setText(((Integer) trackHeights.get(t))
 						.toString()));
-				te.addContent(i);
+				te.addContent(trackElement);
 			}
 			e.addContent(te);
 		}
@@ -304,11 +304,11 @@ public final class ViewSettings extends ShortcutAction {
 			while (ti.hasNext()) {
 				Track2 t = (Track2) ti.next();
 
-				Element i = new Element("Track");
-				i.addContent(new Element("Name").setText(t.name));
-				i.addContent(new Element("Magnification").setText(
+				Element trackElement = new Element("Track");
+				trackElement.addContent(new Element("Name").setText(t.name));
+				trackElement.addContent(new Element("Magnification").setText(
 						((Double) trackMagnifications.get(t)).toString()));
-				te.addContent(i);
+				te.addContent(trackElement);
 			}
 			e.addContent(te);
 		}
@@ -320,11 +320,11 @@ public final class ViewSettings extends ShortcutAction {
 			while (ti.hasNext()) {
 				Track2 t = (Track2) ti.next();
 
-				Element i = new Element("Track");
-				i.addContent(new Element("Name").setText(t.name));
-				i.addContent(new Element("AutomationEffectIndex")
+				Element trackElement = new Element("Track");
+				trackElement.addContent(new Element("Name").setText(t.name));
+				trackElement.addContent(new Element("AutomationEffectIndex")
 						.setText(((Integer) automationViews.get(t)).toString()));
-				te.addContent(i);
+				te.addContent(trackElement);
 			}
 			e.addContent(te);
 		}
@@ -336,15 +336,15 @@ public final class ViewSettings extends ShortcutAction {
 			while (ti.hasNext()) {
 				Track2 t = (Track2) ti.next();
 
-				Element i = new Element("Track");
-				i.addContent(new Element("Name").setText(t.name));
+				Element trackElement = new Element("Track");
+				trackElement.addContent(new Element("Name").setText(t.name));
 				if (((Boolean) miniStates.get(t)).booleanValue()) {
-					i.addContent(new Element("Mini"));
+					trackElement.addContent(new Element("Mini"));
 				}
 				else {
-					i.addContent(new Element("Normal"));
+					trackElement.addContent(new Element("Normal"));
 				}
-				te.addContent(i);
+				te.addContent(trackElement);
 			}
 			e.addContent(te);
 		}
