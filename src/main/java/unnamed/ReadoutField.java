@@ -10,9 +10,9 @@ public final class ReadoutField extends JTextField implements HelpListener
 {
 
     /** The generator of the events for this widget. */
-    public ComponentHelp listener;
+    public ComponentHelp help;
 
-    public ReadoutField(ComponentHelp listener)
+    public ReadoutField(ComponentHelp help)
     {
         super();
         setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
@@ -20,15 +20,15 @@ public final class ReadoutField extends JTextField implements HelpListener
 
         // A null argument gets a private ComponentHelp. The field still registers with it but only
         // shows what that instance reports.
-        if (listener == null) {
-            listener = new ComponentHelp();
+        if (help == null) {
+            help = new ComponentHelp();
         }
 
-        this.listener = listener;
+        this.help = help;
         this.setEditable(false);
         this.setFocusable(false);
 
-        listener.addListener(this);
+        help.addListener(this);
     }
 
     public final void onHelpChanged(KeyDescription key)

@@ -35,7 +35,7 @@ public final class TransportWindow extends JFrame implements WindowListener, Ite
     }
     setIconImage(Wavelette.loadIcon("xo/WindowIcon.png", "XO").getImage());
     ReadoutField readout = new ReadoutField(null);
-    transportPanel = new TransportPanel(null, false, readout.listener, this, null, 3, 3);
+    transportPanel = new TransportPanel(null, false, readout.help, this, null, 3, 3);
     new AppMenuBar(Wavelette.session, this, this);
     getContentPane().add(transportPanel);
     LookPanel pnlReadout = new LookPanel(new GridLayout(1,1));
