@@ -90,14 +90,14 @@ implements Icon, PropertyChangeListener
 				this.chars[z] = new String(chars,z,1);
 				// Small kana get kind 1 and the two listed punctuation marks kind 2; paintIcon
 				// shifts both instead of centring them.
-				String printChars = "ぁぃぅぇぉっゃゅょゎァィゥェォッャュョヮヵヶ";
-				String upChars = "、。";
-				if(printChars.indexOf(charAt) >= 0)
+				String smallKana = "ぁぃぅぇぉっゃゅょゎァィゥェォッャュョヮヵヶ";
+				String raisedPunctuation = "、。";
+				if(smallKana.indexOf(charAt) >= 0)
 				{
 					// small kana, drawn shifted up and right
 					charKinds[z] = 1;
 				}
-				else if(upChars.indexOf(charAt) >= 0)
+				else if(raisedPunctuation.indexOf(charAt) >= 0)
 				{
 					// punctuation, drawn further up and right
 					charKinds[z] = 2;
