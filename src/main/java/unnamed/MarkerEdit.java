@@ -108,7 +108,7 @@ public class MarkerEdit extends MovieEdit {
 		int index = -1;
 		// The removed marker's index is reused so that the inserted marker takes its slot. It is
 		// -1 when nothing was removed.
-		if (deleteSrc != null) index = markerList.removeLocation((ShortcutAction) deleteSrc);
+		if (deleteSrc != null) index = markerList.removeLocation(deleteSrc);
 
 		if (insertItem != null) {
 			markerList.addMarker(insertItem.name, insertItem.start, insertItem.keyStroke, index);

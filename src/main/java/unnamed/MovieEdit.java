@@ -66,14 +66,14 @@ abstract public class MovieEdit extends AbstractUndoableEdit
     public static void undoAll(Collection<Track2> colls)
     {
         for(Iterator<Track2> i = colls.iterator(); i.hasNext();)
-            ((Track2)i.next()).events.disableEvents();
+            i.next().events.disableEvents();
     }
 
     public static void redoAll(Collection<Track2> colls)
     {
         for(Iterator<Track2> i = colls.iterator(); i.hasNext();)
         {
-            Track2 coll = (Track2)i.next();
+            Track2 coll = i.next();
             coll.events.enableAndFire(MonitoredChangeEvent.createUnknown(coll.events));
         }
     }

@@ -15,12 +15,12 @@ final public class NotifierWindowAdapter extends WindowAdapter {
 	 * twice.
 	 */
 	final public void windowClosing(java.awt.event.WindowEvent event) {
-		this.owner.stateChanged((javax.swing.event.ChangeEvent)null);
+		this.owner.stateChanged(null);
 		return;
 	}
 
 	final public void windowClosed(java.awt.event.WindowEvent event) {
-		this.owner.stateChanged((javax.swing.event.ChangeEvent)null);
+		this.owner.stateChanged(null);
 		return;
 	}
 }

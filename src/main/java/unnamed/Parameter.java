@@ -72,8 +72,8 @@ public abstract class Parameter
 
 	public abstract void setValue(double value, int time);
 	public final void setValue(double value) { setValue(value, 0); }
-	public final void setValue(float value) { setValue((double)value, 0); }
-	public final void setValue(boolean value) { setValue((double)(value ? 1 : 0), 0); }
+	public final void setValue(float value) { setValue(value, 0); }
+	public final void setValue(boolean value) { setValue(value ? 1 : 0, 0); }
 	/**
 	 * Throws NumberFormatException for non-numeric text and NullPointerException for null.
 	 */

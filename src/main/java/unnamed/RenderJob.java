@@ -10,8 +10,8 @@ public final class RenderJob implements Runnable {
 	public long startTime;
 	public long endTime;
 	public long sampleOffset;
-	public byte[][] overviewData = (byte[][]) null;
-	public float[][] waveformData = (float[][]) null;
+	public byte[][] overviewData = null;
+	public float[][] waveformData = null;
 	public int channelCount;
 	public Long requestedIndex = new Long(-1L);
 	public Long nextResult = null;
