@@ -115,7 +115,7 @@ public final class MixWindow extends BaseWindow implements Configurable,
         main.add(scrollTarget);
         main.add(bottomBar, BorderLayout.SOUTH);
         getContentPane().add(main);
-        Wavelette.settings.addListener((Configurable) this);
+        Wavelette.settings.addListener(this);
         TransportSession.getTracks().addListener(this);
         // pack() runs first so getBounds() below returns the laid-out size.
         pack();

@@ -68,8 +68,8 @@ public final class SavePresetAction extends AbstractAction {
             // Runs only on OK. Passes the track's session index, the effect's list index, 2 for
             // local or 1 for user, and the name as typed. The engine answers with the preset it
             // saved, which the preset combo then offers.
-            String saved = callback.savePreset( ( t = ( ( PluginEffect.PluginTrackPanel )trackPanel ).effect.getEffectsList().owner ).session.indexOf( t ),
-                                 ( ( PluginEffect.PluginTrackPanel )trackPanel ).effect.getEffectsList().indexOf( ( ( PluginEffect.PluginTrackPanel )trackPanel ).effect ) ,
+            String saved = callback.savePreset( ( t = trackPanel.effect.getEffectsList().owner ).session.indexOf( t ),
+                                 trackPanel.effect.getEffectsList().indexOf( trackPanel.effect ) ,
                                  rb2.isSelected() ? 2 : 1, field.getText() );
             if ( saved != null ) {
                 String[] preset = saved.split( " ", 3 );

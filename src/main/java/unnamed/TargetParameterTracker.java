@@ -346,7 +346,7 @@ public final class TargetParameterTracker implements ChangeListener {
 			targeted = true;
 		}
 		selector.setText(label);
-		((SelectParameterItem)selector).rebuildMenu(targeted);
+		selector.rebuildMenu(targeted);
 	}
 	
 }

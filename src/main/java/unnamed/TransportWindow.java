@@ -52,11 +52,11 @@ public final class TransportWindow extends JFrame implements WindowListener, Ite
 
     // Register with Cocoa
     try {
-      Platform.registerApp((OSXApp)this);
+      Platform.registerApp(this);
     } catch (UserError e) {
       e.report(this);
     }
-    Platform.configure((JFrame)this);
+    Platform.configure(this);
     KeyBindings.install(this);
   }
   
