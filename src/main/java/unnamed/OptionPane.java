@@ -247,7 +247,7 @@ public final class OptionPane extends LookPanel implements ActionListener {
             String[] lines = text.split("\n");
             
             if (lines.length == 1) {
-                StyledLabel label = new StyledLabel((String) regContents);
+                StyledLabel label = new StyledLabel(text);
                 label.setLook(3);
                 label.setAlignmentX(LEFT_ALIGNMENT);
                 return label;

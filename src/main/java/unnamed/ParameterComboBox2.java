@@ -103,7 +103,7 @@ public final class ParameterComboBox2 extends StyledComboBox implements ItemList
 		int index = (getSelectedIndex() + offset);
 		if (parameter.asInt(link == null ? 0 : link.position) != index) {
 			parameter.startOverride();
-			parameter.setValue((float) index);
+			parameter.setValue(index);
 			parameter.endOverride();
 		}
 		setup();

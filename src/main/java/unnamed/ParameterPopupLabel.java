@@ -141,7 +141,7 @@ public class ParameterPopupLabel extends ColorButton implements MouseListener, P
 		JRadioButtonMenuItem item;
 		item = (JRadioButtonMenuItem) ae.getSource();
 		for (int i = 0; i < items.size(); i++)
-			if (((JRadioButtonMenuItem) items.get(i)) == item)
+			if (items.get(i) == item)
 			{
 				double value;
 				// Choosing the already-current value does not set the parameter again.

@@ -469,8 +469,8 @@ public final class TimeMap implements ParameterListener {
 		double beatsAtTime = 0.0;
 		// 96 ticks per beat. At 44100 Hz and 120 BPM, 44100 samples are 2 beats, which is 192
 		// ticks.
-		if(sampleRateIndex == 0) beatsAtTime = (double) (sampleCount / (44100.0 * 60.0) * baseTempo * 96);
-		else if(sampleRateIndex == 1) beatsAtTime = (double) (sampleCount / (48000.0 * 60.0) * baseTempo * 96);
+		if(sampleRateIndex == 0) beatsAtTime = sampleCount / (44100.0 * 60.0) * baseTempo * 96;
+		else if(sampleRateIndex == 1) beatsAtTime = sampleCount / (48000.0 * 60.0) * baseTempo * 96;
 		long fractionalBeats = roundValue ? Math.round(beatsAtTime) : (long) beatsAtTime;
 		position.bar = fractionalBeats / 96 / timeSigNumerator;
 		// For negative positions the bar moves one further down, so beat and tick stay
@@ -524,9 +524,9 @@ public final class TimeMap implements ParameterListener {
 		if(!absolute) sampleCount -= wallClockZero;
 		double actualSeconds = 0;
 		if(sampleRateIndex == 0) {
-			actualSeconds = (double) (sampleCount / 44100.0);
+			actualSeconds = sampleCount / 44100.0;
 		} else if(sampleRateIndex == 1) {
-			actualSeconds = (double) (sampleCount / 48000.0);
+			actualSeconds = sampleCount / 48000.0;
 		} else{
 			throw new RuntimeException("Unknown Sample Rate");
 		}

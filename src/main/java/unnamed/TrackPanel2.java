@@ -459,7 +459,7 @@ public final class TrackPanel2 extends JPanel
                 // stay aligned with track.effects even when Output or effects without automation
                 // are skipped.
                 if(!name.equals("Output") && e.hasAutomatedParam())
-                    addItem(e.getDisplayName(), (double) i);
+                    addItem(e.getDisplayName(), i);
             }
             
             // Every rebuild resets the selection to None, so changing the effect list clears the

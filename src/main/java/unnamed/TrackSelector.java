@@ -294,7 +294,7 @@ final public class TrackSelector extends StyledComboBox implements ParameterList
             // instead of reselecting.
             this.updating = true;
             this.selectorParameter.startOverride();
-            this.selectorParameter.setValue((float)trackIndex);
+            this.selectorParameter.setValue(trackIndex);
             this.selectorParameter.endOverride();
             this.updating = false;
         }

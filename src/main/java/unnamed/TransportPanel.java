@@ -397,7 +397,7 @@ public final class TransportPanel extends LookPanel implements ActionListener, R
         statusRow.setLook(1);
         statusField = new JTextField(14);
         // Two thirds of the default font size, e.g. 12 pt becomes 8 pt.
-        statusField.setFont(statusField.getFont().deriveFont(((float)(statusField.getFont().getSize2D() * 2.0f / 3.0f))));
+        statusField.setFont(statusField.getFont().deriveFont(statusField.getFont().getSize2D() * 2.0f / 3.0f));
         statusField.setBorder(null);
         statusField.setFocusable(false);
         statusField.setEditable(false);

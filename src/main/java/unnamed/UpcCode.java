@@ -18,7 +18,7 @@ final public class UpcCode
         for(int i = 0; i < 13 && i < data.length; i++)
         {
             digits[i] = Character.isDigit((char)data[i]) ?
-                    (byte)data[i] :
+                    data[i] :
                     //48 == '0' in US-ASCII
                     (byte)48;
         }
