@@ -34,8 +34,7 @@ public final class PlaybackMonitor implements Runnable
      */
     public final void run()
       {
-        final long thisTime;
-        long deltaTime = (thisTime = System.currentTimeMillis()) - lastTime;
+        long deltaTime = System.currentTimeMillis() - lastTime;
         final float threshold = TransportPanel.latencyThreshold;
         final boolean late = (serverState.getSequence() != sequence);
         // Timing is only adjusted while actively monitoring and not stopped

@@ -19,9 +19,8 @@ public final class SplashTimer extends Thread {
 	// Closing runs on the event dispatch thread.
 	SwingUtilities.invokeLater(new Runnable() {
 		public void run(){
-		    SplashDialog d = dialog;
-		    d.hide();
-		    d.dispose();
+		    dialog.hide();
+		    dialog.dispose();
 		}
 	    });
     }

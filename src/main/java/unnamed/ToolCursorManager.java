@@ -335,9 +335,8 @@ public final class ToolCursorManager implements ParameterListener, ChangeListene
 	 * Types with no map entry, such as 0 or -1, give null.
 	 */
 	private static Cursor cursorFor(int cursorType) {
-		Cursor ret;
 		initCursors();
-		return ret = (Cursor)cursorMap.get(new Integer(cursorType));
+		return (Cursor)cursorMap.get(new Integer(cursorType));
 	}
 	private static Image cursorImageFor(int cursorType) {
 		initCursors();
