@@ -244,8 +244,7 @@ public final class TrackPanel2 extends JPanel
     
     public final Dimension getPreferredSize()
     {
-        Dimension d = super.getPreferredSize();
-        return d;
+        return super.getPreferredSize();
     }
 
     public final DoubleParameter getViewModel() { return trackHeader.fullViewModel; }
@@ -256,14 +255,12 @@ public final class TrackPanel2 extends JPanel
      */
     public final Dimension getMinimumSize()
     {
-        Dimension d = super.getPreferredSize();
-        return d;
+        return super.getPreferredSize();
     }
     
     public final Dimension getMaximumSize()
     {
-        Dimension d = super.getPreferredSize();
-        return d;
+        return super.getPreferredSize();
     }
 
     
