@@ -37,8 +37,7 @@ public final class TrackList extends MonitoredList
 		soloCount.setIndex(0);
 		for (int i = 0; i < size(); i++)
 		{
-			Track2 track;
-			(track = (Track2) get(i)).resetSolo();
+			((Track2) get(i)).resetSolo();
 		}
 		// Zeroed again after the reset pass, so the count always restarts from zero whatever
 		// resetSolo did.
@@ -142,8 +141,7 @@ public final class TrackList extends MonitoredList
 
 	public final void deleteTrack(int trackNum)
 	{
-		Track2 track;
-		(track = (Track2) get(trackNum)).clearEvents();
+		((Track2) get(trackNum)).clearEvents();
 		// Goes through remove(int), so the solo count is adjusted.
 		remove(trackNum);
 	}
@@ -232,8 +230,7 @@ public final class TrackList extends MonitoredList
 	public final boolean add(Object o)
 	{
 		boolean result = super.add(o);
-		Track2 track;
-		if (((track = (Track2) o)).solo.isPositive(0))
+		if (((Track2) o).solo.isPositive(0))
 		{
 			soloCount.increment(1);
 			changeCount.increment(0);
@@ -244,8 +241,7 @@ public final class TrackList extends MonitoredList
 	public final void insertAt(Object o, int index)
 	{
 		super.insertAt(o, index);
-		Track2 track;
-		if (((track = (Track2) o)).solo.isPositive(0))
+		if (((Track2) o).solo.isPositive(0))
 		{
 			soloCount.increment(1);
 			changeCount.increment(0);
@@ -259,9 +255,8 @@ public final class TrackList extends MonitoredList
 		boolean result = super.addAll(c);
 		Iterator iterator;
 		int solo = 0;
-		Track2 track;
 		for (iterator = c.iterator(); iterator.hasNext();)
-			if ((track = (Track2) iterator.next()).solo.isPositive(0))
+			if (((Track2) iterator.next()).solo.isPositive(0))
 				solo++;
 		soloCount.increment(solo);
 		changeCount.increment(0);
@@ -273,9 +268,8 @@ public final class TrackList extends MonitoredList
 		boolean result = super.addAll(index, c);
 		Iterator iterator;
 		int solo = 0;
-		Track2 track;
 		for (iterator = c.iterator(); iterator.hasNext();)
-			if ((track = (Track2) iterator.next()).solo.isPositive(0))
+			if (((Track2) iterator.next()).solo.isPositive(0))
 				solo++;
 		soloCount.increment(solo);
 		changeCount.increment(0);
@@ -286,9 +280,8 @@ public final class TrackList extends MonitoredList
 	{
 		int solo = 0;
 		Iterator iterator;
-		Track2 track;
 		for (iterator = iterator(); iterator.hasNext();)
-			if ((track = (Track2) iterator.next()).solo.isPositive(0))
+			if (((Track2) iterator.next()).solo.isPositive(0))
 				solo++;
 		soloCount.increment(-solo);
 		changeCount.increment(0);
@@ -325,10 +318,9 @@ public final class TrackList extends MonitoredList
 	{
 		Iterator iterator;
 		int solo = 0;
-		Track2 track;
 		// Solo members are counted from the argument before removal.
 		for (iterator = collection.iterator(); iterator.hasNext();)
-			if ((track = (Track2) iterator.next()).solo.isPositive(0))
+			if (((Track2) iterator.next()).solo.isPositive(0))
 				solo++;
 		boolean result;
 		result = super.removeAll(collection);
@@ -341,9 +333,8 @@ public final class TrackList extends MonitoredList
 	{
 		int solo = 0;
 		Iterator iterator;
-		Track2 track;
 		for (iterator = iterator(); iterator.hasNext();)
-			if ((track = (Track2) iterator.next()).solo.isPositive(0))
+			if (((Track2) iterator.next()).solo.isPositive(0))
 				solo++;
 		soloCount.increment(-solo);
 		changeCount.increment(0);
@@ -364,10 +355,9 @@ public final class TrackList extends MonitoredList
 		// Net change: -1 if the replaced track was soloed, +1 if the new one is. Swapping soloed
 		// for soloed leaves the count alone.
 		int change = 0;
-		Track2 track;
 		if (((Track2) result).solo.isPositive(0))
 			change--;
-		if ((track = (Track2) o).solo.isPositive(0))
+		if (((Track2) o).solo.isPositive(0))
 			change++;
 		if (change != 0)
 		{
@@ -381,10 +371,9 @@ public final class TrackList extends MonitoredList
 	{
 		Object result = super.set(index, o);
 		int change = 0;
-		Track2 track;
 		if (((Track2) result).solo.isPositive(0))
 			change--;
-		if ((track = (Track2) o).solo.isPositive(0))
+		if (((Track2) o).solo.isPositive(0))
 			change++;
 		if (change != 0)
 		{
