@@ -238,9 +238,8 @@ public final class RecordingChannelModel implements PositionListener
             e.reportDefault() ;
             return ;
         }
-        TrackList trackList ;
         MovieEdit e ;    
-        track = ((Track2) (trackList = Wavelette.trackList ).get( trackIndex ));    
+        track = ((Track2) Wavelette.trackList.get( trackIndex ));    
         if ( file != null )  {
             AudioRegion p = file.getBaseRegion() ;
 
@@ -297,15 +296,14 @@ public final class RecordingChannelModel implements PositionListener
             // Re-clamps first, since the available channel count may have changed while recording.
             clampChannels( track, getChannelCount( true ) ) ;
             File trackFile = TrackList.trackFile( track ) ;
-            boolean success ;
-            if ( !(success = TransportSession.getStateBus().setChannelRecording(  
+            if ( !TransportSession.getStateBus().setChannelRecording(  
                 trackIndex, 
                 track.recording.getInt( 0 ),
                 computeLastChannel( track, getChannelCount( true ) ), 
                 trackFile, 
                 bitDepths[ track.bitDepth.getInt( 0 ) ], 
                 true 
-            ) ) )  insertCount-- ;
+            ) )  insertCount-- ;
             recording = false ;
             fireChanged() ;
         } 
