@@ -60,10 +60,9 @@ public final class SavePresetAction extends AbstractAction {
         panel.add( tempPanel, BorderLayout.SOUTH );
 
         Track2 t;
-        int result;
-        if ( ( result = OptionPane.showOptionDialogAt( trackPanel, panel, "Save Audio Unit Preset",
+        if ( OptionPane.showOptionDialogAt( trackPanel, panel, "Save Audio Unit Preset",
                              JOptionPane.OK_CANCEL_OPTION,
-                             JOptionPane.QUESTION_MESSAGE ) ) == JOptionPane.OK_OPTION ) {
+                             JOptionPane.QUESTION_MESSAGE ) == JOptionPane.OK_OPTION ) {
 
             // Runs only on OK. Passes the track's session index, the effect's list index, 2 for
             // local or 1 for user, and the name as typed. The engine answers with the preset it
