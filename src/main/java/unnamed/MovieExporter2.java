@@ -180,8 +180,7 @@ public final class MovieExporter2 {
 				if (id == null) throw new IOException("QuickTime video podcast exporter could not be found: you may need to check your QuickTime installation.");
 				exporter = new MovieExporter(id);
 				try {
-					final String suffix0 = QTUtils.fromOSType(exporter.getExportFileNameExtension());
-					suffix = suffix0.replaceAll(" ", "");
+					suffix = QTUtils.fromOSType(exporter.getExportFileNameExtension()).replaceAll(" ", "");
 				}
 				catch (StdQTException e) {
 					// Used when the exporter cannot report its own extension.
@@ -226,9 +225,8 @@ public final class MovieExporter2 {
 					}
 				}
 				try {
-					final String suffix0 = QTUtils.fromOSType(exporter.getExportFileNameExtension());
 					// take out spaces, especially in AAC
-					suffix = suffix0.replaceAll(" ", "");
+					suffix = QTUtils.fromOSType(exporter.getExportFileNameExtension()).replaceAll(" ", "");
 				}
 				catch (StdQTException e) {
 					// leave the suffix unset
