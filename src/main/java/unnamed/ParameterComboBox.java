@@ -19,14 +19,14 @@ public final class ParameterComboBox extends StyledComboBox implements ItemListe
      * Owner and parameterKey may be null; setup() then registers no help key.
      */
     private ParameterComboBox(Object[] items, double[] values, Parameter parameter, ComponentHelp owner, String parameterKey) {
-        super(items);AutomatedParameter automated;
+        super(items);
         this.owner = owner;
         this.parameterKey = parameterKey;
         this.parameter = parameter;
         this.values = values;
         // Only a parameter that is currently automated is rejected; a non-automated
         // AutomatedParameter is accepted.
-        if(parameter instanceof AutomatedParameter) if((automated = (AutomatedParameter)parameter).isAutomated()) throw new RuntimeException("AutomatedParameter not allowed here.");
+        if(parameter instanceof AutomatedParameter) if(((AutomatedParameter)parameter).isAutomated()) throw new RuntimeException("AutomatedParameter not allowed here.");
         addItemListener(this);
         parameter.addListener(this);
         // Sets the initial selection from the parameter's current value before the box is shown.
