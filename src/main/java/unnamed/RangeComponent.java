@@ -83,12 +83,11 @@ public abstract class RangeComponent extends JComponent {
     }
 
     public final void paintRange(Graphics2D g, long start, long end) {
-        RangeComponent parent = this;
         // Nothing is drawn when the range lies wholly outside the visible start and end.
-        if (end < parent.getStart()) {
+        if (end < getStart()) {
             return;
         }
-        if (start > parent.getEnd()) {
+        if (start > getEnd()) {
             return;
         }
         if (start > end) {
@@ -101,8 +100,8 @@ public abstract class RangeComponent extends JComponent {
         int x = pixelFor(start);
         int w = pixelFor(end) - x;
 
-        boolean leftHidden = start < parent.getStart();
-        boolean rightHidden = end > parent.getEnd();
+        boolean leftHidden = start < getStart();
+        boolean rightHidden = end > getEnd();
         // A range one pixel wide or less is drawn as a vertical line.
         if (w <= 1) {
             g.drawLine(x, 0, x, h);

@@ -56,7 +56,7 @@ public final class SelectTaskDialog extends JFrame implements WindowListener, Cl
 		// would pile up.
 		this.getContentPane().removeAll();
 		
-		AppMenuBar menubar = new AppMenuBar(Wavelette.session, this, instance);
+		new AppMenuBar(Wavelette.session, this, instance);
 		
     if (this.getContentPane() instanceof JComponent)
     {

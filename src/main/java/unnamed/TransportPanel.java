@@ -267,9 +267,7 @@ public final class TransportPanel extends LookPanel implements ActionListener, R
                     if(monitor != null) monitor.waitForStop();
                     // The constructor starts its thread. Storing it in monitors is what stops
                     // later calls from starting another.
-                    final PlaybackMonitor newMonitor = new PlaybackMonitor(TransportPanel.this, serverState);
-
-                    monitors.put(serverState, newMonitor);
+                    monitors.put(serverState, new PlaybackMonitor(TransportPanel.this, serverState));
                   }
               }
 
