@@ -35,10 +35,9 @@ public final class TrackParameterEdit extends MovieEdit {
 				// matrix cell plus the target parameter. For example, 2 channels into 2 gives 5
 				// parameters. Otherwise the default is the identity matrix, or all 1.0 when either
 				// dimension is 1.
-				DoubleParameter param = (cellCount == effectIO.getParameters().size()-1) ?
+				targetValues[i][j] = (cellCount == effectIO.getParameters().size()-1) ?
 					new DoubleParameter(effectIO.getParameter(k).getValue(0L)) :
 					new DoubleParameter((i == j || targetValues.length == 1 || targetValues[i].length == 1) ? 1.0 : 0.0);
-				targetValues[i][j] = param;
 				k ++;
 			}
 		}
