@@ -240,14 +240,14 @@ public final class MixWindow extends BaseWindow implements Configurable,
 
     /**
      * Incremental cases keep trackViews aligned with trackList. Unrecognized types rebuild
-     * everything and return early, because rebuildTrackViews already refreshes. Type 7 changes
+     * everything and return early, because rebuildTrackViews already refreshes. A rename changes
      * nothing but still refreshes.
      */
     public final void stateChanged(ChangeEvent ce) {
         TrackPanel tp;
         MonitoredChangeEvent mce = (MonitoredChangeEvent) ce;
         switch (mce.type) {
-        case 1:
+        case MonitoredChangeEvent.ChangeEvent_ADDED:
             {
                 // a track was inserted
                 int index = mce.index;
@@ -261,13 +261,13 @@ public final class MixWindow extends BaseWindow implements Configurable,
                 trackViews.insertElementAt(tp, index);
                 break;
             }
-        case 3:
+        case MonitoredChangeEvent.ChangeEvent_REMOVED:
             {
                 // a track was removed
                 trackViews.remove(mce.newIndex);
                 break;
             }
-        case 6:
+        case MonitoredChangeEvent.ChangeEvent_CHANGED:
             {
                 // a track copy was inserted
                 int index = mce.newIndex;
@@ -281,9 +281,9 @@ public final class MixWindow extends BaseWindow implements Configurable,
                 trackViews.insertElementAt(tp, index);
                 break;
             }
-        case 7:
+        case MonitoredChangeEvent.ChangeEvent_RENAMED:
             break;
-        case 8:
+        case MonitoredChangeEvent.ChangeEvent_REORDERED:
             {
                 // a track was moved
                 tp = (TrackPanel) trackViews.remove(mce.newIndex);

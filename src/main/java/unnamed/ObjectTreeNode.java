@@ -64,27 +64,27 @@ public class ObjectTreeNode extends DefaultMutableTreeNode implements ChangeList
         } else {
             MonitoredChangeEvent mce = (MonitoredChangeEvent) ce;
             switch (mce.type) {
-            case 1:
+            case MonitoredChangeEvent.ChangeEvent_ADDED:
                 {
                     AudioRegion v = (AudioRegion) rln.regions.get(mce.newValue);
                     addNode(v);
                     break;
                 }
-            case 3:
+            case MonitoredChangeEvent.ChangeEvent_REMOVED:
                 {
                     removeNode((String) mce.oldValue);
                     break;
                 }
             // The node named newName is removed, then re-added from the region now stored under
             // that name.
-            case 7:
+            case MonitoredChangeEvent.ChangeEvent_RENAMED:
                 {
                     removeNode(mce.newName);
                     addNode((AudioRegion) rln.regions.get(mce.newName));
                     break;
                 }
-            // Type 100 leaves the tree unchanged.
-            case 100:
+            // A derived event leaves the tree unchanged.
+            case MonitoredChangeEvent.ChangeEvent_DERIVED:
                 {
                     return;
                 }

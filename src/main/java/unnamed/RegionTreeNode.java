@@ -26,9 +26,9 @@ public final class RegionTreeNode extends DefaultMutableTreeNode implements Chan
 	public final void stateChanged(ChangeEvent e) {
 		if (e instanceof MonitoredChangeEvent) {
 			MonitoredChangeEvent me = (MonitoredChangeEvent) e;
-			// Type 7 carries the new name. A node refreshes only when that name is its own
+			// A rename carries the new name. A node refreshes only when that name is its own
 			// region's.
-			if (me.type == 7
+			if (me.type == MonitoredChangeEvent.ChangeEvent_RENAMED
 				&&
 				me.newName.equals(region.name)
 			) {

@@ -34,9 +34,9 @@ public final class TrackTreeNode extends DefaultMutableTreeNode implements Chang
         if ((e != null) && (e instanceof MonitoredChangeEvent)) {
             MonitoredChangeEvent mce = (MonitoredChangeEvent) e;
 
-            // events of type 100 need no rebuild
+            // derived events need no rebuild
             switch (mce.type) {
-                case 100:
+                case MonitoredChangeEvent.ChangeEvent_DERIVED:
                     return;
             }
         }
