@@ -308,8 +308,8 @@ public final class PlafManager {
     // -1 means the platform type was never set, and styling cannot choose a look and feel without
     // it.
     if (osType == -1) throw new RuntimeException("Unset OS in PlafManager.");
-    // Metal is used on every platform type except 1, unless it is forced.
-    installLookAndFeel(osType != 1 || forceMetalLaf);
+    // Metal is used on every platform type except Mac OS, unless it is forced.
+    installLookAndFeel(osType != Platform.MAC || forceMetalLaf);
     // The palette is chosen from the mode that was actually stored, after the install attempt.
     if (isMetal()) {
       colors[0]=new Color(.05f,.05f,.05f);

@@ -553,7 +553,7 @@ public class UserError extends Exception implements Runnable, HyperlinkListener 
             File reportDir = new File(System.getProperty("user.home"));
 
             // on the Mac, prefer the Desktop when it is writable
-            if (Platform.getPlatformType() == 1) {
+            if (Platform.getPlatformType() == Platform.MAC) {
                 File testDir = new File(reportDir, "Desktop");
 
                 // If Desktop is missing or not writable, the parent of Desktop is used, which is
@@ -643,9 +643,9 @@ public class UserError extends Exception implements Runnable, HyperlinkListener 
             String[] buttons;
             String msg, title;
 
-            // "Show Report" is offered only on the platform type checked above and only for
+            // "Show Report" is offered only on Mac OS and only for
             // non-fatal reports. Index 0 is that button.
-            if (Platform.getPlatformType() == 1 && !isFatal) {
+            if (Platform.getPlatformType() == Platform.MAC && !isFatal) {
                 buttons = new String[] {
                             "Show Report", "OK"
                         };
@@ -688,7 +688,7 @@ public class UserError extends Exception implements Runnable, HyperlinkListener 
                 	args.add("-cp");
                 	args.add(System.getProperty("java.class.path"));
                 	
-                	if (Platform.getPlatformType() == 1) {
+                	if (Platform.getPlatformType() == Platform.MAC) {
                 		args.add("-Xdock:name=XO Wave Crash Reporter");
                 	}
                 	
