@@ -18,8 +18,7 @@ public final class PlaybackMonitor implements Runnable
       {
         super();
         thread = (new PlaybackThread(this, "Playback position monitor thread", panel));
-        // Priority 1 is Thread.MIN_PRIORITY, so this thread yields to others.
-        thread.setPriority(1);
+        thread.setPriority(Thread.MIN_PRIORITY);
 
         this.serverState = serverState;
         this.lastTime = System.currentTimeMillis();
