@@ -287,7 +287,7 @@ public final class TransportPanel extends LookPanel implements ActionListener, R
             // Uses the outer registry, so this must be built after the TransportPanel constructor
             // assigns that field.
             registry.addHelpKeyRecursive(this, "CPUUsageMeter");
-            this.setLayout(new BoxLayout(this, 0));
+            this.setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
             segments = (new LevelSegment[10]);
             for(int i = 0; i < segments.length; i += 1)
               {
