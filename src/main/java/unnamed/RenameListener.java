@@ -34,7 +34,7 @@ public final class RenameListener implements CellEditorListener {
 			BackupFile file = tn.rln.file;
 			
 			if (file == null) {
-				OptionPane.showIndexedDialog(tree, "You can not change the name of a missing file.", "Missing file", JOptionPane.OK_OPTION);
+				OptionPane.showIndexedDialog(tree, "You can not change the name of a missing file.", "Missing file", JOptionPane.ERROR_MESSAGE);
 				return;
 			}
 			File dir = file.getParentFile();
@@ -51,7 +51,7 @@ public final class RenameListener implements CellEditorListener {
 				// nothing.
 				if (oldName.equals(newName)) {return;}
 				if (Wavelette.audioFileTable.get(newName) != null) {
-					OptionPane.showIndexedDialog(tree, "That name is taken by another file.", "Bad file name", JOptionPane.OK_OPTION);
+					OptionPane.showIndexedDialog(tree, "That name is taken by another file.", "Bad file name", JOptionPane.ERROR_MESSAGE);
 					return;
 				}
 				
@@ -60,7 +60,7 @@ public final class RenameListener implements CellEditorListener {
                                 // Both the new audio name and its overview name (e.g.
                                 // "take2.wav.ovrv") must be free in the same directory.
                                 if (new File(dir, newName).exists() || new File(dir, revNewName).exists()) {
-					OptionPane.showIndexedDialog(tree, "That name is taken by another file.", "Bad file name", JOptionPane.OK_OPTION);
+					OptionPane.showIndexedDialog(tree, "That name is taken by another file.", "Bad file name", JOptionPane.ERROR_MESSAGE);
 					return;
 				}
 
@@ -71,7 +71,7 @@ public final class RenameListener implements CellEditorListener {
                                 if (renamedFile.regions.get(newBaseName) != null) {
 					OptionPane.showIndexedDialog(tree,	"You cannot change the name of a file to a name that\n"
 									+	"is the same as the name of a region in that file.",
-									"Bad file name", JOptionPane.OK_OPTION);
+									"Bad file name", JOptionPane.ERROR_MESSAGE);
 					return;
 				}
 				Object[] msg = new Object[]{	"You have attempted to change the name of a file",
@@ -106,7 +106,7 @@ public final class RenameListener implements CellEditorListener {
 				// name on failure, so the table never holds both names.
 				if (!renameFiles(audioFile = (AudioFile)Wavelette.audioFileTable.remove(oldName), newName, revNewName)) {
 					OptionPane.showIndexedDialog(tree, "I could not change the file Names.\nCheck your permissions and try again.\n",
-								"Bad file name", JOptionPane.OK_OPTION);
+								"Bad file name", JOptionPane.ERROR_MESSAGE);
 					Wavelette.audioFileTable.put(oldName, audioFile);
 					System.out.println ("<== rename file failed.");
 					return;
@@ -124,7 +124,7 @@ public final class RenameListener implements CellEditorListener {
 				FileTreePanel.refresh(owner);
 				System.out.println ("<== rename file completed.");
 			} else {
-				OptionPane.showIndexedDialog(tree, "You can not change the extension of a file.", "Bad file name", JOptionPane.OK_OPTION);
+				OptionPane.showIndexedDialog(tree, "You can not change the extension of a file.", "Bad file name", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
