@@ -309,7 +309,7 @@ public final class SelectTaskDialog extends JFrame implements WindowListener, Cl
 	public void windowClosing(WindowEvent we) 
 	{
 		hideDialog();
-		Wavelette.getQuitAction().actionPerformed(new ActionEvent(this, ActionEvent.ACTION_FIRST, "Quit"));
+		Wavelette.getQuitAction().actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "Quit"));
 		
 	}
 	public void windowClosed(WindowEvent we) {}
