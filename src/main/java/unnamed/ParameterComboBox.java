@@ -78,7 +78,7 @@ public final class ParameterComboBox extends StyledComboBox implements ItemListe
         setup();
     }
 
-    public boolean updating = false; // TODO: should probably be private.
+    public boolean updating = false;
 
     public final void parameterChanged(ParameterChangeEvent change) {
         int index;
