@@ -1263,8 +1263,8 @@ public final class Wavelette extends SlowOperation
 			    root.addContent(transportWindow.saveToElement());
 	
 			Document xml = new Document(root);
-			XMLOutputter ward = new XMLOutputter();
-			ward.setFormat(Format.getPrettyFormat());
+			XMLOutputter outputter = new XMLOutputter();
+			outputter.setFormat(Format.getPrettyFormat());
 	
 			// keep the previous file as a backup until the new one is written
 			boolean originalRenamed = false;
@@ -1289,7 +1289,7 @@ public final class Wavelette extends SlowOperation
 			FileOutputStream fos = new FileOutputStream(file);
 			try
 			{
-				ward.output(xml, fos);
+				outputter.output(xml, fos);
 			}
 			finally
 			{
@@ -2234,12 +2234,12 @@ public final class Wavelette extends SlowOperation
 			root.addContent(TimeMap.defaultXml());
 
 			Document xml = new Document(root);
-			XMLOutputter ward = new XMLOutputter();
-			ward.setFormat(Format.getPrettyFormat());
+			XMLOutputter outputter = new XMLOutputter();
+			outputter.setFormat(Format.getPrettyFormat());
 			FileOutputStream out = new FileOutputStream(newFile);
 			try
 			{
-				ward.output(xml, out);
+				outputter.output(xml, out);
 			}
 			finally
 			{
