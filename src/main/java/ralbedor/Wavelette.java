@@ -1854,9 +1854,9 @@ public final class Wavelette extends SlowOperation
 					"other information needed to work with this session.\n" +
 					"To continue, you may specify the directory yourself.", "Could not Find Session Directory", 0);
 			File newDirectory = null;
-			JFileChooser ward = new JFileChooser();
-			ward.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-			ward.setFileFilter(new FileFilter()
+			JFileChooser chooser = new JFileChooser();
+			chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+			chooser.setFileFilter(new FileFilter()
 				{
 					public boolean accept(File file)
 					{
@@ -1874,11 +1874,11 @@ public final class Wavelette extends SlowOperation
 			{
 				if (newDirectory== null)
 				{
-					ward.setDialogTitle("Select Session Directory");
-					int state = ward.showOpenDialog(parent);
+					chooser.setDialogTitle("Select Session Directory");
+					int state = chooser.showOpenDialog(parent);
 					if (state==JFileChooser.APPROVE_OPTION)
 					{
-						newDirectory = ward.getSelectedFile();
+						newDirectory = chooser.getSelectedFile();
 						System.out.println("User manually identified Session Directory: " + newDirectory);
 				
 						if (isSessionDirectory(newDirectory)==false)
