@@ -2616,9 +2616,9 @@ public final class Wavelette extends SlowOperation
 			    
 			    	}					
 				}
-				catch (UserError noFerFinder)
+				catch (UserError err)
 				{
-					noFerFinder.report(comp);
+					err.report(comp);
 				}
 				System.out.println("=========> import from iTunes playlist ended");
 			}
