@@ -1461,10 +1461,10 @@ public final class Wavelette extends SlowOperation
 			{
 				session.undoManager.fromXml(movie);
 			}
-			catch (FileNotFoundException noFnf)
+			catch (FileNotFoundException fnf)
 			{
 				// A missing movie file is reported, and loading continues without it.
-				new UserError(31, "File Not Found:\n" + noFnf.getMessage()).reportDefault();
+				new UserError(31, "File Not Found:\n" + fnf.getMessage()).reportDefault();
 			}
 		}
 		
