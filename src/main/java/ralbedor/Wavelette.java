@@ -1477,7 +1477,7 @@ public final class Wavelette extends SlowOperation
 		
 		session.transport.load(root);
 		// The saved display mode is restored after clocks, tracks and windows have loaded.
-		int savedTransportPosition = session.transport.timebase;
+		int savedDisplayMode = session.transport.timebase;
 		
 		session.clock.loadFromElement(root);
 		session.sessionTracker.load(root);
@@ -1524,7 +1524,7 @@ public final class Wavelette extends SlowOperation
 		
 		// restore the transport display mode
 		
-		session.transport.setDisplayMode(savedTransportPosition);
+		session.transport.setDisplayMode(savedDisplayMode);
 		
 		if (memoryLocations!=null)
 		    LocationManager.instance.load(memoryLocations);
