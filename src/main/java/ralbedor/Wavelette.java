@@ -3233,13 +3233,10 @@ public final class Wavelette extends SlowOperation
 		return sessionFile;
 	}
 
-	/**
-	 * state is passed to parseSession as allowMissing.
-	 */
-	public static BaseWindow[] loadSession(File file, boolean state)
+	public static BaseWindow[] loadSession(File file, boolean allowMissing)
 	throws UserError, MissingDirectoryException
 	{
-		return parseSession(file, state);
+		return parseSession(file, allowMissing);
 	}
 
 	public static boolean setSessionOpen(boolean on)
