@@ -762,16 +762,16 @@ public final class Wavelette extends SlowOperation
 	{
 		if (isSessionOpen()==false)
 			return null;
-		File settingsFolder = new File(System.getProperty("user.dir"), "Versions");
-		if (settingsFolder.exists()==true && settingsFolder.isDirectory()==false)
+		File versionsFolder = new File(System.getProperty("user.dir"), "Versions");
+		if (versionsFolder.exists()==true && versionsFolder.isDirectory()==false)
 			{
 				System.out.println("user.dir: " + System.getProperty("user.dir"));
 				throw new UserError(5,
 					"File name: Versions");
 			}
-		else if (!settingsFolder.exists())
+		else if (!versionsFolder.exists())
 		{
-			boolean created = settingsFolder.mkdir();
+			boolean created = versionsFolder.mkdir();
 			if (created==false)
 			    {
 					System.out.println("user.dir: " + System.getProperty("user.dir"));
@@ -779,7 +779,7 @@ public final class Wavelette extends SlowOperation
 						"File name: Versions");
 			    }
 		}
-		return settingsFolder;
+		return versionsFolder;
 	}
 	
 	public static File getAutosaveDirectory()
@@ -787,16 +787,16 @@ public final class Wavelette extends SlowOperation
 	{
 		if (isSessionOpen()==false)
 			return null;
-		File settingsFolder = new File(System.getProperty("user.dir"), "Autosave");
-		if (settingsFolder.exists()==true && settingsFolder.isDirectory()==false)
+		File autosaveFolder = new File(System.getProperty("user.dir"), "Autosave");
+		if (autosaveFolder.exists()==true && autosaveFolder.isDirectory()==false)
 			{
 				System.out.println("user.dir: " + System.getProperty("user.dir"));
 				throw new UserError(5,
 					"File name: Autosave");
 			}
-		else if (!settingsFolder.exists())
+		else if (!autosaveFolder.exists())
 		{
-			boolean created = settingsFolder.mkdir();
+			boolean created = autosaveFolder.mkdir();
 			if (created==false)
 			    {
 					System.out.println("user.dir: " + System.getProperty("user.dir"));
@@ -804,7 +804,7 @@ public final class Wavelette extends SlowOperation
 						"File name: Autosave");
 			    }
 		}
-		return settingsFolder;
+		return autosaveFolder;
 	}
 	
 	public static File getCDMastersDirectory()
@@ -812,16 +812,16 @@ public final class Wavelette extends SlowOperation
 	{
 		if (isSessionOpen()==false)
 			return null;
-		File settingsFolder = new File(System.getProperty("user.dir"), "CDMasters");
-		if (settingsFolder.exists()==true && settingsFolder.isDirectory()==false)
+		File cdMastersFolder = new File(System.getProperty("user.dir"), "CDMasters");
+		if (cdMastersFolder.exists()==true && cdMastersFolder.isDirectory()==false)
 			{
 				System.out.println("user.dir: " + System.getProperty("user.dir"));
 				throw new UserError(5,
 					"File name: CDMasters");
 			}
-		else if (!settingsFolder.exists())
+		else if (!cdMastersFolder.exists())
 		{
-			boolean created = settingsFolder.mkdir();
+			boolean created = cdMastersFolder.mkdir();
 			if (created==false)
 			    {
 					System.out.println("user.dir: " + System.getProperty("user.dir"));
@@ -829,7 +829,7 @@ public final class Wavelette extends SlowOperation
 						"File name: CDMasters");
 			    }
 		}
-		return settingsFolder;
+		return cdMastersFolder;
 	}
 
     public static ImageIcon loadIcon(String name, String description)
