@@ -1332,7 +1332,7 @@ public final class Wavelette extends SlowOperation
 		Document doc;
 		SAXBuilder builder;
 		Element movie = null;
-		Element memoryLocations = null;
+		Element memoryLocationsElement = null;
 		try
 		{
 				// The parser is non-validating, with external entities and external DTD loading
@@ -1428,7 +1428,7 @@ public final class Wavelette extends SlowOperation
 				}
 	
 				// memory locations are saved as part of the session header
-				memoryLocations = header.getChild("MemoryLocations");
+				memoryLocationsElement = header.getChild("MemoryLocations");
 			}
 		}
 		catch (NullPointerException npe)
@@ -1468,8 +1468,6 @@ public final class Wavelette extends SlowOperation
 			}
 		}
 		
-		// This is the static field. The local memoryLocations holds the header element loaded at
-		// the end.
 		Wavelette.memoryLocations.load(root);
 		
 		// load playback data into the transport object, keeping
@@ -1526,8 +1524,8 @@ public final class Wavelette extends SlowOperation
 		
 		session.transport.setDisplayMode(savedDisplayMode);
 		
-		if (memoryLocations!=null)
-		    LocationManager.instance.load(memoryLocations);
+		if (memoryLocationsElement!=null)
+		    LocationManager.instance.load(memoryLocationsElement);
 	
 		return allWindows;
 	}
