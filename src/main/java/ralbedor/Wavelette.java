@@ -3066,18 +3066,18 @@ public final class Wavelette extends SlowOperation
 	        ok.addActionListener(new ActionListener()
 	        	{
 	        	    private final UpdatableLookPanel panel;
-	        	    private final LookDialog dialog2;
+	        	    private final LookDialog dialog;
 	        	    
 	        	    {
 	        	        panel = lookPanel;
-	        	        dialog2 = d;
+	        	        dialog = d;
 	                }
 	        	    
 	        	    public final void actionPerformed(ActionEvent evt)
 	        	    {
 	        	        panel.updateLayout();
-	        	        dialog2.hide();
-	        	        dialog2.dispose();
+	        	        dialog.hide();
+	        	        dialog.dispose();
 	        	    }
 	        	});
 	        
