@@ -3225,9 +3225,9 @@ public final class Wavelette extends SlowOperation
 		return instance;
 	}
 
-	public static File setSessionFile(File sessionFile1)
+	public static File setSessionFile(File file)
 	{
-		sessionFile = sessionFile1;
+		sessionFile = file;
 		return sessionFile;
 	}
 
