@@ -678,7 +678,7 @@ public final class Wavelette extends SlowOperation
 				for (int i = 0; i < startupTasks.size(); i++)
 				{
 					SwingUtilities.invokeLater(
-							(Runnable)startupTasks.get(i));
+							startupTasks.get(i));
 				}
 				// After this point getStartupTasks returns null, so callers must check before
 				// adding. SessionLoadTask does check.
@@ -2002,7 +2002,7 @@ public final class Wavelette extends SlowOperation
 			Iterator<File> i = needToBeClaimed.iterator();
 			while (i.hasNext())
 			{
-				File f = (File)i.next();
+				File f = i.next();
 				System.out.println(f);
 				// For example, "take.wav" and "take.wav.ovrv" both unclaimed form a pair.
 				File overviewFile = new File(f.getParent(),
@@ -2015,7 +2015,7 @@ public final class Wavelette extends SlowOperation
 			Iterator<File> keys = sessionFileMapping.keySet().iterator();
 			while (keys.hasNext())
 			{
-				File key = (File)keys.next();
+				File key = keys.next();
 				needToBeClaimed.remove(key);
 				needToBeClaimed.remove(sessionFileMapping.get(key));
 			}
@@ -2034,7 +2034,7 @@ public final class Wavelette extends SlowOperation
 				
 				while (orphans.hasNext())
 				{
-				    File curFile = ((File)orphans.next()).getAbsoluteFile();
+				    File curFile = orphans.next().getAbsoluteFile();
 				    
 				    if (curFile.getName().endsWith(".ovrv"))
 				    {
@@ -2067,7 +2067,7 @@ public final class Wavelette extends SlowOperation
 				        orphans = orphanedOverviews.iterator();
 						while (orphans.hasNext())
 						{
-							if (((File)orphans.next()).delete() == false)
+							if (orphans.next().delete() == false)
 									error = true;
 					    }
 				    }
@@ -2096,7 +2096,7 @@ public final class Wavelette extends SlowOperation
 				Iterator<File> keys2 = sessionFileMapping.keySet().iterator();
 				while (keys2.hasNext())
 				{
-				    str += ("    " + ((File)keys2.next()).getName() + "\n");
+				    str += ("    " + keys2.next().getName() + "\n");
 				}
 				Object[] options = new Object[2];
 				options[0] = "Use In Session";
@@ -2115,7 +2115,7 @@ public final class Wavelette extends SlowOperation
 						Iterator<File> i2 = sessionFileMapping.keySet().iterator();
 						while (i2.hasNext())
 						{
-							File f = (File)i2.next();
+							File f = i2.next();
 
 							AudioFile af = loadAudioFile(f);
 							if (af != null)
@@ -2787,9 +2787,9 @@ public final class Wavelette extends SlowOperation
 					
 				    Vector<TrackPanel2> v = af.panels.trackPanels;
 				    
-			        ((TrackPanel2)v.get(0)).trackHeader.setHeight(120);
-			        ((TrackPanel2)v.get(2)).trackHeader.setHeight(40);
-			        ((TrackPanel2)v.get(2)).trackHeader.fullViewModel.setBoolean(false);
+			        v.get(0).trackHeader.setHeight(120);
+			        v.get(2).trackHeader.setHeight(40);
+			        v.get(2).trackHeader.fullViewModel.setBoolean(false);
 
 				    EffectsPanel._ChannelStripGui strip = null;
 				    Vector guis = null;
