@@ -1254,8 +1254,7 @@ public final class Wavelette extends SlowOperation
 			while (audioEnum.hasMoreElements())
 				af.addContent(((AudioFile)audioEnum.nextElement()).toElement());
 			
-			TrackList toSave = trackList;
-			root.addContent(toSave.toElement());
+			root.addContent(trackList.toElement());
 		
 			root.addContent(BaseWindow.getOpenWindowsElement());
 			
