@@ -2765,7 +2765,7 @@ public final class Wavelette extends SlowOperation
 				                 : envelopeGeneratorClass, 0, null);
 				    TransportSession.postEdit(command);
 				    EnvelopeGenerator.updateEffectParameter(dialog.getEffect(0), new int[] { 1, 0, 0 }, true);
-				    Parameter cur = dialog.getEffect(0).getParameter(9);
+				    Parameter cur = dialog.getEffect(0).getParameter(EnvelopeGenerator.INVERT);
 					cur.startOverride();
 					cur.setValue(1.0f);
 					cur.endOverride();
