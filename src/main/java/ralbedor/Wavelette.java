@@ -1609,7 +1609,7 @@ public final class Wavelette extends SlowOperation
 			return null;
 		
 		File desktop = null;
-		if (Platform.getOsType() == 1)
+		if (Platform.getOsType() == Platform.MAC)
 			desktop = new File(System.getProperty("user.home"), "Desktop");
 		else	
 			desktop = new File(System.getProperty("user.home"));
@@ -1617,9 +1617,9 @@ public final class Wavelette extends SlowOperation
 		if (desktop.exists() == false)
 			new File(System.getProperty("user.home"));
 				
-		// For OS type 1 the file goes into a Desktop folder under the home directory.
+		// On a Mac the file goes into a Desktop folder under the home directory.
 		File tempDirectory = new File(System.getProperty("user.home"));
-		if (Platform.getOsType()==1)
+		if (Platform.getOsType()==Platform.MAC)
 			tempDirectory = new File(tempDirectory, "Desktop");
 				
 		try
