@@ -49,7 +49,7 @@ public final class EffectsPanel
     * The panel built by currentGui.fullGui. It is set and cleared together with currentGui, and
     * both are null while no effect is selected.
     */
-   private EffectPanel effect;
+   private EffectPanel effectPanel;
    private EffectGui currentGui;
    /**
     * Every EffectsPanel$2 button adds itself here in its constructor. setEffect calls init on each
@@ -86,7 +86,7 @@ public final class EffectsPanel
       this.frame   = frame;
 
       currentGui = null;
-      effect     = null;
+      effectPanel = null;
 
       // Field initializers run after super(), so panels and the help registry already exist when
       // each button registers itself here.
@@ -147,13 +147,13 @@ public final class EffectsPanel
    public final void setEffect(final EffectGui gui, final boolean goodEffect)
    {
       // Detach from the previous panel so that deleting its effect no longer clears this view.
-      if( effect!=null && (gui==null || isExpanded() || goodEffect) ) effect.removeEffectDeletedListener(this);
+      if( effectPanel!=null && (gui==null || isExpanded() || goodEffect) ) effectPanel.removeEffectDeletedListener(this);
 
       if( gui == null )
       {
          label.setText("No Effect Selected");
          currentGui       = null;
-         effect = null;
+         effectPanel = null;
          // init runs after currentGui is nulled, so the selection-dependent buttons disable.
          for( int i=0 ; i<panels.size() ; i++ ) ((EffectsPanel$2) panels.get(i)).init();
          removeAll();
@@ -170,11 +170,11 @@ public final class EffectsPanel
       final Track2 track = eff.getEffectsList()==null ? null : eff.getEffectsList().owner;
 
       currentGui    = gui;
-      effect = gui.fullGui(false,getLook(),helpComponentRegistry);
-      effect.addEffectDeletedListener(this);
+      effectPanel = gui.fullGui(false,getLook(),helpComponentRegistry);
+      effectPanel.addEffectDeletedListener(this);
       label.setText( (track==null ? "main" : track.name) + ": " + gui.getName() );
-      add(effect);
-      setBackground( effect.getBackground() );
+      add(effectPanel);
+      setBackground( effectPanel.getBackground() );
       setExpanded( true );
       requestView();
       // init runs after currentGui is assigned, so the buttons see the new selection.
@@ -194,9 +194,9 @@ public final class EffectsPanel
 
    public final void effectDeleted(final Effect eff)
    {
-      // The only registration is on the panel stored in effect, so this compares against the
+      // The only registration is on the panel stored in effectPanel, so this compares against the
       // effect on display.
-      if( eff == effect.getEffect() ) setEffect(null,false);
+      if( eff == effectPanel.getEffect() ) setEffect(null,false);
    }
 
    public final void actionPerformed(final ActionEvent event)
@@ -205,7 +205,7 @@ public final class EffectsPanel
 
       // The selection-dependent buttons are disabled while nothing is shown, so their branches
       // below use eff and currentGui without a null check.
-      final Effect eff = effect==null ? null : effect.getEffect();
+      final Effect eff = effectPanel==null ? null : effectPanel.getEffect();
 
       if( command.equals("EditEffectInNewWindow") )
       {
