@@ -135,9 +135,9 @@ public abstract class EffectGui extends LookPanel {
             throw new RuntimeException("Negative Channels?");
     }
 
-    public abstract void setup(Effect e, int channels, ComponentHelp cha);
+    public abstract void setup(Effect e, int look, ComponentHelp help);
     public abstract Effect getEffect();
-    public abstract EffectPanel fullGui(boolean meter, int channels, ComponentHelp cha);
+    public abstract EffectPanel fullGui(boolean horizontal, int look, ComponentHelp help);
     public boolean shouldStripViewBeInitiallyExpanded() {
         return true;
     }
