@@ -66,9 +66,9 @@ public class Send extends EffectGui {
         }
     }
 
-    public void setup(Effect effect, int nChan, ComponentHelp componentHelp) {
+    public void setup(Effect effect, int look, ComponentHelp componentHelp) {
         this.effect = effect;
-        this.add(new SendPanel(this, effect, false, nChan, componentHelp));
+        this.add(new SendPanel(this, effect, false, look, componentHelp));
     }
 
 
@@ -79,8 +79,8 @@ public class Send extends EffectGui {
     /**
      * This always builds the horizontal layout, whatever value horizontal has.
      */
-    public EffectPanel fullGui(boolean horizontal, int nChan, ComponentHelp componentHelp) {
-        return new SendPanel(this, effect, true, nChan, componentHelp);
+    public EffectPanel fullGui(boolean horizontal, int look, ComponentHelp componentHelp) {
+        return new SendPanel(this, effect, true, look, componentHelp);
     }
 
 

@@ -40,7 +40,7 @@ public class SendPan extends EffectGui {
         }
     }
 
-    public void setup(Effect effect, int nChan, ComponentHelp componentHelp) {
+    public void setup(Effect effect, int look, ComponentHelp componentHelp) {
         this.channelCount = effect.effectsList.owner.channels;
         this.effect = effect;
         // This is always 3, because VolumePan ignores the channel count. It must match
@@ -48,7 +48,7 @@ public class SendPan extends EffectGui {
         this.outputToIndex = VolumePan.getParameterCount(channelCount, null);
         this.volumePan = new VolumePan();
         // The inner VolumePan edits parameters 0-2 of this same effect.
-        this.volumePan.setup(effect, nChan, componentHelp);
+        this.volumePan.setup(effect, look, componentHelp);
         add(this.volumePan);
     }
 
@@ -60,8 +60,8 @@ public class SendPan extends EffectGui {
         return new String[] { "Basic", "Aux Send" };
     }
 
-    public EffectPanel fullGui(boolean horizontal, int nChan, ComponentHelp componentHelp) {
-        return new SendPanFullGui(this, effect, nChan, componentHelp);
+    public EffectPanel fullGui(boolean horizontal, int look, ComponentHelp componentHelp) {
+        return new SendPanFullGui(this, effect, look, componentHelp);
     }
 
 

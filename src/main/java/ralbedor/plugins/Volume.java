@@ -79,17 +79,17 @@ public class Volume extends EffectGui {
         }
     }
 
-    public void setup(Effect effect, int nChan, ComponentHelp componentHelp) {
+    public void setup(Effect effect, int look, ComponentHelp componentHelp) {
         this.effect = effect;
-        this.add(new VolumePanel(this, effect, false, nChan, componentHelp));
+        this.add(new VolumePanel(this, effect, false, look, componentHelp));
     }
 
     public static String[] getMenuPath() {
         return new String[] { "old effects", "Old Volume" };
     }
 
-    public EffectPanel fullGui(boolean horizontal, int nChan, ComponentHelp componentHelp) {
-        return new VolumePanel(this, effect, true, nChan, componentHelp);
+    public EffectPanel fullGui(boolean horizontal, int look, ComponentHelp componentHelp) {
+        return new VolumePanel(this, effect, true, look, componentHelp);
     }
 
     public DoubleParameter[] getRelVal() {

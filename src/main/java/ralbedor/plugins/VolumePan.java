@@ -122,19 +122,19 @@ public class VolumePan extends EffectGui {
      */
     public static void initializeEffect(Effect e, int nChan) {}
 
-    public void setup(Effect effect, int nChan, ComponentHelp componentHelp) {
+    public void setup(Effect effect, int look, ComponentHelp componentHelp) {
         this.effect = effect;
         // The mode argument is 0 for the strip view and 2 for the full view. VolumePanPanel also
         // accepts 1, which halves the slider height.
-        this.add(new VolumePanPanel(this, effect, 0 /* normal */, nChan, componentHelp));
+        this.add(new VolumePanPanel(this, effect, 0 /* normal */, look, componentHelp));
     }
 
     public static String[] getMenuPath() {
         return new String[] { "Basic", "Volume" };
     }
 
-    public EffectPanel fullGui(boolean horizontal, int nChan, ComponentHelp componentHelp) {
-        return new VolumePanPanel(this, effect, 2 /* full*/, nChan, componentHelp);
+    public EffectPanel fullGui(boolean horizontal, int look, ComponentHelp componentHelp) {
+        return new VolumePanPanel(this, effect, 2 /* full*/, look, componentHelp);
     }
 
     public Effect getEffect() {

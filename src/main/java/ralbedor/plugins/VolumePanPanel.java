@@ -21,7 +21,7 @@ import ralbedor.Wavelette;
  */
 public final class VolumePanPanel extends EffectPanel {
 
-    public VolumePanPanel(VolumePan volume, Effect effect, int fullGui, int nChan, ComponentHelp componentHelp) {
+    public VolumePanPanel(VolumePan volume, Effect effect, int fullGui, int look, ComponentHelp componentHelp) {
         super(new BorderLayout(), effect);
         // Pan controls appear only for stereo. For mono, pPan stays null and every pan branch is
         // skipped.
@@ -35,7 +35,7 @@ public final class VolumePanPanel extends EffectPanel {
                 40,
                 pPan,
                 Wavelette.audioEngine, componentHelp);
-            panSlider.setLook(nChan);
+            panSlider.setLook(look);
             // Tick marks are drawn only in modes 1 and 2.
             if (fullGui > 0) {
                 panSlider.setMajorTickSpacing(20);
@@ -60,14 +60,14 @@ public final class VolumePanPanel extends EffectPanel {
             volumeSlider = new ParameterSlider(
                 SwingConstants.VERTICAL,
                 pVolume,
-                nChan,
+                look,
                 Wavelette.audioEngine, componentHelp);
             volumeSlider.setPaintLabels(true);
         } else {
             volumeSlider = new ParameterSlider(
                 SwingConstants.HORIZONTAL,
                 pVolume,
-                nChan,
+                look,
                 Wavelette.audioEngine, componentHelp);
         }
         // Mode 0 fixes the width at 75 and mode 1 halves the height. Mode 2 keeps the preferred
