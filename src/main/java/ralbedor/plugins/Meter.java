@@ -76,7 +76,7 @@ public class Meter extends EffectGui
       return 1 + numLegalChannels;
    }
 
-   public void setup(final Effect effect, final int numLegalChannels, final ComponentHelp helpRegistry)
+   public void setup(final Effect effect, final int look, final ComponentHelp helpRegistry)
    {
       this.effect = effect;
       // An effect outside an effects list takes its channel count from the session mode.
