@@ -97,7 +97,7 @@ public class BasicButterworthFilter extends EffectGui implements
     /**
      * Shows the type selector with one slider under it, and the slider follows the current type.
      */
-    public void setup(Effect effect, int tok, ComponentHelp context) {
+    public void setup(Effect effect, int look, ComponentHelp context) {
         this.effect = effect;
         this.context = context;
         AutomatedParameter p = effect.getParameter(1);
@@ -204,12 +204,12 @@ public class BasicButterworthFilter extends EffectGui implements
     /**
      * The full panel always starts at parameter offset 0.
      */
-    public EffectPanel fullGui(boolean full, int tok, ComponentHelp context) {
-        return new FullPanel(effect, 0, tok, context);
+    public EffectPanel fullGui(boolean full, int look, ComponentHelp context) {
+        return new FullPanel(effect, 0, look, context);
     }
-    public static EffectPanel getEmbeddedGui(Effect e, int offset, int tok,
+    public static EffectPanel getEmbeddedGui(Effect e, int offset, int look,
                                              ComponentHelp context) {
-        return new FullPanel(e, offset, tok, context);
+        return new FullPanel(e, offset, look, context);
     }
     /**
      * Full editor for one filter. offset is added to every parameter index, so a filter embedded

@@ -55,7 +55,7 @@ public class BasicReverb extends EffectGui {
      * The compact view has one slider, on Wet (index 8). It uses 100 steps over 0 to 1, so 0.01
      * per step.
      */
-    public void setup(Effect e, int tok, ComponentHelp context) {
+    public void setup(Effect e, int look, ComponentHelp context) {
         this.effect = e;
         this.add(new ParameterSlider2(0, 100,
                                       0.0, 1.0,
@@ -110,8 +110,8 @@ public class BasicReverb extends EffectGui {
     public String getName() { return "Basic Reverb"; }
     public String getShortName() { return "B Reverb"; }
     public String getVeryShortName() { return "B-Rvb"; }
-    public EffectPanel fullGui(boolean full, int tok, ComponentHelp context) {
-        return new ReverbPanel(effect, tok, context);
+    public EffectPanel fullGui(boolean full, int look, ComponentHelp context) {
+        return new ReverbPanel(effect, look, context);
     }
     /**
      * Full reverb editor. Only Algorithm is listened to, because its value selects which type
@@ -124,9 +124,9 @@ public class BasicReverb extends EffectGui {
         public final Box content = Box.createVerticalBox();
         public ParameterComboBox2 typeSelector;
         public LookPanel typePanel;
-        public ReverbPanel(Effect e, int tok, ComponentHelp context) {
+        public ReverbPanel(Effect e, int look, ComponentHelp context) {
             super(new BorderLayout(), e);
-            this.look7 = tok;
+            this.look7 = look;
             this.effect3 = e;
             this.algorithm = (Parameter)effect3.parameters.get(0);
             // buildControls must run before any algorithm change arrives, since parameterChanged

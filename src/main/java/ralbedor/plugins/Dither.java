@@ -69,7 +69,7 @@ public class Dither extends EffectGui {
         return "noise";
     }
     public Effect effect;
-    public void setup(Effect e, int tok, ComponentHelp context) {
+    public void setup(Effect e, int look, ComponentHelp context) {
         this.effect = e;
         // 100 steps over -100 to 0 dB, so one step is 1 dB.
         this.add(new ParameterSlider2(0, 100,
@@ -103,9 +103,9 @@ public class Dither extends EffectGui {
         return new String[] {"Special", "Noise/Dither"};
     }
     /**
-     * tok and context are final so the anonymous panel's initializers can read them.
+     * lookNumber and context are final so the anonymous panel's initializers can read them.
      */
-    public EffectPanel fullGui(boolean full, final int tok, final ComponentHelp context) {
+    public EffectPanel fullGui(boolean full, final int lookNumber, final ComponentHelp context) {
         return new EffectPanel(new BorderLayout(), effect) {
             {
                 // Three rows, one per choice parameter, stacked at the top. The level controls
@@ -113,17 +113,17 @@ public class Dither extends EffectGui {
                 final LookPanel controls = new LookPanel(new GridLayout(3,1));
                 LookPanel box = new LookPanel(new FlowLayout
                                                   (FlowLayout.LEFT));
-                box.add((new StyledLabel("Noise Generator: ")).setLook(tok));
+                box.add((new StyledLabel("Noise Generator: ")).setLook(lookNumber));
                 box.add(new ParameterComboBox2(generatorStrings,
                                                effect.getParameter(0)));
                 controls.add(box);
                 box = new LookPanel(new FlowLayout(FlowLayout.LEFT));
-                box.add((new StyledLabel("Noise Distribution: ")).setLook(tok));
+                box.add((new StyledLabel("Noise Distribution: ")).setLook(lookNumber));
                 box.add(new ParameterComboBox2(deviateStrings,
                                                effect.getParameter(1)));
                 controls.add(box);
                 box = new LookPanel(new FlowLayout(FlowLayout.LEFT));
-                box.add((new StyledLabel("Filter Type: ")).setLook(tok));
+                box.add((new StyledLabel("Filter Type: ")).setLook(lookNumber));
                 box.add(new ParameterComboBox2(filterStrings,
                                                effect.getParameter(2)));
                 controls.add(box);
@@ -141,7 +141,7 @@ public class Dither extends EffectGui {
                                                     -100, 0, noiseLevel,
                                                     Wavelette.audioEngine));
                 // The field's value is in decibels relative to full scale.
-                controls.add((new StyledLabel("dB FS")).setLook(tok));
+                controls.add((new StyledLabel("dB FS")).setLook(lookNumber));
                 this.add(controls);
             }
         };
