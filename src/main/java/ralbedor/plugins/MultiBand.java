@@ -68,7 +68,7 @@ public class MultiBand extends EffectGui {
      * Index 1 must be the band count, since timeMapChanged reads it to place each curve. Setup
      * therefore has to run before a _MainPanel is built.
      */
-    public void setup(Effect effect, int i, unnamed.ComponentHelp help) {
+    public void setup(Effect effect, int look, unnamed.ComponentHelp help) {
         this.effect = effect;
         effect.parameters.get(0);
         bandCountParameter = (DoubleParameter) effect.parameters.get(1);
@@ -224,7 +224,7 @@ public class MultiBand extends EffectGui {
         return effect;
     }
 
-    public EffectPanel fullGui(boolean homogenous, int lookAndFeel, unnamed.ComponentHelp help) {
+    public EffectPanel fullGui(boolean horizontal, int lookAndFeel, unnamed.ComponentHelp help) {
         return new ControlPanel(effect);
     }
 

@@ -50,7 +50,7 @@ public class PitchShift extends EffectGui {
         super(new BorderLayout());
     }
 
-    public void setup(Effect effect, int p, unnamed.ComponentHelp help) {
+    public void setup(Effect effect, int look, unnamed.ComponentHelp help) {
         this.effect = effect;
     }
 
@@ -89,7 +89,7 @@ public class PitchShift extends EffectGui {
     /**
      * The full GUI is the embedded GUI with offset 0, so parameter indices equal the constants.
      */
-    public EffectPanel fullGui(boolean swiss, int lookAndFeel, unnamed.ComponentHelp help) {
+    public EffectPanel fullGui(boolean horizontal, int lookAndFeel, unnamed.ComponentHelp help) {
         return getEmbeddedGui(effect, 0, lookAndFeel, help);
     }
 
