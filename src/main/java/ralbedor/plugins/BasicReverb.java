@@ -119,16 +119,16 @@ public class BasicReverb extends EffectGui {
      */
     final class ReverbPanel extends EffectPanel implements ParameterListener {
         public final Parameter algorithm;
-        public final int look7;
-        public final Effect effect3;
+        public final int look;
+        public final Effect effect;
         public final Box content = Box.createVerticalBox();
         public ParameterComboBox2 typeSelector;
         public LookPanel typePanel;
         public ReverbPanel(Effect e, int look, ComponentHelp context) {
             super(new BorderLayout(), e);
-            this.look7 = look;
-            this.effect3 = e;
-            this.algorithm = (Parameter)effect3.parameters.get(0);
+            this.look = look;
+            this.effect = e;
+            this.algorithm = (Parameter)effect.parameters.get(0);
             // buildControls must run before any algorithm change arrives, since parameterChanged
             // uses the typePanel and typeSelector it creates.
             this.algorithm.addListener(this);
@@ -139,20 +139,20 @@ public class BasicReverb extends EffectGui {
             this.content.removeAll();
             /* Algorithm & Type */ {
                 final Box box = Box.createHorizontalBox();
-                box.add((new StyledLabel("Algorithm :")).setLook(look7));
+                box.add((new StyledLabel("Algorithm :")).setLook(look));
                 // The combo box edits parameter 0, the same Algorithm parameter this panel listens
                 // to.
                 box.add(new ParameterComboBox2(initPluginClasses(),
-                                               (Parameter)effect3.parameters.
+                                               (Parameter)effect.parameters.
                                                    get(0)));
                 box.add(Box.createHorizontalGlue());
-                box.add((new StyledLabel("Type:")).setLook(look7));
+                box.add((new StyledLabel("Type:")).setLook(look));
                 // The algorithm value indexes typeNames directly, so it must stay below
                 // typeNames.length, which is 2.
                 this.typeSelector
                     = new ParameterComboBox2(getTypeNames()
                                              [this.algorithm.asInt(0)],
-                                             (Parameter)this.effect3.
+                                             (Parameter)this.effect.
                                                  parameters.get(1));
                 // The selector sits in its own panel so it can be swapped without rebuilding the
                 // row.
@@ -164,9 +164,9 @@ public class BasicReverb extends EffectGui {
             }
             /* Pre-Delay */ {
                 final Box box = Box.createHorizontalBox();
-                box.add(new StyledLabel("Predelay :").setLook(look7));
+                box.add(new StyledLabel("Predelay :").setLook(look));
                 final AutomatedParameter predelay =
-                    (AutomatedParameter)effect3.parameters.get(2);
+                    (AutomatedParameter)effect.parameters.get(2);
                 box.add(Box.createHorizontalGlue());
                 box.add(new ParameterSlider2(0, 100, predelay,
                                              Wavelette.audioEngine, context));
@@ -177,9 +177,9 @@ public class BasicReverb extends EffectGui {
             }
             /* Size */ {
                 final Box box = Box.createHorizontalBox();
-                box.add(new StyledLabel("Size :").setLook(look7));
+                box.add(new StyledLabel("Size :").setLook(look));
                 final AutomatedParameter size =
-                    (AutomatedParameter)effect3.parameters.get(5);
+                    (AutomatedParameter)effect.parameters.get(5);
                 box.add(Box.createHorizontalGlue());
                 // (97 * 5) - 10 = 475 steps across sizes 25 to 2000.
                 box.add(new ParameterSlider2(0, (97 * 5) - 10,
@@ -192,9 +192,9 @@ public class BasicReverb extends EffectGui {
             }
             /* Density */ {
                 final Box box = Box.createHorizontalBox();
-                box.add(new StyledLabel("Density :").setLook(look7));
+                box.add(new StyledLabel("Density :").setLook(look));
                 final AutomatedParameter density =
-                    (AutomatedParameter)effect3.parameters.get(4);
+                    (AutomatedParameter)effect.parameters.get(4);
                 box.add(Box.createHorizontalGlue());
                 box.add(new ParameterSlider2(0, 20,
                                              density, Wavelette.audioEngine,
@@ -206,9 +206,9 @@ public class BasicReverb extends EffectGui {
             }
             /* Diffusion */ {
                 final Box box = Box.createHorizontalBox();
-                box.add(new StyledLabel("Diffusion :").setLook(look7));
+                box.add(new StyledLabel("Diffusion :").setLook(look));
                 final AutomatedParameter diffusion =
-                    (AutomatedParameter)effect3.parameters.get(3);
+                    (AutomatedParameter)effect.parameters.get(3);
                 box.add(Box.createHorizontalGlue());
                 box.add(new ParameterSlider2(0, 100, diffusion,
                                              Wavelette.audioEngine, context));
@@ -219,9 +219,9 @@ public class BasicReverb extends EffectGui {
             }
             /* RT60 */ {
                 final Box box = Box.createHorizontalBox();
-                box.add(new StyledLabel("RT60 :").setLook(look7));
+                box.add(new StyledLabel("RT60 :").setLook(look));
                 final AutomatedParameter rt60 =
-                    (AutomatedParameter)effect3.parameters.get(6);
+                    (AutomatedParameter)effect.parameters.get(6);
                 box.add(Box.createHorizontalGlue());
                 box.add(new ParameterSlider2(0, 10000, rt60,
                                              Wavelette.audioEngine, context));
@@ -231,9 +231,9 @@ public class BasicReverb extends EffectGui {
             }
             /* X-over */ {
                 final Box box = Box.createHorizontalBox();
-                box.add(new StyledLabel("X-over :").setLook(look7));
+                box.add(new StyledLabel("X-over :").setLook(look));
                 final AutomatedParameter crossover =
-                    (AutomatedParameter)effect3.parameters.get(9);
+                    (AutomatedParameter)effect.parameters.get(9);
                 box.add(Box.createHorizontalGlue());
                 // Same 19980-step two-segment scale as the filter frequency, over 20 to 20000 Hz.
                 box.add(new ParameterSlider2(0, 19980,
@@ -249,9 +249,9 @@ public class BasicReverb extends EffectGui {
             }
             /* Wet */ {
                 Box box = Box.createHorizontalBox();
-                box.add(new StyledLabel("Wet :").setLook(look7));
+                box.add(new StyledLabel("Wet :").setLook(look));
                 final AutomatedParameter wet =
-                    (AutomatedParameter)effect3.parameters.get(8);
+                    (AutomatedParameter)effect.parameters.get(8);
                 box.add(Box.createHorizontalGlue());
                 // 100 steps over 0 to 1.
                 box.add(new ParameterSlider2(0, 100, wet,
@@ -263,9 +263,9 @@ public class BasicReverb extends EffectGui {
             }
             /* Dry */ {
                 Box box = Box.createHorizontalBox();
-                box.add(new StyledLabel("Dry :").setLook(look7));
+                box.add(new StyledLabel("Dry :").setLook(look));
                 final AutomatedParameter dry =
-                    (AutomatedParameter)effect3.parameters.get(7);
+                    (AutomatedParameter)effect.parameters.get(7);
                 box.add(Box.createHorizontalGlue());
                 box.add(new ParameterSlider2(0, 100, dry,
                                              Wavelette.audioEngine, context));
@@ -277,22 +277,22 @@ public class BasicReverb extends EffectGui {
             this.content.add(Box.createVerticalGlue());
             this.content.add
                 (new ParameterCheckBox("Bypass",
-                                       (Parameter)effect3.parameters.get(10),
-                                       Wavelette.audioEngine).setLook(look7));
+                                       (Parameter)effect.parameters.get(10),
+                                       Wavelette.audioEngine).setLook(look));
             this.content.validate();
         }
         // Replaces the type selector with one listing the new algorithm's types.
         final public void parameterChanged(ParameterChangeEvent ev) {
             this.typePanel.remove(this.typeSelector);
             if(getTypeNames()[this.algorithm.asInt(0)].length <=
-               ((Parameter)effect3.parameters.get(1)).asInt(0)) {
-                ((Parameter)effect3.parameters.get(1)).setValue(0.0f);
+               ((Parameter)effect.parameters.get(1)).asInt(0)) {
+                ((Parameter)effect.parameters.get(1)).setValue(0.0f);
             }
             // A new combo box is built because each algorithm has its own list of type names.
             this.typeSelector
                 = new ParameterComboBox2(getTypeNames()
                                          [this.algorithm.asInt(0)],
-                                         (Parameter)this.effect3.
+                                         (Parameter)this.effect.
                                              parameters.get(1));
             this.typePanel.add(this.typeSelector);
             // validate and repaint make the swapped selector appear without rebuilding the whole
