@@ -217,7 +217,7 @@ public class BasicButterworthFilter extends EffectGui implements
      */
     public final static class FullPanel extends EffectPanel
     implements ParameterListener {
-        public final Effect effect2;
+        public final Effect effect;
         public final Parameter parameter;
         public final Box content = Box.createVerticalBox();
         public final int offset, look;
@@ -225,12 +225,12 @@ public class BasicButterworthFilter extends EffectGui implements
         public FullPanel(final Effect e, int offset, int look,
                          ComponentHelp context) {
             super(new BorderLayout(), e);
-            this.effect2 = e;
+            this.effect = e;
             this.context = context;
             this.offset = offset;
             this.look = look;
             // Only Type is listened to, and a type change rebuilds every row.
-            this.parameter = this.effect2.getParameter(1 + offset);
+            this.parameter = this.effect.getParameter(1 + offset);
             final ParameterComboBox2 box =
                 (new ParameterComboBox2(LARGE_FILTER_ICONS, this.parameter));
             box.showDescription = true;
@@ -253,7 +253,7 @@ public class BasicButterworthFilter extends EffectGui implements
                 box.add(label);
                 box.add(Box.createHorizontalGlue());
                 final AutomatedParameter frequency =
-                    this.effect2.getParameter(2 + this.offset);
+                    this.effect.getParameter(2 + this.offset);
                 box.add(new ParameterSlider2(0, 19980,
                                               20, 20000,
                                               frequency,
@@ -272,7 +272,7 @@ public class BasicButterworthFilter extends EffectGui implements
                 box.add(new StyledLabel("Q (Sharpness) :").setLook(look));
                 box.add(Box.createHorizontalGlue());
                 final AutomatedParameter q =
-                    this.effect2.getParameter(3 + this.offset);
+                    this.effect.getParameter(3 + this.offset);
                 // 300 steps over 1 to 16, so each step moves Q by 0.05.
                 box.add(new ParameterSlider2(0, 300,
                                               1, 16,
@@ -304,7 +304,7 @@ public class BasicButterworthFilter extends EffectGui implements
                 box.add(label);
                 box.add(Box.createHorizontalGlue());
                 final AutomatedParameter level =
-                    this.effect2.getParameter(5 + this.offset);
+                    this.effect.getParameter(5 + this.offset);
                 // 720 steps over -18 to 18 dB, 0.05 dB each.
                 box.add(new ParameterSlider2(0, 720,
                                               -18, 18,
@@ -329,7 +329,7 @@ public class BasicButterworthFilter extends EffectGui implements
             this.content.add(Box.createVerticalGlue());
             this.content.add
                 (new ParameterCheckBox("Bypass",
-                                       this.effect2.getParameter(0 +
+                                       this.effect.getParameter(0 +
                                                             this.offset),
                                        Wavelette.audioEngine).setLook(look));
             // validate is needed after removeAll and re-adding the rows.
