@@ -25,7 +25,7 @@ public final class ApplyCompressorPresetEdit extends MovieEdit {
         this.snapshot = new UndoStack();
         // The updating flag is set around every parameter and index change this edit makes.
         compressor.updating = true;
-        int index = compressor.meterHolder.asInt(0);
+        int index = compressor.preset.asInt(0);
         double[] parameterList;
         // A null preset row leaves the snapshot empty. A row must hold at least one value per
         // effect parameter.
@@ -43,14 +43,14 @@ public final class ApplyCompressorPresetEdit extends MovieEdit {
         compressor.updating = true;
         // Undo restores values before the index. Redo does the reverse: index first, then values.
         snapshot.undoAll();
-        compressor.meterHolder.setIndex(oldIndex);
+        compressor.preset.setIndex(oldIndex);
         compressor.updating = false;
     }
 
     public final void redo() {
         super.redo();
         compressor.updating = true;
-        compressor.meterHolder.setIndex(newIndex);
+        compressor.preset.setIndex(newIndex);
         snapshot.redoAll();
         compressor.updating = false;
     }

@@ -129,7 +129,7 @@ public class Compressor extends EffectGui {
      */
     public static final class CompressorPanel extends EffectPanel implements ParameterListener {
         public boolean updating = false;
-        public final DoubleParameter meterHolder = new DoubleParameter(0.0);
+        public final DoubleParameter preset = new DoubleParameter(0.0);
         public final CurveView curve = new CurveView();
 
         public CompressorPanel(Effect e, boolean horizontal, int look, ComponentHelp help) {
@@ -137,7 +137,7 @@ public class Compressor extends EffectGui {
             setLook(1);
             LookPanel top = LookPanel.createHorizontalBox();
             top.add(new StyledLabel("Preset :").setLook(look));
-            top.add(new ParameterComboBox2(presetNames, meterHolder));
+            top.add(new ParameterComboBox2(presetNames, preset));
             top.add(Box.createHorizontalGlue());
             top.add(new ThresholdDisplay(e.getMeterParameter(0), horizontal));
             add(top, BorderLayout.NORTH);
@@ -152,7 +152,7 @@ public class Compressor extends EffectGui {
             rows.add(new ParameterCheckBox("Bypass", e.getParameter(BYPASS), Wavelette.audioEngine).setLook(look));
             add(rows);
 
-            meterHolder.addListener(this);
+            preset.addListener(this);
             for (int i = 0; i < BYPASS; i++)
                 e.getParameter(i).addListener(this);
         }
@@ -173,12 +173,12 @@ public class Compressor extends EffectGui {
             curve.repaint();
             if (updating)
                 return;
-            if (event.source == meterHolder) {
-                if (presetValues[meterHolder.asInt(0)] != null)
+            if (event.source == preset) {
+                if (presetValues[preset.asInt(0)] != null)
                     TransportSession.postEdit(new ApplyCompressorPresetEdit(this, event));
-            } else if (meterHolder.asInt(0) != 0) {
+            } else if (preset.asInt(0) != 0) {
                 updating = true;
-                meterHolder.setIndex(0);
+                preset.setIndex(0);
                 updating = false;
             }
         }

@@ -44,18 +44,18 @@ public class CompressorTest {
         Effect e = new InsertEffectCommand(track.effects, Compressor.class, 0, null).effect;
         Compressor.CompressorPanel panel = new Compressor.CompressorPanel(e, false, 1, null);
 
-        panel.meterHolder.setIndex(2);
+        panel.preset.setIndex(2);
         assertEquals(-24.0, e.getParameter(Compressor.THRESHOLD).getValue(0), 1e-9);
         assertEquals(3.0, e.getParameter(Compressor.RATIO).getValue(0), 1e-9);
 
         Wavelette.history.undoAction.actionPerformed(null);
         assertEquals(-20.0, e.getParameter(Compressor.THRESHOLD).getValue(0), 1e-9);
         assertEquals(4.0, e.getParameter(Compressor.RATIO).getValue(0), 1e-9);
-        assertEquals(0, panel.meterHolder.asInt(0));
+        assertEquals(0, panel.preset.asInt(0));
 
-        panel.meterHolder.setIndex(5);
+        panel.preset.setIndex(5);
         e.getParameter(Compressor.RATIO).setValue(8.0);
-        assertEquals(0, panel.meterHolder.asInt(0));
+        assertEquals(0, panel.preset.asInt(0));
     }
 
     /** The setup panel fixes the band count and each band's filter type and frequency. */
