@@ -81,7 +81,7 @@ public final class AutomatedParameter extends Parameter
 		maxValue = info.max;
 		flags = info.automationType;
 		color = info.color;
-		scale = info.agt != null ? info.agt : ParameterScale.INSTANCE;
+		scale = info.scale != null ? info.scale : ParameterScale.INSTANCE;
 		notifier = Wavelette.audioEngine;
 	}
 

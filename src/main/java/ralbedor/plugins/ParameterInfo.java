@@ -14,7 +14,7 @@ public class ParameterInfo {
     public final double min, max;
     public final int automationType;
     public final Color color;
-    public final ParameterScale agt;
+    public final ParameterScale scale;
 
     /**
      * Copy constructor. The Color and ParameterScale references are shared with the source, not
@@ -27,7 +27,7 @@ public class ParameterInfo {
         max = pi.max;
         automationType = pi.automationType;
         color = pi.color;
-        agt = pi.agt;
+        scale = pi.scale;
     }
 
     /**
@@ -40,11 +40,11 @@ public class ParameterInfo {
         max = pi.max;
         automationType = pi.automationType;
         color = pi.color;
-        agt = pi.agt;
+        scale = pi.scale;
     }
 
     /**
-     * Without a colour argument the colour is black, and without a scale agt is null.
+     * Without a colour argument the colour is black, and without a scale the scale is null.
      */
     public ParameterInfo(String name, double defaultVal, double min, double max, int automationType) {
         this.name = name;
@@ -53,7 +53,7 @@ public class ParameterInfo {
         this.max = max;
         this.automationType = automationType;
         color = Color.BLACK;
-        agt = null;
+        scale = null;
     }
 
     public ParameterInfo(String name, double defaultVal, double min, double max, int automationType, Color color) {
@@ -63,16 +63,16 @@ public class ParameterInfo {
         this.max = max;
         this.automationType = automationType;
         this.color = color;
-        agt = null;
+        scale = null;
     }
 
-    public ParameterInfo(String name, double defaultVal, double min, double max, int automationType, Color color, ParameterScale agt) {
+    public ParameterInfo(String name, double defaultVal, double min, double max, int automationType, Color color, ParameterScale scale) {
         this.name = name;
         this.defaultVal = defaultVal;
         this.min = min;
         this.max = max;
         this.automationType = automationType;
         this.color = color;
-        this.agt = agt;
+        this.scale = scale;
     }
 }

@@ -68,7 +68,7 @@ public class Parametric extends EffectGui {
                 value = setup.getFrequency(band);
         }
         return new ParameterInfo(base.name + " " + (band + 1), value, base.min, base.max,
-                                 base.automationType, base.color, base.agt);
+                                 base.automationType, base.color, base.scale);
     }
 
     public static String[] getMenuPath() {
