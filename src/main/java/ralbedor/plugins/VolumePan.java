@@ -20,7 +20,7 @@ public class VolumePan extends EffectGui {
     public static final Color blueColor = new Color(0, 0, 255, 128);
     public static final Color blackColor = new Color(0, 0, 0, 128);
     public Effect effect;
-    public static final ParameterScale panAutoGT;
+    public static final ParameterScale panScale;
 
     public static String getWADName(InitializationPanel initPanel) {
         return "volume/pan";
@@ -78,10 +78,10 @@ public class VolumePan extends EffectGui {
             // Mono and stereo differ here only in the fifth argument.
             if (nChan == 1) {
                 return new ParameterInfo(name, 0.0, -100.0, 100.0, 0,
-                        color, panAutoGT);
+                        color, panScale);
             } else {
                 return new ParameterInfo(name, 0.0, -100.0, 100.0, 1,
-                        color, panAutoGT);
+                        color, panScale);
             }
         } else { // Pan Y
             return new ParameterInfo(name, 0.0, -100.0, 100.0, 0,
@@ -92,7 +92,7 @@ public class VolumePan extends EffectGui {
     static {
         new Color(255, 255, 255, 128); // white, never stored
         // pan scale with the pixel axis reversed
-        panAutoGT = new ParameterScale() {
+        panScale = new ParameterScale() {
             public final double pixelToValue(AutomatedParameter p, int extent, int pixel) {
                 return (int) super.pixelToValue(p, extent, extent - pixel);
             }
