@@ -319,7 +319,7 @@ public class PluginEffect extends EffectGui {
          this.trackComponent(parameterPanel);
          // This equals the number of cells every row adds: four when expanded, one when compact.
          // The value is passed on to makeCompactGrid together with the row count.
-         final int horizontalGap = this.expanded ? 4 : 1;
+         final int columns = this.expanded ? 4 : 1;
          final Callback stateBus = TransportSession.getStateBus();
          final Vector vector = new Vector();
          // The loop is bounded by both counts, so a parameter list and a plug-in description of
@@ -357,13 +357,13 @@ public class PluginEffect extends EffectGui {
                return 0;
             }
          });
-         // fillup counts grid rows. Every branch below must add exactly horizontalGap cells per
-         // row and increment fillup once. Skipped parameters add neither.
+         // rows counts the grid rows. Every branch below must add exactly columns cells per
+         // row and increment rows once. Skipped parameters add neither.
          int lastOrder = -1;
-         int fillup = 0;
+         int rows = 0;
          // The compact strip always starts with the preset label as its own one-cell row.
          if (!this.expanded) {
-            ++fillup;
+            ++rows;
             final PresetLabel presetLabel;
             (presetLabel = this.pluginEffect.new PresetLabel(this.look, this.listener)).setFont(presetLabel.getFont().deriveFont(9.0f));
             // 0 is SwingConstants.CENTER.
@@ -380,7 +380,7 @@ public class PluginEffect extends EffectGui {
                   parameterPanel.add(Box.createVerticalStrut(2));
                   parameterPanel.add(LookPanel.createTransparentFiller());
                   parameterPanel.add(LookPanel.createTransparentFiller());
-                  ++fillup;
+                  ++rows;
                }
                lastOrder = parameterBinding.info.order;
             }
@@ -480,7 +480,7 @@ public class PluginEffect extends EffectGui {
                      parameterPanel.add(lookPanel);
                   }
                }
-               ++fillup;
+               ++rows;
             }
             else {
                // Meters appear only in the expanded view.
@@ -494,10 +494,10 @@ public class PluginEffect extends EffectGui {
                parameterPanel.add(new ReadoutPanel(doubleParameter, meterView.getHeight(), TransportSession.getPreferences()));
                // A meter info must carry at least one value entry. An empty list throws here.
                parameterPanel.add(new StyledLabel(" " + info.values.get(0).toString()).setLook(this.look));
-               ++fillup;
+               ++rows;
             }
          }
-         CompactGridLayout.makeCompactGrid(parameterPanel, fillup, horizontalGap, 0, 0, 0, 0);
+         CompactGridLayout.makeCompactGrid(parameterPanel, rows, columns, 0, 0, 0, 0);
          if (this.expanded) {
             final BufferedScrollPane bufferedScrollPane = new BufferedScrollPane(parameterPanel, 20, 31);
             parameterPanel.setLook(this.look);
