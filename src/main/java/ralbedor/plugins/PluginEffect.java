@@ -396,7 +396,7 @@ public class PluginEffect extends EffectGui {
                if (info.hidden) {
                   continue;
                }
-               boolean parameterComboBox2 = false;
+               boolean controlAdded = false;
                // A discrete parameter whose value names cover the whole range gets a combo box
                // offset by minValue. For example, min 0 and max 3 with 4 names.
                if (AutomatedParameter.isDiscrete(parameter.flags)) {
@@ -409,7 +409,7 @@ public class PluginEffect extends EffectGui {
                         parameterPanel.add(LookPanel.createTransparentFiller());
                         parameterPanel.add(LookPanel.createTransparentFiller());
                      }
-                     parameterComboBox2 = true;
+                     controlAdded = true;
                   }
                   else if (parameter.maxValue == 1.0 && parameter.minValue == 0.0) {
                      if (this.expanded) {
@@ -425,12 +425,12 @@ public class PluginEffect extends EffectGui {
                            parameterPanel.add(LookPanel.createTransparentFiller());
                         }
                      }
-                     parameterComboBox2 = true;
+                     controlAdded = true;
                   }
                }
                // Fallback slider. Discrete parameters get one snapped step per unit, so -12..12
                // gives 0..24. Continuous ones always get 0..5000.
-               if (!parameterComboBox2) {
+               if (!controlAdded) {
                   boolean dFlag = AutomatedParameter.isDiscrete(parameter.flags);
                   int maxValue = (int)(parameter.maxValue - parameter.minValue);
                   if (!dFlag) {
