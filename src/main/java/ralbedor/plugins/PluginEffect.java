@@ -321,20 +321,20 @@ public class PluginEffect extends EffectGui {
          // The value is passed on to makeCompactGrid together with the row count.
          final int columns = this.expanded ? 4 : 1;
          final Callback stateBus = TransportSession.getStateBus();
-         final Vector vector = new Vector();
+         final Vector bindings = new Vector();
          // The loop is bounded by both counts, so a parameter list and a plug-in description of
          // different lengths never index past the shorter one.
          for (int i = 0; i < this.effect.parameters.size() && i < this.effect.getPluginInfo().getParameterCount(); ++i) {
-            vector.add(new ParameterBinding(this.effect.getParameter(i), this.effect.getPluginInfo().getParameterInfo(i)));
+            bindings.add(new ParameterBinding(this.effect.getParameter(i), this.effect.getPluginInfo().getParameterInfo(i)));
          }
          if (this.effect.getMeterParameters() != null) {
             for (int i = 0; i < this.effect.getMeterParameters().size(); ++i) {
-               vector.add(new ParameterBinding(this.effect.getMeterParameter(i), this.effect.getPluginInfo().getMeterInfo(i)));
+               bindings.add(new ParameterBinding(this.effect.getMeterParameter(i), this.effect.getPluginInfo().getMeterInfo(i)));
             }
          }
          // The sort is by order, then by subOrder. Collections.sort is stable, so ties keep
          // insertion order: parameters by index first, then meters.
-         Collections.sort(vector, new Comparator() {
+         Collections.sort(bindings, new Comparator() {
             public final int compare(final Object first, final Object second) {
                final ParameterBinding parameterBinding = (ParameterBinding)first;
                final ParameterBinding parameterBinding2 = (ParameterBinding)second;
@@ -370,8 +370,8 @@ public class PluginEffect extends EffectGui {
             presetLabel.setHorizontalAlignment(0);
             parameterPanel.add(presetLabel);
          }
-         for (int index = 0; index < vector.size(); ++index) {
-            final ParameterBinding parameterBinding = (ParameterBinding)vector.get(index);
+         for (int index = 0; index < bindings.size(); ++index) {
+            final ParameterBinding parameterBinding = (ParameterBinding)bindings.get(index);
             // In expanded mode a new order group gets a four-cell separator row, but never before
             // the first entry.
             if (index == 0 || parameterBinding.info.order != lastOrder) {
@@ -431,14 +431,14 @@ public class PluginEffect extends EffectGui {
                // Fallback slider. Discrete parameters get one snapped step per unit, so -12..12
                // gives 0..24. Continuous ones always get 0..5000.
                if (!controlAdded) {
-                  boolean dFlag = AutomatedParameter.isDiscrete(parameter.flags);
+                  boolean discrete = AutomatedParameter.isDiscrete(parameter.flags);
                   int maxValue = (int)(parameter.maxValue - parameter.minValue);
-                  if (!dFlag) {
+                  if (!discrete) {
                      // Continuous parameters get a fixed slider resolution
                      maxValue = 5000;
                   }
                   final ParameterSlider2 slider = new ParameterSlider2(0, maxValue, parameter, stateBus, this.listener);
-                  if (dFlag) {
+                  if (discrete) {
                      slider.setSnapToTicks(true);
                   }
                   if (this.expanded) {
@@ -448,16 +448,16 @@ public class PluginEffect extends EffectGui {
                      // width is the longer printed bound, sign included, plus 3 for continuous
                      // decimals. For example, bounds -100..20 give 4, or 7 if continuous.
                      maxValue = Math.max(new StringBuffer().append("").append((long)parameter.maxValue).toString().length(), new StringBuffer().append("").append((long)parameter.minValue).toString().length());
-                     if (!dFlag) {
+                     if (!discrete) {
                         maxValue += 3;
                      }
                      final LabeledNumberField labeledNumberField;
-                     parameterPanel.add(labeledNumberField = new LabeledNumberField(true, dFlag ? 0 : 3, maxValue, parameter.minValue, parameter.maxValue, parameter, info.unit, 0, stateBus));
+                     parameterPanel.add(labeledNumberField = new LabeledNumberField(true, discrete ? 0 : 3, maxValue, parameter.minValue, parameter.maxValue, parameter, info.unit, 0, stateBus));
                      labeledNumberField.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createMatteBorder(0, 0, 0, 2, parameter.color), BorderFactory.createMatteBorder(1, 0, 0, 0, ColorUtil.blend(PlafManager.backgroundColor(this.look), labeledNumberField.getBackground(), 0.5f))));
                      // A live value label is used only for discrete ranges starting at 0 with
                      // exactly max+1 names, such as max 2 with 3 names. Otherwise the first value
                      // entry is shown as a unit suffix.
-                     if (dFlag && parameter.minValue == 0.0 && parameter.maxValue + 1.0 == info.values.size()) {
+                     if (discrete && parameter.minValue == 0.0 && parameter.maxValue + 1.0 == info.values.size()) {
                         parameterPanel.add(new ParameterValueLabel(info.values.toArray(), parameter, stateBus).setLook(this.look));
                      }
                      else if (info.values.size() > 0) {
@@ -524,25 +524,25 @@ public class PluginEffect extends EffectGui {
             lookPanel2.add(colorButton);
             final PluginInfo pluginInfo;
             // presetLists must hold at least three vectors, one per preset type 0..2.
-            final Vector[] array = (pluginInfo = this.effect.getPluginInfo()).presetLists;
+            final Vector[] presetLists = (pluginInfo = this.effect.getPluginInfo()).presetLists;
             lookPanel2.add(new StyledLabel("Preset:").setLook(this.look));
-            final Vector vector3 = new Vector();
-            final Vector vector2 = new Vector();
-            // vector3 holds the shown labels and vector2 the matching presets, always at the same
+            final Vector labels = new Vector();
+            final Vector presets = new Vector();
+            // labels holds the shown entries and presets the matching presets, always at the same
             // index. The default entry and each type header map to null.
-            vector3.add(pluginInfo.defaultPresetName);
-            vector2.add(null);
+            labels.add(pluginInfo.defaultPresetName);
+            presets.add(null);
             // Each preset type gets a header entry followed by its presets
             for (int type = 0; type < 3; ++type) {
-               vector3.add(new StringBuffer().append(PluginInfo.PRESET_TYPE_DISPLAY_NAMES[type]).append(":").toString());
-               vector2.add(null);
-               for (int i = 0; i < array[type].size(); ++i) {
-                  final PluginPreset preset = (PluginPreset)array[type].get(i);
-                  vector3.add(new StringBuffer().append("   ").append(preset.displayName).toString());
-                  vector2.add(array[type].get(i));
+               labels.add(new StringBuffer().append(PluginInfo.PRESET_TYPE_DISPLAY_NAMES[type]).append(":").toString());
+               presets.add(null);
+               for (int i = 0; i < presetLists[type].size(); ++i) {
+                  final PluginPreset preset = (PluginPreset)presetLists[type].get(i);
+                  labels.add(new StringBuffer().append("   ").append(preset.displayName).toString());
+                  presets.add(presetLists[type].get(i));
                }
             }
-            final StyledComboBox presetBox = new StyledComboBox(vector3).setColorIndex(this.look);
+            final StyledComboBox presetBox = new StyledComboBox(labels).setColorIndex(this.look);
             presetBox.addItemListener(new ItemListener() {
                private final StyledComboBox comboBox;
                private final Vector values;
@@ -551,7 +551,7 @@ public class PluginEffect extends EffectGui {
                {
                   this.trackPanel = PluginTrackPanel.this;
                   this.comboBox = presetBox;
-                  this.values = vector2;
+                  this.values = presets;
                   this.callback = stateBus;
                }
                public final void itemStateChanged(final ItemEvent itemevent) {
