@@ -115,8 +115,7 @@ public class PluginEffect extends EffectGui {
       return ((Callback.AudioUnitInitializationPanel)panel).getPluginInfo().getParameterCount();
    }
    public static int getNumberOfMeterParameters(int type, final Effect effect) {
-      PluginInfo pluginInfo;
-      return (pluginInfo = effect.getPluginInfo()).getMeterCount();
+      return effect.getPluginInfo().getMeterCount();
    }
    /**
     * A live panel always takes priority over the stored element.
