@@ -22,6 +22,7 @@ import java.util.WeakHashMap;
 import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.SpringLayout;
+import javax.swing.SwingConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -365,8 +366,7 @@ public class PluginEffect extends EffectGui {
             ++rows;
             final PresetLabel presetLabel;
             (presetLabel = this.pluginEffect.new PresetLabel(this.look, this.listener)).setFont(presetLabel.getFont().deriveFont(9.0f));
-            // 0 is SwingConstants.CENTER.
-            presetLabel.setHorizontalAlignment(0);
+            presetLabel.setHorizontalAlignment(SwingConstants.CENTER);
             parameterPanel.add(presetLabel);
          }
          for (int index = 0; index < bindings.size(); ++index) {
