@@ -554,8 +554,8 @@ public class PluginEffect extends EffectGui {
                   this.callback = stateBus;
                }
                public final void itemStateChanged(final ItemEvent itemevent) {
-                  // 2 is ItemEvent.DESELECTED, so only selections are handled.
-                  if (itemevent.getStateChange() == 2) {
+                  // Only selections are handled.
+                  if (itemevent.getStateChange() == ItemEvent.DESELECTED) {
                      return;
                   }
                   int selectedIndex;
