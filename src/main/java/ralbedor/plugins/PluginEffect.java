@@ -98,9 +98,9 @@ public class PluginEffect extends EffectGui {
       PluginInfo[] infos = new PluginInfo[PluginEffect.plugins.size()];
       return (PluginInfo[])PluginEffect.plugins.values().toArray(infos);
    }
-   public static InitializationPanel getInitializationPanel(final PluginInfo info, int type,
-   final int index) throws UserError {
-      return new Callback.AudioUnitInitializationPanel(Wavelette.session, info, type, index);
+   public static InitializationPanel getInitializationPanel(final PluginInfo info, int channels,
+   final int sampleRate) throws UserError {
+      return new Callback.AudioUnitInitializationPanel(Wavelette.session, info, channels, sampleRate);
    }
    public static String getWADName(final InitializationPanel panel) {
       return "AudioUnit";
@@ -109,13 +109,13 @@ public class PluginEffect extends EffectGui {
     * Returns -1 when there is no panel. Any non-null panel must be a
     * Callback.AudioUnitInitializationPanel, or the cast throws ClassCastException.
     */
-   public static int getParameterCount(final int type, final InitializationPanel panel) {
+   public static int getParameterCount(final int nChan, final InitializationPanel panel) {
       if (panel == null) {
          return -1;
       }
       return ((Callback.AudioUnitInitializationPanel)panel).getPluginInfo().getParameterCount();
    }
-   public static int getNumberOfMeterParameters(int type, final Effect effect) {
+   public static int getNumberOfMeterParameters(int nChan, final Effect effect) {
       return effect.getPluginInfo().getMeterCount();
    }
    /**
@@ -140,7 +140,7 @@ public class PluginEffect extends EffectGui {
     * Without a panel, every call parses a new PluginInfo from the element. The result is a new
     * ParameterInfo that carries only name, unit, default, min, max and display type.
     */
-   public static ParameterInfo getParameterInfo(int index, final int type, final InitializationPanel panel, final List list, final Element element) throws UserError {
+   public static ParameterInfo getParameterInfo(int index, final int nChan, final InitializationPanel panel, final List list, final Element element) throws UserError {
       ParameterInfo info = null;
       if (panel != null) {
          info = ((Callback.AudioUnitInitializationPanel)panel).getPluginInfo().getParameterInfo(index);
