@@ -148,8 +148,8 @@ public class BasicButterworthFilter extends EffectGui implements
     /**
      * Only index is used. It must be 0 to defaults.length - 1, or the array access throws.
      */
-    public static ParameterInfo getParameterInfo(int index, int track,
-                                                 InitializationPanel w,
+    public static ParameterInfo getParameterInfo(int index, int nChan,
+                                                 InitializationPanel initPanel,
                                                  List plugins,
                                                  Element props) {
         return defaults[index];
@@ -176,7 +176,7 @@ public class BasicButterworthFilter extends EffectGui implements
         s.width = this.selector.getMinimumSize().width;
         return s;
     }
-    public static int getParameterCount(int track, InitializationPanel w) {
+    public static int getParameterCount(int nChan, InitializationPanel initPanel) {
         return defaults.length;
     }
     /**
@@ -185,7 +185,7 @@ public class BasicButterworthFilter extends EffectGui implements
     public static int getShiftableParameterIndex(int track) {
         return LS;
     }
-    public static String getWADName(InitializationPanel w) {
+    public static String getWADName(InitializationPanel initPanel) {
         return "butterworthfilter";
     }
     public Effect getEffect() {

@@ -63,8 +63,8 @@ public class BasicReverb extends EffectGui {
                                       Wavelette.audioEngine,
                                       context), "South");
     }
-    public static ParameterInfo getParameterInfo(int index, int track,
-                                                 InitializationPanel w,
+    public static ParameterInfo getParameterInfo(int index, int nChan,
+                                                 InitializationPanel initPanel,
                                                  List plugins,
                                                  Element props) {
         return defaults[index];
@@ -87,7 +87,7 @@ public class BasicReverb extends EffectGui {
         s.width = 10;
         return s;
     }
-    public static int getParameterCount(int track, InitializationPanel w) {
+    public static int getParameterCount(int nChan, InitializationPanel initPanel) {
         return defaults.length;
     }
     /**
@@ -96,7 +96,7 @@ public class BasicReverb extends EffectGui {
     public static int getShiftableParameterIndex(int track) {
         return 0;
     }
-    public static String getWADName(InitializationPanel w) {
+    public static String getWADName(InitializationPanel initPanel) {
         return "basicreverb";
     }
     public Effect getEffect() {

@@ -47,8 +47,8 @@ public class Dither extends EffectGui {
     public Dither() {
         super(new BorderLayout());
     }
-    public static ParameterInfo getParameterInfo(int index, int track,
-                                                 InitializationPanel w,
+    public static ParameterInfo getParameterInfo(int index, int nChan,
+                                                 InitializationPanel initPanel,
                                                  List plugins,
                                                  Element props) {
         return defaults[index];
@@ -59,13 +59,13 @@ public class Dither extends EffectGui {
     public static int getShiftableParameterIndex(int track) {
         return 3;
     }
-    public static int getParameterCount(int track, InitializationPanel w) {
+    public static int getParameterCount(int nChan, InitializationPanel initPanel) {
         return defaults.length;
     }
     /**
      * The engine-side name differs from the display name "Dither".
      */
-    public static String getWADName(InitializationPanel w) {
+    public static String getWADName(InitializationPanel initPanel) {
         return "noise";
     }
     public Effect effect;
