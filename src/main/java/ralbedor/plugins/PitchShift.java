@@ -54,15 +54,15 @@ public class PitchShift extends EffectGui {
         this.effect = effect;
     }
 
-    public static int getParameterCount(int flavor, InitializationPanel widgets) {
+    public static int getParameterCount(int nChan, InitializationPanel initPanel) {
         return defaults.length;
     }
 
     /**
-     * Only p is used. It must lie within 0..defaults.length-1 or the array access throws. flavor,
-     * widgets, groups and element are ignored.
+     * Only p is used. It must lie within 0..defaults.length-1 or the array access throws. nChan,
+     * initPanel, groups and element are ignored.
      */
-    public static ParameterInfo getParameterInfo(int p, int flavor, InitializationPanel widgets, List groups, Element element) {
+    public static ParameterInfo getParameterInfo(int p, int nChan, InitializationPanel initPanel, List groups, Element element) {
         return defaults[p];
     }
 
