@@ -49,7 +49,7 @@ public class Meter extends EffectGui
       final int                      numLegalChannels,
       final InitializationPanel      initInfo,
       final List                     modulators,
-      final Element                  effect
+      final Element                  initPanelElt
    )
    {
       return whichParam==0
