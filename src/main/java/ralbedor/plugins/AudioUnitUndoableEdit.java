@@ -14,7 +14,7 @@ import unnamed.Track2;
  * timestamp, and parameter values.
  */
 public final class AudioUnitUndoableEdit extends MovieEdit {
-   private final Track2 effectsList;
+   private final Track2 track;
    private final int effectIndex;
    private final byte[] savedBytes;
    private final PluginInfo info;
@@ -30,9 +30,9 @@ public final class AudioUnitUndoableEdit extends MovieEdit {
    private final long redoTimestamp;
    private final Vector redoParameterValues;
    private final PluginInfo currentInfo;
-   public AudioUnitUndoableEdit(final PluginInfo currentInfo, final Track2 effectsList, final int effectIndex, final byte[] savedBytes, final PluginInfo fplugin, final int presetIndex, final TransportSession session, final AutomationBuffer undoTarget, final long timestamp, final Vector parameterValues, final byte[] redoBytes, final PluginInfo plugin, final double[] redoValues, final AutomationBuffer buffer, final long redoTimeStamp, final Vector redoParameterValues) {
+   public AudioUnitUndoableEdit(final PluginInfo currentInfo, final Track2 track, final int effectIndex, final byte[] savedBytes, final PluginInfo fplugin, final int presetIndex, final TransportSession session, final AutomationBuffer undoTarget, final long timestamp, final Vector parameterValues, final byte[] redoBytes, final PluginInfo plugin, final double[] redoValues, final AutomationBuffer buffer, final long redoTimeStamp, final Vector redoParameterValues) {
       this.currentInfo = currentInfo;
-      this.effectsList = effectsList;
+      this.track = track;
       this.effectIndex = effectIndex;
       this.savedBytes = savedBytes;
       this.info = fplugin;
@@ -54,7 +54,7 @@ public final class AudioUnitUndoableEdit extends MovieEdit {
     */
    public final void undo() {
       super.undo();
-      final EffectsList effects = this.effectsList.effects;
+      final EffectsList effects = this.track.effects;
       final Effect effect = effects.getEffect(this.effectIndex);
       // Undo passes no values directly. Parameter values are put back inside the callback from
       // parameterValues.
@@ -69,7 +69,7 @@ public final class AudioUnitUndoableEdit extends MovieEdit {
          }
          // Automation is restored first. Then each parameter takes its saved value again.
          public final void run() {
-            AudioUnitUndoableEdit.getUndoTarget(this.owner).restoreData(AudioUnitUndoableEdit.getEffectsList(this.owner), 0L, AudioUnitUndoableEdit.getTimestamp(this.owner), AudioUnitUndoableEdit.getEffectIndex(this.owner), true, TransportSession.getStateBus());
+            AudioUnitUndoableEdit.getUndoTarget(this.owner).restoreData(AudioUnitUndoableEdit.getTrack(this.owner), 0L, AudioUnitUndoableEdit.getTimestamp(this.owner), AudioUnitUndoableEdit.getEffectIndex(this.owner), true, TransportSession.getStateBus());
             // A count mismatch is only logged. The loop below applies just the common prefix.
             if (this.targetEffect.getParameters().size() != AudioUnitUndoableEdit.getParameterValues(this.owner).size()) {
                System.out.println("WARNING: Size Mismatch (Audio Unit undo): " + this.targetEffect.getParameters().size() + " : " + AudioUnitUndoableEdit.getParameterValues(this.owner).size());
@@ -86,7 +86,7 @@ public final class AudioUnitUndoableEdit extends MovieEdit {
     */
    public final void redo() {
       super.redo();
-      final EffectsList effects = this.effectsList.effects;
+      final EffectsList effects = this.track.effects;
       final Effect effect = effects.getEffect(this.effectIndex);
       PluginInfo.restoreBytes(this.currentInfo, this.redoBytes);
       PluginInfo.applyState(effect.getPluginInfo(), effect, this.redoInfo, this.redoValues, effects, this.presetIndex, this.transport, new Runnable() {
@@ -97,7 +97,7 @@ public final class AudioUnitUndoableEdit extends MovieEdit {
             this.targetEffect = effect;
          }
          public final void run() {
-            AudioUnitUndoableEdit.getRedoTarget(this.owner).restoreData(AudioUnitUndoableEdit.getEffectsList(this.owner), 0L, AudioUnitUndoableEdit.getRedoTimestamp(this.owner), AudioUnitUndoableEdit.getEffectIndex(this.owner), true, TransportSession.getStateBus());
+            AudioUnitUndoableEdit.getRedoTarget(this.owner).restoreData(AudioUnitUndoableEdit.getTrack(this.owner), 0L, AudioUnitUndoableEdit.getRedoTimestamp(this.owner), AudioUnitUndoableEdit.getEffectIndex(this.owner), true, TransportSession.getStateBus());
             if (this.targetEffect.getParameters().size() != AudioUnitUndoableEdit.getRedoParameterValues(this.owner).size()) {
                System.out.println("WARNING: Size Mismatch (Audio Unit redo): " + this.targetEffect.getParameters().size() + " : " + AudioUnitUndoableEdit.getRedoParameterValues(this.owner).size());
             }
@@ -116,8 +116,8 @@ public final class AudioUnitUndoableEdit extends MovieEdit {
    /**
     * These static accessors let the anonymous Runnables read the snapshot fields.
     */
-   public static Track2 getEffectsList(final AudioUnitUndoableEdit audiounitundoableedit) {
-      return audiounitundoableedit.effectsList;
+   public static Track2 getTrack(final AudioUnitUndoableEdit audiounitundoableedit) {
+      return audiounitundoableedit.track;
    }
    public static long getTimestamp(final AudioUnitUndoableEdit audiounitundoableedit) {
       return audiounitundoableedit.timestamp;
