@@ -30,22 +30,22 @@ public final class AudioUnitUndoableEdit extends MovieEdit {
    private final long redoTimestamp;
    private final Vector redoParameterValues;
    private final PluginInfo currentInfo;
-   public AudioUnitUndoableEdit(final PluginInfo currentInfo, final Track2 track, final int effectIndex, final byte[] savedBytes, final PluginInfo fplugin, final int presetIndex, final TransportSession session, final AutomationBuffer undoTarget, final long timestamp, final Vector parameterValues, final byte[] redoBytes, final PluginInfo plugin, final double[] redoValues, final AutomationBuffer buffer, final long redoTimeStamp, final Vector redoParameterValues) {
+   public AudioUnitUndoableEdit(final PluginInfo currentInfo, final Track2 track, final int effectIndex, final byte[] savedBytes, final PluginInfo info, final int presetIndex, final TransportSession transport, final AutomationBuffer undoTarget, final long timestamp, final Vector parameterValues, final byte[] redoBytes, final PluginInfo redoInfo, final double[] redoValues, final AutomationBuffer redoTarget, final long redoTimestamp, final Vector redoParameterValues) {
       this.currentInfo = currentInfo;
       this.track = track;
       this.effectIndex = effectIndex;
       this.savedBytes = savedBytes;
-      this.info = fplugin;
+      this.info = info;
       this.presetIndex = presetIndex;
-      this.transport = session;
+      this.transport = transport;
       this.undoTarget = undoTarget;
       this.timestamp = timestamp;
       this.parameterValues = parameterValues;
       this.redoBytes = redoBytes;
-      this.redoInfo = plugin;
+      this.redoInfo = redoInfo;
       this.redoValues = redoValues;
-      this.redoTarget = buffer;
-      this.redoTimestamp = redoTimeStamp;
+      this.redoTarget = redoTarget;
+      this.redoTimestamp = redoTimestamp;
       this.redoParameterValues = redoParameterValues;
    }
    /**
@@ -116,28 +116,28 @@ public final class AudioUnitUndoableEdit extends MovieEdit {
    /**
     * These static accessors let the anonymous Runnables read the snapshot fields.
     */
-   public static Track2 getTrack(final AudioUnitUndoableEdit audiounitundoableedit) {
-      return audiounitundoableedit.track;
+   public static Track2 getTrack(final AudioUnitUndoableEdit edit) {
+      return edit.track;
    }
-   public static long getTimestamp(final AudioUnitUndoableEdit audiounitundoableedit) {
-      return audiounitundoableedit.timestamp;
+   public static long getTimestamp(final AudioUnitUndoableEdit edit) {
+      return edit.timestamp;
    }
-   public static int getEffectIndex(final AudioUnitUndoableEdit audiounitundoableedit) {
-      return audiounitundoableedit.effectIndex;
+   public static int getEffectIndex(final AudioUnitUndoableEdit edit) {
+      return edit.effectIndex;
    }
-   public static AutomationBuffer getUndoTarget(final AudioUnitUndoableEdit audiounitundoableedit) {
-      return audiounitundoableedit.undoTarget;
+   public static AutomationBuffer getUndoTarget(final AudioUnitUndoableEdit edit) {
+      return edit.undoTarget;
    }
-   public static Vector getParameterValues(final AudioUnitUndoableEdit audiounitundoableedit) {
-      return audiounitundoableedit.parameterValues;
+   public static Vector getParameterValues(final AudioUnitUndoableEdit edit) {
+      return edit.parameterValues;
    }
-   public static long getRedoTimestamp(final AudioUnitUndoableEdit audiounitundoableedit) {
-      return audiounitundoableedit.redoTimestamp;
+   public static long getRedoTimestamp(final AudioUnitUndoableEdit edit) {
+      return edit.redoTimestamp;
    }
-   public static AutomationBuffer getRedoTarget(final AudioUnitUndoableEdit audiounitundoableedit) {
-      return audiounitundoableedit.redoTarget;
+   public static AutomationBuffer getRedoTarget(final AudioUnitUndoableEdit edit) {
+      return edit.redoTarget;
    }
-   public static Vector getRedoParameterValues(final AudioUnitUndoableEdit audiounitundoableedit) {
-      return audiounitundoableedit.redoParameterValues;
+   public static Vector getRedoParameterValues(final AudioUnitUndoableEdit edit) {
+      return edit.redoParameterValues;
    }
 }
