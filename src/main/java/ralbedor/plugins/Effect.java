@@ -401,10 +401,10 @@ public class Effect implements ParameterListener
 	 */
 	public Class getEffectGuiClass() throws ClassNotFoundException
 	{
-		String bas=guiName;
-		if (bas.indexOf('.')==-1)
-			bas="ralbedor.plugins."+bas;
-		return ClassLoader.getSystemClassLoader().loadClass(bas);
+		String className=guiName;
+		if (className.indexOf('.')==-1)
+			className="ralbedor.plugins."+className;
+		return ClassLoader.getSystemClassLoader().loadClass(className);
 	}
 	
 	public 
@@ -532,7 +532,7 @@ public class Effect implements ParameterListener
 	 * so the name tests rely on their suffix forms.
 	 */
 	public void setToDefault(Class guiClass,
-		InitializationPanel insf)
+		InitializationPanel initPanel)
 		throws UserError
 	{
 		int trackIndex,effectIndex,trackChannels;
@@ -541,7 +541,7 @@ public class Effect implements ParameterListener
 		parameters.clear();
 		meterParameters.clear();
 		guiName=guiClass.getName();
-		aeName=EffectGui.getWADName(guiClass,insf);
+		aeName=EffectGui.getWADName(guiClass,initPanel);
 		// Without an effects list: track index -1, channel count from the session mode, effect
 		// index 0.
 		if (effectsList!=null)
@@ -559,20 +559,20 @@ public class Effect implements ParameterListener
 		}
 
 		// Rebuilt before pluginInfo and the parameter infos, which both read it.
-		specificInfo=EffectGui.getPluginXMLElement(guiName,specificInfo,insf);
-		pluginInfo=EffectGui.getPluginInfo(guiName,specificInfo,insf);
+		specificInfo=EffectGui.getPluginXMLElement(guiName,specificInfo,initPanel);
+		pluginInfo=EffectGui.getPluginInfo(guiName,specificInfo,initPanel);
 		if (pluginInfo!=null)
 			pluginInfo.effect=this;
 
 		//include all parameters:
 		defaultCount=EffectGui.getParameterCount(guiName,
 			trackChannels,
-			insf);
+			initPanel);
 		for (i=0;i<defaultCount;i++)
 		{
 			ParameterInfo pi=EffectGui.getParameterInfo(guiName,
 				i,trackChannels,
-				insf,parameters,specificInfo);
+				initPanel,parameters,specificInfo);
 			ap=new AutomatedParameter(
 				Wavelette.session,pi);
 			ap.attach(trackIndex,effectIndex,parameters.size(),this);
