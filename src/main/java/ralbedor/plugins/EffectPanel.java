@@ -95,17 +95,17 @@ public class EffectPanel extends LookPanel implements EffectDeletedListener, Cha
         if (!(e instanceof MonitoredChangeEvent))
             return;
 
-        MonitoredChangeEvent showPD = (MonitoredChangeEvent) e;
-        switch (showPD.type) {
-            case 3:
+        MonitoredChangeEvent event = (MonitoredChangeEvent) e;
+        switch (event.type) {
+            case MonitoredChangeEvent.ChangeEvent_REMOVED:
                 // Because && binds tighter than ||, this fires when the list's owner was removed,
                 // or when the effect itself was.
-                if (effect.effectsList != null && showPD.oldValue == effect.effectsList.owner
-                        || showPD.oldValue == effect)
+                if (effect.effectsList != null && event.oldValue == effect.effectsList.owner
+                        || event.oldValue == effect)
                     effectDeleted(effect);
                 break;
-            case 5:
-                // Type 5 always treats the effect as deleted, whatever the event's values.
+            case MonitoredChangeEvent.ChangeEvent_CLEARED:
+                // A cleared list always treats the effect as deleted, whatever the event's values.
                 effectDeleted(effect);
                 break;
         }
