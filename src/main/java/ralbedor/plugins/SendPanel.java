@@ -24,7 +24,7 @@ public final class SendPanel extends EffectPanel {
      * The channel count is read from the effect's list, not from an argument. lookNumber is only
      * used for styling.
      */
-    public SendPanel(Send volume, Effect effect, boolean horizontal, int lookNumber, ComponentHelp componentHelp) {
+    public SendPanel(Send send, Effect effect, boolean horizontal, int lookNumber, ComponentHelp componentHelp) {
         super(new BorderLayout(), effect);
         final int nChan = effect.effectsList.owner.channels;
         LookPanel boxHoriz;
@@ -46,7 +46,7 @@ public final class SendPanel extends EffectPanel {
             }
             boxVert.add(slider);
             if (horizontal) {
-                final LabeledNumberField fiel = new LabeledNumberField(
+                final LabeledNumberField field = new LabeledNumberField(
                     false,
                     2 /* decimals */,
                     4 /* size */,
@@ -57,10 +57,10 @@ public final class SendPanel extends EffectPanel {
                     Parameter.getDefaultFlags(),
                     Wavelette.audioEngine);
                 // Pinned to its preferred size so the vertical box does not stretch the field.
-                fiel.setMaximumSize(fiel.getPreferredSize());
+                field.setMaximumSize(field.getPreferredSize());
                 // The bottom of the range, -90, is displayed and typed as minus infinity.
-                fiel.addLabel(-90.0, "-\u221e", LabeledNumberField.negativeInfinityTokens);
-                boxVert.add(fiel);
+                field.addLabel(-90.0, "-\u221e", LabeledNumberField.negativeInfinityTokens);
+                boxVert.add(field);
             }
             boxHoriz.add(boxVert);
             // A strut goes between columns only, never after the last one.

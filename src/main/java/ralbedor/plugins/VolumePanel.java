@@ -43,7 +43,7 @@ public final class VolumePanel extends EffectPanel {
             }
             boxVert.add(slider);
             if (horizontal) {
-                final LabeledNumberField fiel = new LabeledNumberField(
+                final LabeledNumberField field = new LabeledNumberField(
                     false,
                     2 /* decimals */,
                     5 /* size */,
@@ -54,10 +54,10 @@ public final class VolumePanel extends EffectPanel {
                     Parameter.getDefaultFlags(),
                     Wavelette.audioEngine);
                 // Pinned so the vertical box does not stretch the field.
-                fiel.setMaximumSize(fiel.getPreferredSize());
+                field.setMaximumSize(field.getPreferredSize());
                 // -90, the bottom of the range, is shown as minus infinity.
-                fiel.addLabel(-90.0, "-\u221e", LabeledNumberField.negativeInfinityTokens);
-                boxVert.add(fiel);
+                field.addLabel(-90.0, "-\u221e", LabeledNumberField.negativeInfinityTokens);
+                boxVert.add(field);
             }
             boxHoriz.add(boxVert);
             if (i < nChan-1) {
