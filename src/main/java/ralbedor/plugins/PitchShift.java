@@ -104,7 +104,7 @@ public class PitchShift extends EffectGui {
                 LookPanel main = LookPanel.createVerticalBox();
                 // Declared outside its block because the Tempo row sizes its spacer from this
                 // field. The Pitch row must therefore be built first.
-                LabeledNumberField picthField;
+                LabeledNumberField pitchField;
 {
                 LookPanel panel = LookPanel.createHorizontalBox();
                 panel.add(new StyledLabel("Pitch :").setLook(lookAndFeel));
@@ -113,8 +113,8 @@ AutomatedParameter pitch = effect.getParameter(PITCH+offset);
                 // 24 slider steps cover the -12..12 range, one unit per step.
                 panel.add(new ParameterSlider2(0, 24, pitch, Wavelette.audioEngine, help));
 
-                picthField = new LabeledNumberField(false, 0, 4, -12, 12, pitch, 0, 0, Wavelette.audioEngine);
-                panel.add(picthField);
+                pitchField = new LabeledNumberField(false, 0, 4, -12, 12, pitch, 0, 0, Wavelette.audioEngine);
+                panel.add(pitchField);
                 main.add(panel);
 }
 {
@@ -136,7 +136,7 @@ AutomatedParameter tempo = effect.getParameter(TEMPO+offset);
                 // default. Tempo is the only row without a number field.
                 panel.add(new ParameterSlider2(0, 1000, tempo, new TwoSegmentScale(1000, 0.1, 10, 500, 1.0), Wavelette.audioEngine, help));
                 // keeps the column aligned with the rows that have a number field
-                panel.add(Box.createRigidArea(picthField.getPreferredSize()));
+                panel.add(Box.createRigidArea(pitchField.getPreferredSize()));
                 main.add(panel);
 }
 {
@@ -145,8 +145,8 @@ AutomatedParameter tempo = effect.getParameter(TEMPO+offset);
                 panel.add(Box.createHorizontalGlue());
 AutomatedParameter contour = effect.getParameter(CONTOUR+offset);
                 panel.add(new ParameterSlider2(0, 1000, contour, new TwoSegmentScale(1000, 500, 5000, 500, 1000.0), Wavelette.audioEngine, help));
-                LabeledNumberField controField = new LabeledNumberField(false, 0, 4, 500, 5000, contour, 1000, 0, Wavelette.audioEngine);
-                panel.add(controField);
+                LabeledNumberField contourField = new LabeledNumberField(false, 0, 4, 500, 5000, contour, 1000, 0, Wavelette.audioEngine);
+                panel.add(contourField);
                 main.add(panel);
 }
 {
