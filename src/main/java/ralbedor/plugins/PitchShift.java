@@ -70,8 +70,7 @@ public class PitchShift extends EffectGui {
      * Only these four of the twelve parameters appear in the stacking order, contour first.
      */
     public static int[] getDefaultStackingOrder(Effect effect) {
-        int[] ret;
-        return ret = new int[]{CONTOUR, TEMPO, PITCH, DETUNE};
+        return new int[]{CONTOUR, TEMPO, PITCH, DETUNE};
     }
 
     public static String getWADName(InitializationPanel initializationPanel) {
