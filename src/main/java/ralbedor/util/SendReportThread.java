@@ -128,7 +128,7 @@ System.out.println("Closing.");
 		final LookDialog statusDialog = op.createDialog(dialog, "Report Status");
 		SwingUtilities.invokeLater(new Runnable()
 		{
-			private final JDialog dialog = (JDialog)statusDialog;
+			private final JDialog dialog = statusDialog;
 			public final void run()
 			{
 				// The status dialog is shown before the progress dialog is hidden, and the process
