@@ -279,7 +279,7 @@ public class Meter extends EffectGui
          // Toggles the enable parameter: 0 becomes 1 and 1 becomes 0.
          final int newValue = (value+1)%2;
          param.startOverride();
-         param.setValue((float) newValue);
+         param.setValue(newValue);
          param.endOverride();
       }
 
