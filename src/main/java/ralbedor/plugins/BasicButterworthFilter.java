@@ -56,8 +56,8 @@ public class BasicButterworthFilter extends EffectGui implements
      * icon's name.
      */
     private static final ImageIcon smallIcon(String filt, String fname) {
-        String response = "effects/eq/40x10/" + filt + ".png";
-        return Wavelette.loadIcon(response, fname);
+        String path = "effects/eq/40x10/" + filt + ".png";
+        return Wavelette.loadIcon(path, fname);
     }
     public static final ImageIcon[] LARGE_FILTER_ICONS =
         { largeIcon("LowPass", "High-Cut"),
@@ -68,8 +68,8 @@ public class BasicButterworthFilter extends EffectGui implements
           largeIcon("LowShelf", "Low-Shelf"),
           largeIcon("HighShelf", "High-Shelf") };
     private static final ImageIcon largeIcon(String filt, String fname) {
-        String response = "effects/eq/20x12/" + filt + ".png";
-        return Wavelette.loadIcon(response, fname);
+        String path = "effects/eq/20x12/" + filt + ".png";
+        return Wavelette.loadIcon(path, fname);
     }
     public static final String[] FILTER_NAMES =
         { "High Cut", "Low Cut",
