@@ -121,8 +121,7 @@ public abstract class EffectGui extends LookPanel {
 
         // A fresh object as whenDNE makes a missing initializeEffect a silent no-op. Any value it
         // returns is discarded.
-        Object t = new Object();
-        invokeByName(effect, "initializeEffect", new Class[] {Effect.class, int.class}, new Object[] {e, new Integer(channels)}, t);
+        invokeByName(effect, "initializeEffect", new Class[] {Effect.class, int.class}, new Object[] {e, new Integer(channels)}, new Object());
     }
 
     /**
