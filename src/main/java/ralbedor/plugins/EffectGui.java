@@ -108,7 +108,7 @@ public abstract class EffectGui extends LookPanel {
         // Output is answered here and is never looked up by reflection.
         if (effect.equals("Output") || effect.endsWith(".Output")) {
             if (parameter == 0)
-                return new ParameterInfo("Output", -1.0, -1.0, 2.147483647E09, 3);
+                return new ParameterInfo("Output", -1.0, -1.0, Integer.MAX_VALUE, 3);
             else
                 return new ParameterInfo("Output", 0.0, 0.0, 1.0, 3);
         }
