@@ -152,7 +152,6 @@ public class MultiBand extends EffectGui {
             graph.setLinear(true);
             graph.setBounds(0, 0, size.width, size.height);
             int i = 0;
-            //XXX make sure these sum correctly
 
             //EQ!
             i += 2; //skip the two leading parameters
