@@ -59,7 +59,7 @@ public final class ConnectionProperties
 			// ".." segments, so prefix matching may then not apply.
 			return toRemotePath(f.getCanonicalPath());
 		} 
-		catch (IOException itscool)
+		catch (IOException e)
 		{
 			return toRemotePath(f.getAbsolutePath());
 		}
@@ -144,9 +144,9 @@ public final class ConnectionProperties
 				out.close();
 			}
 		} 
-		catch (IOException spoon)
+		catch (IOException e)
 		{
-			throw new UserError(19,"Reason given by system:\n"+spoon);
+			throw new UserError(19,"Reason given by system:\n"+e);
 		}
 	}
 
@@ -182,9 +182,9 @@ public final class ConnectionProperties
 				in.close();
 			}
 		}
-		catch (IOException itscool)
+		catch (IOException e)
 		{
-			throw new UserError(20,"Reason given by system:\n"+itscool);
+			throw new UserError(20,"Reason given by system:\n"+e);
 		}
 
 		// With auto start on, which is also the default when the file lacks the key, host, return
@@ -266,9 +266,9 @@ public final class ConnectionProperties
 			else if (p.equals("hostname"))
 				p= InetAddress.getLocalHost().getHostName();
 		} 
-		catch (UnknownHostException pube)
+		catch (UnknownHostException e)
 		{
-			throw new UserError(21, pube);
+			throw new UserError(21, e);
 		}
 		return p;
 	}
