@@ -21,17 +21,17 @@ public final class CharsetMapper {
 			// Skips the C0 controls, DEL and the C1 controls 0x80..0x9f.
 			if (i <= 31 || (i >= 127 && i <= 159))
 				continue;
-			byte[] foo = new byte[1];
-			foo[0] = (byte) i;
+			byte[] bytes = new byte[1];
+			bytes[0] = (byte) i;
 			try {
 				// ISO-8859-1 maps each byte to the char of the same value and back, so the printed
 				// codes match, e.g. "e9: é : e9".
-				String iso = new String(foo, "ISO-8859-1");
+				String iso = new String(bytes, "ISO-8859-1");
 				String firstChar = iso; 
-				byte[] nat = iso.getBytes("ISO-8859-1");
+				byte[] roundTrip = iso.getBytes("ISO-8859-1");
 				System.out.println(Integer.toHexString(i) + ": " + iso + " : " 
 								   + Integer.toHexString((int) firstChar.charAt(0)));
-				if (nat[0] != foo[0]) {
+				if (roundTrip[0] != bytes[0]) {
 					System.out.println("Mismatch: " + i);
 					// Exits the whole JVM with status 0 from a static initializer, so the first
 					// use of the class ends the program.
@@ -49,18 +49,18 @@ public final class CharsetMapper {
 	 * folds accents with <code>foldAccents</code>, then maps each
 	 * remaining character through <code>macRomanToUnicode</code>
 	 */
-	public static String transliterate(String foo) {
+	public static String transliterate(String text) {
 		// Folding runs first, so characters it rewrites are ASCII before the table sees them: 0xc6
 		// becomes "AE", never U+2206, and 0xa0 becomes a plain space.
-		String buf = foldAccents(foo);
-		String foo2 = "";
+		String folded = foldAccents(text);
+		String result = "";
 		// The table maps char to char, so length changes come only from folding, e.g. 0xdf gives
 		// "ss".
-		for (int charIndex = 0; charIndex < buf.length(); charIndex++) {
-			foo2 += macRomanToUnicode(buf.charAt(charIndex));
+		for (int charIndex = 0; charIndex < folded.length(); charIndex++) {
+			result += macRomanToUnicode(folded.charAt(charIndex));
 		}
 
-		return foo2;
+		return result;
 	}
 
 	/**
