@@ -27,10 +27,9 @@ public final class CharsetMapper {
 				// ISO-8859-1 maps each byte to the char of the same value and back, so the printed
 				// codes match, e.g. "e9: é : e9".
 				String iso = new String(bytes, "ISO-8859-1");
-				String firstChar = iso; 
 				byte[] roundTrip = iso.getBytes("ISO-8859-1");
 				System.out.println(Integer.toHexString(i) + ": " + iso + " : " 
-								   + Integer.toHexString((int) firstChar.charAt(0)));
+								   + Integer.toHexString(iso.charAt(0)));
 				if (roundTrip[0] != bytes[0]) {
 					System.out.println("Mismatch: " + i);
 					// Exits the whole JVM with status 0 from a static initializer, so the first
