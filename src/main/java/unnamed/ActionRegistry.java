@@ -46,19 +46,19 @@ public final class ActionRegistry extends PanelOwner {
   /**
    * The imported audio files, in CD order.
    */
-  private final Vector regionList = new Vector();
+  private final Vector audioFiles = new Vector();
   /**
    * Seconds between the files on the track.
    */
-  private final DoubleParameter volumeCurve = new DoubleParameter(2.0);
+  private final DoubleParameter spacing = new DoubleParameter(2.0);
   /**
    * Whether the CD tracks get padding.
    */
-  private final DoubleParameter fadeCurve = new DoubleParameter(false);
+  private final DoubleParameter usePadding = new DoubleParameter(false);
   /**
    * Whether levels are measured on the overviews (faster) rather than the samples.
    */
-  private final DoubleParameter modeCurve = new DoubleParameter(true);
+  private final DoubleParameter useOverviews = new DoubleParameter(true);
   /**
    * An index of levelModeNames.
    */
@@ -78,20 +78,20 @@ public final class ActionRegistry extends PanelOwner {
         "Press Finish to create the session.", true, 150));
   }
 
-  public static Vector getRegionList(ActionRegistry registry) {
-    return registry.regionList;
+  public static Vector getAudioFiles(ActionRegistry registry) {
+    return registry.audioFiles;
   }
 
-  public static DoubleParameter getVolumeCurve(ActionRegistry registry) {
-    return registry.volumeCurve;
+  public static DoubleParameter getSpacing(ActionRegistry registry) {
+    return registry.spacing;
   }
 
-  public static DoubleParameter getFadeCurve(ActionRegistry registry) {
-    return registry.fadeCurve;
+  public static DoubleParameter getUsePadding(ActionRegistry registry) {
+    return registry.usePadding;
   }
 
-  public static DoubleParameter getModeCurve(ActionRegistry registry) {
-    return registry.modeCurve;
+  public static DoubleParameter getUseOverviews(ActionRegistry registry) {
+    return registry.useOverviews;
   }
 
   public static DoubleParameter getLevelMode(ActionRegistry registry) {
@@ -136,10 +136,10 @@ public final class ActionRegistry extends PanelOwner {
   }
 
   private void build(ImportAudio importer, File[] chosen, Window owner) {
-    regionList.clear();
+    audioFiles.clear();
     for (int i = 0; i < chosen.length; i++) {
       AudioFile file = importer.getRegionForFile(chosen[i]);
-      if (file != null) regionList.add(file);
+      if (file != null) audioFiles.add(file);
     }
     try {
       new AutomationBuilder(this, owner, "New CD Mastering Session", "Building the session",
@@ -192,13 +192,13 @@ public final class ActionRegistry extends PanelOwner {
       super(new GridLayout(0, 2, 5, 5), ActionRegistry.this, "Create Session");
       setBorderPadding(5);
       add(new StyledLabel("Time between files (Sec.):").setLook(getLook()));
-      add(ImportAudio.createGainChoice(volumeCurve));
+      add(ImportAudio.createGainChoice(spacing));
       add(new StyledLabel("CD tracks:").setLook(getLook()));
-      add(new ParameterCheckBox("Use Padding", fadeCurve));
+      add(new ParameterCheckBox("Use Padding", usePadding));
       add(new StyledLabel("Levels:").setLook(getLook()));
       add(new ParameterComboBox2(levelModeNames, levelMode));
       add(new StyledLabel("Measuring:").setLook(getLook()));
-      add(new ParameterCheckBox("Fast (from overviews)", modeCurve));
+      add(new ParameterCheckBox("Fast (from overviews)", useOverviews));
     }
 
     public final void applyValue(boolean forSession) {

@@ -42,11 +42,11 @@ class AutomationBuilder extends SlowOperation
 		{
 		case 0:
 			track = ImportAudio.createTrack
-			(ActionRegistry.getRegionList(registry)
-			, ActionRegistry.getVolumeCurve(registry).getValue(0L)
+			(ActionRegistry.getAudioFiles(registry)
+			, ActionRegistry.getSpacing(registry).getValue(0L)
 			, true
 			, true
-			, ActionRegistry.getFadeCurve(registry).isPositive(0L)
+			, ActionRegistry.getUsePadding(registry).isPositive(0L)
 			, ActionRegistry.getSessionFile(registry).getName());
 
 			setProgressText(500, "Building Volume");
@@ -60,7 +60,7 @@ class AutomationBuilder extends SlowOperation
 
 			case 2:
 			{
-				boolean doIt = ActionRegistry.getModeCurve(registry).isPositive(0L);
+				boolean fromOverviews = ActionRegistry.getUseOverviews(registry).isPositive(0L);
 				
 				// Levels are measured only for level modes 0 and 1. Any other mode leaves levels
 				// null.
@@ -101,7 +101,7 @@ class AutomationBuilder extends SlowOperation
 						means[k] = 0.0;
 						
 						// peak and mean level of each event, measured either on rendered bytes or on samples
-						if( doIt ) {
+						if( fromOverviews ) {
 							byte b[][];
 	
 							try {b = plev.renderBytes(prev, next);}
