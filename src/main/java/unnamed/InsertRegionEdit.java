@@ -10,9 +10,9 @@ public final class InsertRegionEdit extends MovieEdit {
 
     private MovieEdit innerEdit;
 
-    private String sourceTrackName;
+    private String fileName;
 
-    private String sourceVoiceKey;
+    private String regionName;
 
     private int trackIndex;
 
@@ -20,21 +20,21 @@ public final class InsertRegionEdit extends MovieEdit {
 
     private Track2 voice;
 
-    private MovieEdit cdTrackEdit = null;
+    private MovieEdit sessionEndEdit = null;
 
     private boolean automated;
 
     /**
-     * Builds one edit inserting regions[i] into voiceList[i] and trackList[i]. Entries past the
+     * Builds one edit inserting regions[i] into voiceList[i] and trackIndices[i]. Entries past the
      * shortest array are ignored; any empty array returns null.
      */
     public static MovieEdit insertRegions(MenuFactory factory,
-            AudioRegion[] regions, Track2[] voiceList, int[] trackList,
+            AudioRegion[] regions, Track2[] voiceList, int[] trackIndices,
             long location, boolean createCdTracks, boolean sequential,
             boolean shiftRegions, boolean createGroup) {
         int min;
         if ((min = Math.min(Math.min(regions.length, voiceList.length),
-                trackList.length)) == 0) {
+                trackIndices.length)) == 0) {
             return null;
         }
         UndoStack undoStack = new UndoStack();
@@ -81,7 +81,7 @@ public final class InsertRegionEdit extends MovieEdit {
         }
         for (int i = 0; i < min; i++) {
             undoStack.addEdit(new InsertRegionEdit(factory, regions[i],
-                    voiceList[i], trackList[i], location, false, false, false,
+                    voiceList[i], trackIndices[i], location, false, false, false,
                     false));
         }
         for (int i = 0; i < min; i++) {
@@ -92,8 +92,8 @@ public final class InsertRegionEdit extends MovieEdit {
                 : null, undoStack, "Multiple-Region Insert");
     }
 
-    public InsertRegionEdit(MenuFactory factory, AudioRegion audioFormat,
-            Track2 voice, int track, long position,
+    public InsertRegionEdit(MenuFactory factory, AudioRegion region,
+            Track2 voice, int trackIndex, long position,
             boolean createCdTracks, boolean includeVoice, boolean shiftRegions,
             boolean includeTracks) {
         if (voice.level != 0) {
@@ -105,9 +105,9 @@ public final class InsertRegionEdit extends MovieEdit {
         this.position = position;
         // Names rather than objects are kept. Redo finds the region by file name, then region
         // name, so both must still be registered.
-        this.sourceVoiceKey = audioFormat.name;
-        this.sourceTrackName = audioFormat.file.getFileName();
-        this.trackIndex = track;
+        this.regionName = region.name;
+        this.fileName = region.file.getFileName();
+        this.trackIndex = trackIndex;
         this.voice = voice;
         Track2 virtual = new Track2("Dummy Voice for IR", Track2.NOT_SET);
         // With includeTracks, region changes on this voice are wrapped in undoOne/redoOne here, in
@@ -116,30 +116,30 @@ public final class InsertRegionEdit extends MovieEdit {
             undoOne(this.voice);
         }
 
-        RegionInstance au = virtual.addRegion(audioFormat, 0, false, false, false);
+        RegionInstance au = virtual.addRegion(region, 0, false, false, false);
 
         if (createCdTracks) {
             innerEdit = new CdTrackEdit(
                     factory,
                     1,
-                    includeVoice ? null : this.voice, this.voice.session.project, position, audioFormat.getLength(), shiftRegions, false);
+                    includeVoice ? null : this.voice, this.voice.session.project, position, region.getLength(), shiftRegions, false);
         } else {
             // Without CD tracks the range position..position+length is cleared before the region
             // goes in.
             innerEdit = new ClearEditEdit(
                     new Selection(position,
-                            position + audioFormat.getLength(), voice), null,  track >= 0 ? -1
+                            position + region.getLength(), voice), null,  trackIndex >= 0 ? -1
                             : -2, true);
         }
 
-        RegionInstance au2 = voice.addRegion(audioFormat, position, false, false, false);
+        RegionInstance au2 = voice.addRegion(region, position, false, false, false);
 
         // A negative track index leaves the audio engine untouched.
-        if (track >= 0) {
-            Wavelette.audioEngine.addEvent(track, au2);
+        if (trackIndex >= 0) {
+            Wavelette.audioEngine.addEvent(trackIndex, au2);
         }
         if (includeTracks) {
-            this.cdTrackEdit = Wavelette.session.computeSessionEndEdit();
+            this.sessionEndEdit = Wavelette.session.computeSessionEndEdit();
         }
         virtual.removeEvent(au);
         if (includeTracks) {
@@ -153,8 +153,8 @@ public final class InsertRegionEdit extends MovieEdit {
      */
     public final void undo() {
         super.undo();
-        if (cdTrackEdit != null) {
-            cdTrackEdit.undo();
+        if (sessionEndEdit != null) {
+            sessionEndEdit.undo();
         }
         if (automated) {
             undoOne(voice);
@@ -179,15 +179,15 @@ public final class InsertRegionEdit extends MovieEdit {
             undoOne(voice);
         }
         AudioFile audioFile = (AudioFile) Wavelette.audioFileTable.get(
-                sourceTrackName);
-        AudioRegion key = (AudioRegion) audioFile.regions
-                .get(sourceVoiceKey);
-        RegionInstance au = voice.addRegion(key, position, false, false, false);
+                fileName);
+        AudioRegion region = (AudioRegion) audioFile.regions
+                .get(regionName);
+        RegionInstance au = voice.addRegion(region, position, false, false, false);
         if (trackIndex >= 0) {
             Wavelette.audioEngine.addEvent(trackIndex, au);
         }
-        if (cdTrackEdit != null) {
-            cdTrackEdit.redo();
+        if (sessionEndEdit != null) {
+            sessionEndEdit.redo();
         }
         if (automated) {
             redoOne(voice);
@@ -203,11 +203,11 @@ public final class InsertRegionEdit extends MovieEdit {
      */
     public final void applyEdit() {
         innerEdit.applyEdit();
-        if (cdTrackEdit != null) {
-            cdTrackEdit.applyEdit();
+        if (sessionEndEdit != null) {
+            sessionEndEdit.applyEdit();
         }
-        sourceVoiceKey = null;
-        sourceTrackName = null;
+        regionName = null;
+        fileName = null;
         voice = null;
     }
 }
