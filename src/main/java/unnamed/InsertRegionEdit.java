@@ -159,8 +159,7 @@ public final class InsertRegionEdit extends MovieEdit {
         if (automated) {
             undoOne(voice);
         }
-        Object obj = voice.getEventAt(position);
-        RegionInstance au = (RegionInstance) obj;
+        RegionInstance au = (RegionInstance) voice.getEventAt(position);
         voice.removeEvent(au);
         if (trackIndex >= 0) {
             Wavelette.audioEngine.removeEvent(trackIndex, au);
