@@ -429,11 +429,11 @@ public final class Fade extends PlayListEvent implements ParameterListener {
 			return x;
 
 		// Without a null check, this needs a following region whenever bit 1 is set.
-		RegionInstance prev = (RegionInstance) voice.getNextEvent(this);
+		RegionInstance following = (RegionInstance) voice.getNextEvent(this);
 
 		// Nominal start time of the region
 
-		long min = prev.startTime - prev.region.start;
+		long min = following.startTime - following.region.start;
 
 		if (x < min)
 			x = min;
@@ -491,17 +491,17 @@ public final class Fade extends PlayListEvent implements ParameterListener {
 		if ((fadeType & 2) == 0)
 			return x;
 
-		RegionInstance next = (RegionInstance) voice.getPreviousEvent(this);
+		RegionInstance preceding = (RegionInstance) voice.getPreviousEvent(this);
 
 		// May be null when there is no such region
 
-		if (next == null)
+		if (preceding == null)
 			return x;
 
 		// Nominal end time of the region
 
-		long max = next.startTime + next.region.file.numSamples
-				- next.region.start;
+		long max = preceding.startTime + preceding.region.file.numSamples
+				- preceding.region.start;
 
 		if (x > max)
 			x = max;
