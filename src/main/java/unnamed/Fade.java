@@ -1031,13 +1031,13 @@ public final class Fade extends PlayListEvent implements ParameterListener {
 		// A fade is attached only to its own voice; the track becomes its change listener.
 		if (track != voice)
 			throw new RuntimeException("Voice inconsistency (1)");
-		addChangeListener((SelectionListener) (track));
+		addChangeListener(track);
 	}
 
 	public final void removeFromTrack(Track2 track) {
 		if (track != voice)
 			throw new RuntimeException("Voice inconsistency (2)");
-		removeChangeListener((SelectionListener) (track));
+		removeChangeListener(track);
 		// Fade listeners are told only when the fade leaves its track.
 		notifyFadeListeners();
 	}
