@@ -27,7 +27,7 @@ public final class AutomationBuffer {
     // captured from, compared on paste, and whether the buffer is pinned,
     // or unpinned.
 
-    private int voiceId;
+    private int channels;
     private boolean pinned;
     private Vector effectClasses = new Vector();
 
@@ -146,7 +146,7 @@ public final class AutomationBuffer {
         // null slots stay null.
         data.clear();
         data.setSize(original.data.size());
-        voiceId = original.voiceId;
+        channels = original.channels;
         pinned = original.pinned;
         effectClasses.clear();
         effectClasses.addAll(original.effectClasses);
@@ -186,7 +186,7 @@ public final class AutomationBuffer {
         if (!ignoreZero) {
             throw new RuntimeException("Should always ignore zero.");
         }
-        voiceId = track.channels;
+        channels = track.channels;
         this.pinned = pinned;
         effectClasses.clear();
         effectClasses.setSize(track.effects.size());
@@ -285,7 +285,7 @@ public final class AutomationBuffer {
     private int applyRestore(Track2 track, long start, long end,
         int effect, boolean erase, Callback callback) {
         // A different channel count rejects the whole paste before anything is cleared or written.
-        if (voiceId != track.channels) {
+        if (channels != track.channels) {
             return 0;
         }
         long starto = start;
@@ -348,7 +348,7 @@ public final class AutomationBuffer {
      * Runs the same checks as applyRestore without changing the track.
      */
     public final int matchStatus(Track2 track, long start, int effect) {
-        if (voiceId != track.channels) {
+        if (channels != track.channels) {
             return 0;
         }
         long starto = start;
@@ -640,7 +640,7 @@ public final class AutomationBuffer {
      */
     public final void clear() {
         data.clear();
-        voiceId = 0;
+        channels = 0;
         pinned = false;
         effectClasses.clear();
     }
@@ -729,7 +729,7 @@ public final class AutomationBuffer {
         long start, long end, int effect) {
         AutomationBuffer copySpace = new AutomationBuffer();
         // Imitate the effects list.
-        copySpace.voiceId = track.channels;
+        copySpace.channels = track.channels;
         for (int e2 = 0; e2 < track.effects.size(); e2++) {
             copySpace.effectClasses.add(
                 track.getEffect(e2).getEffectGuiClassNoException()
@@ -746,7 +746,7 @@ public final class AutomationBuffer {
     public final String toString() {
         String result =
             "Copy/Paste Automation Buffer (" +
-            voiceId + " channels, " +
+            channels + " channels, " +
             (pinned ? "Pinned" : "Unpinned") + ") : \n";
         for (int effect = 0; effect < data.size(); effect++) {
             Vector v2 = (Vector) data.get(effect);
