@@ -288,7 +288,6 @@ public final class AutomationBuffer {
         if (channels != track.channels) {
             return 0;
         }
-        long starto = start;
         boolean sameEffects = sameEffects(track);
         if (erase) {
             // With identical effect lists, clearRange handles a single effect or, for a negative
@@ -323,7 +322,7 @@ public final class AutomationBuffer {
         if (effect >= 0) {
             // compat is set whenever the lists differ, so writeParameter then matches source
             // effects by class instead of by index.
-            if (writeParameter(track, starto, effect, !sameEffects, callback)) {
+            if (writeParameter(track, start, effect, !sameEffects, callback)) {
                 return 2;
             } else {
                 return 0;
@@ -332,7 +331,7 @@ public final class AutomationBuffer {
             boolean some = false;
             boolean all = true;
             for (int e2 = 0; e2 < track.effects.size(); e2++) {
-                if (writeParameter(track, starto, e2, !sameEffects, callback)) {
+                if (writeParameter(track, start, e2, !sameEffects, callback)) {
                     some = true;
                 } else {
                     all = false;
@@ -351,10 +350,9 @@ public final class AutomationBuffer {
         if (channels != track.channels) {
             return 0;
         }
-        long starto = start;
         boolean sameEffects = sameEffects(track);
         if (effect >= 0) {
-            if (isCompatible(track, starto, effect, !sameEffects)) {
+            if (isCompatible(track, start, effect, !sameEffects)) {
                 return 2;
             } else {
                 return 0;
@@ -363,7 +361,7 @@ public final class AutomationBuffer {
             boolean some = false;
             boolean all = true;
             for (int e2 = 0; e2 < track.effects.size(); e2++) {
-                if (isCompatible(track, starto, e2, !sameEffects)) {
+                if (isCompatible(track, start, e2, !sameEffects)) {
                     some = true;
                 } else {
                     all = false;
@@ -509,7 +507,6 @@ public final class AutomationBuffer {
         for (int param = 0; param < v2.size(); param++) {
             TreeMap treemap = (TreeMap) v2.get(param);
             if (treemap == null) {
-                Long endOffset2 = endOffset;
                 Long startOffset2 = startOffset;
                 // Time 0 is left out of the search, matching clearRange, which never removes the
                 // key at 0.
@@ -517,12 +514,12 @@ public final class AutomationBuffer {
                     startOffset2 = new Long(1);
                 }
                 // A range that is empty after that shift has nothing to conflict with.
-                if (endOffset2 <= startOffset2) {
+                if (endOffset <= startOffset2) {
                     continue;
                 }
                 Iterator i2 = curEffect.
                     getParameter(param).automation.keysInRange(
-                        startOffset2, endOffset2);
+                        startOffset2, endOffset);
                 Object o = i2.hasNext() ? i2.next() : null;
                 if (o != null) {
                     // Nothing to paste, but the track has keys in the range.
