@@ -87,7 +87,7 @@ public final class ImportAudio extends MeterModule
         final ConnectionProperties newProps = new ConnectionProperties(cp);
         Vector files = new Vector();
         boolean copyFiles = false;
-        Vector fileGain = new Vector();
+        Vector conversionRates = new Vector();
         if (filesToImport == null) {
             System.out.println("WARNING: passing null to import is deprecated and is no longer tested.");
             if (OptionPane.showConfirmDialog(parent, "Okay to import all audio files in the Sessions's Import Folder?", "Okay to Import", 2) != 0)
@@ -230,28 +230,28 @@ public final class ImportAudio extends MeterModule
                     rate = -1;
                 }
                 if (rate == 0) { // unknown rate: no conversion
-                    fileGain.add(new Double(0));
+                    conversionRates.add(new Double(0));
                 } else if (rate == defaultProjectRate) { // no conversion necessary
-                    fileGain.add(new Double(0));
+                    conversionRates.add(new Double(0));
                 } else {
-                    fileGain.add(new Double(defaultProjectRate)); // convert
+                    conversionRates.add(new Double(defaultProjectRate)); // convert
                 }
             }
         } else {
             for (int i = 0; i < files.size(); i++) {
-                fileGain.add(new Double(0));
+                conversionRates.add(new Double(0));
             }
         }
         if (showWarning) {
             new UserError(82).run();
         }
 
-		ImportAudio IA = new ImportAudio(newProps, files, fileGain, regionMarkers, copyFiles, trackName, promptUser, session);
+		ImportAudio IA = new ImportAudio(newProps, files, conversionRates, regionMarkers, copyFiles, trackName, promptUser, session);
         Wavelette.backgroundOperations.addOperation(IA, register);
 
         return IA;
     }
-    private ImportAudio(ConnectionProperties cp, Vector files, Vector fileGain, Map markers, boolean copyFiles, String trackName, boolean promptUser, final TransportSession session)
+    private ImportAudio(ConnectionProperties cp, Vector files, Vector conversionRates, Map markers, boolean copyFiles, String trackName, boolean promptUser, final TransportSession session)
     {
         super(true);
         this.files = files;
@@ -270,7 +270,7 @@ public final class ImportAudio extends MeterModule
 
         showCopyProgress(0);
         setProgress(0, 0);
-        worker = new ImportAudio$1(this, files, fileGain, importDir, copyFiles, markers, session);
+        worker = new ImportAudio$1(this, files, conversionRates, importDir, copyFiles, markers, session);
         worker.start();
     }
     private void showCopyProgress(final int index)
