@@ -370,11 +370,11 @@ public final class ImportAudio extends MeterModule
         Vector renamedFiles = new Vector();
         int trackCount = importedFiles.size();
         boolean completeImport = true;
-        boolean createTrackList = false;
+        boolean createCdTracks = false;
         double spacing = 3;
         // 0: cancel, 1: just import, 2: a new track per file, 3: one new track with all files
         int chosenAction;
-        boolean createRegion = false;
+        boolean usePadding = false;
 
         if (importErrors.size() > 0) {
             new UserError(58,
@@ -400,8 +400,8 @@ public final class ImportAudio extends MeterModule
             } else {
                 chosenAction = 0;
             }
-            createTrackList = false;
-            createRegion = false;
+            createCdTracks = false;
+            usePadding = false;
             spacing = 0;
 
         } else {
@@ -423,8 +423,8 @@ public final class ImportAudio extends MeterModule
             } else {
                 chosenAction = 0;
             }
-            createTrackList = importPanel.isCreateCdTracks();
-            createRegion = importPanel.isUsePadding();
+            createCdTracks = importPanel.isCreateCdTracks();
+            usePadding = importPanel.isUsePadding();
             spacing = importPanel.getSpacing();
             importedFiles = importPanel.getSelectedItems();
 
@@ -551,7 +551,7 @@ public final class ImportAudio extends MeterModule
             TransportSession.resetTransport();
         }
         if (chosenAction == 3) {
-            createTrack(renamedFiles, spacing, createTrackList, true, createRegion, trackName);
+            createTrack(renamedFiles, spacing, createCdTracks, true, usePadding, trackName);
             refreshPendingTracks();
         }
         Wavelette.getSaveAction().actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "Save"));
@@ -579,7 +579,7 @@ public final class ImportAudio extends MeterModule
         }
         return description;
     }
-    public static Track2 createTrack(Vector regions, double insertTime, boolean createList, boolean createTrack, boolean useSpacing, String trackName)
+    public static Track2 createTrack(Vector regions, double spacing, boolean createList, boolean createTrack, boolean usePadding, String trackName)
     {
         LocationManager lm = LocationManager.instance;
         CDTrackList cdTracks = lm.cdTracks;
@@ -610,20 +610,20 @@ public final class ImportAudio extends MeterModule
         new NewTrackEdit(name, 0, 2, layers, -1, matrix, true);
         int index = Wavelette.trackList.indexOfTrack(name);
         Track2 newTrack = Wavelette.trackList.trackAt(index);
-        long framesBetweenTracks = (long) (insertTime * Wavelette.session.transport.getSampleRate());
-        MovieEdit importFiles = insertRegions(regions, newTrack, index, 0, framesBetweenTracks, createList, cdTracks, useSpacing, createTrack, true);
+        long framesBetweenTracks = (long) (spacing * Wavelette.session.transport.getSampleRate());
+        MovieEdit importFiles = insertRegions(regions, newTrack, index, 0, framesBetweenTracks, createList, cdTracks, usePadding, createTrack, true);
         TransportSession.postEdit(importFiles);
         TransportSession.resetTransport();
         return newTrack;
     }
-    public static MovieEdit insertRegions(List regions, Track2 track, int trackNumber, long startTime, long importSpacing, boolean createList, CDTrackList cdTracks, boolean useSpacing, boolean markTracks, boolean updateEvents)
+    public static MovieEdit insertRegions(List regions, Track2 track, int trackNumber, long startTime, long importSpacing, boolean createList, CDTrackList cdTracks, boolean usePadding, boolean markTracks, boolean updateEvents)
     {
         UndoStack addRegionsToTrack = new UndoStack();
-        long frameRate = 0;
-        if (createList && useSpacing) {
-            frameRate = CDTrackList.getFrameRate();
+        long padding = 0;
+        if (createList && usePadding) {
+            padding = CDTrackList.getFrameRate();
         }
-        long cursor = startTime + frameRate;
+        long cursor = startTime + padding;
         long firstFrame = cursor;
         if (updateEvents) track.events.disableEvents();
         for (int i = 0; i < regions.size(); i++) {
@@ -641,7 +641,7 @@ public final class ImportAudio extends MeterModule
         }
         if (updateEvents) track.events.enableEvents();
         if (createList) {
-            addRegionsToTrack.addEdit(cdTracks.createAutoCreateEdit(track, firstFrame, cursor, frameRate, markTracks));
+            addRegionsToTrack.addEdit(cdTracks.createAutoCreateEdit(track, firstFrame, cursor, padding, markTracks));
         }
         addRegionsToTrack.addEditIfNotNull(track.session.project.computeSessionEndEdit());
         return new TrackEdit(Wavelette.session, addRegionsToTrack, "Insert Multiple Regions");
