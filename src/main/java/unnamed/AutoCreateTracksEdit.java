@@ -18,15 +18,15 @@ import ralbedor.Wavelette;
 		public Vector redoISRCs = new Vector();
 		public Vector redoProperties = new Vector();
 		
-		public AutoCreateTracksEdit(CDTrackList list, boolean createForNonExistent, Track2 tracks, 
-		long startPosition, long endPosition, long silenceThreshold) {
+		public AutoCreateTracksEdit(CDTrackList list, boolean replaceExisting, Track2 track, 
+		long startPosition, long endPosition, long offset) {
 			
 			this.cdTracks = list;
-			this.keepExisting = createForNonExistent;
-			this.trackList = tracks;
+			this.replaceExisting = replaceExisting;
+			this.track = track;
 			this.startPosition = startPosition;
 			this.endPosition = endPosition;
-			this.offset = silenceThreshold;
+			this.offset = offset;
 
 			for (int i = 0 ; i< list.tracks.size() ; i++) {
 				undoPositions.add(new Long(list.getTrack(i).startTime));
@@ -36,19 +36,19 @@ import ralbedor.Wavelette;
 			}
 			
 			
-			// When createForNonExistent is true the existing tracks are cleared first; otherwise
+			// When replaceExisting is true the existing tracks are cleared first; otherwise
 			// new tracks are added among them.
-			if (keepExisting) {
+			if (replaceExisting) {
 				list.reset();
 			}
 			
-			PlayListEvent event = tracks.getEventAt(0);
+			PlayListEvent event = track.getEventAt(0);
 			if (event == null) {
-				event = tracks.getEventAfter(0);
+				event = track.getEventAfter(0);
 			}			
 			// Stops once 99 tracks exist. A startPosition or endPosition of -1 leaves that bound
 			// open.
-			for (; event != null && list.canAddTrack(); event = tracks.getNextEvent(event)) {
+			for (; event != null && list.canAddTrack(); event = track.getNextEvent(event)) {
 				if (event.isAnchored()
 				|| startPosition != -1 && event.getStart() < startPosition) {
 					// skip anchored events and events before the start position
@@ -99,8 +99,8 @@ import ralbedor.Wavelette;
 		}
 		
 		private final CDTrackList cdTracks;
-		private final boolean keepExisting;
-		private final Track2 trackList;
+		private final boolean replaceExisting;
+		private final Track2 track;
 		private final long startPosition;
 		private final long endPosition;
 		private final long offset;

@@ -129,9 +129,9 @@ public final class CDTrackList implements ViewChangeListener {
 	public final Iterator getTrackIterator(){ return tracks.iterator(); }
 	public static long getFrameRate() {return 5512;}
 
-	public final Command createAutoCreateEdit(Track2 tracks, long startPosition, long endPosition, 
-	long silenceThreshold, boolean createForNonExistent) {
-		return new AutoCreateTracksEdit(this, createForNonExistent, tracks, startPosition, endPosition, silenceThreshold);		
+	public final Command createAutoCreateEdit(Track2 track, long startPosition, long endPosition, 
+	long offset, boolean replaceExisting) {
+		return new AutoCreateTracksEdit(this, replaceExisting, track, startPosition, endPosition, offset);		
 	}
 
 	// mutators
