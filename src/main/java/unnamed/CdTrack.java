@@ -113,8 +113,8 @@ public final class CdTrack extends ShortcutAction {
      );
    } 
    
-   public final byte[] readBytes(int nchannels) {
-     return source.toBytes(nchannels);
+   public final byte[] readBytes(int offset) {
+     return source.toBytes(offset);
    } 
    
    public final IsrcCode copySource() {
