@@ -143,14 +143,14 @@ public class IsrcCode
 	}
   
   /**Supply default ISRC code.
-    @param tracks If null, or if preferences do not contain registrant code, supply 000 in its place.
+    @param session If null, or if preferences do not contain registrant code, supply 000 in its place.
   */
-  public static IsrcCode createDefault(TransportSession tracks, SessionMetadata parent) {
-    String ls = Locale.getDefault().getCountry();
+  public static IsrcCode createDefault(TransportSession session, SessionMetadata parent) {
+    String country = Locale.getDefault().getCountry();
     // Falls back to "US" unless the locale country is exactly two uppercase characters.
-    if((ls.length() != 2) || !ls.toUpperCase().equals(ls)) ls = "US";
+    if((country.length() != 2) || !country.toUpperCase().equals(country)) country = "US";
     String registrantCode = "000";
-    if(tracks != null) {
+    if(session != null) {
     	registrantCode = TransportSession.getPreferences().getProperty("CD_Text_ISRC_Registrant");
     	if(registrantCode != null) registrantCode = registrantCode.toUpperCase();
     }
@@ -165,7 +165,7 @@ public class IsrcCode
     // Two digits from the current year: a year ending in 07 gives "07".
     String yearCode = (year > 9) ? (""+year) : ("0"+year);
     
-    return new IsrcCode(parent,ls.getBytes(),registrantCode.getBytes(),yearCode.getBytes(),"00000".getBytes());
+    return new IsrcCode(parent,country.getBytes(),registrantCode.getBytes(),yearCode.getBytes(),"00000".getBytes());
   }
 	
   private String toIsrcString() {
@@ -184,13 +184,13 @@ public class IsrcCode
 		}
 	}
 	
-  /**@param unmaskedIsrcString the MaskFormatter pattern, e.g. UU-AAA-##-#####
+  /**@param mask the MaskFormatter pattern, e.g. UU-AAA-##-#####
   */
-	public static MaskFormatter createMaskFormatter(String unmaskedIsrcString) {
+	public static MaskFormatter createMaskFormatter(String mask) {
     MaskFormatter result = null;
     try
     {
-        result = new MaskFormatter(unmaskedIsrcString);
+        result = new MaskFormatter(mask);
     }
     catch (ParseException exc)
     {
@@ -209,15 +209,15 @@ public class IsrcCode
 	}
 	
 	public final void loadFromElement(Element metadata) throws UserError {
-		TransportSession tracks = (parent == null) ? null : parent.parent;
+		TransportSession session = (parent == null) ? null : parent.parent;
 		
 		// Keeps the current value so a rejected element can restore it. A null element instead
 		// leaves the defaults in place.
-		IsrcCode backup = createDefault(tracks, parent);
+		IsrcCode backup = createDefault(session, parent);
 		backup.copyFrom(this);
 		
 		// Starts from the defaults so nothing from the previous value survives a successful load.
-		copyFrom(createDefault(tracks, parent));
+		copyFrom(createDefault(session, parent));
 		
 		if(metadata == null) {
 			return;
