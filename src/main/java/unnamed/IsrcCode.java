@@ -138,8 +138,7 @@ public class IsrcCode
 		if(parent == null) return null;
 		IsrcCode isrcCode = parent.ensureIsrcCodes();
     // Returns a fresh copy, so the caller cannot change the session's stored code through it.
-    IsrcCode rCode = isrcCode.withOffset(0);
-		return rCode;
+		return isrcCode.withOffset(0);
 	}
   
   /**Supply default ISRC code.
@@ -170,8 +169,7 @@ public class IsrcCode
 	
   private String toIsrcString() {
 		// Hyphenated form CC-RRR-YY-DDDDD, 15 characters, matching the mask and accepted by parse.
-		String result = (new String(countryCode))+"-"+(new String(registrantCode))+"-"+(new String(yearCode))+"-"+(new String(designationCode));
-		return result;
+		return (new String(countryCode))+"-"+(new String(registrantCode))+"-"+(new String(yearCode))+"-"+(new String(designationCode));
 	}
 	
 	public final String getFormatted(int offset) {
