@@ -28,7 +28,7 @@ public final class CrossFadeEdit extends MovieEdit {
 	private final TrimRegionEdit fadeOutEdit;
 	private final TrimRegionEdit fadeInEdit;
 	private final Fade fadeCurve;
-	private final Track2 sequence;
+	private final Track2 track;
 
 	/**
 	 *  Creates a new CrossFadeEdit that represents a cross fade
@@ -39,7 +39,7 @@ public final class CrossFadeEdit extends MovieEdit {
 	 * @param  second         The RegionInstance that is where the cross fade ends
 	 * @param  startTime      The desired starting point for the fade
 	 * @param  endTime        The desired ending point for the fade
-	 * @param  region         The track that first and second are located within
+	 * @param  track          The track that first and second are located within
 	 * @param  trackNum       The number that identifies the track
 	 * @param  inputCurve     The curve for the fade in.
 	 * @param  outputCurve    The curve for the fade out.
@@ -48,17 +48,17 @@ public final class CrossFadeEdit extends MovieEdit {
 	 * @param  makeCompanion  Whether to create a companion edit.
 	 */
 	public CrossFadeEdit(RegionInstance first, RegionInstance second, long startTime,
-			long endTime, Track2 region, int trackNum, int inputCurve,
+			long endTime, Track2 track, int trackNum, int inputCurve,
 			int outputCurve, boolean updateList, boolean makeCompanion) {
 		// Cross-fade constructor. Times outside their region fall back to the region midpoint. For
 		// example, first from 1000 to 3000 with startTime 500 gives 2000.
 		System.out.println("----Creating Cross Fade.");
 
-		sequence = region;
+		this.track = track;
 		trackId = trackNum;
 
 		if (updateList) {
-			undoOne(region);
+			undoOne(track);
 		}
 
 		//Set correct fade type: cross fade.
@@ -86,9 +86,9 @@ public final class CrossFadeEdit extends MovieEdit {
 		//Check to ensure that the two regions are next to each
 		// other,
 		//with the appropriate RegionInstance as first.
-		if (region.getNextEvent(first) != second) {
+		if (track.getNextEvent(first) != second) {
 			if (updateList) {
-				redoOne(region);
+				redoOne(track);
 			}
 			throw new RuntimeException("Attempted to create "
 					+ "fade from non-sequiential region");
@@ -96,30 +96,30 @@ public final class CrossFadeEdit extends MovieEdit {
 
 		// The edges are taken before the trims are built, so Fade gets the original region
 		// boundaries.
-		long firstEdit = first.getEnd();
+		long firstEnd = first.getEnd();
 
 		//Make a TrimRegionEdit for handling first region.
 		fadeInEdit = new TrimRegionEdit(null, 0, this.startTime
-				- firstEdit, first, region, trackNum, false, false,
+				- firstEnd, first, track, trackNum, false, false,
 				false);
 
-		long secondEdit = second.startTime;
+		long secondStart = second.startTime;
 
 		//Make a TrimRegionEdit for handling second region
 		fadeOutEdit = new TrimRegionEdit(null, this.endTime
-				- secondEdit, 0, second, region, trackNum, false,
+				- secondStart, 0, second, track, trackNum, false,
 				false, false);
 
 		//Create Fade corresponding to curve
-		fadeCurve = new Fade(this.startTime, this.endTime, region,
-				(RegionInstance) region.findEventAt(this.startTime - 1),
-				firstEdit,
-				(RegionInstance) region.getEventAt(this.endTime),
-				secondEdit, inputCurve, outputCurve);
+		fadeCurve = new Fade(this.startTime, this.endTime, track,
+				(RegionInstance) track.findEventAt(this.startTime - 1),
+				firstEnd,
+				(RegionInstance) track.getEventAt(this.endTime),
+				secondStart, inputCurve, outputCurve);
 
 		//Register a copy of the Fade with the track and the audio engine.
-		Fade fade = new Fade(this.fadeCurve.startTime, this.fadeCurve, region);
-		region.addFade(fade);
+		Fade fade = new Fade(this.fadeCurve.startTime, this.fadeCurve, track);
+		track.addFade(fade);
 		Wavelette.audioEngine.addEvent(trackNum, fade);
 
 		if (makeCompanion) {
@@ -129,7 +129,7 @@ public final class CrossFadeEdit extends MovieEdit {
 		}
 
 		if (updateList) {
-			redoOne(region);
+			redoOne(track);
 		}
 	}
 
@@ -142,7 +142,7 @@ public final class CrossFadeEdit extends MovieEdit {
 	 * @param  region         The RegionInstance that is being faded
 	 * @param  startTime      The desired starting point for the fade
 	 * @param  endTime        The desired ending point for the fade
-	 * @param  seq            The track that the region is located within
+	 * @param  track          The track that the region is located within
 	 * @param  trackNum       The number that identifies the track
 	 * @param  inputCurve     The curve for the fade in.
 	 * @param  outputCurve    The curve for the fade out.
@@ -151,13 +151,13 @@ public final class CrossFadeEdit extends MovieEdit {
 	 * @param  makeCompanion  Whether to create a companion edit.
 	 */
 	public CrossFadeEdit(RegionInstance region, long startTime, long endTime,
-			Track2 seq, int trackNum, int inputCurve, int outputCurve,
+			Track2 track, int trackNum, int inputCurve, int outputCurve,
 			boolean updateList, boolean makeCompanion) {
 
 		System.out.println("----Creating Fade in or out.");
 
 		if (updateList) {
-			undoOne(seq);
+			undoOne(track);
 		}
 
 		//Figure out what kind of fade this is.
@@ -165,7 +165,7 @@ public final class CrossFadeEdit extends MovieEdit {
 		if ((startTime <= region.startTime)
 				&& (endTime < region.getEnd())
 				&& (endTime > region.startTime)
-				&& (seq.getPreviousEvent(region) == null || startTime >= seq.getPreviousEvent(
+				&& (track.getPreviousEvent(region) == null || startTime >= track.getPreviousEvent(
 						region).getEnd())) {
 			// Fade in: starts at or before the region start, ends inside the region, and does not
 			// begin before the previous region ends. For example, region 1000 to 5000 with fade
@@ -175,7 +175,7 @@ public final class CrossFadeEdit extends MovieEdit {
 		} else if ((startTime > region.startTime)
 				&& (startTime < region.getEnd())
 				&& (endTime >= region.getEnd())
-				&& (seq.getNextEvent(region) == null || endTime <= seq.getNextEvent(
+				&& (track.getNextEvent(region) == null || endTime <= track.getNextEvent(
 						region)
 						.getStart())) {
 			// Fade out mirrors this. For example, fade 4000 to 5200 on the same region.
@@ -188,12 +188,12 @@ public final class CrossFadeEdit extends MovieEdit {
 			System.out.println(endTime);
 
 			if (updateList) {
-				redoOne(seq);
+				redoOne(track);
 			}
 			throw new RuntimeException("Invalid Fade in or Fade out");
 
 		}
-		sequence = seq;
+		this.track = track;
 		trackId = trackNum;
 
 		//Save fade points.
@@ -209,7 +209,7 @@ public final class CrossFadeEdit extends MovieEdit {
 			// Fade in trims the region start by endTime minus the start. For example, 1500 - 1000
 			// gives 500.
 			fadeInEdit = new TrimRegionEdit(null, this.endTime
-					- regionEdgeTime, 0, region, seq, trackNum, false,
+					- regionEdgeTime, 0, region, track, trackNum, false,
 					false, false);
 			fadeOutEdit = null;
 
@@ -220,30 +220,30 @@ public final class CrossFadeEdit extends MovieEdit {
 			//Create a new TrimRegionEdit to handle trimming the
 			//end of the region out
 			fadeOutEdit = new TrimRegionEdit(null, 0, this.startTime
-					- regionEdgeTime, region, seq, trackNum, false,
+					- regionEdgeTime, region, track, trackNum, false,
 					false, false);
 			fadeInEdit = null;
 		}
 
 		//Region before the fade, only for a fade out.
 		RegionInstance first = (fadeType == 1) ? null
-				: (RegionInstance) seq
+				: (RegionInstance) track
 						.findEventAt(this.startTime - 1);
 
 		//Region after the fade, only for a fade in.
-		RegionInstance last = (fadeType == 1) ? (RegionInstance) seq
+		RegionInstance last = (fadeType == 1) ? (RegionInstance) track
 				.getEventAt(this.endTime)
 				: null;
 
 		//Instantiate the Fade for these changes.
-		fadeCurve = new Fade(this.startTime, this.endTime, seq, first,
+		fadeCurve = new Fade(this.startTime, this.endTime, track, first,
 				((fadeType == 2) ? regionEdgeTime : -1),
 				last, (fadeType == 1) ? regionEdgeTime : -1,
 				inputCurve, outputCurve);
 
 		//Register a copy of the Fade with the track and the audio engine.
-		Fade fade = new Fade(this.fadeCurve.startTime, this.fadeCurve, seq);
-		seq.addFade(fade);
+		Fade fade = new Fade(this.fadeCurve.startTime, this.fadeCurve, track);
+		track.addFade(fade);
 		Wavelette.audioEngine.addEvent(trackNum, fade);
 
 		//Also check if a companion was wanted. If so
@@ -255,7 +255,7 @@ public final class CrossFadeEdit extends MovieEdit {
 		}
 
 		if (updateList) {
-			redoOne(seq);
+			redoOne(track);
 		}
 	}
 
@@ -266,13 +266,13 @@ public final class CrossFadeEdit extends MovieEdit {
 	public final void undo() {
 		super.undo();
 
-		undoOne(sequence);
+		undoOne(track);
 		//Call the companion's undo.
 		if (companionEdit != null) {
 			companionEdit.undo();
 		}
 		//Remove the Fade from the list.
-		Fade fade = (Fade) sequence.removeEventAt(new Long(fadeCurve.startTime));
+		Fade fade = (Fade) track.removeEventAt(new Long(fadeCurve.startTime));
 		Wavelette.audioEngine.removeEvent(trackId, fade);
 
 		//Undo the two trim edits.
@@ -283,7 +283,7 @@ public final class CrossFadeEdit extends MovieEdit {
 			fadeInEdit.undo();
 		}
 
-		redoOne(sequence);
+		redoOne(track);
 	}
 
 	/**
@@ -293,7 +293,7 @@ public final class CrossFadeEdit extends MovieEdit {
 	public final void redo() {
 		super.redo();
 
-		undoOne(sequence);
+		undoOne(track);
 		//Redo the trim edits.
 		if (fadeInEdit != null) {
 			fadeInEdit.redo();
@@ -302,8 +302,8 @@ public final class CrossFadeEdit extends MovieEdit {
 			fadeOutEdit.redo();
 		}
 		//Add the Fade to the list.
-		Fade fade = new Fade(fadeCurve.startTime, fadeCurve, sequence);
-		sequence.addFade(fade);
+		Fade fade = new Fade(fadeCurve.startTime, fadeCurve, track);
+		track.addFade(fade);
 		Wavelette.audioEngine.addEvent(trackId, fade);
 
 		//Get our companion and redo it.
@@ -311,7 +311,7 @@ public final class CrossFadeEdit extends MovieEdit {
 			companionEdit.redo();
 		}
 
-		redoOne(sequence);
+		redoOne(track);
 	}
 
 	/**
@@ -321,7 +321,7 @@ public final class CrossFadeEdit extends MovieEdit {
 	 */
 	public final Fade getFade() {
 		// Returns the copy currently registered with the track, not fadeCurve itself.
-		return ((Fade) sequence.getEventByKey(new Long(fadeCurve.startTime)));
+		return ((Fade) track.getEventByKey(new Long(fadeCurve.startTime)));
 
 	}
 
