@@ -61,7 +61,7 @@ public final class AutomationFrame extends BaseWindow implements ChangeListener,
                                           new ScrollRepeater(null, trackScroller), true);
         panels.setRange(Wavelette.session.start, TransportSession.getEnd(Wavelette.session));
         rebuildTrackPanels();
-        getContentPane().add(BorderLayout.NORTH, new TransportPanel(null, true, sessionState, this,
+        getContentPane().add(BorderLayout.NORTH, new TransportPanel(null, true, help, this,
                                                                     bottomBar.effectsPanel, 3, 3));
         // The session's CD tracks and their pre-gaps show above the tracks.
         JPanel tracks = new JPanel(new BorderLayout());
@@ -109,7 +109,7 @@ public final class AutomationFrame extends BaseWindow implements ChangeListener,
         row.weightx = 1.0;
         for (int i = 0; i < Wavelette.trackList.size(); i++) {
             TrackPanel2 tp = new TrackPanel2(this, (Track2) Wavelette.trackList.get(i), Wavelette.session,
-                                             showStrips, sessionState);
+                                             showStrips, help);
             tp.setRange(panels.start, panels.end);
             panels.trackPanels.add(tp);
             panels.add(tp, row);

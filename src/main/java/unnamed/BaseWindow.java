@@ -26,7 +26,7 @@ public abstract class BaseWindow extends BaseFrame implements WindowListener {
   public static final Vector openWindows = new Vector();
 
   public final TransportSession session;
-  public final ComponentHelp sessionState = new ComponentHelp();
+  public final ComponentHelp help = new ComponentHelp();
   public final EffectEditorPanel bottomBar;
   public final SelectionActions actions;
   /**
@@ -39,7 +39,7 @@ public abstract class BaseWindow extends BaseFrame implements WindowListener {
     this.session = session;
     channelFactory = TransportSession.getTracks();
     actions = new SelectionActions(this instanceof AutomationFrame ? (AutomationFrame) this : null);
-    bottomBar = new EffectEditorPanel(this, session, sessionState);
+    bottomBar = new EffectEditorPanel(this, session, help);
     setIconImage(ralbedor.Wavelette.loadIcon("xo/WindowIcon.png", "XO").getImage());
     setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
     KeyBindings.install(this);

@@ -105,7 +105,7 @@ public final class MixWindow extends BaseWindow implements Configurable,
         scrollTarget.add(buildBottomPanel(), BorderLayout.SOUTH);
         rebuildTrackViews();
         if (!channelStrip) {
-            timeBaseControl = new TransportPanel(null, true, sessionState,
+            timeBaseControl = new TransportPanel(null, true, help,
                                                  this, effectsPanel,
                                                  3,
                                                  3);
@@ -197,7 +197,7 @@ public final class MixWindow extends BaseWindow implements Configurable,
                                            channelFactory,
                                            actions,
                                            trackDisplayManager,
-                                           effectsPanel, sessionState, true,
+                                           effectsPanel, help, true,
                                            7);
             trackViews.add(tp);
         }
@@ -256,7 +256,7 @@ public final class MixWindow extends BaseWindow implements Configurable,
                                          channelFactory,
                                          actions,
                                          trackDisplayManager,
-                                         effectsPanel, sessionState, true,
+                                         effectsPanel, help, true,
                                          7);
                 trackViews.insertElementAt(tp, index);
                 break;
@@ -276,7 +276,7 @@ public final class MixWindow extends BaseWindow implements Configurable,
                                          channelFactory,
                                          actions,
                                          trackDisplayManager,
-                                         effectsPanel, sessionState, true,
+                                         effectsPanel, help, true,
                                          7);
                 trackViews.insertElementAt(tp, index);
                 break;
@@ -327,7 +327,7 @@ public final class MixWindow extends BaseWindow implements Configurable,
     private JPanel buildBottomPanel() {
         LookPanel bottom = new LookPanel(new BorderLayout());
         bottom.setLook(6);
-        bottom.add(new ReadoutField(sessionState));
+        bottom.add(new ReadoutField(help));
         return bottom;
     }
 

@@ -158,7 +158,7 @@ implements MouseListener, MouseMotionListener, Configurable {
 		draggedComponent.setForeground(highlightColor);
 		draggedTrack = (Track2) trackByComponent.get(draggedComponent);
 		
-		owner.sessionState.setCurrent(
+		owner.help.setCurrent(
 			draggedComponent,
 			"Moving track: " + draggedTrack.name);
 
@@ -175,7 +175,7 @@ implements MouseListener, MouseMotionListener, Configurable {
 		if (draggedComponent == null) return;
 		draggedComponent.setForeground(originalForeground);
 
-		owner.sessionState.setCurrent(draggedComponent, null);
+		owner.help.setCurrent(draggedComponent, null);
 
 		final int from = TransportSession.getTracks().indexOf(trackByComponent.get(draggedComponent));
 		int to = -1;
