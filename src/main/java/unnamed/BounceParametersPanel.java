@@ -34,9 +34,9 @@ public final class BounceParametersPanel extends JPanel
     public JCheckBox ditherCheckBox, iTunesCheckBox;
     
 	public ButtonGroup boundsGroup = new ButtonGroup();
-	public Callback session;
+	public Callback engine;
 	
-	public TransportSession bounceSettings;
+	public TransportSession session;
 	
 	public Vector memories;
 	public JComboBox memoryBox;
@@ -129,7 +129,7 @@ public final class BounceParametersPanel extends JPanel
 								 String[] extensions) {
 		super((LayoutManager) null);
 		
-		bounceSettings = settings;
+		session = settings;
         formatExtensions = extensions;
         int defaultBitDepth = BounceExport.sampleSize;
         
@@ -142,8 +142,8 @@ public final class BounceParametersPanel extends JPanel
 		
 		me.add(new JLabel("Set start and end of " + titleInfo.toLowerCase() + " using..."));
 		
-		session = Wavelette.audioEngine;
-		boolean canPlayBounds = session.usesPlaybackBounds();
+		engine = Wavelette.audioEngine;
+		boolean canPlayBounds = engine.usesPlaybackBounds();
 		LocationManager manager = LocationManager.instance;
 		Container playBounds;
 	    playBounds = createBoundsRadio("Current Playback Bounds", canPlayBounds, canPlayBounds);
@@ -155,7 +155,7 @@ public final class BounceParametersPanel extends JPanel
         me.add(entireSession);
         
         // Post-roll option for post-roll mode 1
-        if (bounceSettings.clock.getEndOfSessionPostRollType() == 1) {
+        if (session.clock.getEndOfSessionPostRollType() == 1) {
             postRollCheckBox = new JCheckBox("Plus end of session post-roll", true);
             postRollCheckBox.addActionListener(this);
             Container postRollBox = createIndented(40);
@@ -189,8 +189,8 @@ public final class BounceParametersPanel extends JPanel
 		
 		correctRow = createFlowPanel();
 	    // Both fields are bounded from 0 to the transport length.
-	    startField = new OffsetField(0L, bounceSettings.transport.timebase, bounceSettings.transport, true, false);
-		endField = new OffsetField(0L, bounceSettings.transport.timebase, bounceSettings.transport, true, false);
+	    startField = new OffsetField(0L, session.transport.timebase, session.transport, true, false);
+		endField = new OffsetField(0L, session.transport.timebase, session.transport, true, false);
 		
 		correctRow.add(new JLabel("From: "));  
 		correctRow.add(startField);
@@ -275,7 +275,7 @@ public final class BounceParametersPanel extends JPanel
 			return end;
 		
 		if (postRollCheckBox.isSelected()) {
-			return bounceSettings.clock.getEndOfSessionEnd(start, end);
+			return session.clock.getEndOfSessionEnd(start, end);
 		} else
 			return end;
 	}
@@ -288,17 +288,17 @@ public final class BounceParametersPanel extends JPanel
 		boolean enableMemoryBox = false, enablePostRoll = false;
 		
 		if (command.equals("Current Playback Bounds")) {
-			startField.setSample(session.boundsStart);
-			endField.setSample(session.boundsEnd);
+			startField.setSample(engine.boundsStart);
+			endField.setSample(engine.boundsEnd);
 		} else if (command.equals("Entire Session")) {
-			startField.setSample(bounceSettings.start);
-			endField.setSample(applyPostRoll(startField.getSample(), bounceSettings.end));
+			startField.setSample(session.start);
+			endField.setSample(applyPostRoll(startField.getSample(), session.end));
 			enablePostRoll = true;
 		} else if (command.equals("Playback Bounds Memory:")) {
             enableMemoryBox = true;
             loadMemory();
 		} else if (command.equals("Plus end of session post-roll")) {
-		  	endField.setSample(applyPostRoll(startField.getSample(), bounceSettings.end));
+		  	endField.setSample(applyPostRoll(startField.getSample(), session.end));
 			enablePostRoll = true;
 		} else {
 			System.out.println("WARNING: Unknown command in Bounce Parameters: " + command);
