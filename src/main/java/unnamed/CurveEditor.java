@@ -232,13 +232,13 @@ public final class CurveEditor extends JComponent {
 	}
 	
 	public final JComponent addCurve(float lowerBound, float upperBound,
-		Effect effect, int paramOffset, String label, Color ac /**activeColor**/, Color ic /**inactiveColor**/) {
+		Effect effect, int paramOffset, String label, Color activeColor, Color inactiveColor) {
 		// Equal bounds mean the curve uses the editor's whole level range.
 		if (lowerBound == upperBound) {
 			lowerBound = minLevel;
 			upperBound = maxLevel;
 		}
-		EffectCurve curve = new EffectCurve(lowerBound, upperBound, size, effect, paramOffset, label, ac, ic);
+		EffectCurve curve = new EffectCurve(lowerBound, upperBound, size, effect, paramOffset, label, activeColor, inactiveColor);
 		// The curve's position in curves is its index for selection, radio button and card.
 		cardCurves.add(curve);
 		curves.add(curve);
@@ -285,25 +285,25 @@ public final class CurveEditor extends JComponent {
 		public int spacing = 5;
 		
 		public final void paintComponent(Graphics graphics) {
-			int i = this.getHeight();
-			int q = this.getWidth();
+			int height = this.getHeight();
+			int width = this.getWidth();
 			graphics.setColor(Color.black);
-			graphics.fillRect(0, 0, q - 1, i - 1);
+			graphics.fillRect(0, 0, width - 1, height - 1);
 			graphics.setColor(Color.gray);
-			graphics.drawRect(0, 0, q - 1, i - 1);
+			graphics.drawRect(0, 0, width - 1, height - 1);
 			graphics.setColor(Color.lightGray);
-			graphics.drawRect(1, 1, q - 2, q - 2);
+			graphics.drawRect(1, 1, width - 2, width - 2);
 			if (mode == 0) {
-				graphics.drawLine(q / 2, 3, q / 2, q - 3);
-				graphics.drawLine(3, q / 2, q - 3, q / 2);
+				graphics.drawLine(width / 2, 3, width / 2, width - 3);
+				graphics.drawLine(3, width / 2, width - 3, width / 2);
 			} else {
-				graphics.drawLine(3, q - 3, q - 3, 3);
-				graphics.drawLine(3, 3, q - 3, q - 3);
+				graphics.drawLine(3, width - 3, width - 3, 3);
+				graphics.drawLine(3, 3, width - 3, width - 3);
 			}
 			// Stripes are drawn upward from the bottom, moved by offset and spaced by spacing,
-			// stopping at the q by q icon square at the top.
-			for (int j = i - offset - 1 ; j > q ; j -= spacing) {
-				graphics.drawLine(1, j, q - 2, j);
+			// stopping at the width by width icon square at the top.
+			for (int j = height - offset - 1 ; j > width ; j -= spacing) {
+				graphics.drawLine(1, j, width - 2, j);
 			}
 		}
 		
@@ -476,10 +476,10 @@ public final class CurveEditor extends JComponent {
 		
 /* -------------------------------- Param leveling tools */
 	
-		public final void scaleParameters(double del) {
+		public final void scaleParameters(double factor) {
 			// A negative factor is refused with a warning and leaves the levels unchanged. Every
 			// result is clamped into lowerBound..upperBound.
-			if (del < 0) {
+			if (factor < 0) {
 				System.out.println("WARNING: del must be positive in smartMultiplyAllParameters.");
 				return;
 			}
@@ -488,19 +488,19 @@ public final class CurveEditor extends JComponent {
 			// (clamped from -0.5), 3.5 and 7.5.
 			if (!((lowerBound <= 0) && (upperBound >= 0))) {
 				// scale around the average level, counting the last point twice
-				double cav = 0.0;
+				double average = 0.0;
 				for (int i = 0 ; i < k ; i++) {
-					cav += ((DoubleParameter) (effect.parameters.get(paramOffset + 1 + 2 * i)))
+					average += ((DoubleParameter) (effect.parameters.get(paramOffset + 1 + 2 * i)))
 						.getValue(0L);
 				}
-				cav += ((DoubleParameter) (effect.parameters.get(paramOffset + 1 +
+				average += ((DoubleParameter) (effect.parameters.get(paramOffset + 1 +
 					2 * (k - 1)))).getValue(0L);
-				cav /= k + 1;
+				average /= k + 1;
 				
 				for (int i = 0 ; i < k ; i++) {
 					DoubleParameter dp =
 						(DoubleParameter) (effect.parameters.get(paramOffset + 1 + 2 * i));
-					double v = (dp.getValue(0L) - cav) * del + cav;
+					double v = (dp.getValue(0L) - average) * factor + average;
 					if (v > upperBound) {
 						v = upperBound;
 					}
@@ -514,7 +514,7 @@ public final class CurveEditor extends JComponent {
 				for (int i = 0 ; i < k ; i++) {
 					DoubleParameter dp =
 						(DoubleParameter) (effect.parameters.get(paramOffset + 1 + 2 * i));
-					double v = dp.getValue(0L) * del;
+					double v = dp.getValue(0L) * factor;
 					if (v > upperBound) {
 						v = upperBound;
 					}
@@ -526,13 +526,13 @@ public final class CurveEditor extends JComponent {
 			}
 		}
 		
-		public final void shiftParameters(double del) {
+		public final void shiftParameters(double delta) {
 			int k = ((DoubleParameter) (effect.parameters.get(1))).asInt(0L);
 			// Each level is clamped on its own, so points that hit a bound stop while the others
 			// keep moving.
 			for (int i = 0 ; i < k ; i++) {
 				DoubleParameter dp = (DoubleParameter) (effect.parameters.get(paramOffset + 1 + 2 * i));
-				double v = dp.getValue(0L) + del;
+				double v = dp.getValue(0L) + delta;
 				if (v > upperBound) {
 					v = upperBound;
 				}
@@ -544,8 +544,8 @@ public final class CurveEditor extends JComponent {
 		}
 		
 		public final void paintComponent(Graphics graphics) {
-			// j must be nonzero when k > 0, since widths are divided by it.
-			int j = ((DoubleParameter) (effect.parameters.get(0))).asInt(0L);
+			// totalUnits must be nonzero when k > 0, since widths are divided by it.
+			int totalUnits = ((DoubleParameter) (effect.parameters.get(0))).asInt(0L);
 			int k = ((DoubleParameter) (effect.parameters.get(1))).asInt(0L);
 			if (active) {
 				graphics.setColor(activeColor);
@@ -564,7 +564,7 @@ public final class CurveEditor extends JComponent {
 				drawHandle(graphics, y2, (int) x1);
 				int j1 = ((DoubleParameter) (effect.parameters.get(paramOffset + 2 + 2 * i))).asInt(0L);
 				// This is integer arithmetic: maxValue 20000, width 3 and total 7 give 8571.
-				t1 = x1 + (maxValue * j1 / j);
+				t1 = x1 + (maxValue * j1 / totalUnits);
 				// Each segment joins the previous point (m at x2) to this one.
 				if (i > 0) {
 					drawSegment(graphics, m, (int) x2, y2, (int) x1);
@@ -577,24 +577,24 @@ public final class CurveEditor extends JComponent {
 			drawSegment(graphics, m, (int) x2, m, maxValue);
 		}
 		
-		private final void drawHandle(Graphics g, float f, final int l) {
+		private final void drawHandle(Graphics g, float level, final int x) {
 			// A 7 by 7 pixel square centred on the point.
-			g.drawRect(valueToPixel(l) - 3, levelToPixel(f) - 3, 6, 6);
+			g.drawRect(valueToPixel(x) - 3, levelToPixel(level) - 3, 6, 6);
 		}
 		
-		private final void drawSegment(Graphics g, float f, final int l, float f1, final int l1) {
-			g.drawLine(valueToPixel(l), levelToPixel(f), valueToPixel(l1), levelToPixel(f1));
+		private final void drawSegment(Graphics g, float level1, final int x1, float level2, final int x2) {
+			g.drawLine(valueToPixel(x1), levelToPixel(level1), valueToPixel(x2), levelToPixel(level2));
 		}
 
-		public final float pixelToLevel(int someY) {
+		public final float pixelToLevel(int y) {
 			// Inverse of levelToPixel, without clamping: y 0 is upperBound and y = height is
 			// lowerBound.
-			return upperBound - (upperBound - lowerBound) * ((float) someY / (float) size.height);
+			return upperBound - (upperBound - lowerBound) * ((float) y / (float) size.height);
 		}
 		
-		private int levelToPixel(float someFloat) {
+		private int levelToPixel(float level) {
 			return (int) (
-			size.height * (upperBound - someFloat) / (upperBound - lowerBound) + 0.5f);
+			size.height * (upperBound - level) / (upperBound - lowerBound) + 0.5f);
 		}
 		
 		public final void mouseClicked(MouseEvent mouseevent) {}
@@ -651,58 +651,58 @@ public final class CurveEditor extends JComponent {
 				;
 		/** The above code block advances t to the total size of all points
 		 * before the one we grabbed **/
-			float j1 = pixelToLevel(event.getY());
-			if (j1 < lowerBound) {
-				j1 = lowerBound;
-			} else if (j1 > upperBound) {
-				j1 = upperBound;
+			float level = pixelToLevel(event.getY());
+			if (level < lowerBound) {
+				level = lowerBound;
+			} else if (level > upperBound) {
+				level = upperBound;
 			}
 			((DoubleParameter) (effect.parameters.get(paramOffset + 1 + 2 * dragPoint)))
-				.setValue(((double) (float) j1));
+				.setValue(((double) (float) level));
 /* UPDATE THE CURSOR! */
-			cursorY = j1;
+			cursorY = level;
 			cursorX = 0f;
 			// Point 0 stays at x 0, and only its level changes.
 			if (dragPoint == 0) {
 				notifyGridChanged();
 				return;
 			} else {
-				float i1 = pixelToValue(event.getX());
+				float value = pixelToValue(event.getX());
 				
-				if (i1 > maxValue) {
-					i1 = maxValue;
+				if (value > maxValue) {
+					value = maxValue;
 				}
-				if (i1 < 0f) {
-					i1 = 0f;
+				if (value < 0f) {
+					value = 0f;
 				}
 				// Pointer x is converted to units, offset by 1.5 and reduced by t, and never goes
 				// below 0. With maxValue 20000, total 100, x 5000 and t 10 this gives (int) 26.5 -
 				// 10 = 16.
-				int squanch = ((int) ((i1 * totalUnits / maxValue) + 1.5)) - t;
-				if (squanch < 0) { squanch = 0; }
+				int newWidth = ((int) ((value * totalUnits / maxValue) + 1.5)) - t;
+				if (newWidth < 0) { newWidth = 0; }
 				if (dragPoint < k - 1) {
-					int pkDiff = ((DoubleParameter) (effect.parameters.get(paramOffset + 0 +
+					int maxWidth = ((DoubleParameter) (effect.parameters.get(paramOffset + 0 +
 						2 * dragPoint))).asInt(0L) + (((DoubleParameter)
 						(effect.parameters.get(paramOffset + 2 + 2 * dragPoint))).asInt(0L));
-					if (squanch > pkDiff) { squanch = pkDiff; }
+					if (newWidth > maxWidth) { newWidth = maxWidth; }
 				}
 		/** The above code block keeps us from going farther on x than
 		 * the next neighbour **/
-				int thatSum = ((DoubleParameter) (effect.parameters.get(paramOffset + 0 +
+				int oldWidth = ((DoubleParameter) (effect.parameters.get(paramOffset + 0 +
 					2 * dragPoint))).asInt(0L);
 				// Reports the snapped position, undoing the 1.5 offset.
-				cursorX = (((float) ((float) squanch + t - 1.5))) * (float) maxValue /
+				cursorX = (((float) ((float) newWidth + t - 1.5))) * (float) maxValue /
 					(float) totalUnits;
 				
 				((DoubleParameter) (effect.parameters.get(paramOffset + 0 + 2 * dragPoint)))
-					.setValue((float) squanch);
+					.setValue((float) newWidth);
 				if (dragPoint < k) {
 					// The following width shrinks by the amount this one grew, so the next point
 					// and those after it keep their x.
-					int vanish = ((DoubleParameter) (effect.parameters.get(paramOffset + 2 +
+					int nextWidth = ((DoubleParameter) (effect.parameters.get(paramOffset + 2 +
 						2 * dragPoint))).asInt(0L);
 					((DoubleParameter) (effect.parameters.get(paramOffset + 2 + 2 * dragPoint)))
-						.setValue((float) (thatSum - squanch + vanish));
+						.setValue((float) (oldWidth - newWidth + nextWidth));
 				}
 				notifyGridChanged();
 			}
