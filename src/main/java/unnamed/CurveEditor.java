@@ -658,7 +658,7 @@ public final class CurveEditor extends JComponent {
 				level = upperBound;
 			}
 			((DoubleParameter) (effect.parameters.get(paramOffset + 1 + 2 * dragPoint)))
-				.setValue(((double) (float) level));
+				.setValue((double) level);
 /* UPDATE THE CURSOR! */
 			cursorY = level;
 			cursorX = 0f;
