@@ -50,29 +50,29 @@ public final class EmbeddedAutomationEdit extends MovieEdit {
                 // setup reports.
                 long[] affectedTimes = setup.getPointIds( param );
                 for ( int j=0; j < affectedTimes.length; j++ ) {
-                    double celVal = param.valueAt( affectedTimes[j] );
-                    newValues[i].put( new Long( affectedTimes[j] ), new Double( celVal ) );
+                    double value = param.valueAt( affectedTimes[j] );
+                    newValues[i].put( new Long( affectedTimes[j] ), new Double( value ) );
                 }
 
                 // Now fill up values for members of oldValues that map to
                 // the keys corresponding to target times:
-                long[] targ_times = setup.getTargetPoints( param );
-                // oldvals runs in parallel with targ_times and must be at least as long.
-                double[] oldvals = setup.getValues( param );
+                long[] targetTimes = setup.getTargetPoints( param );
+                // targetValues runs in parallel with targetTimes and must be at least as long.
+                double[] targetValues = setup.getValues( param );
 
-                for ( int ito=0; ito < targ_times.length; ito++ ) {
-                    oldValues[i].put( new Long( targ_times[ito] ), new Double( oldvals[ito] ) );
+                for ( int j=0; j < targetTimes.length; j++ ) {
+                    oldValues[i].put( new Long( targetTimes[j] ), new Double( targetValues[j] ) );
                 }
 
 
                 // Add the values of every further point the setup iterates over:
                 Iterator iterator = setup.getPointsIterator( param );
-                Long celFrame = null;
+                Long time = null;
                 while ( iterator.hasNext() ) {
 
-                    celFrame = ( Long ) iterator.next();
-                    newValues[i].put( celFrame, new Double( param.valueAt( celFrame.longValue() ) ) );
-                    oldValues[i].put( celFrame, new Double ( setup.getValueAt( param, celFrame.longValue() ) ) );
+                    time = ( Long ) iterator.next();
+                    newValues[i].put( time, new Double( param.valueAt( time.longValue() ) ) );
+                    oldValues[i].put( time, new Double ( setup.getValueAt( param, time.longValue() ) ) );
                 }
             }
 
@@ -106,30 +106,30 @@ public final class EmbeddedAutomationEdit extends MovieEdit {
             newValues[i] = new TreeMap();
             oldValues[i] = new TreeMap();
 
-            AutomatedParameter para = effect.getParameter( i );
+            AutomatedParameter param = effect.getParameter( i );
 
             // Fill up the values for the new automation in newValues[i]
-            Vector celTimesCol = ( Vector ) timesCol.get( i );
+            Vector newTimes = ( Vector ) timesCol.get( i );
 
             // If, on this particular effect, no points are being changed, the value in
             // the vector will be null, just skip over that if necessary:
-            if ( celTimesCol != null ) {
+            if ( newTimes != null ) {
 
 
-                for ( int k=0; k < celTimesCol.size(); k++ ) {
-                    double celVal = para.valueAt( ( Long ) celTimesCol.get( k ) );
-                    newValues[i].put( ( Long ) celTimesCol.get( k ), new Double( celVal ) );
+                for ( int k=0; k < newTimes.size(); k++ ) {
+                    double value = param.valueAt( ( Long ) newTimes.get( k ) );
+                    newValues[i].put( ( Long ) newTimes.get( k ), new Double( value ) );
                 }
             }
 
 
             // Now fill up the old values:
-            Vector oldTimesColCel = ( Vector ) oldTimesCol.get( i );
-            Vector oldValuesColCel = ( Vector ) oldValuesCol.get( i );
+            Vector oldTimes = ( Vector ) oldTimesCol.get( i );
+            Vector oldPointValues = ( Vector ) oldValuesCol.get( i );
             // Times and values are parallel; the values must be Doubles.
-            if ( oldTimesColCel != null && oldValuesColCel != null ) {
-                for ( int k=0; k < oldTimesColCel.size(); k++ ) {
-                    oldValues[i].put( ( Long ) oldTimesColCel.get( k ), ( Double ) oldValuesColCel.get( k ) );
+            if ( oldTimes != null && oldPointValues != null ) {
+                for ( int k=0; k < oldTimes.size(); k++ ) {
+                    oldValues[i].put( ( Long ) oldTimes.get( k ), ( Double ) oldPointValues.get( k ) );
                 }
             }
         }
@@ -154,94 +154,94 @@ public final class EmbeddedAutomationEdit extends MovieEdit {
 
 
     // Removes the points in the first argument, then adds the points in the second.
-    private void applyAutomation( TreeMap[] core, TreeMap[] basis ) {
+    private void applyAutomation( TreeMap[] toRemove, TreeMap[] toAdd ) {
 
         // A track missing from the list still has its points changed; only listener notification
         // is skipped.
-        int celTrackIndex = Wavelette.trackList.indexOf( track );
-        if ( celTrackIndex == -1 ) {
+        int trackIndex = Wavelette.trackList.indexOf( track );
+        if ( trackIndex == -1 ) {
             System.out.println( "WARNING: manipulating value on non-playable track." );
         }
 
         // Retrieve the effect being manipulated and the number of parameters it contains.
-        Effect safeEffect = track.getEffect( effectIndex );
-        int paramCount = safeEffect.getParameters().size();
+        Effect effect = track.getEffect( effectIndex );
+        int paramCount = effect.getParameters().size();
 
         // Loop over all parameters of this effect:
         for ( int i=0; i < paramCount; i++ ) {
 
-            AutomatedParameter para = safeEffect.getParameter( i );
-            MonitoredTreeMap dynamicMap = para.automation;
+            AutomatedParameter param = effect.getParameter( i );
+            MonitoredTreeMap automation = param.automation;
 
             boolean hadZero = false;
             boolean group = false;
 
             // Suspend map events while applying larger groups of changes:
-            if ( ( core[i].size() + basis[i].size() ) > 3 ) {
+            if ( ( toRemove[i].size() + toAdd[i].size() ) > 3 ) {
                 group = true;
-                dynamicMap.disableEvents();
+                automation.disableEvents();
             }
 
             try {
-            if ( core != null && core[i] != null ) {
+            if ( toRemove != null && toRemove[i] != null ) {
 
-                // Remove all points in 'core' first, in case
+                // Remove all points in 'toRemove' first, in case
                 // there is any overlap between old and new times.
 
-                Iterator removeIter = core[i].keySet().iterator();
-                Vector vetTimes = new Vector();
-                Vector vetValues = new Vector();
-                while ( removeIter.hasNext() ) {
-                    Long celTime = ( Long ) removeIter.next();
+                Iterator removals = toRemove[i].keySet().iterator();
+                Vector times = new Vector();
+                Vector values = new Vector();
+                while ( removals.hasNext() ) {
+                    Long time = ( Long ) removals.next();
 
                     // The point at time zero is never removed; note it and skip it.
-                    if ( celTime.longValue() == 0 ) {
+                    if ( time.longValue() == 0 ) {
                         hadZero = true;
                         continue;
                     }
 
-                    Double dh = ( Double ) dynamicMap.remove( celTime );
+                    Double removed = ( Double ) automation.remove( time );
                     // The removed value must match the stored value exactly under Double.equals,
                     // so 0.0 and -0.0 differ.
-                    if ( !core[i].get( celTime ).equals( dh ) ) {
+                    if ( !toRemove[i].get( time ).equals( removed ) ) {
                         throw new RuntimeException( "Automation Removal Inconsistency." );
                     }
-                    vetTimes.add( celTime );
-                    vetValues.add( dh );
+                    times.add( time );
+                    values.add( removed );
                 }
 
                 // Notify any interested listeners:
-                if ( viewListener != null && celTrackIndex >= 0 ) {
-                    viewListener.recordClear( celTrackIndex, effectIndex, i, vetTimes, vetValues );
+                if ( viewListener != null && trackIndex >= 0 ) {
+                    viewListener.recordClear( trackIndex, effectIndex, i, times, values );
                 }
 
             }
 
             
-            // Add all the points specified in the affected TreeMap being acted on in 'basis':
-            if ( basis != null && basis[i] != null ) {
+            // Add all the points specified in the affected TreeMap being acted on in 'toAdd':
+            if ( toAdd != null && toAdd[i] != null ) {
 
-                Iterator additIter = basis[i].keySet().iterator();
-                Vector vetTimes = new Vector();
-                Vector vetValues = new Vector();
-                while ( additIter.hasNext() ) {
-                    Long ilsTime = ( Long ) additIter.next();
-                    Double celVal = ( Double ) basis[i].get( ilsTime );
+                Iterator additions = toAdd[i].keySet().iterator();
+                Vector times = new Vector();
+                Vector values = new Vector();
+                while ( additions.hasNext() ) {
+                    Long time = ( Long ) additions.next();
+                    Double value = ( Double ) toAdd[i].get( time );
 
                     // A zero point added here balances the zero point skipped during removal.
-                    if ( ilsTime.longValue() == 0 && hadZero == true ) {
+                    if ( time.longValue() == 0 && hadZero == true ) {
                         hadZero = false;
                     }
 
-                    dynamicMap.put( ilsTime, celVal );
+                    automation.put( time, value );
 
-                    vetTimes.add( ilsTime );
-                    vetValues.add( celVal );
+                    times.add( time );
+                    values.add( value );
                 }
 
                 // Notify any interested listeners:
-                if ( viewListener != null && celTrackIndex >= 0 ) {
-                    viewListener.recordWrite( celTrackIndex, effectIndex, i, vetTimes, vetValues );
+                if ( viewListener != null && trackIndex >= 0 ) {
+                    viewListener.recordWrite( trackIndex, effectIndex, i, times, values );
                 }
             }
 
@@ -250,7 +250,7 @@ public final class EmbeddedAutomationEdit extends MovieEdit {
                 throw new RuntimeException( "Attempt to remove zero." );
             }
             } finally {
-            if ( group == true ) { dynamicMap.enableEvents(); }
+            if ( group == true ) { automation.enableEvents(); }
             }
         }
     }
