@@ -64,9 +64,9 @@ public final class LinkedParameters implements ParameterListener {
         // owner's value changes in between.
         if ((this.mode = owner.asInt(0L)) != 0) {
             // The loop visits every slot, so all count parameters must be added before locking.
-            for (int e2 = 0; e2 < parameters.length; e2++) {
-                if (parameters[e2] != param) {
-                    parameters[e2].lock();
+            for (int i = 0; i < parameters.length; i++) {
+                if (parameters[i] != param) {
+                    parameters[i].lock();
                 }
             }
         }
@@ -75,9 +75,9 @@ public final class LinkedParameters implements ParameterListener {
     // Unlocks all parameters other than the given one, unless the mode is 0.
     public final void unlockOthers(AutomatedParameter param) {
         if (this.mode != 0) {
-            for (int e2 = 0; e2 < parameters.length; e2++) {
-                if (parameters[e2] != param) {
-                    parameters[e2].unlock();
+            for (int i = 0; i < parameters.length; i++) {
+                if (parameters[i] != param) {
+                    parameters[i].unlock();
                 }
             }
         }
@@ -105,15 +105,15 @@ public final class LinkedParameters implements ParameterListener {
                 // No linking. Changes only update the offsets.
                 if (src == this.parameters[0]) {
                     double oldValue = src.getValue(position);
-                    for (int e2 = 1; e2 < this.parameters.length; e2++) {
-                        Parameter p2 = this.parameters[e2];
+                    for (int i = 1; i < this.parameters.length; i++) {
+                        Parameter p2 = this.parameters[i];
                         double v2 = p2.getValue(position);
-                        this.offsets[e2] = v2 - oldValue;
+                        this.offsets[i] = v2 - oldValue;
                     }
                 } else {
-                    for (int e2 = 1; e2 < this.parameters.length; e2++) {
-                        if (src == this.parameters[e2]) {
-                            this.offsets[e2] =
+                    for (int i = 1; i < this.parameters.length; i++) {
+                        if (src == this.parameters[i]) {
+                            this.offsets[i] =
                                 src.getValue(position) -
                                 this.parameters[0].getValue(position);
                             break;
@@ -127,11 +127,11 @@ public final class LinkedParameters implements ParameterListener {
                 // others, and all others shift the first.
                 if (src == this.parameters[0]) {
                     double val = src.getValue(position);
-                    for (int e2 = 1; e2 < this.parameters.length; e2++) {
-                        Parameter param = this.parameters[e2];
+                    for (int i = 1; i < this.parameters.length; i++) {
+                        Parameter param = this.parameters[i];
                         // With an offset of 0.3, moving the first parameter to 0.7 moves this one
                         // to 1.0.
-                        double v2 = val + this.offsets[e2];
+                        double v2 = val + this.offsets[i];
                         // A parameter already at the target is not written, so if a write comes
                         // back through this listener, nothing is set again.
                         if (param.getValue(position) != v2) {
@@ -139,12 +139,12 @@ public final class LinkedParameters implements ParameterListener {
                         }
                     }
                 } else {
-                    for (int e2 = 1; e2 < this.parameters.length; e2++) {
-                        if (src == this.parameters[e2]) {
+                    for (int i = 1; i < this.parameters.length; i++) {
+                        if (src == this.parameters[i]) {
                             if (this.parameters[0].getValue(position) !=
-                                src.getValue(position) - this.offsets[e2]) {
+                                src.getValue(position) - this.offsets[i]) {
                                 this.parameters[0].setValue(
-                                    src.getValue(position) - this.offsets[e2],
+                                    src.getValue(position) - this.offsets[i],
                                     modifiers
                                 );
                             }
@@ -157,13 +157,13 @@ public final class LinkedParameters implements ParameterListener {
             case 2: {
                 // Absolute mode. Each change affects everyone else.
                 double v2 = e.source.getValue(position);
-                for (int e2 = 0; e2 < this.parameters.length; e2++) {
-                    Parameter p2 = this.parameters[e2];
+                for (int i = 0; i < this.parameters.length; i++) {
+                    Parameter p2 = this.parameters[i];
                     if (p2.getValue(position) != v2) {
                         p2.setValue(v2, modifiers);
                     }
                     // Offsets drop to 0 because all parameters now hold the same value.
-                    this.offsets[e2] = 0;
+                    this.offsets[i] = 0;
                 }
                 break;
             }
