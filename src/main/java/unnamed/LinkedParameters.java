@@ -34,7 +34,7 @@ public final class LinkedParameters implements ParameterListener {
 
     public final void addParameter(AutomatedParameter param) {
         parameters[count] = param;
-        param.addListener((ParameterListener) this);
+        param.addListener(this);
         if (count > 0) {
             // Offsets are taken against the first parameter at the current transport position. If
             // it reads 0.5 and this one reads 0.8, the offset is 0.3.
