@@ -42,19 +42,19 @@ public final class ImportAudio$1 extends Thread {
             double conversionRate = ((Double) conversions.get(i)).doubleValue();
             if (!owner.running) break;
 
-            BackupFile F = (BackupFile) files.get(i);
-            if (importDir.equals(F.getParentFile())) {
-                owner.importedFiles.add(F);
+            BackupFile file = (BackupFile) files.get(i);
+            if (importDir.equals(file.getParentFile())) {
+                owner.importedFiles.add(file);
             } else {
                 try {
-                    if ((conversionRate != 0) || (!(ImportAudio.endsWithAny(F.getName().toLowerCase(), AudioFile.audioExtensions)))) { // convert the file
-                        if (!Platform.isQuickTime()) throw new IOException("Unknown File format: " + F.getName());
+                    if ((conversionRate != 0) || (!(ImportAudio.endsWithAny(file.getName().toLowerCase(), AudioFile.audioExtensions)))) { // convert the file
+                        if (!Platform.isQuickTime()) throw new IOException("Unknown File format: " + file.getName());
                         TrackProperties p = null;
                         if (markers != null)
-                            p = (TrackProperties)markers.get(F);
-                        AudioImporter.importAudio(owner, importDir, i, conversionRate, F, p);
+                            p = (TrackProperties)markers.get(file);
+                        AudioImporter.importAudio(owner, importDir, i, conversionRate, file, p);
                     } else {
-                        transferFile(copy, importDir, i, F);
+                        transferFile(copy, importDir, i, file);
                     }
                 } catch (IOException e) {
                     // undo what has been done so far
@@ -63,7 +63,7 @@ public final class ImportAudio$1 extends Thread {
                     }
                     // send the file root name, not the complete path
                     owner.onError(new UserError(58, e,
-                                                "File name: " + F.getName()));
+                                                "File name: " + file.getName()));
                     return;
                 }
             }
@@ -94,22 +94,22 @@ public final class ImportAudio$1 extends Thread {
     }
 
     private void transferFile(boolean copy, File importDir, final int index,
-                              final BackupFile F) throws IOException
+                              final BackupFile file) throws IOException
     {
-        final BackupFile G = new BackupFile(importDir, F.getName());
-        if (G.exists()) throw new IOException("Target " + G.getName() + " exists.");
+        final BackupFile target = new BackupFile(importDir, file.getName());
+        if (target.exists()) throw new IOException("Target " + target.getName() + " exists.");
         if (copy) {
             // add cleanup for what we are about to do...
             owner.cancelTasks.add(new Runnable() { public final void run()
             {
-                G.delete();
+                target.delete();
             }
             });
             try {
                 Thread.sleep(100);
-            } catch (InterruptedException dbg) { }
+            } catch (InterruptedException e) { }
             // copy file now.
-            F.copyWithProgress(G,
+            file.copyWithProgress(target,
                                new BackupFile.Progress() { private final int progressIndex = index;
                                  public final boolean progressChanged(float progress) {
                                      final int idx = progressIndex;
@@ -124,29 +124,29 @@ public final class ImportAudio$1 extends Thread {
                                });
             try {
                 Thread.sleep(100);
-            } catch (InterruptedException dbg) { }
+            } catch (InterruptedException e) { }
         } else {
             try {
                 Thread.sleep(100);
-            } catch (InterruptedException dbg) { }
-            F.copyTo((File) G, null);
+            } catch (InterruptedException e) { }
+            file.copyTo((File) target, null);
             try {
                 Thread.sleep(100);
-            } catch (InterruptedException dbg) { }
+            } catch (InterruptedException e) { }
 
             // add cleanup for what we just did
             owner.cancelTasks.add(new Runnable() { public void run()
             {
                 try {
-                    G.copyTo((File) F, null);
-                } catch (IOException bogus) {
+                    target.copyTo((File) file, null);
+                } catch (IOException e) {
                 }
             }
             });
         }
-        owner.importedFiles.add(G);
-        owner.fileKeys.put(F, G);
+        owner.importedFiles.add(target);
+        owner.fileKeys.put(file, target);
         if (markers != null)
-            owner.regionMarkers.put(G, markers.get(F));
+            owner.regionMarkers.put(target, markers.get(file));
     }
 }
