@@ -129,7 +129,7 @@ public final class ImportAudio$1 extends Thread {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) { }
-            file.copyTo((File) target, null);
+            file.copyTo(target, null);
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) { }
@@ -138,7 +138,7 @@ public final class ImportAudio$1 extends Thread {
             owner.cancelTasks.add(new Runnable() { public void run()
             {
                 try {
-                    target.copyTo((File) file, null);
+                    target.copyTo(file, null);
                 } catch (IOException e) {
                 }
             }
