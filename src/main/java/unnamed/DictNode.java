@@ -69,7 +69,7 @@ public final class DictNode {
 	/**
 	 * The type of the value of key, or null when the dict has no such key.
 	 */
-	public final String getString(String key) {
+	public final String getType(String key) {
 		Element value = getValue(key);
 		return value == null ? null : value.getName();
 	}

@@ -399,9 +399,8 @@ public final class ITunesLibraryImporter extends SlowOperation {
 			  String dataType;
 			  String data;
 
-			  // The single-argument lookup gives the value's type. Only string and number values
-			  // are read; any other type, such as data, is ignored.
-			  if((dataType = track.getString(AudioFile.id3Names[k])) != null){
+			  // Only string and number values are read; any other type, such as data, is ignored.
+			  if((dataType = track.getType(AudioFile.id3Names[k])) != null){
 			    if((dataType.equals("string") ||
 				dataType.equals("number"))){
 			      if((data = track.getString(AudioFile.id3Names[k], dataType)) != null){
