@@ -4,7 +4,7 @@ import ralbedor.plugins.Compressor;
 
 public final class ApplyCompressorPresetEdit extends MovieEdit {
 
-    private final ParameterChangeEvent region;
+    private final ParameterChangeEvent event;
 
     private final Compressor.CompressorPanel compressor;
 
@@ -17,22 +17,22 @@ public final class ApplyCompressorPresetEdit extends MovieEdit {
     public ApplyCompressorPresetEdit(Compressor.CompressorPanel panel,
             ParameterChangeEvent event) {
         this.compressor = panel;
-        this.region = event;
+        this.event = event;
         // change is the index step, so old = current - change. Example: current 3, change 2 gives
         // old index 1.
-        this.oldIndex = region.source.asInt(0) - (int) region.change;
-        this.newIndex = region.source.asInt(0);
+        this.oldIndex = event.source.asInt(0) - (int) event.change;
+        this.newIndex = event.source.asInt(0);
         this.snapshot = new UndoStack();
         // The updating flag is set around every parameter and index change this edit makes.
         compressor.updating = true;
         int index = compressor.preset.asInt(0);
-        double[] parameterList;
+        double[] presetValues;
         // A null preset row leaves the snapshot empty. A row must hold at least one value per
         // effect parameter.
-        if ((parameterList = Compressor.presetValues[index]) != null) {
+        if ((presetValues = Compressor.presetValues[index]) != null) {
             for (int i = 0; i < compressor.effect.getParameters().size(); i++) {
                 snapshot.addEdit(compressor.effect.getParameter(i).createEdit(
-                        parameterList[i]));
+                        presetValues[i]));
             }
         }
         compressor.updating = false;
