@@ -14,11 +14,11 @@ public final class BoxSizedPanel extends LookPanel
     private final Box box;
 
     /**
-     * Only box1 is kept; the first argument is ignored. All three size queries delegate to box1,
+     * Only box is kept; the first argument is ignored. All three size queries delegate to box,
      * which must not be null.
      */
-    public BoxSizedPanel(BasicButterworthFilter.FullPanel box, Box box1) {
-        this.box = box1;
+    public BoxSizedPanel(BasicButterworthFilter.FullPanel panel, Box box) {
+        this.box = box;
     }
 
     public final Dimension getPreferredSize() {
