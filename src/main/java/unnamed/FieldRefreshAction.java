@@ -8,8 +8,8 @@ import javax.swing.JFormattedTextField;
 public final class FieldRefreshAction extends AbstractAction {
 	private final JFormattedTextField field;
 
-	public FieldRefreshAction(Object parent, String lot, JFormattedTextField target) {
-		super(lot);
+	public FieldRefreshAction(Object parent, String name, JFormattedTextField target) {
+		super(name);
 		field = target;
 	}
 
