@@ -37,8 +37,8 @@ public class ColorButton extends JButton {
 		normalBorder = getBorder();
 		setColorIndex(colorIndex);
 	}
-	public final ColorButton setColorIndex(int horizontalIndex) {
-		colorIndex = horizontalIndex;
+	public final ColorButton setColorIndex(int colorIndex) {
+		this.colorIndex = colorIndex;
 		Color c = PlafManager.accentColor(colorIndex);
 		setForeground(c);
 		setBackground(ColorUtil.background);

@@ -31,8 +31,8 @@ public class ColorCheckBox extends JCheckBox {
 		setColorIndex(colorIndex);
 	}
 	public final ColorCheckBox setLook(int look) { return setColorIndex(look); }
-	public final ColorCheckBox setColorIndex(int horizontalIndex) {
-		colorIndex = horizontalIndex;
+	public final ColorCheckBox setColorIndex(int colorIndex) {
+		this.colorIndex = colorIndex;
 		PlafManager.applyPanelStyle(this, colorIndex);
 		// Custom icons are used only under Metal. Other look and feels keep their own icons.
 		if (PlafManager.isMetal()) {
