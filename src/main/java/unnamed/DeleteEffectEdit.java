@@ -11,13 +11,13 @@ final public class DeleteEffectEdit extends MovieEdit {
 	public static DeleteEffectEdit
 	confirmDelete(Effect effect, java.awt.Component component) {
 		final String displayName = effect.getDisplayName();
-		final int trackTernary
+		final int answer
             = OptionPane.showOptionDialogAt(component,
                                                                         ("Are you sure you want to delete the effect \""
                                                                          + displayName + '\"' + " from the track "
                                                                          + '\"' + effect.getEffectsList().owner.name + '\"' + "?"),
                                                                         "Delete Effect?", 2, 2);
-		return trackTernary != 2 ? new DeleteEffectEdit(effect) : null;
+		return answer != 2 ? new DeleteEffectEdit(effect) : null;
 	}
 
 	public static DeleteEffectEdit
