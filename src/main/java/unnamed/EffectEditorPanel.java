@@ -50,8 +50,8 @@ public final class EffectEditorPanel extends LookPanel implements ComponentDecor
   }
 
   // Sidebar methods
-  public final void setExpanded(boolean add) {
-    sidebar.setExpanded(add);
+  public final void setExpanded(boolean expanded) {
+    sidebar.setExpanded(expanded);
   }
 
   public final boolean isExpanded() {
@@ -77,20 +77,20 @@ public final class EffectEditorPanel extends LookPanel implements ComponentDecor
   }
 
   // ListenerList methods
-  private ListenerList l = new ListenerList();
+  private ListenerList listeners = new ListenerList();
 
   private void notifyListeners() {
-    Iterator i = l.iterator();
+    Iterator i = listeners.iterator();
     while (i.hasNext()) {
       ((ComponentDecorator)i.next()).decorate(this);
     }
   }
 
   public final void addListener(ComponentDecorator o) {
-    l.add(o);
+    listeners.add(o);
   }
   
   public final void removeListener(ComponentDecorator o) {
-    l.remove(o);
+    listeners.remove(o);
   }
 }
