@@ -15,7 +15,7 @@ public final class EffectParameterPanel extends UpdatableLookPanel
 {
     public final PluginInfo pluginInfo;
     public final Vector hideCheckboxes = new Vector();
-    public final Vector hideSteps = new Vector();
+    public final Vector colorFields = new Vector();
     public final Vector showCheckboxes = new Vector();
     public final Effect effect;
     public final ColorCheckBox saveDefaultBox;
@@ -43,31 +43,31 @@ public final class EffectParameterPanel extends UpdatableLookPanel
     /**
      * Creates an EffectParameterPanel for the given list of parameters.
      */
-    public EffectParameterPanel(PluginInfo parameterList, Effect effect,
+    public EffectParameterPanel(PluginInfo info, Effect effect,
                                 int look) {
         super(new BorderLayout());
         setLook(look);
-        LookPanel ap2 = new LookPanel(new SpringLayout());
-        pluginInfo = parameterList;
+        LookPanel grid = new LookPanel(new SpringLayout());
+        pluginInfo = info;
         this.effect = effect;
         // Each row adds exactly four components: label, hide box, color field, show box. The
         // four-column grid below depends on that. The three vectors get one entry per parameter,
         // read back by index in updateLayout.
-        for (int i = 0; i < parameterList.getParameterCount(); i++) {
+        for (int i = 0; i < info.getParameterCount(); i++) {
             PluginInfo.ParameterInfo param =
-                    parameterList.getParameterInfo(i);
-            ap2.add(new StyledLabel(param.label).setLook(look));
+                    info.getParameterInfo(i);
+            grid.add(new StyledLabel(param.label).setLook(look));
             ColorCheckBox hideCheckBox = (ColorCheckBox) 
                     new ColorCheckBox("Hide", param.hidden)
                         .setColorIndex(look);
             hideCheckBox.setFocusable(false);
             hideCheckBox.setAlignmentY(0.5f);
             hideCheckboxes.add(hideCheckBox);
-            ap2.add(hideCheckBox);
-            ColorField defaultColorField = new ColorField(param.color);
-            defaultColorField.setAlignmentY(0.5f);
-            hideSteps.add(defaultColorField);
-            ap2.add(defaultColorField);
+            grid.add(hideCheckBox);
+            ColorField colorField = new ColorField(param.color);
+            colorField.setAlignmentY(0.5f);
+            colorFields.add(colorField);
+            grid.add(colorField);
             ColorCheckBox showCheckBox = (ColorCheckBox)
                     new ColorCheckBox("Show in Channel Strip",
                                           param.showInStrip)
@@ -75,11 +75,11 @@ public final class EffectParameterPanel extends UpdatableLookPanel
             showCheckBox.setAlignmentY(0.5f);
             showCheckBox.setFocusable(false);
             showCheckboxes.add(showCheckBox);
-            ap2.add(showCheckBox);
+            grid.add(showCheckBox);
         }
-        CompactGridLayout.makeCompactGrid(ap2, parameterList.getParameterCount(),
+        CompactGridLayout.makeCompactGrid(grid, info.getParameterCount(),
                                        4, 2, 2, 2, 2);
-        add(ap2);
+        add(grid);
         LookPanel lp = new LookPanel();
         lp.add(new StyledLabel("Limit display height: ").setLook(look));
         heightLimitCombo = (StyledComboBox) new StyledComboBox(
@@ -94,7 +94,7 @@ public final class EffectParameterPanel extends UpdatableLookPanel
         saveDefaultBox.setFocusable(false);
         lp.add(saveDefaultBox);
         for (int i = 0; i < heightLimitValues.length; i++) {
-            if (heightLimitValues[i] == parameterList.heightLimit) {
+            if (heightLimitValues[i] == info.heightLimit) {
                 heightLimitCombo.setSelectedIndex(i);
                 break;
             }
@@ -109,7 +109,7 @@ public final class EffectParameterPanel extends UpdatableLookPanel
     public final void updateLayout() {
         for (int i = 0; i < pluginInfo.getParameterCount(); i++) {
             PluginInfo.ParameterInfo param = pluginInfo.getParameterInfo(i);
-            param.color = ((ColorField) hideSteps.get(i)).color;
+            param.color = ((ColorField) colorFields.get(i)).color;
             if (effect != null)
                 effect.getParameter(i).color = param.color;
             param.hidden = ((ColorCheckBox) hideCheckboxes.get(i)).isSelected();
