@@ -57,7 +57,7 @@ public final class EffectParameterPanel extends UpdatableLookPanel
             PluginInfo.ParameterInfo param =
                     info.getParameterInfo(i);
             grid.add(new StyledLabel(param.label).setLook(look));
-            ColorCheckBox hideCheckBox = (ColorCheckBox) 
+            ColorCheckBox hideCheckBox =
                     new ColorCheckBox("Hide", param.hidden)
                         .setColorIndex(look);
             hideCheckBox.setFocusable(false);
@@ -68,7 +68,7 @@ public final class EffectParameterPanel extends UpdatableLookPanel
             colorField.setAlignmentY(0.5f);
             colorFields.add(colorField);
             grid.add(colorField);
-            ColorCheckBox showCheckBox = (ColorCheckBox)
+            ColorCheckBox showCheckBox =
                     new ColorCheckBox("Show in Channel Strip",
                                           param.showInStrip)
                             .setColorIndex(look);
@@ -82,11 +82,11 @@ public final class EffectParameterPanel extends UpdatableLookPanel
         add(grid);
         LookPanel lp = new LookPanel();
         lp.add(new StyledLabel("Limit display height: ").setLook(look));
-        heightLimitCombo = (StyledComboBox) new StyledComboBox(
+        heightLimitCombo = new StyledComboBox(
                                                     heightLimitLabels)
                                                 .setColorIndex(look);
         lp.add(heightLimitCombo);
-        saveDefaultBox = (ColorCheckBox) new ColorCheckBox(
+        saveDefaultBox = new ColorCheckBox(
                          "Save as the default for this effect")
                         .setColorIndex(look);
         // Saving as default is preselected, so updateLayout saves unless the user clears it.
