@@ -17,12 +17,12 @@ public final class InitialAutomationEdit extends Command {
     double value,
     int trackIx,
     int effectIx,
-    int ParamIx,
+    int paramIx,
     TransportSession s) {
     session = s;
     trackIndex = trackIx;
     deviceIndex = effectIx;
-    paramIndex = ParamIx;
+    paramIndex = paramIx;
     newValue = value; 
     parameter = TransportSession.getTrack(trackIndex).getEffect(deviceIndex).getParameter(paramIndex);
 
@@ -57,12 +57,12 @@ public final class InitialAutomationEdit extends Command {
     ralbedor.plugins.Effect effect = track.getEffect(deviceIndex);
     AutomatedParameter parameter = effect.getParameter(paramIndex);
 
-    double v2 = ((Double)parameter.attributes.get(AutomatedParameter.INITIAL_VALUE)).doubleValue();
+    double oldInitial = ((Double)parameter.attributes.get(AutomatedParameter.INITIAL_VALUE)).doubleValue();
     parameter.attributes.put(AutomatedParameter.INITIAL_VALUE, new Double(value));
 
     parameter.notifier.notifyChange(parameter, value);
 
-    parameter.setValue(value - v2, 0, false);
+    parameter.setValue(value - oldInitial, 0, false);
     session.beginSession();
   }
 
