@@ -112,7 +112,7 @@ public final class AutomationEdit
 		{ 
 			// With addPoint false no exception can occur.
 			updateFromEvent(m,false);
-		} catch (PointExistsException exluded)
+		} catch (PointExistsException e)
 		{
 			// not thrown when no point is added
 		}
@@ -149,10 +149,10 @@ public final class AutomationEdit
 	/** Remember the value differences between the linked tracks and the given one */
 	private void computeDeltas(AutomatedParameter param,long point)
 	{
-		AutomatedParameter[] points = getTracks();
-		deltas=new double[points.length];
-		for (int i = 0; i < points.length; i++)
-			deltas[i] = points[i].getCurveValue(point)-param.getCurveValue(point);
+		AutomatedParameter[] linked = getTracks();
+		deltas=new double[linked.length];
+		for (int i = 0; i < linked.length; i++)
+			deltas[i] = linked[i].getCurveValue(point)-param.getCurveValue(point);
 	}
 
 	//------------------------------------------------------------------------------------------	
@@ -191,12 +191,12 @@ public final class AutomationEdit
 	/** Returns the array of linked tracks */
 	private AutomatedParameter[] getTracks()
 	{
-		final LinkedParameters sgroup=track.syncGroup;
+		final LinkedParameters group=track.syncGroup;
 		// Without a sync group there are no linked tracks, and affects is true only for the own
 		// track.
-		if (sgroup==null)
+		if (group==null)
 			return new AutomatedParameter[] {};
-	    return sgroup.parameters;
+	    return group.parameters;
 	}
 
 	/** Returns the synchronization mode, possibly overridden by the pressed modifiers */
@@ -240,7 +240,7 @@ public final class AutomationEdit
 				try
 				{
 					updateFromEvent(m,false);
-				} catch (PointExistsException exluded)
+				} catch (PointExistsException e)
 				{
 					// ignore this drag
 				}
@@ -557,7 +557,7 @@ public final class AutomationEdit
 	 * in dialogs and menu entries.
 	 */
 	public final String describe(String prefix, 
-			TimeMap time_map)
+			TimeMap timeMap)
 	{
 		String name= prefix + ": " + track.name;
 		switch (operation)
@@ -565,7 +565,7 @@ public final class AutomationEdit
 			case MOVE : 
 			case INSERT : 					
 				name+=" (";
-				name+=time_map.formatTime(snappedTime,false); 
+				name+=timeMap.formatTime(snappedTime,false); 
 				name+=")";
 				name+=" : "; 
 				// For the own track getValues always returns one value.
@@ -573,7 +573,7 @@ public final class AutomationEdit
 				
 			case DELETE:
 				name = "Deleting: " + name + " ";
-				name+= "(" +time_map.formatTime(point,false);
+				name+= "(" +timeMap.formatTime(point,false);
 				name+=")";
 				return name;
 			
@@ -581,9 +581,9 @@ public final class AutomationEdit
 				if (hasAdjustments()) 
 				{
 					name+=" (" 
-						+ time_map.formatTime(leftPoint,false)
+						+ timeMap.formatTime(leftPoint,false)
 						+ " - "
-						+ time_map.formatTime(rightPoint,false)
+						+ timeMap.formatTime(rightPoint,false)
 						+ ")";
 
 					name+= " Change: ";	
