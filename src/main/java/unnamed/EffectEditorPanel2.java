@@ -23,7 +23,7 @@ public final class EffectEditorPanel2 extends LookPanel
 	private java.util.LinkedHashMap scrollersByKey
 		= new java.util.LinkedHashMap();
 
-	public EffectEditorPanel2(ComponentHelp componenthelp,
+	public EffectEditorPanel2(ComponentHelp help,
 							  String keyString) {
 		super(new java.awt.BorderLayout());
 		this.setLook(getPanelLook());
@@ -43,7 +43,7 @@ public final class EffectEditorPanel2 extends LookPanel
 		this.toggleButton
 			.addActionListener(new java.awt.event.ActionListener() {
 				final public void actionPerformed
-                    (java.awt.event.ActionEvent actionevent) {
+                    (java.awt.event.ActionEvent event) {
 					// The flag flips first so updateLayout adds or removes the tabs for the new
 					// state.
 					setExpandedFlag(EffectEditorPanel2.this, !isExpanded(EffectEditorPanel2.this));
@@ -51,40 +51,40 @@ public final class EffectEditorPanel2 extends LookPanel
 				}
 			});
 		this.toggleButton.setBorder(null);
-		componenthelp.addHelpKey(this.toggleButton, keyString);
+		help.addHelpKey(this.toggleButton, keyString);
 	}
 
-	final public void addPanel(SectionPanel sectionpanel) {
+	final public void addPanel(SectionPanel panel) {
 		this.panelsByKey
-			.put(sectionpanel.getKey(),
-				 sectionpanel);
-		final CollapsibleScroller collapsiblescroller
+			.put(panel.getKey(),
+				 panel);
+		final CollapsibleScroller scroller
 			= new CollapsibleScroller();
-		collapsiblescroller.getHorizontalScrollBar().setUnitIncrement(10);
-		collapsiblescroller.getVerticalScrollBar().setUnitIncrement(10);
-		collapsiblescroller.setViewportView(sectionpanel);
-		collapsiblescroller.setBorder(null);
-		this.scrollersByKey.put(sectionpanel.getKey(),
-								collapsiblescroller);
-		this.tabs.addTab(sectionpanel.getLabelText(),
-						 sectionpanel.getLabelIcon(),
-						 collapsiblescroller);
+		scroller.getHorizontalScrollBar().setUnitIncrement(10);
+		scroller.getVerticalScrollBar().setUnitIncrement(10);
+		scroller.setViewportView(panel);
+		scroller.setBorder(null);
+		this.scrollersByKey.put(panel.getKey(),
+								scroller);
+		this.tabs.addTab(panel.getLabelText(),
+						 panel.getLabelIcon(),
+						 scroller);
 		// Adding a panel also selects it, so the last panel added is shown.
-		this.selectPanel(sectionpanel.getKey());
+		this.selectPanel(panel.getKey());
 	}
 
 	/**
 	 * An unknown key collapses the editor instead of failing. stateChanged then rebuilds from
 	 * whichever tab is still selected.
 	 */
-	final public void selectPanel(String string) {
+	final public void selectPanel(String key) {
 		this.currentPanel
-			= (SectionPanel) this.panelsByKey.get(string);
+			= (SectionPanel) this.panelsByKey.get(key);
 		if (this.currentPanel != null) {
 			this.tabs
 				.setSelectedComponent
 				((javax.swing.JScrollPane)
-				 this.scrollersByKey.get(string));
+				 this.scrollersByKey.get(key));
 			this.expanded = true;
 			this.updateLayout();
 		} else {
@@ -94,7 +94,7 @@ public final class EffectEditorPanel2 extends LookPanel
 		this.stateChanged(null);
 	}
 
-	final public void stateChanged(javax.swing.event.ChangeEvent changeevent) {
+	final public void stateChanged(javax.swing.event.ChangeEvent event) {
 		// With no tab selected, the current panel and top bar stay as they are.
 		if (this.tabs.getSelectedComponent() == null) {
 			return;
@@ -157,14 +157,14 @@ public final class EffectEditorPanel2 extends LookPanel
 		final java.util.Iterator iterator
 			= this.listeners.iterator();
 		while (iterator.hasNext()) {
-			final ComponentDecorator componentdecorator
+			final ComponentDecorator decorator
 				= (ComponentDecorator) iterator.next();
-			componentdecorator.decorate(this);
+			decorator.decorate(this);
 		}
     }
 
-	public final void addListener(ComponentDecorator componentdecorator) {
-		this.listeners.add(componentdecorator);
+	public final void addListener(ComponentDecorator decorator) {
+		this.listeners.add(decorator);
 	}
 
 	public static int getPanelLook() {
