@@ -213,8 +213,7 @@ public final class EffectEditorPanel2 extends LookPanel
 		public boolean collapsed = false;
 
 		CollapsibleScroller() {
-			// 21 and 31 are the NEVER policies for the vertical and horizontal scroll bars.
-			super(21, 31);
+			super(VERTICAL_SCROLLBAR_NEVER, HORIZONTAL_SCROLLBAR_NEVER);
 		}
 
 		final public java.awt.Dimension getPreferredSize() {
