@@ -22,11 +22,11 @@ public final class ExportOperationProgressBar extends MeterModule {
      * Create a new <code>ExportOperationProgressBar</code>
      */
     public ExportOperationProgressBar(
-        TransportSession scrubQueue,
-        MovieFile scrubMovie,
-        BackupFile scrubFile,
-        byte[] scrubBuffer,       // null unless audio data is exported first
-        Properties scrubOptions,
+        TransportSession session,
+        MovieFile movie,
+        BackupFile file,
+        byte[] audioData,       // null unless audio data is exported first
+        Properties options,
 
         int beginFrame,
         int endFrame,
@@ -47,14 +47,14 @@ public final class ExportOperationProgressBar extends MeterModule {
         super(false);
 
         // Save these for later
-        outputFile = scrubFile;
+        outputFile = file;
         this.openInItunes = openInItunes;
 
         // A non-null buffer means two passes: audio export, then conversion.
-        usesAudioData = scrubBuffer != null;
+        usesAudioData = audioData != null;
 
         initialize(1, connectionProperties,
-            scrubQueue.transport,
+            session.transport,
             null,
             dataStart, dataEnd);
 
@@ -63,15 +63,15 @@ public final class ExportOperationProgressBar extends MeterModule {
             return;
 
         if (usesAudioData)
-            setStatus("Export audio", scrubFile.getName() + " (1/2).");
+            setStatus("Export audio", file.getName() + " (1/2).");
         else
-            setStatus("Export", scrubFile.getName());
+            setStatus("Export", file.getName());
 
-        job.prepareStart(scrubMovie == null ? null : scrubMovie.movieFile,
-            scrubBuffer, scrubOptions,
+        job.prepareStart(movie == null ? null : movie.movieFile,
+            audioData, options,
             beginFrame, endFrame,
             videoFormat, videoQuality,
-            scrubFile, TransportSession.getEngine().renderer,
+            file, TransportSession.getEngine().renderer,
             usesAudioData ? 0 : audioBitrate, useDither, audioFormat,
             dataStart, dataEnd, postRoll);
 
@@ -145,16 +145,16 @@ public final class ExportOperationProgressBar extends MeterModule {
         if (isFinished()) {
             job.complete();
             // show result msg
-            String eopBar = "Export Operation";
+            String title = "Export Operation";
             int result = getResult();
             if (result >= 0)
-                setStatus(eopBar, "Completed. File: " +
+                setStatus(title, "Completed. File: " +
                     (outputFile == null ? "" : outputFile.getName()));
             else if (result == -3)
-                setStatus(eopBar, "Canceled. File: " +
+                setStatus(title, "Canceled. File: " +
                     (outputFile == null ? "" : outputFile.getName()));
             else
-                setStatus(eopBar, "Failed. File: " +
+                setStatus(title, "Failed. File: " +
                     (outputFile == null ? "" : outputFile.getName()));
         }
     }
