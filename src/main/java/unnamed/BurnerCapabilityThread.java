@@ -30,7 +30,7 @@ public final class BurnerCapabilityThread extends Thread
     /** Results of optical burner enumeration. */
     public Vector burnerList;
     public Callback burnerInfo;
-    private final ConnectionProperties burnerManager;
+    private final ConnectionProperties engine;
 
     /**
      * Weak keys, so registration alone does not keep a listener alive. The values are unused.
@@ -66,9 +66,9 @@ public final class BurnerCapabilityThread extends Thread
     private void notifyListeners() {
         SwingUtilities.invokeLater(new Thread() {
             public final void run() {
-                Object[] ko = listeners.keySet().toArray();
-                for (int i = 0; i < ko.length; i++)
-                    ((BurnerDialog.DrivePanel.CapabilityListener) ko[i])
+                Object[] keys = listeners.keySet().toArray();
+                for (int i = 0; i < keys.length; i++)
+                    ((BurnerDialog.DrivePanel.CapabilityListener) keys[i])
                             .capabilitiesChanged(BurnerCapabilityThread.this);
             }
         });
@@ -79,13 +79,13 @@ public final class BurnerCapabilityThread extends Thread
 
     private final Window owner;
 
-    public BurnerCapabilityThread(ConnectionProperties burnerManager, Window owner,
+    public BurnerCapabilityThread(ConnectionProperties engine, Window owner,
                                   int burnerIndex) {
         super("Determine Burner Capabilities Thread");
         this.burnerIndex = burnerIndex;
         this.owner = owner;
         status = 0;
-        this.burnerManager = burnerManager;
+        this.engine = engine;
     }
 
     /**
@@ -93,7 +93,7 @@ public final class BurnerCapabilityThread extends Thread
      * still started either way.
      */
     public final void run() {
-        burnerInfo = new Callback(burnerManager,
+        burnerInfo = new Callback(engine,
                                       null, 4);
         try {
             burnerInfo.connect(null, null, -1, -1);
