@@ -87,15 +87,15 @@ public final class ConnectionProperties
 		// their leading text and only get their separators changed. Example: local prefix C:\data,
 		// remote prefix /mnt/data, separators '\' and '/': C:\data\a\b.wav becomes
 		// /mnt/data/a/b.wav.
-		final boolean localPath=p.startsWith(getLocalPrefix());
-		if (localPath)
+		final boolean hasPrefix=p.startsWith(getLocalPrefix());
+		if (hasPrefix)
 			p=p.substring(getLocalPrefix().length());
 
 		// convert separators
 		p=p.replace(getLocalSeparator(),getRemoteSeparator());
 		// The remote prefix is added after the separator swap, so its own characters stay as
 		// configured.
-		if (localPath)
+		if (hasPrefix)
 			p=getRemotePrefix()+p;
 		return p;
 	}
@@ -109,13 +109,13 @@ public final class ConnectionProperties
 		p=new String(p);
 		// This mirrors toRemotePath: the remote prefix is swapped for the local one only on a
 		// match, and separators are always converted.
-		final boolean localPath=p.startsWith(getRemotePrefix());
-		if (localPath)
+		final boolean hasPrefix=p.startsWith(getRemotePrefix());
+		if (hasPrefix)
 			p=p.substring(getRemotePrefix().length());
 
 		// convert separators
 		p=p.replace(getRemoteSeparator(),getLocalSeparator());
-		if (localPath)
+		if (hasPrefix)
 			p=getLocalPrefix()+p;
 		return p;
 	}
@@ -342,9 +342,9 @@ public final class ConnectionProperties
 	 */
 	private boolean isKnownXOengine(String name)
 	{
-		String[] voices=getXOengineNames();
-		for (int i=0; i<voices.length; i++)
-			if (voices[i].equals(name))
+		String[] names=getXOengineNames();
+		for (int i=0; i<names.length; i++)
+			if (names[i].equals(name))
 				return true;
 		return false;
 	}
