@@ -97,14 +97,14 @@ public final class ConnectionSettingsDialog extends LookDialog implements Action
 
 	addWindowListener(new WindowAdapter() {
 	    public final void windowClosing(WindowEvent event) {
-		// Yes saves through initDialog, and No discards and closes. Cancel or dismissing the
+		// Yes saves through saveSettings, and No discards and closes. Cancel or dismissing the
 		// prompt leaves the dialog open.
 		if(settingsListener.dirty) {
 		    final int result = OptionPane.showOptionDialogAt(
 			ConnectionSettingsDialog.this, "Do you want to save and apply your changes?",
 			"Save and Apply?", JOptionPane.YES_NO_CANCEL_OPTION,
 			JOptionPane.QUESTION_MESSAGE);
-		    if(result == JOptionPane.YES_OPTION) { initDialog(); }
+		    if(result == JOptionPane.YES_OPTION) { saveSettings(); }
 		    else if(result == JOptionPane.NO_OPTION) {
 			hide();
 			dispose();
@@ -195,7 +195,7 @@ public final class ConnectionSettingsDialog extends LookDialog implements Action
      */
     public final void actionPerformed(ActionEvent event) {
 	final String command = event.getActionCommand();
-	if(command.equals("Ok"))        { initDialog(); }
+	if(command.equals("Ok"))        { saveSettings(); }
 	else if(command.equals("Cancel")) {
 	    hide();
 	}
@@ -204,7 +204,7 @@ public final class ConnectionSettingsDialog extends LookDialog implements Action
 	}
     }
 
-    private void initDialog() {
+    private void saveSettings() {
 	settings.setLocalPrefix(localPrefixField.getText());
 	settings.setRemotePrefix(remotePrefixField.getText());
 	// Only the first character of each field is kept. An empty field makes charAt throw
