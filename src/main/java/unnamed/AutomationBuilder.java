@@ -86,13 +86,13 @@ class AutomationBuilder extends SlowOperation
 					events:
 					for( Iterator<Long> i = track.events.keys(); i.hasNext(); ++k )
 					{
-						Long e = i.next();
+						Long key = i.next();
 						
-						PlayListEvent plev = track.getEventByKey(e);
+						PlayListEvent event = track.getEventByKey(key);
 						
-						PlayListEvent prev = track.getPreviousEvent(plev);
+						PlayListEvent prev = track.getPreviousEvent(event);
 						
-						PlayListEvent next = track.getNextEvent(plev);
+						PlayListEvent next = track.getNextEvent(event);
 						
 						// Each event starts from zero, so a failed event keeps only the partial
 						// sums gathered before it failed.
@@ -104,10 +104,10 @@ class AutomationBuilder extends SlowOperation
 						if( fromOverviews ) {
 							byte b[][];
 	
-							try {b = plev.renderBytes(prev, next);}
+							try {b = event.renderBytes(prev, next);}
 							catch( UserError e1 ) {
 									ExceptionPrintStream.printThrowable(e1);
-									failedFiles.add(plev);
+									failedFiles.add(event);
 									// A continue still runs ++k, so later events stay at their own
 									// index in peaks and means.
 									continue;
@@ -115,8 +115,8 @@ class AutomationBuilder extends SlowOperation
 	
 							// Rendered bytes are indexed at one hundredth of the sample position.
 							// Sample count 20000 with length 5000 reads bytes 200 to 249.
-							int start = (int) (plev.getSampleCount() / 100L);
-							int end = (int) ((plev.getSampleCount() + plev.getLength()) / 100L);
+							int start = (int) (event.getSampleCount() / 100L);
+							int end = (int) ((event.getSampleCount() + event.getLength()) / 100L);
 	
 							for( int n1 = 0; n1 < b.length; ++n1 )
 								for( int m = start; m < end; ++m ) 
@@ -137,28 +137,28 @@ class AutomationBuilder extends SlowOperation
 							peaks[k] = (peaks[k] + 2.0) / 255.0;
 							means[k] /= 255.0;
 							
-							cum += plev.getLength();
+							cum += event.getLength();
 							setProgress((int) (1000L + 10000L * cum / total));
 	
 							Thread.yield();
 						} else {
 							// There is one row per channel from getChannelCount, and each row is 1024
 							// wide, matching the chunk cap below.
-							float frames[][] = new float[plev.getChannelCount(prev, next)][1024];
+							float frames[][] = new float[event.getChannelCount(prev, next)][1024];
 
-							for( long position = 0; position < plev.getLength(); ) {
+							for( long position = 0; position < event.getLength(); ) {
 									int n1=0;
 
-									int chunk = (int) Math.min(1024, plev.getLength() - position);
+									int chunk = (int) Math.min(1024, event.getLength() - position);
 
 									// Stops on zero-length or exhausted events instead of
 									// rendering an empty chunk.
 									if( chunk <= 0 ) {break;}
 
-									try {plev.renderSamples(frames, 0, plev.getStart() + position, chunk, prev, next);}
+									try {event.renderSamples(frames, 0, event.getStart() + position, chunk, prev, next);}
 									catch( UserError e1 ) {
 											ExceptionPrintStream.printThrowable(e1);
-											failedFiles.add(plev);
+											failedFiles.add(event);
 											// Abandons the whole event on a render error. The
 											// loop's ++k still runs, so levels stay aligned with
 											// events.
@@ -179,8 +179,8 @@ class AutomationBuilder extends SlowOperation
 									Thread.yield();
 								}
 							// Skips the division for events whose product is zero.
-							if( ((plev.getChannelCount(prev, next) * plev.getLength()) != 0) ) {
-									means[k] /= (plev.getChannelCount(prev, next) * plev.getLength());
+							if( ((event.getChannelCount(prev, next) * event.getLength()) != 0) ) {
+									means[k] /= (event.getChannelCount(prev, next) * event.getLength());
 								}
 						}
 					}
@@ -255,37 +255,37 @@ class AutomationBuilder extends SlowOperation
 					
 					for( Iterator<Long> i = track.events.keys(); i.hasNext(); ++t ) {
 
-							Long e = i.next();
-							PlayListEvent plev = track.getEventByKey(e);
+							Long key = i.next();
+							PlayListEvent event = track.getEventByKey(key);
 
-							long start = plev.getStart();
-							long end = plev.getEnd();
+							long start = event.getStart();
+							long end = event.getEnd();
 
-							MonitoredTreeMap c = track.getEffect(0).getParameter(0).automation;
+							MonitoredTreeMap automation = track.getEffect(0).getParameter(0).automation;
 
-							Vector<Object> x = new Vector<Object>();
-							Vector<Object> y = new Vector<Object>();
+							Vector<Object> times = new Vector<Object>();
+							Vector<Object> values = new Vector<Object>();
 
 							// Adds a zero point just before the event so the level steps up from
 							// 0. This is skipped at time 0 and where the curve already has a point
 							// at start - 1.
-							if( start != 0 && c.get(new Long(start - 1)) == null ) {
-									x.add(new Long(start - 1)); 
-									y.add(new Double(0));
+							if( start != 0 && automation.get(new Long(start - 1)) == null ) {
+									times.add(new Long(start - 1)); 
+									values.add(new Double(0));
 								}
 
-							x.add(new Long(start));
-							y.add(new Double(levels[t]));
+							times.add(new Long(start));
+							values.add(new Double(levels[t]));
 
 							// The level holds from start through end - 1 and drops back to 0 at
 							// end.
-							x.add(new Long(end - 1));
-							y.add(new Double(levels[t])); 
+							times.add(new Long(end - 1));
+							values.add(new Double(levels[t])); 
 
-							x.add(new Long(end));
-							y.add(new Double(0));
+							times.add(new Long(end));
+							values.add(new Double(0));
 
-							// Each vector has three slots, and only the first one of x and y is
+							// Each vector has three slots, and only the first one of times and values is
 							// filled.
 							Vector<Object> blockVector = new Vector<Object>();
 							blockVector.add(null);
@@ -293,12 +293,12 @@ class AutomationBuilder extends SlowOperation
 							blockVector.add(null);
 
 							Vector<Object> xVector = new Vector<Object>();
-							xVector.add(x);
+							xVector.add(times);
 							xVector.add(null);
 							xVector.add(null);
 
 							Vector<Object> yVector = new Vector<Object>();
-							yVector.add(y);
+							yVector.add(values);
 							yVector.add(null);
 							yVector.add(null);
 
