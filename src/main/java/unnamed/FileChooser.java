@@ -56,8 +56,8 @@ public final class FileChooser {
 		    // Packed height times 1.5, capped at 90% of the screen height; for example, 500 on a
 		    // 1080 screen gives 750, and 800 gives 972.
 		    int newheight = (int)(w.getHeight() * 1.5);
-		    Rectangle sd = w.getGraphicsConfiguration().getBounds();
-		    newheight = Math.min(newheight, (int)(sd.height * 0.90));
+		    Rectangle screen = w.getGraphicsConfiguration().getBounds();
+		    newheight = Math.min(newheight, (int)(screen.height * 0.90));
 		    w.setSize(w.getWidth(), newheight);
 		    w.setLocationRelativeTo(null);
 		    w.validate();
@@ -88,13 +88,13 @@ public final class FileChooser {
 	for (int i = 0; i < pathsArray.length; ++i) {
 	    if (!pathsArray[i].exists()) continue;
 	    if (pathsArray[i].isDirectory()) {
-		File[] j = pathsArray[i].listFiles(mff);
+		File[] children = pathsArray[i].listFiles(mff);
 		// listFiles returns null on an I/O error.
-		if (j != null) {
-		    for (int k = 0; k < j.length; ++k) {
-			if (!j[k].exists() || j[k].isDirectory() ||
-			    j[k].isHidden()) continue;
-			pathsVector.add(j[k]);
+		if (children != null) {
+		    for (int k = 0; k < children.length; ++k) {
+			if (!children[k].exists() || children[k].isDirectory() ||
+			    children[k].isHidden()) continue;
+			pathsVector.add(children[k]);
 		    }
 		}
 		continue;
@@ -185,8 +185,8 @@ public final class FileChooser {
 			w2.pack();
 		    
 			int newheight = (int)(w2.getHeight() * 1.5);
-			Rectangle sd = w2.getGraphicsConfiguration().getBounds();
-			newheight = Math.min(newheight, (int)(sd.height * 0.90));
+			Rectangle screen = w2.getGraphicsConfiguration().getBounds();
+			newheight = Math.min(newheight, (int)(screen.height * 0.90));
 			w2.setSize(w2.getWidth(), newheight);
 			w2.setLocationRelativeTo(null);
 			w2.validate();
