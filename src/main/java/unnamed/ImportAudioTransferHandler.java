@@ -47,36 +47,36 @@ public class ImportAudioTransferHandler extends TransferHandler {
                     fileSet.add( i.next() );
             } else if ( hasTextFlavor( t.getTransferDataFlavors() ) ) {
 
-                String data2 = ( String )t.getTransferData( textFlavor );
+                String text = ( String )t.getTransferData( textFlavor );
                 String[] fileNames = null;
 
                 // Runs of CR and LF count as one break, so CRLF text and blank lines give no empty
                 // names. Without line breaks the path separator splits, unless the text is a file:
                 // URI; otherwise the text is one name.
-                if ( data2.indexOf( '\n' ) != -1 ||
-                data2.indexOf( '\r' ) != -1 ) {
-                    fileNames = data2.split("[\n\r]+");
-                } else if ( data2.indexOf( File.pathSeparatorChar ) != -1
-                        && !data2.regionMatches( true, 0, "file:", 0, 5 ) ) {
-                    fileNames = data2.split( File.pathSeparator );
+                if ( text.indexOf( '\n' ) != -1 ||
+                text.indexOf( '\r' ) != -1 ) {
+                    fileNames = text.split("[\n\r]+");
+                } else if ( text.indexOf( File.pathSeparatorChar ) != -1
+                        && !text.regionMatches( true, 0, "file:", 0, 5 ) ) {
+                    fileNames = text.split( File.pathSeparator );
                 } else {
-                    fileNames = new String[] {data2};
+                    fileNames = new String[] {text};
                 }
 
                 for ( int i = 0; i < fileNames.length; i++ ) {
-                    File f1 = new File( fileNames[ i ] );
+                    File file = new File( fileNames[ i ] );
 
                     // A name that is not an existing path is retried as a URI, as file managers
                     // often paste file: URIs. A failure only logs, and the name ends up rejected
                     // below.
-                    if ( !f1.exists() ) {
+                    if ( !file.exists() ) {
                         try {
                             URI uri = new URI( fileNames[ i ] );
-                            f1 = new File( uri );
-                        } catch ( URISyntaxException C ) {
+                            file = new File( uri );
+                        } catch ( URISyntaxException e ) {
                             System.out.println( "ImportAudioTransferHandler could not convert URI,"
                                         + fileNames[ i ]
-                                        + ", to file:" + C.getMessage() );
+                                        + ", to file:" + e.getMessage() );
                         } catch ( Exception ex ) {
 
                             System.out.println( "ImportAudioTransferHandler could not convert URI,"
@@ -85,8 +85,8 @@ public class ImportAudioTransferHandler extends TransferHandler {
                         }
                     }
 
-                    if ( f1.exists() ) {
-                        fileSet.add( f1 );
+                    if ( file.exists() ) {
+                        fileSet.add( file );
                     } else {
                         rejected.add( fileNames[ i ] );
                     }
@@ -113,7 +113,7 @@ public class ImportAudioTransferHandler extends TransferHandler {
 
         } catch ( UnsupportedFlavorException ufe ) {
             System.out.println("importData: unsupported data flavor");
-        } catch ( IOException ieo ) {
+        } catch ( IOException ioe ) {
             System.out.println("importData: I/O exception");
         } catch ( Exception e ) {
             System.out.println("importData: exception: ");
