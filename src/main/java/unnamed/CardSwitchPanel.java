@@ -26,9 +26,9 @@ public final class CardSwitchPanel extends LookPanel
         showUserPanel(true);
     }
 
-    public final void showUserPanel(boolean what)
+    public final void showUserPanel(boolean show)
     {
         ((CardLayout) getLayout()).show(this, 
-                                        what ? "User Panel" : "Hider Panel");
+                                        show ? "User Panel" : "Hider Panel");
     }
 }
