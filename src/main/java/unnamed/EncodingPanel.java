@@ -77,9 +77,9 @@ public final class EncodingPanel extends LookPanel
 		asciiField.setText(asciiCharset.decode(asciiCharset.encode(input)).toString());
 		
 		// Accents are folded only for the Latin-1 output; the ASCII field uses the raw input.
-		String input2 = CharsetMapper.foldAccents(input);
+		String folded = CharsetMapper.foldAccents(input);
 		
-		String latinOut = latin1Charset.decode(latin1Charset.encode(input2)).toString();
+		String latinOut = latin1Charset.decode(latin1Charset.encode(folded)).toString();
 
 		latinField.setText(latinOut);
 	}
