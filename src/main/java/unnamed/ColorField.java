@@ -91,9 +91,9 @@ implements ActionListener,DocumentListener {
     }
     ActionEvent actionEvent
      =new ActionEvent(ColorField.this,ActionEvent.ACTION_FIRST,color.toString());
-    for (Iterator listens=listeners.iterator();listens.hasNext();) {  
-      ActionListener listner=(ActionListener) listens.next();
-      listner.actionPerformed(actionEvent);
+    for (Iterator i=listeners.iterator();i.hasNext();) {  
+      ActionListener listener=(ActionListener) i.next();
+      listener.actionPerformed(actionEvent);
     }
   }
   
