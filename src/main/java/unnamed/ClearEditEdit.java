@@ -38,7 +38,7 @@ public final class ClearEditEdit extends MovieEdit {
 	 * and each one reaches selection.end. Empty tracks are skipped, and no tracks gives false.
 	 */
 	public static boolean isClearable(Selection selection) {
-    boolean b = false;
+    boolean found = false;
 
 		PlayListEvent event;
 		Track2 track;
@@ -60,10 +60,10 @@ public final class ClearEditEdit extends MovieEdit {
 				return false;
 			}
 
-			b = true;
+			found = true;
 		}//for 
 
-		return b;
+		return found;
 	}//isClearable
 
 	public final String getPresentationName() {
