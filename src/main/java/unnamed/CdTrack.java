@@ -66,13 +66,13 @@ public final class CdTrack extends ShortcutAction {
      throw new RuntimeException("Should not ask for CDTrack Element.");
    }
    
-   public final void actionPerformed(ActionEvent altevent) {
+   public final void actionPerformed(ActionEvent event) {
      // If the current range ends after this track starts, play from the track start to that end.
      // Otherwise play to the session end with the flag set.
-     long senc=TransportSession.getStateBus().boundsEnd; 
-     if (senc > startTime)  
+     long end=TransportSession.getStateBus().boundsEnd; 
+     if (end > startTime)  
        TransportSession.getStateBus().start(
-         Wavelette.session.clock,startTime,senc,false
+         Wavelette.session.clock,startTime,end,false
        ); 
      else  
        TransportSession.getStateBus().start(
@@ -82,10 +82,10 @@ public final class CdTrack extends ShortcutAction {
    
    public final boolean equals(Object ob) {
      if (ob instanceof CdTrack) {
-       CdTrack testCptr=(CdTrack) ob;
+       CdTrack other=(CdTrack) ob;
        // Equality depends only on start time and owning list, so duration and source are ignored.
-       if (testCptr.startTime != this.startTime
-         || ! testCptr.trackList.equals(this.trackList)
+       if (other.startTime != this.startTime
+         || ! other.trackList.equals(this.trackList)
        ) return false;
        else
          return true;
