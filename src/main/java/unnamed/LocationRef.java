@@ -7,12 +7,12 @@ public final class LocationRef
 {
     public int index;
     private final LocationManager outer;
-    public LocationRef(LocationManager outer, ShortcutAction l)
+    public LocationRef(LocationManager outer, ShortcutAction location)
     {
         this.outer = outer;
-        if( l instanceof CdTrack )
+        if( location instanceof CdTrack )
         throw new RuntimeException("Can't use a CD Track Here.");
-        index = LocationManager.getLocations(outer).indexOf(l);
+        index = LocationManager.getLocations(outer).indexOf(location);
     }
 
     public final ShortcutAction getLocation()
