@@ -96,7 +96,7 @@ public final class FilterSetupPanel extends InitializationPanel implements Param
 		return typeParam.asInt(0) + 3;
 	}
 
-	public final void parameterChanged(ParameterChangeEvent x) {
+	public final void parameterChanged(ParameterChangeEvent event) {
 		// Rebuilt from scratch on every change. Empty slots get blank labels so the 7-row grid
 		// keeps its layout.
 		filterPanel.removeAll();
