@@ -21,43 +21,43 @@ public final class DeleteRegionsEdit extends MovieEdit {
 	this.edits = new UndoStack();
 
 	for (Iterator i = regions.iterator(); i.hasNext(); ) {
-	    final AudioRegion v = (AudioRegion)i.next();
+	    final AudioRegion audioRegion = (AudioRegion)i.next();
 	    
 	    // Rolls back regions removed earlier in this loop, so an in-use region leaves none
 	    // removed.
-	    if (v.getTotalUseCount() > 0) {
+	    if (audioRegion.getTotalUseCount() > 0) {
 		edits.undoAll();
 		throw new UserError(44,
 				    "Attempt to remove regions that are in use.");
 	    }
 
-	    MovieEdit ve = new MovieEdit() {
+	    MovieEdit edit = new MovieEdit() {
 		    public RegionRef region;
 		    { 
-			region = new RegionRef(v);
-			AudioRegion v2 = region.removeRegion();
+			region = new RegionRef(audioRegion);
+			AudioRegion removed = region.removeRegion();
 			// removeRegion must return this exact instance; otherwise both are described, what was
 			// taken out is put back, the removals so far are rolled back and the edit fails.
-			if (v != v2) {
-			    v.describe();
-			    if (v2 != null) {
-				v2.describe();
-				v.file.regions.put(v.name, v2);
+			if (audioRegion != removed) {
+			    audioRegion.describe();
+			    if (removed != null) {
+				removed.describe();
+				audioRegion.file.regions.put(audioRegion.name, removed);
 			    }
 			    DeleteRegionsEdit.this.edits.undoAll();
 			    throw new UserError(44, "Attempt to remove non-existing region or region mismatch.");
 			}
-			Wavelette.audioEngine.removeRegion(v);
+			Wavelette.audioEngine.removeRegion(audioRegion);
 		    }
 		    public void undo() {
 			super.undo();
-			AudioRegion v2 = region.createRegion();
-			Wavelette.audioEngine.addRegion(v2);
+			AudioRegion restored = region.createRegion();
+			Wavelette.audioEngine.addRegion(restored);
 		    }
 		    public void redo() {
 			super.redo();
-			AudioRegion v2 = region.removeRegion();
-			Wavelette.audioEngine.removeRegion(v2);
+			AudioRegion removed = region.removeRegion();
+			Wavelette.audioEngine.removeRegion(removed);
 		    }
 		    public String getPresentationName() {
 			return "Remove Single Region (Embedded)";
@@ -68,7 +68,7 @@ public final class DeleteRegionsEdit extends MovieEdit {
 		    }
 		};
 	    
-	    edits.addEdit(ve);
+	    edits.addEdit(edit);
 	}
     }
 
