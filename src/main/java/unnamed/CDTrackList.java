@@ -44,7 +44,7 @@ public final class CDTrackList implements ViewChangeListener {
 	// persistence
 	
 	public final Element toElement() {
-		Element tracks = new Element("CDTracks");
+		Element result = new Element("CDTracks");
 		
 		// The written Index is 1-based. PreGap holds duration and the text holds startTime, which
 		// is what fromElement reads back.
@@ -56,10 +56,10 @@ public final class CDTrackList implements ViewChangeListener {
 			trackXml.addContent(track.settings.toElement());
 			trackXml.setAttribute("PreGap",String.valueOf(track.duration));
 			trackXml.addContent(String.valueOf(track.startTime));
-			tracks.addContent(trackXml);
+			result.addContent(trackXml);
 		}
 		
-		return tracks;
+		return result;
 	}
 		
 	public final void fromElement(Element elt) throws UserError {
@@ -530,11 +530,11 @@ public final class CDTrackList implements ViewChangeListener {
 		if (!eventsEnabled) return;
 		// Dispatches over a copy of the keys, so a callback can register listeners without
 		// disturbing the iteration.
-		Object[] tmp = listeners.keySet().toArray();						
-		for (int i = 0 ; i< tmp.length ; i++) {
-			if (tmp[i] != null) {
-				((ChangeListener)tmp[i]).stateChanged(evt);
-				tmp[i] = null;
+		Object[] copy = listeners.keySet().toArray();						
+		for (int i = 0 ; i< copy.length ; i++) {
+			if (copy[i] != null) {
+				((ChangeListener)copy[i]).stateChanged(evt);
+				copy[i] = null;
 			}
 		}
 	}
@@ -599,22 +599,22 @@ public final class CDTrackList implements ViewChangeListener {
 				forShift.add(tracks.get(i));
 			}
 			for (int i = 0 ; i< forShift.size() ; i++) {
-				CdTrack tmp = (CdTrack)forShift.get(i);
-				long shifted = tmp.startTime - shiftAmount;
+				CdTrack track = (CdTrack)forShift.get(i);
+				long shifted = track.startTime - shiftAmount;
 				// A track is never moved below startPosition.
 				if (shifted < startPosition) {
 					shifted = startPosition;
 				}
 				long nearest;
-				long cmp = shifted;
+				long target = shifted;
 				// Steps forward by 588 until the nearest valid marker, with this track taken out,
 				// is not before the target.
-				for ( ; (nearest = getMarkerAfterShift(shifted, tmp.startTime)) < cmp ; shifted += 588) {
-					System.out.println(shifted + " : " + nearest + " : " + tmp.startTime);
+				for ( ; (nearest = getMarkerAfterShift(shifted, track.startTime)) < target ; shifted += 588) {
+					System.out.println(shifted + " : " + nearest + " : " + track.startTime);
 				}
 				shifted = nearest;
-				if (shifted != tmp.startTime) {
-					stack.addEdit(new CdTrackEdit(queue, tmp.startTime, shifted));
+				if (shifted != track.startTime) {
+					stack.addEdit(new CdTrackEdit(queue, track.startTime, shifted));
 				}
 			}
 		}
