@@ -93,8 +93,8 @@ public final class EnvelopeTarget {
 		}
 		if (cachedIndices != null) {
 			try {
-				AutomatedParameter dummy = TransportSession.getTrack(cachedIndices[0]).getEffect(cachedIndices[1]).getParameter(cachedIndices[2]);
-				if (dummy != parameter)
+				AutomatedParameter found = TransportSession.getTrack(cachedIndices[0]).getEffect(cachedIndices[1]).getParameter(cachedIndices[2]);
+				if (found != parameter)
 					cachedIndices = computeIndices();
 				return cachedIndices;
 			}
