@@ -113,12 +113,12 @@ public final class EditAccumulator
             boolean isLive = (!expired) && (editList.peekUndo() == this);
             if (isLive)
             {
-                MovieEdit ledit;
-                if (((ledit = edits.peekUndo()) instanceof Command) &&
+                MovieEdit lastEdit;
+                if (((lastEdit = edits.peekUndo()) instanceof Command) &&
                     (edit instanceof Command) && 
-                    ((Command)ledit).canMerge((Command)edit))
+                    ((Command)lastEdit).canMerge((Command)edit))
                 {
-                    Command lcom = (Command) ledit;
+                    Command lcom = (Command) lastEdit;
                     lcom.merge((Command) edit);
                     // When the incoming command merges into the last one, any redos in the inner
                     // stack are discarded.
