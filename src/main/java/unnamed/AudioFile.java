@@ -1003,7 +1003,7 @@ public final class AudioFile
     } catch(IOException e) {
       throw new UserError(11, e, this.getFileName());
     }
-    long peak;
+    long sample;
     short signed;
 
     boolean bigEndian;                  // Big-endian is the AIFF file spec (MSB first)
@@ -1154,16 +1154,16 @@ public final class AudioFile
           {
             for(int j=0; j<channels; j++)
             {
-              peak = (((long) rawSamples[(i*channels+j)*3] << 24) & 0xFF000000) |
+              sample = (((long) rawSamples[(i*channels+j)*3] << 24) & 0xFF000000) |
                      (((long) rawSamples[(i*channels+j)*3 + 1] << 16) & 0x00FF0000) |
                      (((long) rawSamples[(i*channels+j)*3 + 2] << 8) & 0x0000FF00);
-              if ((float)peak > 0)
+              if ((float)sample > 0)
               {
-                ba[j][i + atFrame] = ((float)peak)/(2.1474834E9F);
+                ba[j][i + atFrame] = ((float)sample)/(2.1474834E9F);
               }
               else
               {
-                ba[j][i + atFrame] = ((float)peak)/(2.1474836E9F);
+                ba[j][i + atFrame] = ((float)sample)/(2.1474836E9F);
               }
             }
           }
@@ -1174,16 +1174,16 @@ public final class AudioFile
           {
             for(int j=0; j<channels; j++)
             {
-              peak = (((long) rawSamples[(i*channels+j)*3 + 2] << 24) & 0xFF000000) |
+              sample = (((long) rawSamples[(i*channels+j)*3 + 2] << 24) & 0xFF000000) |
                      (((long) rawSamples[(i*channels+j)*3 + 1] << 16) & 0x00FF0000) |
                      (((long) rawSamples[(i*channels+j)*3] << 8) & 0x0000FF00);
-              if ((float)peak > 0)
+              if ((float)sample > 0)
               {
-                ba[j][i + atFrame] = ((float)peak)/(2.1474834E9F);
+                ba[j][i + atFrame] = ((float)sample)/(2.1474834E9F);
               }
               else
               {
-                ba[j][i + atFrame] = ((float)peak)/(2.1474836E9F);
+                ba[j][i + atFrame] = ((float)sample)/(2.1474836E9F);
               }
             }
           }
@@ -1198,17 +1198,17 @@ public final class AudioFile
           {
             for(int j=0; j<channels; j++)
             {
-              peak = (((long) rawSamples[(i*channels+j)*4] << 24) & 0xFFFFFFFFFF000000L) |
+              sample = (((long) rawSamples[(i*channels+j)*4] << 24) & 0xFFFFFFFFFF000000L) |
                      (((long) rawSamples[(i*channels+j)*4 + 1] << 16) & 0x0000000000FF0000L) |
                      (((long) rawSamples[(i*channels+j)*4 + 2] << 8) & 0x000000000000FF00L) |
                      (((long) rawSamples[(i*channels+j)*4 + 3] << 0) & 0x00000000000000FFL);
-              if ((double)peak > 0)
+              if ((double)sample > 0)
               {
-                ba[j][i+atFrame] = (float)(((double) peak)/(Integer.MAX_VALUE));
+                ba[j][i+atFrame] = (float)(((double) sample)/(Integer.MAX_VALUE));
               }
               else
               {
-                ba[j][i+atFrame] = (float)(((double) peak)/(2147483648.0));
+                ba[j][i+atFrame] = (float)(((double) sample)/(2147483648.0));
               }
             }
           }
@@ -1219,17 +1219,17 @@ public final class AudioFile
           {
             for(int j=0; j<channels; j++)
             {
-              peak = (((long) rawSamples[(i*channels+j)*4 + 3] << 24) & 0xFFFFFFFFFF000000L) |
+              sample = (((long) rawSamples[(i*channels+j)*4 + 3] << 24) & 0xFFFFFFFFFF000000L) |
                      (((long) rawSamples[(i*channels+j)*4 + 2] << 16) & 0x0000000000FF0000L) |
                      (((long) rawSamples[(i*channels+j)*4 + 1] << 8) & 0x000000000000FF00L) |
                      (((long) rawSamples[(i*channels+j)*4 + 0] << 0) & 0x00000000000000FFL);
-              if ((double)peak > 0)
+              if ((double)sample > 0)
               {
-                ba[j][i+atFrame] = (float)(((double) peak)/(Integer.MAX_VALUE));
+                ba[j][i+atFrame] = (float)(((double) sample)/(Integer.MAX_VALUE));
               }
               else
               {
-                ba[j][i+atFrame] = (float)(((double) peak)/(2147483648.0));
+                ba[j][i+atFrame] = (float)(((double) sample)/(2147483648.0));
               }
             }
           }
