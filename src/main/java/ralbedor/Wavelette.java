@@ -2937,7 +2937,7 @@ public final class Wavelette extends SlowOperation
 					// flush the engine buffers and restart from the current position
 					audioEngine.flush();
 					audioEngine.start(session.clock, audioEngine.position, audioEngine.boundsEnd,
-							audioEngine.loopStart);
+							audioEngine.toEnd);
 					if (selection !=null && (audioEngine.position > selection.end || audioEngine.position < selection.start))
 					{
 					    selection.setBounds(audioEngine.position, audioEngine.position + currentDelta);

@@ -59,7 +59,7 @@ public final class Callback implements Runnable {
     public long boundsStart = 0L;
     public long boundsEnd = 0L;
     /** The last flag given to start: the range ends at the session end. */
-    public boolean loopStart = false;
+    public boolean toEnd = false;
     public double cpuLoad = 0.0;
     public String message = "";
 
@@ -267,7 +267,7 @@ public final class Callback implements Runnable {
      * the session end, which takes the end-of-session post-roll.
      */
     public final void start(PlaybackSettings clock, long start, long end, boolean toEnd) {
-        loopStart = toEnd;
+        this.toEnd = toEnd;
         long to = toEnd ? clock.getEndOfSessionEnd(start, end) : clock.getPostRollEnd(start, end);
         request(LOCATE, clock.getPlaybackStart(start, end) + " " + to + " " + toEnd + " " + start + " " + end);
     }
