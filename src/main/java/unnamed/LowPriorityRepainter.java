@@ -33,7 +33,7 @@ public final class LowPriorityRepainter extends AsyncQueueThread {
 		}
 
 		synchronized (pendingRepaints) {
-			pendingRepaints.put(component, (Object)null);
+			pendingRepaints.put(component, null);
 		}
 		repainter.enqueue(queueRunner);
 	}//queueRepaint
