@@ -37,7 +37,7 @@ public final class ExceptionPrintStream extends PrintStream {
   public final synchronized void logThrowable(Throwable t) {
     inThrowable = true;
     super.println(t.toString());
-    t.printStackTrace((PrintStream)this);
+    t.printStackTrace(this);
     inThrowable = false;
   }
 
