@@ -3,7 +3,6 @@ package unnamed;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.FlowLayout;
-import java.awt.LayoutManager;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -127,7 +126,7 @@ public final class BounceParametersPanel extends JPanel
 								 String[] fileTypes,
 								 String selected,
 								 String[] extensions) {
-		super((LayoutManager) null);
+		super(null);
 		
 		session = settings;
         formatExtensions = extensions;

@@ -61,7 +61,7 @@ public class LookPanel extends JPanel {
     {
 		LookPanel lp;
 		
-		lp	= new LookPanel((LayoutManager) null);
+		lp	= new LookPanel(null);
 		// BoxLayout needs the panel itself, so it is set after construction.
 		lp.setLayout(new BoxLayout(lp, BoxLayout.Y_AXIS));
 		return lp;
@@ -71,7 +71,7 @@ public class LookPanel extends JPanel {
     {
 		LookPanel lp;
 		
-		lp	= new LookPanel((LayoutManager) null);
+		lp	= new LookPanel(null);
 		lp.setLayout(new BoxLayout(lp, BoxLayout.X_AXIS));
 		return lp;
 	}
