@@ -66,7 +66,7 @@ final public class LevelMeter extends JPanel implements ParameterListener, Confi
         });
         
         TransportSession.getPreferences().addListener(this);
-        visit((ColorConfig)null);
+        visit(null);
     }
 
     public final void setSource(DoubleParameter newSource)
