@@ -70,7 +70,7 @@ public final class FadeEditDialog extends JDialog implements WindowListener, Cli
 	public final void windowClosing(WindowEvent e) {
 		if (fadeEditor.fade != null)
 			fadeEditor.fade.removeFadeListener(this);
-		fadeEditor.setFade((Fade) null);
+		fadeEditor.setFade(null);
 		removeWindowListener(this);
 		project.removeListener(this);
 		hide();
