@@ -165,7 +165,7 @@ public final class LocationManager implements ViewChangeListener, ChangeListener
                 "Passed non-CDTracks Element to CDTracks: "+e.getName());
         }
 
-        List children = (List)e.getChildren();
+        List children = e.getChildren();
         Iterator it = children.iterator();
         Element temp;
         String childName;
