@@ -125,7 +125,7 @@ public final class Callback implements Runnable {
                 StringTokenizer lines = new StringTokenizer(message, "\n");
                 while (lines.hasMoreTokens()) {
                     String[] f = lines.nextToken().split("\t");
-                    outputs.channelFormats.add(new ChannelFormat(f[0], Integer.parseInt(f[1]), Integer.parseInt(f[2]), Integer.parseInt(f[2]), (float[])null));
+                    outputs.channelFormats.add(new ChannelFormat(f[0], Integer.parseInt(f[1]), Integer.parseInt(f[2]), Integer.parseInt(f[2]), null));
                 }
                 outputs.selectOutput(outputs.toElement().getText());
             }
