@@ -508,7 +508,7 @@ public final class AudioFile
    */
   public final AudioRegion createRegion(long start, long end, RegionInstance reg)
   {
-    return this.createRegion(start, end, reg == null ? (AudioRegion)null : reg.region);
+    return this.createRegion(start, end, reg == null ? null : reg.region);
   }
 
   /**
@@ -1329,8 +1329,7 @@ public final class AudioFile
         filename = filename.substring(0, filename.length() - AudioFile.audioExtensions[i].length());
       }
     }
-    File ovr = new BackupFile(filename + ".ovrv");
-    return (BackupFile)ovr;
+    return new BackupFile(filename + ".ovrv");
   }
 
   public final String getFileName()
