@@ -20,8 +20,7 @@ public final class ByteArrayKey {
 	public final int hashCode() {
 		int code = 0;
 		for (int i = 0; i < bytes.length; i++) {
-			int a = (int) bytes[i];
-			code += (i * a);
+			code += i * bytes[i];
 		}
 		return code;
 	}
