@@ -141,11 +141,9 @@ public final class ComponentHelp implements MouseListener
 			return;
 		}
 
-		boolean existed;
-
 		// The mouse listener is added only when the component is first registered; registering it
 		// again just replaces the key.
-		if (!((existed = (null != helpKeys.put(c, kw)))))
+		if (helpKeys.put(c, kw) == null)
 			c.addMouseListener(this);
 
 		// Refresh at once if the mouse is already over the component.
@@ -158,9 +156,7 @@ public final class ComponentHelp implements MouseListener
      */
 	public final void addHelpText(Component c, String title, String descr, String logoKey)
 	{
-		boolean existed;
-
-		if (!((existed = (null != helpTexts.put(c, new KeyDescription(null, title, descr, logoKey)) ))))
+		if (helpTexts.put(c, new KeyDescription(null, title, descr, logoKey)) == null)
 			c.addMouseListener(this);
 
 		if (c == hoveredComponent)
