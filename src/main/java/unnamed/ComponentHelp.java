@@ -90,12 +90,12 @@ public final class ComponentHelp implements MouseListener
 			}
 
 		}
-		catch (Exception ignore)
+		catch (Exception e)
 		{
 			if (System.out instanceof ExceptionPrintStream)
-				((ExceptionPrintStream)System.out).logThrowable(ignore);
+				((ExceptionPrintStream)System.out).logThrowable(e);
 			else
-				System.out.println(ignore);
+				System.out.println(e);
 		}
 
 		System.out.println("<------------------ Done Reading/parsing components.xml.");
