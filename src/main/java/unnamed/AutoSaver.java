@@ -114,8 +114,7 @@ public final class AutoSaver implements Configurable {
     // exist for today, 3 is used.
     for (i = 1; existingNames.contains(baseName + "-" + date + "-" + i + ".xo"); i++) {}
 
-    File savedFile;
-    Wavelette.saveSession(savedFile =
+    Wavelette.saveSession(
       new File(versionsDir, baseName + "-" + date + "-" + i + ".xo"),
       false, true, false, false);
     this.onSaved();
