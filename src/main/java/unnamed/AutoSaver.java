@@ -99,9 +99,8 @@ public final class AutoSaver implements Configurable {
     HashSet existingNames = new HashSet(1 + existingFiles.length);
     Calendar calendar;
     (calendar = Calendar.getInstance()).setTime(new Date());
-    // Calendar fields 1, 2 and 5 are year, zero-based month (hence +1) and day of month; March
-    // gives "03".
-    String date = calendar.get(1) + "-" + formatTwoDigits(calendar.get(2) + 1) + "-" + formatTwoDigits(calendar.get(5));
+    // +1 for the zero-based month; March gives "03".
+    String date = calendar.get(Calendar.YEAR) + "-" + formatTwoDigits(calendar.get(Calendar.MONTH) + 1) + "-" + formatTwoDigits(calendar.get(Calendar.DAY_OF_MONTH));
 
     int for_index;
     for (for_index = 0; for_index < existingFiles.length; for_index++) {
@@ -181,15 +180,15 @@ public final class AutoSaver implements Configurable {
   }
 
   /**
-   * Fields 11, 12 and 13 are hour of day, minute and second, giving "yyyy-MM-dd HH-mm-ss".
+   * Gives "yyyy-MM-dd HH-mm-ss".
    */
   private static String timestampName() {
     Calendar now = Calendar.getInstance();
-    return "" + now.get(1) + "-" + formatTwoDigits(now.get(2) + 1) + "-" +
-        formatTwoDigits(now.get(5)) + " " +
-        formatTwoDigits(now.get(11)) + "-" + formatTwoDigits(now.get(12)) +
+    return "" + now.get(Calendar.YEAR) + "-" + formatTwoDigits(now.get(Calendar.MONTH) + 1) + "-" +
+        formatTwoDigits(now.get(Calendar.DAY_OF_MONTH)) + " " +
+        formatTwoDigits(now.get(Calendar.HOUR_OF_DAY)) + "-" + formatTwoDigits(now.get(Calendar.MINUTE)) +
         "-" +
-        formatTwoDigits(now.get(13));
+        formatTwoDigits(now.get(Calendar.SECOND));
   }
 
   /**
