@@ -118,8 +118,7 @@ public final class EditAccumulator
                     (edit instanceof Command) && 
                     ((Command)lastEdit).canMerge((Command)edit))
                 {
-                    Command lcom = (Command) lastEdit;
-                    lcom.merge((Command) edit);
+                    ((Command) lastEdit).merge((Command) edit);
                     // When the incoming command merges into the last one, any redos in the inner
                     // stack are discarded.
                     edits.discardRedos();
