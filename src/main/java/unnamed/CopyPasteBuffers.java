@@ -145,8 +145,7 @@ public final class CopyPasteBuffers
     }
 
     public final boolean hasSessionContent(int id) {
-        PlayListEvent pe;
-        if ((pe = getSessionContent(id)) != null)
+        if (getSessionContent(id) != null)
             return true;
         else
             return false;
