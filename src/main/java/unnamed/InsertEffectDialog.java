@@ -151,9 +151,8 @@ public final class InsertEffectDialog extends LookDialog implements ItemListener
 
 	private void initDialog() {
 		effectPanel.removeAll();
-		Track2 track;
 		EffectsList effects
-			= (track = trackBox.getSelectedTrack()).effects;
+			= trackBox.getSelectedTrack().effects;
 		if (registeredLists.put(effects, effects) == null) {
 			effects.addChangeListener(this);
 		}
