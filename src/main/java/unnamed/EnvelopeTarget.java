@@ -71,8 +71,7 @@ public final class EnvelopeTarget {
 			parameter = null;
 			return;
 		}
-		final AutomatedParameter newParam = this.effect.getParameter(paramIndex);
-		this.parameter = newParam;
+		this.parameter = this.effect.getParameter(paramIndex);
 		tracker.targetedParameters.put(parameter, null); // put target back in table of targeted params.
 		cachedIndices = null;
 		pendingIndices = null;
