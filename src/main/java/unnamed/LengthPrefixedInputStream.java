@@ -16,9 +16,7 @@ public final class LengthPrefixedInputStream extends DataInputStream {
      * UnsupportedEncodingException.
      */
     public final String readString(String encoding) throws IOException {
-        byte[] bytes;
-        bytes = readFully(readInt());
-        return new String(bytes, encoding);
+        return new String(readFully(readInt()), encoding);
     }
 
     public final byte[] readBytes() throws IOException { return readFully(readInt()); }
@@ -33,7 +31,7 @@ public final class LengthPrefixedInputStream extends DataInputStream {
         bytes = new byte[Math.min(length, 8192)]; amtRead = 0;
         while(amtRead < length) {
             int read;
-            if(amtRead == bytes.length) bytes = Arrays.copyOf(bytes, (int)Math.min((long)length, 2L * bytes.length));
+            if(amtRead == bytes.length) bytes = Arrays.copyOf(bytes, (int)Math.min(length, 2L * bytes.length));
             // End of stream before length bytes arrive throws.
             if((read = in.read(bytes, amtRead, bytes.length-amtRead))==-1) throw new IOException("Socket Closed.");
             amtRead += read;
