@@ -40,7 +40,7 @@ public final class AutomationViewMap extends WeakHashMap {
             Track2 celTrack = celEffects.owner;
 
             switch ( castEv.type ) {
-                case 1:
+                case MonitoredChangeEvent.ChangeEvent_ADDED:
                     
                     // Tracks without a stored index ignore the event.
                     if ( get( celTrack ) == null ) return;
@@ -55,7 +55,7 @@ public final class AutomationViewMap extends WeakHashMap {
                     break;
 
 
-                case 3:
+                case MonitoredChangeEvent.ChangeEvent_REMOVED:
 
                     if ( get( celTrack ) == null ) return;
 
@@ -71,7 +71,7 @@ public final class AutomationViewMap extends WeakHashMap {
                     break;
 
 
-                case 8:
+                case MonitoredChangeEvent.ChangeEvent_REORDERED:
 
                     throw new RuntimeException( "Elements Reordered un-handled in AutomationViewMap" );
 
