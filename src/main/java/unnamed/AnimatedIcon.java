@@ -3,6 +3,7 @@ package unnamed;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Graphics;
+import java.awt.Transparency;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentEvent;
@@ -44,18 +45,18 @@ public final class AnimatedIcon extends JComponent
 		int width = Math.max(begin.getIconWidth(), end.getIconWidth());
 		int height = Math.max(begin.getIconHeight(), end.getIconHeight());
 		
-		// 3 is Transparency.TRANSLUCENT, which keeps the alpha channel. The smaller icon is drawn
+		// TRANSLUCENT keeps the alpha channel. The smaller icon is drawn
 		// at the top left of the larger size.
-		BufferedImage beginImg = frame.getGraphicsConfiguration().createCompatibleImage(width, height, 3);
+		BufferedImage beginImg = frame.getGraphicsConfiguration().createCompatibleImage(width, height, Transparency.TRANSLUCENT);
 		Graphics g = beginImg.getGraphics();
 		g.drawImage(begin.getImage(), 0, 0, this);
 		
-		BufferedImage endImg = frame.getGraphicsConfiguration().createCompatibleImage(width, height, 3);
+		BufferedImage endImg = frame.getGraphicsConfiguration().createCompatibleImage(width, height, Transparency.TRANSLUCENT);
 		g = endImg.getGraphics();
 		g.drawImage(end.getImage(), 0, 0, this);
 		
 		for (int j = 0 ; j< frames.length ; j++) {
-			frames[j] = frame.getGraphicsConfiguration().createCompatibleImage(width, height, 3);
+			frames[j] = frame.getGraphicsConfiguration().createCompatibleImage(width, height, Transparency.TRANSLUCENT);
 			for (int x = 0 ; x < width ; x++) {
 				for (int y = 0 ; y< height ;y++) {
 					int beg = beginImg.getRGB(x,y);
