@@ -26,10 +26,10 @@ final public class FadeIconButton extends ColorButton {
 				= this.getFontMetrics(this.getFont());
 			final int width = fontmetrics.stringWidth(altText);
 			final int height = fontmetrics.getHeight();
-			// Type 2 is TYPE_INT_ARGB, so pixels left unpainted stay transparent.
+			// ARGB, so pixels left unpainted stay transparent.
 			final java.awt.image.BufferedImage bufferedimage
 				= new java.awt.image.BufferedImage
-                                      (width, height, 2);
+                                      (width, height, java.awt.image.BufferedImage.TYPE_INT_ARGB);
 			final java.awt.Graphics graphics = bufferedimage.getGraphics();
 			graphics.setColor(this.getForeground());
 			graphics.drawString(altText, 0, fontmetrics.getAscent());
@@ -38,7 +38,7 @@ final public class FadeIconButton extends ColorButton {
 		final int width = this.normalIcon.getIconWidth();
 		final int height = this.normalIcon.getIconHeight();
 		final java.awt.image.BufferedImage selectedImage
-			= new java.awt.image.BufferedImage(width, height, 2);
+			= new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_ARGB);
 		final java.awt.Graphics graphics = selectedImage.getGraphics();
 		// The fade goes down first so the icon is drawn on top of it.
 		paintFadeOut(fadeColor, width, height, graphics);
