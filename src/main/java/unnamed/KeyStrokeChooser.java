@@ -61,7 +61,7 @@ public final class KeyStrokeChooser extends LookPanel implements ItemListener, P
 		shiftBox = new DoubleParameter(false);
 		ctrlBox = new DoubleParameter(false);
 		
-		if(Platform.getPlatformType() == 1) {
+		if(Platform.getPlatformType() == Platform.MAC) {
 			panel1.add(new ToggleButton("<html>&#" + 8984 + ";</html>", cmdBox, look));
 			panel1.add(new ToggleButton("<html>&#" + 8997 + ";</html>", altBox, look));
 		} else {
@@ -147,7 +147,7 @@ public final class KeyStrokeChooser extends LookPanel implements ItemListener, P
 		int mods = stroke.getModifiers();
 		String result = "<html>";
 		
-		if(Platform.getPlatformType() == 1) {
+		if(Platform.getPlatformType() == Platform.MAC) {
 			result += ((mods & KeyEvent.META_DOWN_MASK) > 0) ? "&#8984; " : "";
 			result += ((mods & KeyEvent.ALT_DOWN_MASK) > 0) ? "&#8997; " : "";
 
