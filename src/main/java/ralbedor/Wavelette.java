@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Event;
+import java.awt.FileDialog;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -1644,7 +1645,7 @@ public final class Wavelette extends SlowOperation
 	private static void saveSessionAs2(Component parent)
 	throws UserError
 	{
-		File file = FileChooser.showDialog(1, parent, "Save Session As", sessionFileFilter);
+		File file = FileChooser.showDialog(FileDialog.SAVE, parent, "Save Session As", sessionFileFilter);
 		if (file != null)
 		{
 			// The suffix test is case-sensitive, so "mix" becomes "mix.xo" and "mix.XO" becomes
@@ -1684,7 +1685,7 @@ public final class Wavelette extends SlowOperation
 		throws UserError
 	{
 		// version is passed on as allowMissing.
-		BackupFile file = FileChooser.showDialog(0, parent, "Open Session", sessionFileFilter);
+		BackupFile file = FileChooser.showDialog(FileDialog.LOAD, parent, "Open Session", sessionFileFilter);
 		if (file!=null)
 			openSessionFile(file, parent, null, true, version);
 	}
@@ -2167,7 +2168,7 @@ public final class Wavelette extends SlowOperation
 	{
 		if (file==null)
 		{
-			file = FileChooser.showDialog(1, parent, "New Session", null);
+			file = FileChooser.showDialog(FileDialog.SAVE, parent, "New Session", null);
 			// Choosing an existing file does nothing.
 			if (file == null || file.exists()==true)
 				return;
@@ -2530,7 +2531,7 @@ public final class Wavelette extends SlowOperation
 			    if (comp == null)
 			        comp = getMainWindow();
 				BackupFile file = null;
-				file = FileChooser.showDialog(0, comp,
+				file = FileChooser.showDialog(FileDialog.LOAD, comp,
 						"Import", ImportAudio.audioFileFilter);
 				if (file==null)
 					return;

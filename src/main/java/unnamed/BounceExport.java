@@ -1,7 +1,10 @@
 package unnamed;
 
 import java.awt.Component;
+import java.awt.FileDialog;
 import java.io.File;
+
+import javax.swing.JFileChooser;
 
 import ralbedor.Wavelette;
 
@@ -53,7 +56,7 @@ public final class BounceExport {
     if (lastDirectory == null)
       lastDirectory  = new File(System.getProperty("user.dir"));
 
-    BackupFile file = FileChooser.showDialog(1, parent, "Save", null, lastDirectory, params, 0);
+    BackupFile file = FileChooser.showDialog(FileDialog.SAVE, parent, "Save", null, lastDirectory, params, JFileChooser.FILES_ONLY);
 
     if (file==null) return null;
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.FileDialog;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -67,9 +68,8 @@ class CreateSessionPanel extends BoundControl
 					BackupFile old = ActionRegistry.getSessionFile(registry);
 					ActionRegistry.resetSelection(registry);
 
-					// 1 asks the chooser for a save dialog
 					BackupFile session = FileChooser.showDialog
-					(1
+					(FileDialog.SAVE
 					, CreateSessionPanel.this
 					, "New Session"
 					, null); 
