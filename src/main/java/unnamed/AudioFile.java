@@ -45,7 +45,7 @@ public final class AudioFile
 
   private int bitsPerSample;
 
-  private int fileType = 0;
+  private int fileType = UNKNOWN;
 
   /*
    * 0 = uncompressed or n/a
