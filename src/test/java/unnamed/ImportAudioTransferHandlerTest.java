@@ -69,8 +69,10 @@ public class ImportAudioTransferHandlerTest {
         Timer look = new Timer(100, new ActionListener() { public void actionPerformed(ActionEvent e) {
             for (Window w : Window.getWindows())
                 if (w instanceof Dialog && w.isShowing() && seen.indexOf("|") < 0) {
-                    seen.append("|" + ((Dialog) w).getTitle());
-                    labels(w, seen);
+                    // title and lines go in at once, as the test thread returns on the first "|"
+                    StringBuffer dialog = new StringBuffer("|" + ((Dialog) w).getTitle());
+                    labels(w, dialog);
+                    seen.append(dialog);
                     w.dispose();
                 }
         }});
