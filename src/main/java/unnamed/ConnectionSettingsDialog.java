@@ -207,10 +207,9 @@ public final class ConnectionSettingsDialog extends LookDialog implements Action
     private void saveSettings() {
 	settings.setLocalPrefix(localPrefixField.getText());
 	settings.setRemotePrefix(remotePrefixField.getText());
-	// Only the first character of each field is kept. An empty field makes charAt throw
-	// StringIndexOutOfBoundsException.
-	settings.setLocalSeparator(separatorField.getText().charAt(0));
-	settings.setRemoteSeparator(replacementField.getText().charAt(0));
+	// Only the first character of each field is kept; an empty field keeps the stored separator.
+	if(separatorField.getText().length() > 0)   { settings.setLocalSeparator(separatorField.getText().charAt(0)); }
+	if(replacementField.getText().length() > 0) { settings.setRemoteSeparator(replacementField.getText().charAt(0)); }
 	settings.setHost(hostField.getText());
 	// "Auto" is kept if no radio button is selected.
 	String returnHost = "Auto";

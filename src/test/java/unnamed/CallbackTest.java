@@ -453,6 +453,27 @@ public class CallbackTest {
         assertEquals("14 ", last);
     }
 
+    /**
+     * Ok in the connection settings with the separator field cleared keeps the stored separator
+     * and closes the dialog.
+     */
+    @Test
+    public void connectionSettingsKeepTheSeparatorOfAnEmptyField() throws Exception {
+        openSession();
+        try {
+            ConnectionProperties properties = Wavelette.audioEngine.connectionProperties;
+            ConnectionSettingsDialog dialog = new ConnectionSettingsDialog(null, properties);
+            java.lang.reflect.Field separator = ConnectionSettingsDialog.class.getDeclaredField("separatorField");
+            separator.setAccessible(true);
+            ((javax.swing.JTextField) separator.get(dialog)).setText("");
+            dialog.actionPerformed(new java.awt.event.ActionEvent(dialog, 0, "Ok"));
+            assertEquals(File.separatorChar, properties.getLocalSeparator());
+            assertFalse(dialog.isDisplayable());
+        } finally {
+            closeSession();
+        }
+    }
+
     /** Defaults saved on one plug-in effect outlast the engine's next report of its plug-ins. */
     @Test
     public void savedDefaultsOutlastAReconnection() throws Exception {
