@@ -194,6 +194,8 @@ public class MultiBand extends EffectGui {
             add(graph.getControlPanel(), BorderLayout.WEST);
             // Set after the rebuild so callbacks only reach the fields that were just created.
             graph.listener = this;
+            revalidate();
+            repaint();
         }
 
         public final void setFreqLinear(boolean freqLinear) {
