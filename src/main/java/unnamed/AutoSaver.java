@@ -96,6 +96,9 @@ public final class AutoSaver implements Configurable {
 
     File versionsDir;
     File[] existingFiles = (versionsDir = Wavelette.getVersionsDirectory()).listFiles();
+    if (existingFiles == null) {
+      throw new UserError(11, "File name: Versions");
+    }
     HashSet existingNames = new HashSet(1 + existingFiles.length);
     Calendar calendar;
     (calendar = Calendar.getInstance()).setTime(new Date());
