@@ -157,14 +157,21 @@ public final class LabeledNumberField extends JTextField
         if (!str.equals(getText()) && watcher.ready) {
             setText(str);
             // Clears the red shown for invalid input.
-            setForeground((valueModel instanceof AutomatedParameter)
-                          ? new Color(((AutomatedParameter) valueModel).color.getRGB()) : Color.BLACK);
+            setForeground(validColor());
             refocus();
         }
 
         updating = false;
     }
     
+    /**
+     * The colour of a valid value: the parameter's own colour, else black.
+     */
+    private Color validColor() {
+        return (valueModel instanceof AutomatedParameter)
+               ? new Color(((AutomatedParameter) valueModel).color.getRGB()) : Color.BLACK;
+    }
+
     /**
      * Toggling focusability drops keyboard focus. Only focusable (editable) fields are touched.
      */
@@ -303,8 +310,7 @@ public final class LabeledNumberField extends JTextField
                         if ((label = (String) valueToLabel.get(newValue)) != null && !label.equals(s)) {
                             LabeledNumberField.this.setText(label);
                         } else {
-                            setForeground((valueModel instanceof AutomatedParameter)
-                                          ? new Color(((AutomatedParameter) valueModel).color.getRGB()) : Color.BLACK);
+                            setForeground(validColor());
                             // While the model is being set, parameterChanged leaves the text
                             // alone.
                             LabeledNumberField.EditWatcher.this.ready = false;
